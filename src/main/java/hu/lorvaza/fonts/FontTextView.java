@@ -1,0 +1,102 @@
+package hu.lorvaza.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.SpannedString;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+import unnamed.ConstructorMarker;
+import unnamed.FontAttributeHelper;
+import unnamed.FontView;
+import unnamed.NullChecks;
+import unnamed.PrecomputedTextWrapper;
+import unnamed.TextViewCompatUtils;
+
+/**
+ * Plain TextView counterpart of FontCompatTextView with the same deferred precomputed-text
+ * handling.
+ */
+@SuppressLint("AppCompatCustomView")
+public class FontTextView extends TextView implements FontView {
+  public Future<PrecomputedTextWrapper> textFuture;
+
+  public FontTextView(@NonNull final Context context, final AttributeSet attributeSet) {
+    this(context, attributeSet, 0, 4, null);
+  }
+
+  // Each set bit in defaultsMask replaces the matching argument with its default value.
+  public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle, final int defaultsMask, final ConstructorMarker marker) {
+    this(context, (defaultsMask & 2) != 0 ? null : attributeSet, (defaultsMask & 4) != 0 ? android.R.attr.textViewStyle : defAttrStyle);
+  }
+
+  public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle) {
+    super(context, attributeSet, defAttrStyle);
+    isInEditMode();
+    FontAttributeHelper.applyFont(this, attributeSet);
+  }
+
+  private void applyTextFuture() {
+    if (this.textFuture != null) {
+      try {
+        final Future<PrecomputedTextWrapper> future = this.textFuture;
+        // Cleared first so the setText calls below do not re-enter this resolution.
+        this.textFuture = null;
+        final PrecomputedTextWrapper textFuture = future.get();
+
+        if (textFuture != null) {
+          try {
+            TextViewCompatUtils.setPrecomputedText(this, textFuture);
+          } catch (IllegalArgumentException ignored) {
+            setText(SpannedString.valueOf(textFuture));
+          }
+        } else setText(null);
+      } catch (InterruptedException | ExecutionException e) {
+        // NOOP
+      }
+    }
+  }
+
+  @Override
+  public void setText(final CharSequence text, final TextView.BufferType type) {
+    // An explicit setText cancels a pending future so its result cannot land afterwards.
+    this.textFuture = null;
+    super.setText(text, type);
+  }
+
+  @Override
+  public CharSequence getText() {
+    applyTextFuture();
+    return super.getText();
+  }
+
+  @Override
+  public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+    applyTextFuture();
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+  }
+
+  public final void setTextFuture(@Nullable final Future<PrecomputedTextWrapper> future) {
+    this.textFuture = future;
+    // Measuring resolves the future, so a layout pass is requested whenever one is set.
+    if (future != null) requestLayout();
+  }
+
+  @NonNull
+  public final PrecomputedTextWrapper.Params getTextMetricsParamsCompat() {
+    // These params should match the ones used to precompute text handed to setTextFuture.
+    PrecomputedTextWrapper.Params params = TextViewCompatUtils.getTextMetricsParams(this);
+    NullChecks.checkNotNullExpressionValue(params, "getTextMetricsParams(...)");
+    return params;
+  }
+
+  public final void setTextMetricsParamsCompat(@NonNull final PrecomputedTextWrapper.Params params) {
+    TextViewCompatUtils.setTextMetricsParams(this, params);
+  }
+}

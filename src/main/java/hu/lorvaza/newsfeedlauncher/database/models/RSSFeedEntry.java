@@ -1,0 +1,164 @@
+package hu.lorvaza.newsfeedlauncher.database.models;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import c.d.a.a.a.b.k;
+import c.d.a.a.a.b.r;
+
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemSnippet;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.ThumbnailDetails;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public final class RSSFeedEntry {
+	/**
+	 * Feed and YouTube entry types share their values with the RSSFeed constants, so changing
+	 * those changes these.
+	 */
+	public static final int TYPE_FEED_ENTRY = RSSFeed.TYPE_RSS_FEED;
+	public static final int TYPE_TWITTER_ENTRY = 682;
+	public static final int TYPE_YOUTUBE_ENTRY = RSSFeed.TYPE_YOUTUBE_FEED;
+
+	public Long id;
+
+	public Long feed_id;
+
+	public String title;
+	public String content;
+	public String url;
+
+	public String post_date;
+	public String summary, picture;
+
+	public String identifier;
+	public Date date_updated;
+
+	public String picture_local_url;
+	public Integer picture_width;
+	public Integer type;
+	public Long provider_id;
+
+	public RSSFeedEntry() {
+		super();
+	}
+
+	public RSSFeedEntry(final r tweet, final RSSFeed feedEntry, final SimpleDateFormat twitterSdf) {
+		this.title = tweet.A;
+
+		// post_date is normalised to "yyyy-MM-dd HH:mm:ss"; if the tweet date does not parse,
+		// post_date stays null.
+		try {
+			this.post_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+					.format(twitterSdf.parse(tweet.b));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		this.feed_id = feedEntry.id;
+		this.type = TYPE_TWITTER_ENTRY;
+
+		this.url = "https://twitter.com/" + tweet.D.e + "/status/" + tweet.i + "/";
+		this.provider_id = tweet.i;
+
+		List<k> mPreviewMediaUrlList = tweet.d.d;
+		final List<k> mOptionalMediaUrlList = tweet.e.d;
+
+		// Only the first media item of each list is used, and the second list wins when both are
+		// non-empty.
+		if (mPreviewMediaUrlList.size() > 0) {
+			picture = mPreviewMediaUrlList.get(0).a;
+		}
+		if (mOptionalMediaUrlList.size() > 0) {
+			picture = mOptionalMediaUrlList.get(0).a;
+		}
+	}
+
+	public RSSFeedEntry(final PlaylistItem playlistItem, final RSSFeed feedEntry, final SimpleDateFormat iso8601sdf) {
+		final PlaylistItemSnippet playlistItemSnippet = playlistItem.getSnippet();
+		Date date = null;
+		try {
+			date = iso8601sdf.parse(playlistItem.getContentDetails().getVideoPublishedAt().toString());
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		this.feed_id = feedEntry.id;
+		this.url = "https://www.youtube.com/watch?v=" + playlistItemSnippet.getResourceId().getVideoId();
+		this.title = playlistItemSnippet.getTitle();
+		this.post_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
+
+		// Every present thumbnail overwrites picture, so the last one in the order standard,
+		// default, medium, high, maxres is kept; reordering changes which is chosen.
+		final ThumbnailDetails thumbnails = playlistItemSnippet.getThumbnails();
+
+		final Thumbnail standard = thumbnails.getStandard();
+		if (standard != null) {
+			this.picture = standard.getUrl();
+		}
+
+		final Thumbnail def = thumbnails.getDefault();
+		if (def != null) {
+			this.picture = def.getUrl();
+		}
+
+		final Thumbnail medium = thumbnails.getMedium();
+		if (medium != null) {
+			this.picture = medium.getUrl();
+		}
+
+		final Thumbnail high = thumbnails.getHigh();
+		if (high != null) {
+			this.picture = high.getUrl();
+		}
+
+		final Thumbnail maxres = thumbnails.getMaxres();
+		if (maxres != null) {
+			this.picture = maxres.getUrl();
+		}
+
+		this.type = TYPE_YOUTUBE_ENTRY;
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public Intent getOpenIntent() {
+		final Uri uri = Uri.parse(url);
+		return new Intent(Intent.ACTION_VIEW, uri);
+	}
+
+	public Intent getShareIntent() {
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+		return shareIntent;
+	}
+
+	/**
+	 * Titles over 320 characters are cut to 320 plus "...", so at most 323 characters are
+	 * returned; for example, 400 characters become 323.
+	 */
+	public String getShortTitle() {
+		if (title != null && title.length() > 320) {
+			return title.substring(0, 320) + "...";
+		} else {
+			return title;
+		}
+	}
+
+	/**
+	 * An empty string counts as no local picture.
+	 */
+	public boolean hasLocalPicture() {
+		return (this.picture_local_url != null && this.picture_local_url.length() > 0);
+	}
+}

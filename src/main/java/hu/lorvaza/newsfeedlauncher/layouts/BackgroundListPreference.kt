@@ -1,0 +1,60 @@
+package hu.lorvaza.newsfeedlauncher.layouts
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceViewHolder
+import common.Styleable
+import drawables.DrawableLoader
+import hu.lorvaza.newsfeedlauncher.R
+
+/**
+ * Background-aware [ListPreference]
+ */
+open class BackgroundListPreference @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = AttrResolver.resolve(
+        context,
+        R.attr.dialogPreferenceStyle,
+        android.R.attr.preferenceStyle
+    ),
+    defStyleRes: Int = 0
+) : ListPreference(context, attrs, defStyleAttr, defStyleRes) {
+
+    @DrawableRes
+    private var backgroundResId: Int = -1
+
+    init {
+        val a = context.obtainStyledAttributes(
+            attrs, Styleable.BackgroundPreference, defStyleAttr, defStyleRes
+        )
+        // Index 0 is the first attribute of Styleable.BackgroundPreference; -1 marks "no
+        // background given".
+        backgroundResId = a.getResourceId(0, -1)
+        a.recycle()
+    }
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+
+        val background: View = holder.itemView
+        // Assigning null when unset clears a background left over from a recycled holder.
+        background.background = if (backgroundResId != -1)
+            DrawableLoader.getDrawable(background.context, backgroundResId)
+        else null
+
+        // Title and summary are forced to view-start alignment; views that are missing or not
+        // TextView are skipped.
+        val itemView = holder.findViewById(android.R.id.title)
+        if (itemView is TextView)
+            itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        val summary = holder.findViewById(android.R.id.summary)
+        if (summary is TextView)
+            summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+
+    }
+}

@@ -1,0 +1,58 @@
+package hu.lorvaza.newsfeedlauncher.layouts
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.preference.PreferenceViewHolder
+import androidx.preference.SwitchPreference
+import common.Styleable
+import drawables.DrawableLoader
+import hu.lorvaza.newsfeedlauncher.R
+
+/**
+ * Background-aware [SwitchPreference]
+ */
+open class BackgroundSwitchPreference @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = AttrResolver.resolve(
+        context,
+        R.attr.switchPreferenceStyle,
+        android.R.attr.preferenceStyle
+    ),
+    defStyleRes: Int = 0
+) : SwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
+
+    @DrawableRes
+    private var backgroundResId: Int = -1
+
+    init {
+        val a = context.obtainStyledAttributes(
+            attrs, Styleable.BackgroundPreference, defStyleAttr, defStyleRes
+        )
+        // Reads the first BackgroundPreference attribute; -1 stands for "no background".
+        backgroundResId = a.getResourceId(0, -1)
+        a.recycle()
+    }
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+
+        val background: View = holder.itemView
+        // Recycled holders may carry another row's background, so null is assigned explicitly when
+        // unset.
+        background.background = if (backgroundResId != -1)
+            DrawableLoader.getDrawable(background.context, backgroundResId)
+        else null
+
+        // Only TextView title and summary views get view-start alignment; others are ignored.
+        val itemView = holder.findViewById(android.R.id.title)
+        if (itemView is TextView)
+            itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        val summary = holder.findViewById(android.R.id.summary)
+        if (summary is TextView)
+            summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+    }
+}

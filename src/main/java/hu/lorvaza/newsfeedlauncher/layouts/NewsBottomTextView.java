@@ -1,0 +1,254 @@
+package hu.lorvaza.newsfeedlauncher.layouts;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+import hu.lorvaza.fonts.FontCompatTextView;
+import hu.lorvaza.newsfeedlauncher.R;
+
+import unnamed.ApiLevel;
+import unnamed.Checks;
+import unnamed.DrawableTarget;
+import unnamed.LoadRequest;
+import unnamed.ResourceTransition;
+import unnamed.SizeCallback;
+
+/**
+ * Single-line news footer text that draws a feed icon at the start and an optional provider icon
+ * at the end, both drawableSize square and loaded through the DrawableTarget callbacks.
+ */
+public final class NewsBottomTextView extends FontCompatTextView implements DrawableTarget {
+	public final int drawableSize;
+	public final int drawablePadding;
+	public final int paddingStart;
+	public boolean rtl;
+	public float feedDrawableY;
+	public float feedDrawableX;
+	public float providerDrawableX;
+	public Drawable providerDrawable;
+	public Drawable feedDrawable;
+	public LoadRequest request;
+
+	public NewsBottomTextView(Context context, AttributeSet attributeSet) {
+		this(context, attributeSet, android.R.attr.textViewStyle);
+	}
+
+	public NewsBottomTextView(Context context, AttributeSet attributeSet, int i) {
+		super(context, attributeSet, i);
+
+		final Resources resources = context.getResources();
+
+		drawableSize = resources.getDimensionPixelSize(R.dimen.newsfeed_bottom_drawable_size);
+		drawablePadding = resources.getDimensionPixelSize(R.dimen.newsfeed_bottom_drawable_padding);
+
+		// The start padding leaves room for the feed icon plus padding; for example a 16px icon
+		// and 4px padding give 4 * 3 + 16 = 28px.
+		paddingStart = drawablePadding * 3 + drawableSize;
+
+		final int sectionVerticalPadding = resources.getDimensionPixelSize(R.dimen.newsfeed_bottom_section_vertical_padding);
+		setPaddingRelative(paddingStart, sectionVerticalPadding, (drawablePadding * 2), sectionVerticalPadding);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setSingleLine();
+		setAllCaps(true);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.newsfeed_bottom_section_text_size));
+		setEmojiCompatEnabled(true);
+		setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+		setMaxLines(2);
+		isInEditMode();
+	}
+
+	private void setFeedDrawable(Drawable drawable) {
+		// Clearing an already empty drawable skips a needless redraw.
+		if ((feedDrawable == null) && (drawable == null)) return;
+		final int size = drawableSize;
+		if (drawable != null) {
+			// Bounds start at 0,0 because draw translates the canvas to the icon position.
+			drawable.setBounds(0, 0, size, size);
+		}
+		feedDrawable = drawable;
+		invalidate();
+	}
+
+	public void applyFeedDrawable(Drawable drawable, ResourceTransition transition) {
+		setFeedDrawable(drawable);
+	}
+
+	@Override
+	public void onStart() {
+
+	}
+
+	@Override
+	public void getSize(SizeCallback cb) {
+		final int size = drawableSize;
+		cb.onSizeReady(size, size);
+	}
+
+	@Override
+	public void removeCallback(SizeCallback cb) {
+
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+
+		// Despite the names, feedDrawableY holds the vertical offset and feedDrawableX the
+		// horizontal one.
+		final float feedX = this.feedDrawableY;
+		final Drawable feedDrawable = this.feedDrawable;
+		if (feedDrawable != null) {
+			final float y = this.feedDrawableX;
+
+			canvas.translate(y, feedX);
+			feedDrawable.draw(canvas);
+			// The translation is undone so later drawing uses the original origin.
+			canvas.translate(-y, -feedX);
+		}
+
+		final Drawable providerDrawable = this.providerDrawable;
+		if (providerDrawable != null) {
+			final float y = this.providerDrawableX;
+			final float size = drawableSize;
+			final float right = y + size;
+			final float bottom = feedX + size;
+
+			// Skip drawing when the provider icon lies outside the clip area.
+			boolean omit = ApiLevel.atLeastR
+					? canvas.quickReject(y, feedX, right, bottom)
+					: canvas.quickReject(y, feedX, right, bottom, Canvas.EdgeType.BW);
+
+			if (!omit) {
+				canvas.translate(y, feedX);
+				providerDrawable.draw(canvas);
+				canvas.translate(-y, -feedX);
+			}
+		}
+	}
+
+	@Override
+	public void onLoadFailed(Drawable drawable) {
+		setFeedDrawable(drawable);
+	}
+
+	@Override
+	public void onStop() {
+
+	}
+
+	public final Drawable getProviderDrawable() {
+		return providerDrawable;
+	}
+
+	@Override
+	public LoadRequest getRequest() {
+		return request;
+	}
+
+	@Override
+	public void onResourceReady(Object resource, ResourceTransition transition) {
+		applyFeedDrawable((Drawable) resource, transition);
+	}
+
+	@Override
+	public void onLoadCleared(Drawable drawable) {
+		setFeedDrawable(drawable);
+	}
+
+	@Override
+	public void onLoadStarted(Drawable drawable) {
+		setFeedDrawable(drawable);
+	}
+
+	@Override
+	public void layout(int l, int t, int r, int b) {
+		super.layout(l, t, r, b);
+
+		final boolean isRtl = rtl;
+		final int width = getMeasuredWidth();
+		final int size = drawableSize;
+
+		// The icons are centred vertically; a 48px height and 16px icon give an offset of 16.
+		this.feedDrawableY = ((getMeasuredHeight() - size) / 2.0f);
+
+		final int padding = drawablePadding * 2;
+
+		// In RTL the icons swap sides, and scrollX is added because the icons are drawn in
+		// scrolled coordinates.
+		if (isRtl) {
+			final int scrollX = getScrollX();
+			feedDrawableX = (scrollX - size + width - padding);
+			providerDrawableX = (scrollX + padding);
+		} else {
+			feedDrawableX = (padding);
+			providerDrawableX = (width - size - padding);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+
+	}
+
+	@Override
+	public void onRtlPropertiesChanged(int layoutDirection) {
+		super.onRtlPropertiesChanged(layoutDirection);
+		final boolean useRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+		setRtl(useRtl);
+	}
+
+	private void setRtl(final boolean rtl) {
+		if (this.rtl != rtl) {
+			this.rtl = rtl;
+			requestLayout();
+		}
+	}
+
+	// Keeps the drawables in place while the marquee text scrolls.
+	@Override
+	public void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		// Shifting by the scroll delta cancels the canvas scroll, so the icons stay fixed while
+		// the text moves.
+		feedDrawableX += l - oldl;
+		providerDrawableX += l - oldl;
+	}
+
+	public final void setProviderDrawable(Drawable drawable) {
+		if ((providerDrawable == null) && (drawable == null)) return;
+
+		final int size = drawableSize;
+
+		if (drawable != null) {
+			drawable.setBounds(0, 0, size, size);
+		}
+
+		providerDrawable = drawable;
+
+		// With a provider icon, the end padding matches the start padding to make room for it;
+		// without one it falls back to twice the drawable padding.
+		final int paddingEnd = drawable == null ? (drawablePadding * 2) : paddingStart;
+		setPaddingRelative(getPaddingStart(), getPaddingTop(), paddingEnd, getPaddingBottom());
+
+		invalidate();
+	}
+
+	@Override
+	public void setRequest(LoadRequest r) {
+		this.request = r;
+	}
+
+	@Override
+	public boolean verifyDrawable(Drawable drawable) {
+
+		// Both extra drawables must be recognised here so their invalidations and animations
+		// redraw this view.
+		return Checks.areEqual(feedDrawable, drawable) || Checks.areEqual(providerDrawable, drawable) || super.verifyDrawable(drawable);
+	}
+}

@@ -1,0 +1,119 @@
+package hu.lorvaza.newsfeedlauncher.layouts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import unnamed.FragmentedBitmap;
+
+/**
+ * Draws a FragmentedBitmap scaled uniformly and centre-cropped so that it fills the view.
+ */
+public final class WidgetConfigWallpaperBackground extends View {
+
+    public static final Companion Companion = new Companion();
+
+    public final Paint paint;
+    public FragmentedBitmap fragmentedBitmap;
+    public final Rect bitmapRect;
+    public float scale;
+
+    public WidgetConfigWallpaperBackground(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public WidgetConfigWallpaperBackground(final Context context, final AttributeSet attrs,
+                                           final int defStyle) {
+        super(context, attrs, defStyle);
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        this.bitmapRect = new Rect();
+        this.scale = 1.0f;
+    }
+
+    public final void updateBitmapTransform() {
+        final FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+        if (fragmentedBitmap == null) return;
+        final int width = this.getWidth();
+        final int height = this.getHeight();
+        final int bitmapWidth = fragmentedBitmap.width;
+        final int bitmapHeight = fragmentedBitmap.height;
+        // If any dimension is zero, the previous rect and scale stay in place, which also avoids
+        // dividing by zero.
+        if (width == 0 || height == 0 || bitmapWidth == 0 || bitmapHeight == 0) {
+            return;
+        }
+        final Rect bitmapRect = this.bitmapRect;
+        final float n = width;
+        final float n2 = height;
+        final float n3 = bitmapWidth;
+        final float n4 = bitmapHeight;
+        final float n5 = n / n3;
+        final float n6 = n2 / n4;
+        // The larger ratio makes the bitmap cover the view in both directions. For example, a
+        // 1080x1920 view with a 2160x1920 bitmap gives ratios 0.5 and 1.0, so scale 1.0, visible
+        // width round(1080 / 1920 * 1920) = 1080 and left (2160 - 1080) / 2 = 540.
+        final float scale = Math.max(n5, n6);
+        // Center-crop the bitmap to the aspect ratio of the view.
+        int left = 0;
+        int top = 0;
+        int visibleWidth = bitmapWidth;
+        int visibleHeight = bitmapHeight;
+        // When both ratios are equal, this branch crops to the whole bitmap, give or take
+        // rounding.
+        if (scale == n5) {
+            visibleHeight = Math.round(n2 / n * n3);
+            top = (bitmapHeight - visibleHeight) / 2;
+        } else {
+            visibleWidth = Math.round(n / n2 * n4);
+            left = (bitmapWidth - visibleWidth) / 2;
+        }
+        bitmapRect.set(left, top, visibleWidth + left, visibleHeight + top);
+        this.scale = scale;
+    }
+
+    @Override
+    public void onDraw(final Canvas canvas) {
+        final FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+        if (fragmentedBitmap == null) return;
+        final float scale = this.scale;
+        final Rect bitmapRect = this.bitmapRect;
+        final int saveCount = canvas.save();
+        // Because the scale is applied before the translate, the translate is in bitmap pixels and
+        // puts the crop's top-left at the view's origin.
+        canvas.scale(scale, scale);
+        canvas.translate(-(float) bitmapRect.left, -(float) bitmapRect.top);
+        try {
+            fragmentedBitmap.draw(canvas, bitmapRect, this.paint);
+        } finally {
+            canvas.restoreToCount(saveCount);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
+        super.onSizeChanged(n, n2, n3, n4);
+        this.updateBitmapTransform();
+    }
+
+    public final FragmentedBitmap getFragmentedBitmap() {
+        return this.fragmentedBitmap;
+    }
+
+    public final void setFragmentedBitmap(@Nullable final FragmentedBitmap fragmentedBitmap) {
+        this.fragmentedBitmap = fragmentedBitmap;
+        // The transform is recomputed at once, so a bitmap of a different size gets its own crop.
+        // With null, the old transform is kept but nothing is drawn.
+        this.updateBitmapTransform();
+        this.invalidate();
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+    }
+}

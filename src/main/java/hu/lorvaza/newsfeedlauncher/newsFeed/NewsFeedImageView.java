@@ -1,0 +1,181 @@
+package hu.lorvaza.newsfeedlauncher.newsFeed;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PaintDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.util.AttributeSet;
+
+import unnamed.BaseImageView;
+import unnamed.DataSource;
+import unnamed.ImageRequest;
+import unnamed.ImageTarget;
+import unnamed.ShaderFactories;
+import unnamed.SizeReadyCallback;
+import unnamed.Styleables;
+
+/**
+ * Image view that acts as its own load target, keeping one pending size callback and the
+ * Animatable of the current drawable.
+ */
+public final class NewsFeedImageView extends BaseImageView implements ImageTarget {
+
+    public boolean foregroundGradient;
+    public ImageRequest request;
+    // Size callback that waits for the next layout pass
+    public SizeReadyCallback pendingTarget;
+
+    public Animatable animation;
+    public boolean layoutPending;
+
+    public NewsFeedImageView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public NewsFeedImageView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, Styleables.NewsFeedImageView);
+        // Index 0 is the first attribute of the styleable; default false leaves no foreground.
+        setForegroundGradient(a.getBoolean(0, false));
+        a.recycle();
+        setScaleType(ScaleType.CENTER_CROP);
+    }
+
+    public final boolean getForegroundGradient() {
+        return this.foregroundGradient;
+    }
+
+    public final void setForegroundGradient(boolean value) {
+        // Same value is a no-op, so a fresh gradient drawable is built only on a real change.
+        if (foregroundGradient != value) {
+            foregroundGradient = value;
+            if (foregroundGradient) {
+                applyForegroundGradient();
+            } else {
+                setForeground(null);
+            }
+        }
+    }
+
+    public final void applyForegroundGradient() {
+        ShapeDrawable drawable = new PaintDrawable();
+        drawable.setShape(new RectShape());
+        drawable.setShaderFactory(ShaderFactories.GRADIENT);
+        setForeground(drawable);
+    }
+
+    @Override
+    public ImageRequest getRequest() {
+        return request;
+    }
+
+    @Override
+    public void setRequest(ImageRequest imageRequest) {
+        request = imageRequest;
+    }
+
+    @Override
+    public void onStart() {
+        if (animation != null) {
+            animation.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (animation != null) {
+            animation.stop();
+        }
+    }
+
+    /**
+     * Answers at once only when no layout is pending and both sides are positive; otherwise stores
+     * the callback for onLayout, replacing any earlier one.
+     */
+    @Override
+    public void getSize(SizeReadyCallback callback) {
+        if (!layoutPending) {
+            int width = getWidth();
+            int height = getHeight();
+            if (width > 0 && height > 0) {
+                callback.onSizeReady(width, height);
+            } else {
+                pendingTarget = callback;
+            }
+        } else {
+            pendingTarget = callback;
+        }
+    }
+
+    @Override
+    public void removeSizeCallback(SizeReadyCallback callback) {
+        // Clears only when the same callback is pending, so removing a stale callback leaves a
+        // newer one in place.
+        if (callback == pendingTarget) {
+            pendingTarget = null;
+        }
+    }
+
+    @Override
+    public void onLoadCleared() {
+        applyDrawable(null);
+    }
+
+    @Override
+    public void onLoadStarted(Drawable drawable) {
+        applyDrawable(drawable);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable drawable) {
+        applyDrawable(drawable);
+    }
+
+    @Override
+    public void onResourceReady(Object resource, DataSource dataSource) {
+        showDrawable((Drawable) resource, dataSource);
+    }
+
+    @Override
+    public void onLoadPlaceholder(Drawable placeholder) {
+        // Requests a layout so a callback stored by getSize gets its size in onLayout.
+        applyDrawable(placeholder);
+        requestLayout();
+    }
+
+    /**
+     * Stops the previous animation before swapping, so an old Animatable never keeps running once
+     * replaced. A null or non-animatable drawable leaves animation null.
+     */
+    public final void applyDrawable(Drawable drawable) {
+        if (animation != null) {
+            animation.stop();
+        }
+        animation = drawable instanceof Animatable ? (Animatable) drawable : null;
+        setImageDrawable(drawable);
+        if (animation != null) {
+            animation.start();
+        }
+    }
+
+    public void showDrawable(Drawable drawable, DataSource dataSource) {
+        applyDrawable(drawable);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        // Local copy because the field is cleared after the call; the callback runs once and
+        // layoutPending is reset only when one was waiting.
+        SizeReadyCallback pendingTarget = this.pendingTarget;
+        if (pendingTarget != null) {
+            pendingTarget.onSizeReady(getWidth(), getHeight());
+            this.pendingTarget = null;
+            layoutPending = false;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package hu.lorvaza.newsfeedlauncher.settings
+
+import android.content.DialogInterface
+
+internal object DismissClickListener : DialogInterface.OnClickListener {
+    /**
+     * Closes the dialog for any button; the button index is ignored.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+
+}

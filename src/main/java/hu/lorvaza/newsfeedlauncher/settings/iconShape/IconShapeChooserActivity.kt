@@ -1,0 +1,78 @@
+package hu.lorvaza.newsfeedlauncher.settings.iconShape
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import lib.common.utils.ViewUtils
+import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.BaseActivity
+import hu.lorvaza.newsfeedlauncher.listeners.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.ViewIds
+import java.lang.ref.WeakReference
+
+class IconShapeChooserActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme must be set before super.onCreate inflates the layout.
+        ActivityThemer.applyTheme(this)
+        super.onCreate(savedInstanceState)
+        setActionBarTitle(R.string.icon_shapes)
+
+        val headerLayout = findViewById<ViewGroup>(R.id.headerLayout)
+        val headerScrollListener = HeaderScrollListener(headerLayout)
+
+        // The handler holds the activity weakly, so the adapter never keeps a finished activity
+        // alive.
+        val handler = ShapeSelectionHandler(WeakReference(this))
+        val adapter = IconShapeAdapter(handler)
+
+        val list = RecyclerView(this).apply {
+            id = R.id.list
+            layoutManager = LinearLayoutManager(this.context)
+            this.adapter = adapter
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            addOnScrollListener(headerScrollListener)
+            this.clipToPadding = false
+            setHasFixedSize(true)
+            ViewUtils.setupPadding(this, start = true, top = true, end = true)
+        }
+
+        // Shapes are loaded from resources synchronously on the main thread before the list is
+        // attached.
+        adapter.setItems(IconShapeProvider.loadShapes(resources))
+
+        val container = findViewById<LinearLayout>(ViewIds.container)
+        container.addView(list)
+    }
+
+    private fun finishWithShape(shape: IconShape) {
+        val i = Intent()
+        // The caller reads the chosen shape's path from the "CHOSEN_PATH" extra.
+        i.putExtra("CHOSEN_PATH", shape.path)
+
+        setResult(Activity.RESULT_OK, i)
+        finish()
+    }
+
+    /**
+     * Forwards a tapped shape to the activity, which returns it as the result; if the activity is
+     * gone the tap is ignored.
+     */
+    private class ShapeSelectionHandler(
+            private val activityRef: WeakReference<IconShapeChooserActivity>
+    ) : (IconShape) -> Unit {
+
+        override fun invoke(shape: IconShape) {
+            onItemSelected(shape)
+        }
+
+        fun onItemSelected(item: IconShape) {
+            activityRef.get()?.finishWithShape(item)
+        }
+    }
+}

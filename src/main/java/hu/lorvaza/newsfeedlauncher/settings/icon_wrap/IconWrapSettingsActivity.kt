@@ -1,0 +1,99 @@
+package hu.lorvaza.newsfeedlauncher.settings.icon_wrap
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import common.ui.insets.applyWindowInsets
+import hu.lorvaza.database.models.IconCustomization
+import hu.lorvaza.database.repositories.CustomizationRepository
+import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.AppModelStore
+import hu.lorvaza.newsfeedlauncher.BaseActivity
+import hu.lorvaza.newsfeedlauncher.IconPackManager
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.apps.AppModel
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+
+class IconWrapSettingsActivity : BaseActivity() {
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		ActivityThemer.applyTheme(this)
+		// The theme is applied before super.onCreate so that the views created during creation
+		// pick it up.
+		super.onCreate(savedInstanceState)
+
+		val application = applicationContext as NewsFeedApplication
+		val customizationRepository = application.appComponent().customizationRepository()
+
+		val appModelStore = NewsFeedApplication.appModelStore(this)
+		val iconPackManager = NewsFeedApplication.iconPackManager(this)
+
+		val wrapStyleUpdater = WrapStyleUpdater(customizationRepository, appModelStore, iconPackManager)
+		val adapter = IconWrapAdapter(wrapStyleUpdater)
+
+		val headerLayout = this.findViewById<ViewGroup>(R.id.headerLayout)
+		val headerScrollListener = HeaderScrollListener(headerLayout)
+
+		val recycler = RecyclerView(this).apply {
+			id = R.id.list
+			layoutManager = LinearLayoutManager(context)
+			this.adapter = adapter
+			layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+			addOnScrollListener(headerScrollListener)
+			// With clipToPadding off, items scroll through the inset padding instead of being cut
+			// off at it.
+			clipToPadding = false
+			applyWindowInsets(this, true, true, true)
+		}
+
+		this.findViewById<LinearLayout>(ViewIds.container).addView(recycler)
+		setToolbarTitle(R.string.adjust_wrap_style)
+
+		val viewModel: IconWrapViewModel = ViewModelProviders.of(this).get(IconWrapViewModel::class.java)
+		// Observing with the activity as owner stops updates once it is destroyed, and the list
+		// survives rotation through the view model.
+		viewModel.items.observe(this, AppListObserver(adapter))
+	}
+
+	// Stores the new wrap value and refreshes the app's icon.
+	private class WrapStyleUpdater(
+		private val customizationRepository: CustomizationRepository,
+		private val appModelStore: AppModelStore,
+		private val iconPackManager: IconPackManager
+	) : Function3<AppModel, IconCustomization, Float, Unit> {
+		/**
+		 * The order matters: the customization is persisted first, then the app model is reloaded
+		 * and the icon cache is told about the package, so both refresh from the stored wrap
+		 * scale.
+		 */
+		override fun invoke(appModel: AppModel, iconCustomization: IconCustomization, value: Float) {
+			iconCustomization.wrapScale = value
+			customizationRepository.update(iconCustomization)
+			appModelStore.reload(appModel)
+			// Passing the activity's user means only this package's icons for that profile are
+			// refreshed.
+			iconPackManager.onPackageChanged(appModel.packageName, appModel.activityInfo.user)
+		}
+	}
+
+	private class AppListObserver(
+		private val adapter: IconWrapAdapter
+	) : Observer<List<Pair<AppModel, IconCustomization>>> {
+		/**
+		 * A null list is passed straight to the adapter.
+		 */
+		override fun onChanged(item: List<Pair<AppModel, IconCustomization>>?) {
+			submitList(item)
+		}
+
+		private fun submitList(item: List<Pair<AppModel, IconCustomization>>?) {
+			adapter.submitList(item)
+		}
+	}
+}

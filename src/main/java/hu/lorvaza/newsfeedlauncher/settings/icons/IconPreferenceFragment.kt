@@ -1,0 +1,344 @@
+package hu.lorvaza.newsfeedlauncher.settings.icons
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.SwitchPreferenceCompat
+
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationListener
+import hu.lorvaza.newsfeedlauncher.settings.icons.iconPackChooser.IconPackChooserActivity
+import hu.lorvaza.newsfeedlauncher.settings.icons.iconShape.IconShapeChooserActivity
+import hu.lorvaza.newsfeedlauncher.settings.preference.BackgroundColorPreference
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import unnamed.ActivityUtils
+import unnamed.AppSettings
+import unnamed.ApplicationUtils
+import unnamed.BasePreferenceFragment
+import unnamed.DialogUtils
+import unnamed.IconPackInfo
+import unnamed.IconPackViewModel
+import unnamed.IconShapeHelper
+import unnamed.IconSizeUtils
+import unnamed.LifecycleUtils
+import unnamed.NonAdaptiveIconWrapChangeListener
+import unnamed.PermissionUtils
+import unnamed.PreferenceSummaryProvider
+import unnamed.ResizableDrawable
+import unnamed.ResourceUtils
+import unnamed.SdkVersions
+import unnamed.mk0
+
+class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreferenceClickListener,
+    FragmentResultListener {
+
+    lateinit var appContext: Context
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        super.onCreatePreferences(savedInstanceState, rootKey)
+        addPreferencesFromResource(R.xml.preferences_icons)
+        val prefs: AppSettings = getAppSettings()
+        val notDynamic = !prefs.isDynamicColorEnabled()
+
+        // With dynamic colors enabled, the folder background color comes from the system palette,
+        // so the manual color options are hidden.
+        findPreference<BackgroundColorPreference>("pref_folder_icon_background")!!.setVisible(notDynamic)
+        findPreference<SwitchPreferenceCompat>("pref_automatic_folder_icon_background_color")!!
+            .setVisible(notDynamic)
+
+        val context: Context = requireContext()
+        this.appContext = ApplicationUtils.getApplication(context)
+
+        findPreference<Preference>("icon_pack")?.let {
+            it.setOnPreferenceClickListener(this)
+            // The summary stays blank until the view model emits the current pack, which
+            // bindIconPackToPref then shows.
+            it.setSummary("")
+        }
+
+        findPreference<Preference>("pref_override_icon_shape")!!.run {
+            setOnPreferenceChangeListener(
+                IconShapeHelper.ChangeListener(this, this@IconPreferenceFragment.lifecycleScope)
+            )
+            setOnPreferenceClickListener(this@IconPreferenceFragment)
+        }
+
+        findPreference<SwitchPreferenceCompat>("wrap_non_adaptive_icons")!!.apply {
+            setChecked(prefs.isWrapNonAdaptiveIconsEnabled())
+            setOnPreferenceChangeListener(NonAdaptiveIconWrapChangeListener)
+        }
+
+        findPreference<Preference>("reset_customization")!!.setOnPreferenceClickListener(this)
+        findPreference<Preference>("app_setting_icon_scale")!!.bindPreference()
+        findPreference<Preference>("app_setting_icon_font_scale")!!.bindPreference()
+        findPreference<Preference>("pref_default_app_icon_wrap_inset")!!.bindPreference()
+        findPreference<Preference>("pref_default_app_shortcut_wrap_inset")!!.bindPreference()
+
+        findPreference<Preference>("advanced_settings")!!.setOnPreferenceClickListener(this)
+
+        findPreference<ListPreference>("pref_folder_style")!!.setSummaryProvider(PreferenceSummaryProvider)
+        findPreference<ListPreference>("pref_notification_dot_location")!!.setSummaryProvider(PreferenceSummaryProvider)
+
+        // The switch stays visible on older platforms, and its summary explains the API limitation
+        // instead.
+        if (!SdkVersions.supportsMonochromeIcons) {
+            findPreference<SwitchPreferenceCompat>("pref_monochrome_icons")!!.run {
+                setSummary(
+                    context.getString(
+                        R.string.pref_monochrome_icons_old_api_note
+                    )
+                )
+            }
+        }
+
+        findPreference<Preference>("pref_folder_icon_background_transparency")!!.bindPreference()
+
+        checkNotificationAccess()
+        updateCategoryVisibility()
+    }
+
+    override fun onSharedPreferenceChanged(prefs: AppSettings, key: String) {
+        super.onSharedPreferenceChanged(prefs, key)
+        when (key) {
+            "enable_notifications" -> enableNotifications()
+            "pref_override_icon_shape" -> {
+                val preference = findPreference<Preference>("pref_override_icon_shape")!!
+                // A change made elsewhere, such as in the shape chooser activity, is replayed
+                // through the same change listener that handles edits made on this screen.
+                preference.onPreferenceChangeListener?.onPreferenceChange(preference, prefs.getIconShape())
+            }
+            "pref_monochrome_icons" -> {
+                // The monochrome setting changes how icons are rendered, so every cached icon is
+                // invalid once it flips.
+                val app = ApplicationUtils.getApplication(requireContext())
+                app.getIconCache().run { clear() }
+            }
+        }
+    }
+
+    fun enableNotifications() {
+        val prefs = getAppSettings()
+        val isNotificationAccessGranted = PermissionUtils.hasNotificationAccess(appContext)
+        // The listener is started when access is already granted, and also when notifications are
+        // off, so a disable still reaches NotificationListener. Only enabling without access needs
+        // the permission dialog.
+        if (isNotificationAccessGranted || !prefs.isNotificationsEnabled()) {
+            startNotificationListener(appContext, prefs)
+        } else {
+            showNotificationPermissionDialog()
+        }
+    }
+
+    fun bindIconPackToPref(iconPack: IconPackInfo) {
+        val iconPackPref = findPreference<Preference>("icon_pack") ?: return
+        iconPackPref.setSummary(iconPack.name)
+        var packIcon = iconPack.icon
+
+        (packIcon as? ResizableDrawable)?.let {
+            val context = requireContext()
+
+            // Resizable pack icons are sized to the configured launcher icon size, so the
+            // preference icon matches the icons on the home screen.
+            val drawableSize = IconSizeUtils.toPixelSize(IconSizeUtils.getIconConfig(context).iconSize)
+            it.setSize(drawableSize)
+        }
+
+        iconPackPref.setIcon(packIcon)
+    }
+
+    fun checkNotificationAccess() {
+        val prefs = getAppSettings()
+        val context = appContext
+        // If the setting says notifications are on but access was revoked outside the app, the
+        // stored flag and the switch are turned off first. The listener is then started with the
+        // corrected flag, so it is set to disabled.
+        if (!PermissionUtils.hasNotificationAccess(context) && prefs.isNotificationsEnabled()) {
+            prefs.setNotificationsEnabled(false)
+            val notificationAccessPrefs = findPreference<SwitchPreferenceCompat>("enable_notifications")
+            notificationAccessPrefs?.setChecked(false)
+            startNotificationListener(context, prefs)
+        }
+    }
+
+    fun startNotificationListener(context: Context, prefs: AppSettings) {
+        // The launch is not tied to this fragment, so the enable/disable still finishes if the
+        // view is destroyed right after a toggle.
+        GlobalScope.launch {
+            NotificationListener.setEnabled(context, prefs.isNotificationsEnabled())
+        }
+    }
+
+    fun showNotificationPermissionDialog() {
+        val activity = getActivity() ?: return
+
+        DialogUtils.showConfirmationDialog(
+            activity,
+            childFragmentManager,
+            "REQ_START_NOT_SETTINGS",
+            notificationTitle = R.string.notifications,
+            notificationText = R.string.enable_notifications_about,
+            positiveButtonTitle = R.string.go_to_settings,
+            negativeButtonTitle = R.string.cancel
+        )
+    }
+
+    fun Preference.bindPreference() {
+        setOnPreferenceClickListener(this@IconPreferenceFragment)
+        setSummaryProvider(PreferenceSummaryProvider)
+    }
+
+    fun registerResultListeners() {
+        // The result listeners are bound to the view lifecycle, so they are dropped in
+        // onDestroyView and registered again each time a view is created. That is why this is
+        // called from onViewCreated and not from onCreatePreferences.
+        val viewLifecycleOwner = viewLifecycleOwner
+        childFragmentManager.run {
+            setFragmentResultListener("REQ_RESET_ICONS", viewLifecycleOwner, this@IconPreferenceFragment)
+            setFragmentResultListener("REQ_START_NOT_SETTINGS", viewLifecycleOwner, this@IconPreferenceFragment)
+            // Only the inset dialogs report back here, and their results clear the icon cache. The
+            // scale, font scale and transparency dialogs use request keys that have no listener in
+            // this fragment.
+            setFragmentResultListener("REQ_DEFAULT_APP_ICON_INSET", viewLifecycleOwner, this@IconPreferenceFragment)
+            setFragmentResultListener("REQ_DEFAULT_SHORTCUT_INSET", viewLifecycleOwner, this@IconPreferenceFragment)
+        }
+    }
+
+    override fun onFragmentResult(requestKey: String, result: Bundle) {
+        when (requestKey) {
+            "REQ_RESET_ICONS" -> {
+                // A result of 0 means the positive button was chosen
+                if (result.getInt("RESULT", 1) == 0) {
+                    val application = ApplicationUtils.getApplication(requireContext())
+                    GlobalScope.launch(mk0.b()) {
+                        // The reset runs before the cache is cleared, so icons rebuilt after the
+                        // clear read the reset customizations and not the old ones.
+                        application.getIconCustomizationRepository().resetAll()
+                        application.getIconCache().run { clear() }
+                    }
+                }
+            }
+            "REQ_START_NOT_SETTINGS" -> {
+                if (result.getInt("RESULT", 1) == 0) {
+                    ActivityUtils.openNotificationListenerSettings(
+                        requireActivity() as AppCompatActivity,
+                        NotificationListener::class.java
+                    )
+                } else {
+                    findPreference<SwitchPreferenceCompat>("enable_notifications")?.setChecked(false)
+                }
+            }
+            "REQ_DEFAULT_APP_ICON_INSET",
+            "REQ_DEFAULT_SHORTCUT_INSET" -> {
+                // A changed default inset changes how wrapped icons are drawn, so cached icons are
+                // dropped and rebuilt.
+                val app = ApplicationUtils.getApplication(requireContext())
+                app.getIconCache().run { clear() }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        findPreference<Preference>("icon_pack")?.setOnPreferenceClickListener(null)
+        findPreference<Preference>("pref_override_icon_shape")?.setOnPreferenceClickListener(null)
+        findPreference<Preference>("reset_customization")?.setOnPreferenceClickListener(null)
+        findPreference<Preference>("app_setting_icon_scale")?.setOnPreferenceClickListener(null)
+        super.onDestroyView()
+    }
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        // This assumes the preference context is the hosting AppCompatActivity. Any other context
+        // fails the cast here.
+        val context = preference.context as AppCompatActivity
+        // A preference without a key is reported as unhandled, and so is any key not listed below.
+        when (preference.key ?: return false) {
+            "pref_override_icon_shape" -> {
+                startActivity(
+                    Intent(
+                        context,
+                        IconShapeChooserActivity::class.java
+                    )
+                )
+            }
+            "icon_pack" -> {
+                startActivity(
+                    Intent(
+                        context,
+                        IconPackChooserActivity::class.java
+                    )
+                )
+            }
+            "reset_customization" -> {
+                DialogUtils.showConfirmationDialog(
+                    context,
+                    childFragmentManager,
+                    "REQ_RESET_ICONS",
+                    notificationTitle = R.string.reset_customization_title,
+                    notificationText = R.string.reset_customization_desc,
+                    positiveButtonTitle = R.string.reset,
+                    negativeButtonTitle = R.string.cancel,
+                    confirmationButtonColor = ResourceUtils.getColor(context, R.color.danger)
+                )
+            }
+            "advanced_settings" -> {
+                // Clicking the advanced entry hides it and reveals the dependent categories. The
+                // visibility check below depends on this hide happening first.
+                findPreference<Preference>("category_advanced_settings")!!.setVisible(false)
+                updateCategoryVisibility()
+            }
+            "app_setting_icon_scale" -> {
+                IconScaleDialogFragment.newInstance("REQ_ICON_SCALE")
+                    .show(childFragmentManager, "app_setting_icon_scale")
+            }
+            "app_setting_icon_font_scale" -> {
+                IconFontScaleDialogFragment.newInstance("REQ_ICON_FONT_SCALE")
+                    .show(childFragmentManager, "app_setting_icon_font_scale")
+            }
+            "pref_default_app_icon_wrap_inset" -> {
+                AppIconWrapInsetDialogFragment.showDialog(childFragmentManager, "REQ_DEFAULT_APP_ICON_INSET")
+            }
+            "pref_default_app_shortcut_wrap_inset" -> {
+                ShortcutWrapInsetDialogFragment.showDialog(childFragmentManager, "REQ_DEFAULT_SHORTCUT_INSET")
+            }
+            "pref_folder_icon_background_transparency" -> {
+                FolderTransparencyDialogFragment.newInstance("REQ_FOLDER_TRANSPARENCY")
+                    .show(childFragmentManager, "pref_folder_icon_background_transparency")
+            }
+            else -> return false
+        }
+
+        return true
+    }
+
+    fun updateCategoryVisibility() {
+        val advancedSettings = findPreference<Preference>("category_advanced_settings")!!
+        val isAdvancedSettingsHidden = !advancedSettings.isVisible
+
+        val isWrapNonAdaptiveIconsEnabled = getAppSettings().isWrapNonAdaptiveIconsEnabled()
+        // Inset settings only matter when non-adaptive icons are wrapped, and they show only after
+        // the advanced entry has been expanded.
+        val showInsetSettings = isAdvancedSettingsHidden && isWrapNonAdaptiveIconsEnabled
+
+        findPreference<Preference>("category_insets")!!.setVisible(showInsetSettings)
+        findPreference<Preference>("category_reset_customization")!!.setVisible(isAdvancedSettingsHidden)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        registerResultListeners()
+        val viewModel = ViewModelProvider(this).get(IconPackViewModel::class.java)
+        val owner = viewLifecycleOwner
+
+        LifecycleUtils.collectWithLifecycle(owner, viewModel.iconPackInfo, ::bindIconPackToPref)
+    }
+}

@@ -1,0 +1,11 @@
+package hu.lorvaza.twitter;
+
+/**
+ * Authentication failure raised when the flow was cancelled.
+ */
+public final class AuthCancelledException extends TwitterAuthException {
+
+	public AuthCancelledException(String s) {
+		super(s);
+	}
+}
