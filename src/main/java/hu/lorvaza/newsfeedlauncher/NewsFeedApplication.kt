@@ -1,0 +1,5 @@
+package hu.lorvaza.newsfeedlauncher
+
+import android.app.Application
+
+class NewsFeedApplication : Application()
