@@ -7,9 +7,7 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import proto.CityAccessMarker;
-import proto.CityOrBuilder;
-import protobuf.Parser;
+import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -110,7 +108,7 @@ public final class CityOuterClass$City extends GeneratedMessageLite<CityOuterCla
             case NEW_MUTABLE_INSTANCE:
                 return new CityOuterClass$City();
             case NEW_BUILDER:
-                return new CityBuilder((CityAccessMarker) null);
+                return new CityBuilder();
             case BUILD_MESSAGE_INFO:
                 // Encoded field layout for the lite runtime, matched to the field names in order
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0004\u0000\u0000\u0001\u0004\u0004\u0000\u0000\u0000\u0001\u0004\u0002\u0208\u0003\u0208\u0004\t", new Object[]{"id_", "name_", "country_", "coord_"});
@@ -167,12 +165,43 @@ public final class CityOuterClass$City extends GeneratedMessageLite<CityOuterCla
     }
 
     public static final class CityBuilder extends GeneratedMessageLite.Builder<CityOuterClass$City, CityBuilder> implements CityOrBuilder {
-        public CityBuilder(CityAccessMarker marker) {
-            this();
-        }
-
         public CityBuilder() {
             super(CityOuterClass$City.DEFAULT_INSTANCE);
+        }
+
+        @Override
+        public int getId() {
+            return instance.getId();
+        }
+
+        @Override
+        public String getName() {
+            return instance.getName();
+        }
+
+        @Override
+        public ByteString getNameBytes() {
+            return instance.getNameBytes();
+        }
+
+        @Override
+        public String getCountry() {
+            return instance.getCountry();
+        }
+
+        @Override
+        public ByteString getCountryBytes() {
+            return instance.getCountryBytes();
+        }
+
+        @Override
+        public boolean hasCoord() {
+            return instance.hasCoord();
+        }
+
+        @Override
+        public CoordOuterClass$Coord getCoord() {
+            return instance.getCoord();
         }
     }
 

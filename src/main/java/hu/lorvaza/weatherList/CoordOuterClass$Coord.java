@@ -6,9 +6,8 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import proto.CoordAccessMarker;
-import protobuf.MessageLiteOrBuilder;
-import protobuf.Parser;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -66,7 +65,7 @@ public final class CoordOuterClass$Coord extends GeneratedMessageLite<CoordOuter
             case NEW_MUTABLE_INSTANCE:
                 return new CoordOuterClass$Coord();
             case NEW_BUILDER:
-                return new CoordBuilder((CoordAccessMarker) null);
+                return new CoordBuilder();
             case BUILD_MESSAGE_INFO:
                 // Encoded field layout for the lite runtime, matched to the field names in order
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0000\u0002\u0000", new Object[]{"lat_", "lon_"});
@@ -102,10 +101,6 @@ public final class CoordOuterClass$Coord extends GeneratedMessageLite<CoordOuter
     }
 
     public static final class CoordBuilder extends GeneratedMessageLite.Builder<CoordOuterClass$Coord, CoordBuilder> implements MessageLiteOrBuilder {
-        public CoordBuilder(CoordAccessMarker marker) {
-            this();
-        }
-
         public CoordBuilder() {
             super(CoordOuterClass$Coord.DEFAULT_INSTANCE);
         }

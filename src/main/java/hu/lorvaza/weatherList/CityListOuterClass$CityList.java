@@ -6,17 +6,15 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import messages.ProtoMessageOrBuilder;
-import messages.ProtoParser;
-
-import proto.CityOrBuilder;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Objects;
 
-public final class CityListOuterClass$CityList extends GeneratedMessageLite<CityListOuterClass$CityList, CityListOuterClass$CityList.Builder> implements ProtoMessageOrBuilder {
+public final class CityListOuterClass$CityList extends GeneratedMessageLite<CityListOuterClass$CityList, CityListOuterClass$CityList.Builder> implements MessageLiteOrBuilder {
 	private Internal.ProtobufList<CityOuterClass$City> city_ = emptyProtobufList();
 
 	private CityListOuterClass$CityList() {
@@ -167,7 +165,7 @@ public final class CityListOuterClass$CityList extends GeneratedMessageLite<City
 			case GET_DEFAULT_INSTANCE:
 				return CityListOuterClass$CityList.DEFAULT_INSTANCE;
 			case GET_PARSER:
-				ProtoParser<CityListOuterClass$CityList> parser = CityListOuterClass$CityList.PARSER;
+				Parser<CityListOuterClass$CityList> parser = CityListOuterClass$CityList.PARSER;
 
 				if (parser == null) {
 					synchronized (CityListOuterClass$CityList.class) {
@@ -199,7 +197,7 @@ public final class CityListOuterClass$CityList extends GeneratedMessageLite<City
 		GeneratedMessageLite.registerDefaultInstance(CityListOuterClass$CityList.class, defaultInstance);
 	}
 
-	public static final class Builder extends GeneratedMessageLite.Builder<CityListOuterClass$CityList, Builder> implements ProtoMessageOrBuilder {
+	public static final class Builder extends GeneratedMessageLite.Builder<CityListOuterClass$CityList, Builder> implements MessageLiteOrBuilder {
 		public Builder() {
 			super(CityListOuterClass$CityList.DEFAULT_INSTANCE);
 		}
@@ -207,14 +205,14 @@ public final class CityListOuterClass$CityList extends GeneratedMessageLite<City
 
 	public static final int CITY_FIELD_NUMBER = 1;
 	private static final CityListOuterClass$CityList DEFAULT_INSTANCE;
-	private static volatile ProtoParser<CityListOuterClass$CityList> PARSER;
+	private static volatile Parser<CityListOuterClass$CityList> PARSER;
 
 	public static CityListOuterClass$CityList getDefaultInstance() {
 		CityListOuterClass$CityList d = CityListOuterClass$CityList.DEFAULT_INSTANCE;
 		return d;
 	}
 
-	public static ProtoParser<CityListOuterClass$CityList> parser() {
+	public static Parser<CityListOuterClass$CityList> parser() {
 		return CityListOuterClass$CityList.DEFAULT_INSTANCE.getParserForType();
 	}
 }

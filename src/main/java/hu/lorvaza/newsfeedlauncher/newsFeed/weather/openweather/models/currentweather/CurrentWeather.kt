@@ -8,7 +8,7 @@ import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Cl
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Coord
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Main
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Sys
-import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Weather
+import hu.lorvaza.weather.models.common.Weather
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.common.Wind
 
 class CurrentWeather {
