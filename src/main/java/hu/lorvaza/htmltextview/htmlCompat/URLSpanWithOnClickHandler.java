@@ -3,8 +3,6 @@ package hu.lorvaza.htmltextview.htmlCompat;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import unnamed.HrefTagClickListener;
-
 public final class URLSpanWithOnClickHandler extends URLSpan {
     public final HrefTagClickListener hrefTagClickListener;
     public final String url;

@@ -8,16 +8,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.widget.TextViewCompat;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import unnamed.ConstructorMarker;
-import unnamed.FontAttributeHelper;
-import unnamed.FontView;
-import unnamed.NullChecks;
-import unnamed.PrecomputedTextWrapper;
-import unnamed.TextViewCompatUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plain TextView counterpart of FontCompatTextView with the same deferred precomputed-text
@@ -25,14 +23,14 @@ import unnamed.TextViewCompatUtils;
  */
 @SuppressLint("AppCompatCustomView")
 public class FontTextView extends TextView implements FontView {
-  public Future<PrecomputedTextWrapper> textFuture;
+  public Future<PrecomputedTextCompat> textFuture;
 
   public FontTextView(@NonNull final Context context, final AttributeSet attributeSet) {
     this(context, attributeSet, 0, 4, null);
   }
 
   // Each set bit in defaultsMask replaces the matching argument with its default value.
-  public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle, final int defaultsMask, final ConstructorMarker marker) {
+  public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle, final int defaultsMask, final DefaultConstructorMarker marker) {
     this(context, (defaultsMask & 2) != 0 ? null : attributeSet, (defaultsMask & 4) != 0 ? android.R.attr.textViewStyle : defAttrStyle);
   }
 
@@ -45,14 +43,14 @@ public class FontTextView extends TextView implements FontView {
   private void applyTextFuture() {
     if (this.textFuture != null) {
       try {
-        final Future<PrecomputedTextWrapper> future = this.textFuture;
+        final Future<PrecomputedTextCompat> future = this.textFuture;
         // Cleared first so the setText calls below do not re-enter this resolution.
         this.textFuture = null;
-        final PrecomputedTextWrapper textFuture = future.get();
+        final PrecomputedTextCompat textFuture = future.get();
 
         if (textFuture != null) {
           try {
-            TextViewCompatUtils.setPrecomputedText(this, textFuture);
+            TextViewCompat.setPrecomputedText(this, textFuture);
           } catch (IllegalArgumentException ignored) {
             setText(SpannedString.valueOf(textFuture));
           }
@@ -82,21 +80,21 @@ public class FontTextView extends TextView implements FontView {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
-  public final void setTextFuture(@Nullable final Future<PrecomputedTextWrapper> future) {
+  public final void setTextFuture(@Nullable final Future<PrecomputedTextCompat> future) {
     this.textFuture = future;
     // Measuring resolves the future, so a layout pass is requested whenever one is set.
     if (future != null) requestLayout();
   }
 
   @NonNull
-  public final PrecomputedTextWrapper.Params getTextMetricsParamsCompat() {
+  public final PrecomputedTextCompat.Params getTextMetricsParamsCompat() {
     // These params should match the ones used to precompute text handed to setTextFuture.
-    PrecomputedTextWrapper.Params params = TextViewCompatUtils.getTextMetricsParams(this);
-    NullChecks.checkNotNullExpressionValue(params, "getTextMetricsParams(...)");
+    PrecomputedTextCompat.Params params = TextViewCompat.getTextMetricsParams(this);
+    Intrinsics.checkNotNullExpressionValue(params, "getTextMetricsParams(...)");
     return params;
   }
 
-  public final void setTextMetricsParamsCompat(@NonNull final PrecomputedTextWrapper.Params params) {
-    TextViewCompatUtils.setTextMetricsParams(this, params);
+  public final void setTextMetricsParamsCompat(@NonNull final PrecomputedTextCompat.Params params) {
+    TextViewCompat.setTextMetricsParams(this, params);
   }
 }

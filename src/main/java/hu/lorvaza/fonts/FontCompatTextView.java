@@ -7,30 +7,28 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import unnamed.ConstructorMarker;
-import unnamed.FontAttributeHelper;
-import unnamed.FontView;
-import unnamed.PrecomputedTextWrapper;
-import unnamed.TextViewCompatUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Text can arrive as a Future of precomputed text; it is only resolved, on the calling thread,
  * when the text is read or the view is measured.
  */
 public class FontCompatTextView extends AppCompatTextView implements FontView {
-  public Future<PrecomputedTextWrapper> textFuture;
+  public Future<PrecomputedTextCompat> textFuture;
 
   public FontCompatTextView(@NonNull final Context context, final AttributeSet attributeSet) {
     this(context, attributeSet, 0, 4, null);
   }
 
   // Each set bit in defaultsMask replaces the matching argument with its default value.
-  public FontCompatTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle, final int defaultsMask, final ConstructorMarker marker) {
+  public FontCompatTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle, final int defaultsMask, final DefaultConstructorMarker marker) {
     // Mask 4 swaps defAttrStyle for android.R.attr.textViewStyle; mask 2 drops attributeSet to
     // null.
     this(context, (defaultsMask & 2) != 0 ? null : attributeSet, (defaultsMask & 4) != 0 ? android.R.attr.textViewStyle : defAttrStyle);
@@ -45,16 +43,16 @@ public class FontCompatTextView extends AppCompatTextView implements FontView {
   public final void applyTextFuture() {
     if (this.textFuture != null) {
       try {
-        final Future<PrecomputedTextWrapper> future = this.textFuture;
+        final Future<PrecomputedTextCompat> future = this.textFuture;
         // The field is cleared before get() so the setText calls below, which also clear it,
         // cannot trigger a second resolution.
         this.textFuture = null;
         // Blocks until the precomputed text is ready.
-        final PrecomputedTextWrapper textFuture = future.get();
+        final PrecomputedTextCompat textFuture = future.get();
 
         if (textFuture != null) {
           try {
-            TextViewCompatUtils.setPrecomputedText(this, textFuture);
+            TextViewCompat.setPrecomputedText(this, textFuture);
           } catch (IllegalArgumentException ignored) {
             setText(SpannedString.valueOf(textFuture));
           }
@@ -85,7 +83,7 @@ public class FontCompatTextView extends AppCompatTextView implements FontView {
   }
 
   @Override
-  public void setTextFuture(@Nullable final Future<PrecomputedTextWrapper> future) {
+  public void setTextFuture(@Nullable final Future<PrecomputedTextCompat> future) {
     this.textFuture = future;
     // Requesting layout forces onMeasure, which applies the future.
     if (future != null) requestLayout();

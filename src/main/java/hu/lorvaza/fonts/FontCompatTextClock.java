@@ -6,9 +6,7 @@ import android.widget.TextClock;
 
 import androidx.annotation.NonNull;
 
-import unnamed.ConstructorMarker;
-import unnamed.FontAttributeHelper;
-import unnamed.FontView;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FontCompatTextClock extends TextClock implements FontView {
   public FontCompatTextClock(@NonNull final Context context, final AttributeSet attributeSet) {
@@ -18,7 +16,7 @@ public final class FontCompatTextClock extends TextClock implements FontView {
   }
 
   // Each set bit in defaultsMask replaces the matching argument with its default value.
-  public FontCompatTextClock(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defaultsMask, final ConstructorMarker marker) {
+  public FontCompatTextClock(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defaultsMask, final DefaultConstructorMarker marker) {
     this(context, (defaultsMask & 2) != 0 ? null : attrs, (defaultsMask & 4) != 0 ? android.R.attr.textViewStyle : defStyleAttr);
   }
 

@@ -9,10 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.DelegatingPagerAdapter;
-import unnamed.PagerAdapter;
-import unnamed.ViewPager;
-import unnamed.y65;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager that shows callers logical page numbers while the base pager holds mirrored raw numbers
@@ -24,7 +23,7 @@ public class RtlViewPager extends ViewPager {
      * Keyed by the caller's listener so that removeOnPageChangeListener can find the wrapper that
      * was actually registered.
      */
-    public final y65 listenerWrappers = new y65(0, 1, null);
+    public final ArrayMap listenerWrappers = new ArrayMap();
     public boolean isRtl;
 
     public int layoutDirection;
@@ -302,12 +301,12 @@ public class RtlViewPager extends ViewPager {
             return isRtl ? this.getCount() - position - 1 : position;
         }
 
-        public void a(View container, int position, Object object) {
-            super.a(container, this.reversePosition(position), object);
+        public void destroyItem(View container, int position, Object object) {
+            super.destroyItem(container, this.reversePosition(position), object);
         }
 
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, this.reversePosition(position), object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, this.reversePosition(position), object);
         }
 
         @Override
@@ -334,12 +333,12 @@ public class RtlViewPager extends ViewPager {
             return super.instantiateItem(container, this.reversePosition(position));
         }
 
-        public void o(View container, int position, Object object) {
-            super.o(container, this.reversePosition(position), object);
+        public void setPrimaryItem(View container, int position, Object object) {
+            super.setPrimaryItem(container, this.reversePosition(position), object);
         }
 
-        public void p(ViewGroup container, int position, Object object) {
-            super.p(container, this.reversePosition(position), object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, this.reversePosition(position), object);
         }
 
     }

@@ -8,7 +8,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Bullet number class to display numbered list items
@@ -66,7 +66,7 @@ public final class NumberSpan extends BulletSpan {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

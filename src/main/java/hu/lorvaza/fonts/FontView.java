@@ -1,0 +1,7 @@
+package hu.lorvaza.fonts;
+
+/**
+ * Marks a view whose font is applied by FontAttributeHelper.
+ */
+public interface FontView {
+}
