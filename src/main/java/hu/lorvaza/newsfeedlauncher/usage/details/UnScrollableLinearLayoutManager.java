@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager whose override of m always returns false.
+ * LinearLayoutManager whose override of canScrollVertically always returns false.
  */
 public final class UnScrollableLinearLayoutManager extends LinearLayoutManager {
 	public UnScrollableLinearLayoutManager(Context context) {
@@ -13,7 +13,7 @@ public final class UnScrollableLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public boolean m() {
+	public boolean canScrollVertically() {
 		return false;
 	}
 }

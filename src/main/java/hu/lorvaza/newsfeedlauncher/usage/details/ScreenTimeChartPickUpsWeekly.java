@@ -18,20 +18,19 @@ import androidx.annotation.Nullable;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import unnamed.ArrayUtils;
-import unnamed.AttrIds;
-import unnamed.DimenIds;
-import unnamed.FontHandler;
-import unnamed.PathUtils;
-import unnamed.PickUpCount;
-import unnamed.ThemeUtils;
-import unnamed.ViewAttributeUtils;
+import hu.lorvaza.fonts.Tintable;
+import hu.lorvaza.fonts.ViewAttributeLoader;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.usage.PickUpCount;
+import kotlin.collections.ArraysKt;
 
 /**
  * Bar chart of pick-up counts whose column count follows the list given to setValues. It shows
  * three value labels and the horizontal grid lines for zero, half and the full scale.
  */
-public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
+public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
 
     public final Paint barPaint;
     public final Paint labelPaint;
@@ -83,10 +82,10 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
 
         chartBounds = new RectF();
 
-        textSize = getResources().getDimension(DimenIds.chart_text_size);
-        labelPadding = getResources().getDimensionPixelSize(DimenIds.chart_label_padding);
+        textSize = getResources().getDimension(R.dimen.widget_screen_time_text_size);
+        labelPadding = getResources().getDimensionPixelSize(R.dimen.widget_screen_time_text_padding);
 
-        barRadius = getResources().getDimension(DimenIds.chart_bar_radius);
+        barRadius = getResources().getDimension(R.dimen.widget_screen_time_chart_corner);
 
         barPaths = new Path[7];
         for (int i = 0, length = barPaths.length; i < length; i++) {
@@ -116,15 +115,16 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         // columns.
         gridX = new float[xLabels.length + 1];
 
-        tintColor = ThemeUtils.resolveColor(context, AttrIds.chart_tint_color);
+        tintColor = ThemeUtils.resolveColor(context, R.attr.colorAccent);
 
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setStrokeWidth(context.getResources().getDimension(DimenIds.chart_grid_stroke_width));
+        gridPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.widget_screen_time_line_stroke_width));
         labelPaint.setTextSize(textSize);
+        setTintColor(tintColor);
 
         isInEditMode();
-        ViewAttributeUtils.applyAttributes(this, attrs);
+        ViewAttributeLoader.loadAttributes(this, attrs);
 
         // Fills the value labels from the placeholder scale (24 gives 0, 12, 24) so they are not
         // empty before data arrives.
@@ -184,8 +184,8 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         // In RTL the first item must appear at the right, so labels and values are flipped
         // together to keep them paired.
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-            ArrayUtils.reverse(labels);
-            ArrayUtils.reverseFloats(values);
+            ArraysKt.reverse(labels);
+            ArraysKt.reverse(values);
         }
 
         setMaxValueY(maxValueY);
@@ -225,6 +225,10 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         final Paint paint = labelPaint;
         final Rect bounds = textBounds;
 
+        // The labels are refreshed before they are measured, so the width reserved for them
+        // follows the current scale.
+        updateYLabels();
+
         final String[] labels = yLabels;
         // Three labels are always allocated, so this branch is not reached.
         if (labels.length == 0) {
@@ -241,10 +245,6 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         }
 
         this.maxLabelWidth = maxLabelWidth;
-
-        // The labels are refreshed after they are measured, so the width reserved for them
-        // reflects the previous scale until the next pass.
-        updateYLabels();
 
         final RectF chartRect = chartBounds;
         computeBounds(chartRect);
@@ -275,7 +275,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
             // on both sides.
             final float barRight = 0.6f * chartBoundsWidth;
 
-            PathUtils.addRoundRect(barPath, barRight,
+            RoundedPathDrawer.addRoundedRect(barPath, barRight,
                     barHeight, barRadius, barRadius, 0f, 0f);
         }
     }
@@ -342,7 +342,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         // With more than seven columns, only every sixth vertical line is drawn. For example, 24
         // columns show lines 0, 6, 12 and 18, plus the closing line.
         int skipStep = (gridX.length > 8) ? 6 : 1;
-        int gridIndexLastItem = ArrayUtils.lastIndex(gridX);
+        int gridIndexLastItem = ArraysKt.getLastIndex(gridX);
 
         for (int i = 0, length = gridX.length; i < length; i += skipStep) {
             final float gridItemX = gridX[i];
@@ -354,7 +354,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         }
 
         // The closing vertical line is drawn regardless of the skip step
-        final float lastGridX = ArrayUtils.last(gridX);
+        final float lastGridX = ArraysKt.last(gridX);
         canvas.drawLine(lastGridX, yOffset, lastGridX,
                 yOffset + boundsHeight, gridPaint);
 
@@ -520,8 +520,8 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
             this.layoutDirection = layoutDirection;
             // Flips data that was already stored whenever the direction changes. The field starts
             // at 0, which is the LTR value.
-            ArrayUtils.reverse(xLabels);
-            ArrayUtils.reverseFloats(values);
+            ArraysKt.reverse(xLabels);
+            ArraysKt.reverse(values);
         }
     }
 
@@ -545,7 +545,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements FontHandler {
         invalidate();
     }
 
-    @Override // from FontHandler
+    @Override // from Tintable
     public void setTypeface(@NonNull Typeface typeface) {
         labelPaint.setTypeface(typeface);
     }

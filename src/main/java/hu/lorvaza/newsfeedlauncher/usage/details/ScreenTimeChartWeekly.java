@@ -18,20 +18,18 @@ import androidx.annotation.Nullable;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import unnamed.ArrayUtils;
-import unnamed.AttrIds;
-import unnamed.DailyUsage;
-import unnamed.DimenIds;
-import unnamed.FontHandler;
-import unnamed.PathUtils;
-import unnamed.StringIds;
-import unnamed.ThemeUtils;
-import unnamed.ViewAttributeUtils;
+import hu.lorvaza.fonts.Tintable;
+import hu.lorvaza.fonts.ViewAttributeLoader;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.usage.DailyUsage;
+import kotlin.collections.ArraysKt;
 
 /**
  * Seven-column chart of daily hours, with a scale of 6, 12 or 24 hours split into three labels.
  */
-public final class ScreenTimeChartWeekly extends View implements FontHandler {
+public final class ScreenTimeChartWeekly extends View implements Tintable {
 
 	public final float textSize;
 	public final int labelPadding;
@@ -81,10 +79,10 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 
 		chartBounds = new RectF();
 
-		textSize = getResources().getDimension(DimenIds.chart_text_size);
-		labelPadding = getResources().getDimensionPixelSize(DimenIds.chart_label_padding);
+		textSize = getResources().getDimension(R.dimen.widget_screen_time_text_size);
+		labelPadding = getResources().getDimensionPixelSize(R.dimen.widget_screen_time_text_padding);
 
-		barRadius = getResources().getDimension(DimenIds.chart_bar_radius);
+		barRadius = getResources().getDimension(R.dimen.widget_screen_time_chart_corner);
 
 		barPaths = new Path[7];
 		for (int i = 0, length = barPaths.length; i < length; i++) {
@@ -98,7 +96,7 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 		for (int i = 0, length = yLabels.length; i < length; i++) {
 			// Labels for the initial 24-hour scale (0, 12, 24). setMaxValueY only rebuilds them
 			// when the scale changes.
-			yLabels[i] = context.getString(StringIds.hours_with_number, i * 12);
+			yLabels[i] = context.getString(R.string.screen_time_y_hours, i * 12);
 		}
 
 		xLabels = new String[7];
@@ -114,15 +112,16 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 		xLabelX = new float[xLabels.length];
 		gridX = new float[xLabels.length + 1];
 
-		tintColor = ThemeUtils.resolveColor(context, AttrIds.chart_tint_color);
+		tintColor = ThemeUtils.resolveColor(context, R.attr.colorAccent);
 
 		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		gridPaint.setStrokeWidth(context.getResources().getDimension(DimenIds.chart_grid_stroke_width));
+		gridPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.widget_screen_time_line_stroke_width));
 		labelPaint.setTextSize(textSize);
+		setTintColor(tintColor);
 
 		isInEditMode();
-		ViewAttributeUtils.applyAttributes(this, attrs);
+		ViewAttributeLoader.loadAttributes(this, attrs);
 
 		// Assigned before any measuring call, since measureTextWidth writes into it.
 		textBounds = new Rect();
@@ -151,8 +150,8 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 		}
 
 		if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-			ArrayUtils.reverse(xLabels);
-			ArrayUtils.reverseFloats(values);
+			ArraysKt.reverse(xLabels);
+			ArraysKt.reverse(values);
 		}
 
 		// Values above 12 give 24, values in (6, 12] give 12, and anything up to 6, including
@@ -224,7 +223,7 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 			// The bar takes 60% of its column; draw shifts it by 20% to centre it.
 			final float barRight = 0.6f * chartBoundsWidth;
 
-			PathUtils.addRoundRect(barPath, barRight,
+			RoundedPathDrawer.addRoundedRect(barPath, barRight,
 				barHeight, barRadius, barRadius, 0f, 0f);
 		}
 	}
@@ -354,7 +353,7 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 		final String[] currentYLabels = yLabels;
 		for (int i = 0, yLabelsLength = currentYLabels.length; i < yLabelsLength; i++) {
 			// Integer division: for a 6-hour scale this gives 0, 3 and 6 hours.
-			currentYLabels[i] = getContext().getString(StringIds.hours_with_number,
+			currentYLabels[i] = getContext().getString(R.string.screen_time_y_hours,
 				i * maxValueY / 2);
 		}
 	}
@@ -436,8 +435,8 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 			this.layoutDirection = layoutDirection;
 			// The field starts at 0 (LTR), so the first switch to RTL flips the data already
 			// stored.
-			ArrayUtils.reverse(xLabels);
-			ArrayUtils.reverseFloats(values);
+			ArraysKt.reverse(xLabels);
+			ArraysKt.reverse(values);
 		}
 	}
 
@@ -452,7 +451,7 @@ public final class ScreenTimeChartWeekly extends View implements FontHandler {
 		invalidate();
 	}
 
-	@Override // from FontHandler
+	@Override // from Tintable
 	public void setTypeface(@NonNull Typeface typeface) {
 		labelPaint.setTypeface(typeface);
 	}

@@ -20,18 +20,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import unnamed.ArrayUtils;
-import unnamed.AttrIds;
-import unnamed.CalendarUtils;
-import unnamed.ColorResolver;
-import unnamed.DateFormatter;
-import unnamed.DateFormats;
-import unnamed.DimenResources;
-import unnamed.RoundedBarPaths;
-import unnamed.StringIds;
-import unnamed.StyleableIds;
-import unnamed.Tintable;
-import unnamed.ViewAttributeLoader;
+import hu.lorvaza.fonts.Tintable;
+import hu.lorvaza.fonts.ViewAttributeLoader;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
+import java.text.DateFormat;
+import kotlin.collections.ArraysKt;
 
 /**
  * Draws 24 hourly bars on a 0–60 minute scale. Vertical grid lines mark every 6 hours and
@@ -96,38 +91,38 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
 
         for (int i = 0; i < minuteLabels.length; i++) {
             // Produces the labels for 0, 30 and 60 minutes.
-            minuteLabels[i] = context.getString(StringIds.minute_format, 30 * i);
+            minuteLabels[i] = context.getString(R.string.screen_time_y_minutes, 30 * i);
         }
 
         this.timeLabels = createTimeLabels();
-        this.tintColor = ColorResolver.resolve(context, AttrIds.colorAttr);
+        this.tintColor = ThemeUtils.resolveColor(context, R.attr.colorAccent);
         this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setStrokeWidth(context.getResources().getDimension(DimenResources.gridStrokeWidth));
+        gridPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.widget_screen_time_line_stroke_width));
         this.gridPaint = gridPaint;
 
         final Resources res = this.getResources();
-        this.textSize = res.getDimension(DimenResources.textSize);
-        this.gap = res.getDimension(DimenResources.gap);
-        this.barRadius = res.getDimension(DimenResources.barRadius);
+        this.textSize = res.getDimension(R.dimen.widget_screen_time_text_size);
+        this.gap = res.getDimension(R.dimen.widget_screen_time_text_padding);
+        this.barRadius = res.getDimension(R.dimen.widget_screen_time_chart_corner);
 
         this.labelPaint.setTextSize(this.textSize);
 
-        ViewAttributeLoader.load(this, attrs);
+        ViewAttributeLoader.loadAttributes(this, attrs);
 
         final TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                StyleableIds.screenTimeChart,
+                R.styleable.ScreenTimeChartHourly,
                 defStyleAttr,
                 0
         );
 
         // The default is the colour resolved from the theme, so an unset attribute keeps it.
-        this.setTintColor(typedArray.getColor(StyleableIds.tintColor, tintColor));
+        this.setTintColor(typedArray.getColor(R.styleable.ScreenTimeChartHourly_tintColor, tintColor));
 
         final boolean previewValues = typedArray.getBoolean(
-                StyleableIds.previewValues,
+                R.styleable.ScreenTimeChartHourly_previewValues,
                 false
         );
 
@@ -252,7 +247,7 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
                 continue;
             }
 
-            RoundedBarPaths.addRoundedBar(
+            RoundedPathDrawer.addRoundedRect(
                     path,
                     0.6f * xUnit,
                     value,
@@ -342,8 +337,8 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
     }
 
     public final String[] createTimeLabels() {
-        final Calendar calendar = CalendarUtils.getCalendar();
-        final DateFormatter formatter = DateFormats.getFormatter(getContext());
+        final Calendar calendar = Calendar.getInstance();
+        final DateFormat formatter = android.text.format.DateFormat.getTimeFormat(getContext());
 
         final boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         final String[] labels = new String[5];
@@ -393,7 +388,7 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
         if (rtlDirection != layoutDirection) {
             rtlDirection = layoutDirection;
             this.timeLabels = createTimeLabels();
-            ArrayUtils.reverse(values);
+            ArraysKt.reverse(values);
         }
     }
 
@@ -423,7 +418,7 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
 
         boolean rtl = this.getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         if (rtl) {
-            ArrayUtils.reverse(localValues);
+            ArraysKt.reverse(localValues);
         }
 
         updateBarPaths();
