@@ -7,9 +7,9 @@ import androidx.appcompat.R;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 /**
- * A checked text view that also reads this view's attributes through FontAttributeHelper.
+ * A checked text view that also reads this view's attributes through ViewAttributeLoader.
  */
-public class FontCompatCheckedTextView extends AppCompatCheckedTextView implements FontView {
+public class FontCompatCheckedTextView extends AppCompatCheckedTextView implements Tintable {
     public FontCompatCheckedTextView(final Context context, final AttributeSet attrs) {
         this(context, attrs, R.attr.checkedTextViewStyle);
     }
@@ -18,6 +18,6 @@ public class FontCompatCheckedTextView extends AppCompatCheckedTextView implemen
         super(context, attrs, defStyleAttr);
         // This runs after the superclass constructor, so the view is fully initialised before the
         // same attrs are read a second time.
-        FontAttributeHelper.applyFont(this, attrs);
+        ViewAttributeLoader.loadAttributes(this, attrs);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class FontCompatTextClock extends TextClock implements FontView {
+public final class FontCompatTextClock extends TextClock implements Tintable {
   public FontCompatTextClock(@NonNull final Context context, final AttributeSet attributeSet) {
     // Mask 4 marks defStyleAttr as defaulted, so the passed 0 is replaced by
     // android.R.attr.textViewStyle; attrs is kept because bit 2 is clear.
@@ -23,6 +23,6 @@ public final class FontCompatTextClock extends TextClock implements FontView {
   public FontCompatTextClock(final Context context, final AttributeSet attrs, final int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     // The font is applied after the superclass has read the XML attributes.
-    FontAttributeHelper.applyFont(this, attrs);
+    ViewAttributeLoader.loadAttributes(this, attrs);
   }
 }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Text can arrive as a Future of precomputed text; it is only resolved, on the calling thread,
  * when the text is read or the view is measured.
  */
-public class FontCompatTextView extends AppCompatTextView implements FontView {
+public class FontCompatTextView extends AppCompatTextView implements Tintable {
   public Future<PrecomputedTextCompat> textFuture;
 
   public FontCompatTextView(@NonNull final Context context, final AttributeSet attributeSet) {
@@ -37,7 +37,7 @@ public class FontCompatTextView extends AppCompatTextView implements FontView {
   public FontCompatTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle) {
     super(context, attributeSet, defAttrStyle);
     isInEditMode();
-    FontAttributeHelper.applyFont(this, attributeSet);
+    ViewAttributeLoader.loadAttributes(this, attributeSet);
   }
 
   public final void applyTextFuture() {

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * handling.
  */
 @SuppressLint("AppCompatCustomView")
-public class FontTextView extends TextView implements FontView {
+public class FontTextView extends TextView implements Tintable {
   public Future<PrecomputedTextCompat> textFuture;
 
   public FontTextView(@NonNull final Context context, final AttributeSet attributeSet) {
@@ -37,7 +37,7 @@ public class FontTextView extends TextView implements FontView {
   public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle) {
     super(context, attributeSet, defAttrStyle);
     isInEditMode();
-    FontAttributeHelper.applyFont(this, attributeSet);
+    ViewAttributeLoader.loadAttributes(this, attributeSet);
   }
 
   private void applyTextFuture() {
