@@ -10,7 +10,7 @@ import hu.lorvaza.newsfeedlauncher.R;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 /**
  * Lazy initializer for UpdateTextView's arrow, tinted to the theme's text colour.

@@ -11,13 +11,14 @@ import androidx.annotation.Nullable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import unnamed.PrecomputedTextCompat;
-import unnamed.TextViewCompat;
-import unnamed.Tintable;
-import unnamed.ViewAttributeLoader;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.widget.TextViewCompat;
+
+import hu.lorvaza.fonts.FontAttributeHelper;
+import hu.lorvaza.fonts.FontView;
 
 @SuppressLint("AppCompatCustomView")
-public class CompatTextView extends TextView implements Tintable {
+public class CompatTextView extends TextView implements FontView {
 
     /**
      * Holds the pending precomputed text. It is applied and cleared on the next measure or getText
@@ -31,7 +32,7 @@ public class CompatTextView extends TextView implements Tintable {
 
     public CompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewAttributeLoader.loadAttributes(this, attrs);
+        FontAttributeHelper.applyFont(this, attrs);
     }
 
     @Override

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.math.MathKt;
 
-import themes.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 public final class AllAppsMenuBar extends LinearLayoutCompat {
     public final float inset;
@@ -46,7 +46,6 @@ public final class AllAppsMenuBar extends LinearLayoutCompat {
     }
 
     public AllAppsMenuBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet, defStyleAttr);
         // This is the line alpha at a fraction of 1.0, out of 255.
         this.maxLineAlpha = 34.0f;

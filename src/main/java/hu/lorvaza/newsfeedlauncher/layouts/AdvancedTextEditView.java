@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
-import unnamed.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text whose focus is dropped when the keyboard is dismissed with back.
  */
-public final class AdvancedTextEditView extends BaseEditText {
+public final class AdvancedTextEditView extends AppCompatEditText {
 	public AdvancedTextEditView(Context context, AttributeSet attributeSet) {
 		this(context, attributeSet, R.attr.editTextStyle);
 	}

@@ -5,35 +5,34 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import common.Styleable
-import drawables.DrawableLoader
+import androidx.preference.SwitchPreference
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.TypedArrayUtils
 import hu.lorvaza.newsfeedlauncher.R
 
-open class BackgroundPreference @JvmOverloads constructor(
+/**
+ * Background-aware [SwitchPreference]
+ */
+open class BackgroundSwitchPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrResolver.resolve(
+    defStyleAttr: Int = TypedArrayUtils.getAttr(
         context,
-        R.attr.preferenceStyle,
+        R.attr.switchPreferenceStyle,
         android.R.attr.preferenceStyle
     ),
     defStyleRes: Int = 0
-) : Preference(context, attrs, defStyleAttr, defStyleRes) {
+) : SwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     @DrawableRes
     private var backgroundResId: Int = -1
 
     init {
         val a = context.obtainStyledAttributes(
-            attrs,
-            Styleable.BackgroundPreference,
-            defStyleAttr,
-            defStyleRes
+            attrs, R.styleable.BackgroundPreference, defStyleAttr, defStyleRes
         )
-        // -1 means no background attribute was set; onBindViewHolder then clears the item
-        // background.
+        // Reads the first BackgroundPreference attribute; -1 stands for "no background".
         backgroundResId = a.getResourceId(0, -1)
         a.recycle()
     }
@@ -42,13 +41,13 @@ open class BackgroundPreference @JvmOverloads constructor(
         super.onBindViewHolder(holder)
 
         val background: View = holder.itemView
-        // Set on every bind because the holder's item view may be reused by another preference.
+        // Recycled holders may carry another row's background, so null is assigned explicitly when
+        // unset.
         background.background = if (backgroundResId != -1)
-            DrawableLoader.getDrawable(background.context, backgroundResId)
+            AppCompatResources.getDrawable(background.context, backgroundResId)
         else null
 
-        // Aligns title and summary to the layout direction's start; missing or non-TextView views
-        // are left alone.
+        // Only TextView title and summary views get view-start alignment; others are ignored.
         val itemView = holder.findViewById(android.R.id.title)
         if (itemView is TextView)
             itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START

@@ -8,9 +8,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.ConstructorMarker;
-import unnamed.RuntimeChecks;
-import unnamed.StyleableAttrs;
+import hu.lorvaza.newsfeedlauncher.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CompatImageView extends AppCompatImageView {
 
@@ -18,10 +19,10 @@ public class CompatImageView extends AppCompatImageView {
         super(context, attributeSet, defStyleAttr);
         // Reads an optional foreground drawable from XML, because this image view keeps its own
         // foreground drawable.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableAttrs.compatImageView);
-        RuntimeChecks.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CompatImageView);
+        Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
 
-        Drawable typedValue = typedArray.getDrawable(StyleableAttrs.compatImageViewForeground);
+        Drawable typedValue = typedArray.getDrawable(R.styleable.CompatImageView_android_foreground);
         if (typedValue != null) {
             // Passes no invalidate, since the view is still being constructed.
             setForegroundInternal(typedValue, false);
@@ -30,7 +31,7 @@ public class CompatImageView extends AppCompatImageView {
         typedArray.recycle();
     }
 
-    public CompatImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public CompatImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -51,7 +52,7 @@ public class CompatImageView extends AppCompatImageView {
     @Override
     public boolean verifyDrawable(Drawable drawable) {
         // The foreground must be recognized here, or its animations and invalidations are ignored.
-        return RuntimeChecks.areEqual(drawable, this.foregroundDrawable) || super.verifyDrawable(drawable);
+        return Intrinsics.areEqual(drawable, this.foregroundDrawable) || super.verifyDrawable(drawable);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class CompatImageView extends AppCompatImageView {
 
     public final void setForegroundInternal(Drawable drawable, boolean invalidate) {
         // Setting the same drawable again does nothing.
-        if (RuntimeChecks.areEqual(foregroundDrawable, drawable)) {
+        if (Intrinsics.areEqual(foregroundDrawable, drawable)) {
             return;
         }
         final Drawable foregroundDrawable = this.foregroundDrawable;

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withTranslation
-import colors.ColorLoader
+import androidx.core.content.res.ResourcesCompat
 import hu.lorvaza.newsfeedlauncher.R
 
 /**
@@ -61,14 +61,14 @@ class AllAppsButton @JvmOverloads constructor(
         paint.reset()
         val res = resources
         paint.color =
-            ColorLoader.getColor(res, if (isDark) R.color.desktop_dark_text else R.color.white, null)
+            ResourcesCompat.getColor(res, if (isDark) R.color.desktop_dark_text else R.color.white, null)
 
         if (isDark) {
             paint.clearShadowLayer()
         } else {
             // On the light branch a dark shadow keeps the white dots readable over bright
             // wallpaper.
-            paint.setShadowLayer(3f, 0f, 0f, ColorLoader.getColor(res, R.color.desktop_dark_text, null))
+            paint.setShadowLayer(3f, 0f, 0f, ResourcesCompat.getColor(res, R.color.desktop_dark_text, null))
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 
-import hu.lorvaza.newsfeedlauncher.AppStyleables
+import hu.lorvaza.newsfeedlauncher.R
 
 /**
  * ImageView that draws an extra foreground drawable on top of its content and, while an image
@@ -112,7 +112,7 @@ class AdvancedImageView @JvmOverloads constructor(
     init {
         // Index 0 is the first attribute of the styleable. The typed array is recycled once it has
         // been read.
-        val attributes = context.obtainStyledAttributes(attrs, AppStyleables.AdvancedImageView)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.AdvancedImageView)
         attributes.getDrawable(0)?.let { foreground ->
             setForeground(foreground)
         }

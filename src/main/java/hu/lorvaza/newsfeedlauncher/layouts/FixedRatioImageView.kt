@@ -3,7 +3,7 @@ package hu.lorvaza.newsfeedlauncher.layouts
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import common.Styleable
+import hu.lorvaza.newsfeedlauncher.R
 
 /**
  * An image view whose height follows its measured width by a fixed ratio,
@@ -18,7 +18,7 @@ class FixedRatioImageView @JvmOverloads constructor(
     private var heightRatio: Float
 
     init {
-        val a = context.obtainStyledAttributes(attrs, Styleable.FixedRatioImageView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioImageView)
         // Missing attribute defaults to a height of 0.71 of the width.
         heightRatio = a.getFloat(0, 0.71f)
         a.recycle()

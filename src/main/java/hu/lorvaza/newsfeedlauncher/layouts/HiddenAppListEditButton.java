@@ -7,10 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import unnamed.ConstructorMarker;
-import unnamed.DrawableIds;
-import unnamed.DrawableLoader;
-import unnamed.RuntimeChecks;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.utils.DrawableLoader;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An edit/done toggle that swaps between two animated vector drawables, each loaded lazily once.
@@ -21,7 +22,7 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
         super(context, attributeSet, defStyleAttr);
     }
 
-    public HiddenAppListEditButton(Context context, AttributeSet attributeSet, final int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public HiddenAppListEditButton(Context context, AttributeSet attributeSet, final int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -35,9 +36,9 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
         AnimatedVectorDrawable checkToEditDrawable = this.checkToEditDrawable;
         if (checkToEditDrawable == null) {
             Context context = getContext();
-            RuntimeChecks.checkNotNullExpressionValue(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 
-            checkToEditDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, DrawableIds.checkToEdit);
+            checkToEditDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.check_to_edit);
             this.checkToEditDrawable = checkToEditDrawable;
         }
         return checkToEditDrawable;
@@ -49,9 +50,9 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
         AnimatedVectorDrawable editToCheckDrawable = this.editToCheckDrawable;
         if (editToCheckDrawable == null) {
             Context context = getContext();
-            RuntimeChecks.checkNotNullExpressionValue(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 
-            editToCheckDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, DrawableIds.editToCheck);
+            editToCheckDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.edit_to_check);
             this.editToCheckDrawable = editToCheckDrawable;
         }
         return editToCheckDrawable;
@@ -83,6 +84,6 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
     public boolean verifyDrawable(final Drawable drawable) {
         // Both drawables count as our own, so their animation frames are allowed to invalidate
         // this view. Calling this loads them if they are not loaded yet.
-        return super.verifyDrawable(drawable) || RuntimeChecks.areEqual(drawable, this.getCheckToEditDrawable()) || RuntimeChecks.areEqual(drawable, this.getEditToCheckDrawable());
+        return super.verifyDrawable(drawable) || Intrinsics.areEqual(drawable, this.getCheckToEditDrawable()) || Intrinsics.areEqual(drawable, this.getEditToCheckDrawable());
     }
 }

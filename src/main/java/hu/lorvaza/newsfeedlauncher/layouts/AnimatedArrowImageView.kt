@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import unnamed.h84
-import unnamed.rx0
+import hu.lorvaza.newsfeedlauncher.R
+import java.util.Objects
 
 class AnimatedArrowImageView @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class AnimatedArrowImageView @JvmOverloads constructor(
     var downArrow: AnimatedVectorDrawable? = null
 
     @JvmField
-    val upArrow: AnimatedVectorDrawable = loadDrawable(h84.G)
+    val upArrow: AnimatedVectorDrawable = loadDrawable(R.drawable.arrow_collapsed_to_expanded)
 
     /**
      * Matches the initial collapsed state.
@@ -32,10 +32,10 @@ class AnimatedArrowImageView @JvmOverloads constructor(
     /**
      * Loaded only on first use and then cached in downArrow.
      */
-    private fun getDownArrow() = downArrow ?: loadDrawable(h84.j0).also { downArrow = it }
+    private fun getDownArrow() = downArrow ?: loadDrawable(R.drawable.arrow_expanded_to_collapsed).also { downArrow = it }
 
     fun loadDrawable(resId: Int): AnimatedVectorDrawable {
-        return rx0.b(context.getDrawable(resId) as AnimatedVectorDrawable) as AnimatedVectorDrawable
+        return Objects.requireNonNull(context.getDrawable(resId) as AnimatedVectorDrawable) as AnimatedVectorDrawable
     }
 
     fun setExpanded(expanded: Boolean, animate: Boolean) {

@@ -5,34 +5,35 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import androidx.preference.ListPreference
 import androidx.preference.PreferenceViewHolder
-import androidx.preference.SwitchPreference
-import common.Styleable
-import drawables.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.TypedArrayUtils
 import hu.lorvaza.newsfeedlauncher.R
 
 /**
- * Background-aware [SwitchPreference]
+ * Background-aware [ListPreference]
  */
-open class BackgroundSwitchPreference @JvmOverloads constructor(
+open class BackgroundListPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrResolver.resolve(
+    defStyleAttr: Int = TypedArrayUtils.getAttr(
         context,
-        R.attr.switchPreferenceStyle,
+        R.attr.dialogPreferenceStyle,
         android.R.attr.preferenceStyle
     ),
     defStyleRes: Int = 0
-) : SwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
+) : ListPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     @DrawableRes
     private var backgroundResId: Int = -1
 
     init {
         val a = context.obtainStyledAttributes(
-            attrs, Styleable.BackgroundPreference, defStyleAttr, defStyleRes
+            attrs, R.styleable.BackgroundPreference, defStyleAttr, defStyleRes
         )
-        // Reads the first BackgroundPreference attribute; -1 stands for "no background".
+        // Index 0 is the first attribute of R.styleable.BackgroundPreference; -1 marks "no
+        // background given".
         backgroundResId = a.getResourceId(0, -1)
         a.recycle()
     }
@@ -41,18 +42,19 @@ open class BackgroundSwitchPreference @JvmOverloads constructor(
         super.onBindViewHolder(holder)
 
         val background: View = holder.itemView
-        // Recycled holders may carry another row's background, so null is assigned explicitly when
-        // unset.
+        // Assigning null when unset clears a background left over from a recycled holder.
         background.background = if (backgroundResId != -1)
-            DrawableLoader.getDrawable(background.context, backgroundResId)
+            AppCompatResources.getDrawable(background.context, backgroundResId)
         else null
 
-        // Only TextView title and summary views get view-start alignment; others are ignored.
+        // Title and summary are forced to view-start alignment; views that are missing or not
+        // TextView are skipped.
         val itemView = holder.findViewById(android.R.id.title)
         if (itemView is TextView)
             itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         val summary = holder.findViewById(android.R.id.summary)
         if (summary is TextView)
             summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+
     }
 }

@@ -5,35 +5,35 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import androidx.preference.ListPreference
+import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import common.Styleable
-import drawables.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.TypedArrayUtils
 import hu.lorvaza.newsfeedlauncher.R
 
-/**
- * Background-aware [ListPreference]
- */
-open class BackgroundListPreference @JvmOverloads constructor(
+open class BackgroundPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrResolver.resolve(
+    defStyleAttr: Int = TypedArrayUtils.getAttr(
         context,
-        R.attr.dialogPreferenceStyle,
+        R.attr.preferenceStyle,
         android.R.attr.preferenceStyle
     ),
     defStyleRes: Int = 0
-) : ListPreference(context, attrs, defStyleAttr, defStyleRes) {
+) : Preference(context, attrs, defStyleAttr, defStyleRes) {
 
     @DrawableRes
     private var backgroundResId: Int = -1
 
     init {
         val a = context.obtainStyledAttributes(
-            attrs, Styleable.BackgroundPreference, defStyleAttr, defStyleRes
+            attrs,
+            R.styleable.BackgroundPreference,
+            defStyleAttr,
+            defStyleRes
         )
-        // Index 0 is the first attribute of Styleable.BackgroundPreference; -1 marks "no
-        // background given".
+        // -1 means no background attribute was set; onBindViewHolder then clears the item
+        // background.
         backgroundResId = a.getResourceId(0, -1)
         a.recycle()
     }
@@ -42,19 +42,18 @@ open class BackgroundListPreference @JvmOverloads constructor(
         super.onBindViewHolder(holder)
 
         val background: View = holder.itemView
-        // Assigning null when unset clears a background left over from a recycled holder.
+        // Set on every bind because the holder's item view may be reused by another preference.
         background.background = if (backgroundResId != -1)
-            DrawableLoader.getDrawable(background.context, backgroundResId)
+            AppCompatResources.getDrawable(background.context, backgroundResId)
         else null
 
-        // Title and summary are forced to view-start alignment; views that are missing or not
-        // TextView are skipped.
+        // Aligns title and summary to the layout direction's start; missing or non-TextView views
+        // are left alone.
         val itemView = holder.findViewById(android.R.id.title)
         if (itemView is TextView)
             itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         val summary = holder.findViewById(android.R.id.summary)
         if (summary is TextView)
             summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-
     }
 }
