@@ -1,25 +1,22 @@
 package hu.lorvaza.newsfeedlauncher.layouts
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.FloatProperty
 import android.view.WindowInsets
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.withTranslation
-
-import e0.d_2
-import e0.e_2
-import e0.j_2
-import e0.s_2
-
-import g0.a_2
+import androidx.core.view.WindowInsetsCompat
 
 import hu.lorvaza.newsfeedlauncher.R
-
-import s0.m2_2
 
 class NewsFeedTitleView @JvmOverloads constructor(
     context: Context,
@@ -42,12 +39,12 @@ class NewsFeedTitleView @JvmOverloads constructor(
     private val syncIndicatorSize: Int
     private val syncIndicatorMargin: Float
     private val basePaddingTop: Int
-    private val animator: s_2
+    private val animator: ObjectAnimator
 
     init {
-        animator = s_2.u0(this, refreshIconAlphaProperty, 0.0F)
+        animator = ObjectAnimator.ofFloat(this, refreshIconAlphaProperty, 0.0F)
 
-        hamburgerIcon = a_2.e(context, R.drawable.hamburger_icon)!!
+        hamburgerIcon = AppCompatResources.getDrawable(context, R.drawable.hamburger_icon)!!
         with(context.resources.getDimensionPixelSize(R.dimen.hamburger_size)) {
             hamburgerIcon.setBounds(0, 0, this, this)
         }
@@ -68,7 +65,7 @@ class NewsFeedTitleView @JvmOverloads constructor(
      * invalidateDrawable repaint this view while the animation runs.
      */
     private fun getRefreshIcon(): AnimatedVectorDrawable {
-        return refreshIcon ?: (a_2.e(context, R.drawable.animated_sync_indicator) as AnimatedVectorDrawable)
+        return refreshIcon ?: (AppCompatResources.getDrawable(context, R.drawable.animated_sync_indicator) as AnimatedVectorDrawable)
             .apply {
                 setBounds(0, 0, syncIndicatorSize, syncIndicatorSize)
                 setTint(currentTextColor)
@@ -141,8 +138,8 @@ class NewsFeedTitleView @JvmOverloads constructor(
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         // The top padding is rebuilt from the padding captured at construction, so repeated inset
         // passes do not add the inset more than once.
-        val windowInsets = m2_2.v(insets)
-        val topInset = windowInsets.f(m2_2.m_2.d() or m2_2.m_2.a()).b
+        val windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets)
+        val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()).top
         this.setPadding(
             paddingLeft,
             basePaddingTop + topInset,
@@ -177,48 +174,48 @@ class NewsFeedTitleView @JvmOverloads constructor(
         }
         // A running animation is stopped and its listeners removed first, so an older end callback
         // cannot overwrite the new target alpha.
-        if (animator.o()) {
-            animator.u()
+        if (animator.isRunning) {
+            animator.removeAllListeners()
             animator.cancel()
         }
 
         if (animated) {
-            val curAlpha = animator.N() as Float
+            val curAlpha = animator.animatedValue as Float
             // Duration scales with the remaining distance: from alpha 0.25 the fade-in takes 750
             // ms of the full 1000.
-            animator.z(((1F - curAlpha) * ANIMATION_DURATION).toLong())
-            animator.j0(curAlpha, 1.0F)
-            animator.c(object : e_2() {
-                override fun d(animation: d_2) {
-                    animation.x(this)
-                    animation.u()
+            animator.setDuration(((1F - curAlpha) * ANIMATION_DURATION).toLong())
+            animator.setFloatValues(curAlpha, 1.0F)
+            animator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    animation.removeListener(this)
+                    animation.removeAllListeners()
                     setRefreshIconAlpha(1f)
                 }
             })
-            animator.C()
+            animator.start()
         } else {
             setRefreshIconAlpha(1f)
         }
     }
 
     fun hideRefreshIcon(animated: Boolean) {
-        if (animator.o()) {
-            animator.u()
+        if (animator.isRunning) {
+            animator.removeAllListeners()
             animator.cancel()
         }
         if (animated && refreshIconAlpha != 0F) {
-            val curAlpha = animator.N() as Float
-            animator.j0(curAlpha, 0.0F)
+            val curAlpha = animator.animatedValue as Float
+            animator.setFloatValues(curAlpha, 0.0F)
             // Fade-out duration is proportional to the current alpha, so from 0.4 it takes 400 ms.
-            animator.z((curAlpha * ANIMATION_DURATION).toLong())
-            animator.c(object : e_2() {
-                override fun d(animation: d_2) {
-                    animation.x(this)
-                    animation.u()
+            animator.setDuration((curAlpha * ANIMATION_DURATION).toLong())
+            animator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    animation.removeListener(this)
+                    animation.removeAllListeners()
                     setRefreshIconAlpha(0f)
                 }
             })
-            animator.C()
+            animator.start()
         } else {
             setRefreshIconAlpha(0f)
         }
@@ -233,13 +230,12 @@ class NewsFeedTitleView @JvmOverloads constructor(
     companion object {
         private const val ANIMATION_DURATION = 1000F
 
-        @JvmField
         private val refreshIconAlphaProperty: RefreshIconAlphaProperty = RefreshIconAlphaProperty()
     }
 
-    private class RefreshIconAlphaProperty : j_2<NewsFeedTitleView>() {
+    private class RefreshIconAlphaProperty : FloatProperty<NewsFeedTitleView>("refreshIconAlpha") {
 
-        override fun b(newsfeedTitleView: NewsFeedTitleView, v: Float) {
+        override fun setValue(newsfeedTitleView: NewsFeedTitleView, v: Float) {
             newsfeedTitleView.setRefreshIconAlpha(v)
         }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.withClip
 import hu.lorvaza.newsfeedlauncher.R
-import utils.addRoundedRect
+import hu.lorvaza.newsfeedlauncher.utils.addRoundedRect
 
 class RoundedConstraintLayoutListItem @JvmOverloads constructor(
     context: Context,

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
-import theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 /**
  * Frame with a rounded background whose bottom is pushed below the view's height, so only the top

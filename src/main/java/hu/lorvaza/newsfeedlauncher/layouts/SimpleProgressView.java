@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styleables;
+import hu.lorvaza.newsfeedlauncher.R;
 
 /**
  * A rounded track of trackThickness height, centred vertically inside the padding, plus an
@@ -38,27 +38,27 @@ public final class SimpleProgressView extends View {
 		super(context, attrs, defStyleAttr);
 		setWillNotDraw(false);
 		
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SimpleProgressView, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleProgressView, 0, 0);
 		
-		progress = typedArray.getInteger(Styleables.SimpleProgressView_progress, 0);
+		progress = typedArray.getInteger(R.styleable.SimpleProgressView_progress, 0);
 		// The default thickness is 8dp, truncated to whole pixels. For example, density 1.75 gives
 		// 14 px.
-		trackThickness = typedArray.hasValue(Styleables.SimpleProgressView_trackThickness) ?
-				typedArray.getDimensionPixelSize(Styleables.SimpleProgressView_trackThickness, 0) :
+		trackThickness = typedArray.hasValue(R.styleable.SimpleProgressView_trackThickness) ?
+				typedArray.getDimensionPixelSize(R.styleable.SimpleProgressView_trackThickness, 0) :
 				(int) (8.0f * context.getResources().getDisplayMetrics().density);
 		// The default corner radius is 2dp, kept as a float.
-		trackCornerRadius = typedArray.hasValue(Styleables.SimpleProgressView_trackCornerRadius) ?
-				typedArray.getDimension(Styleables.SimpleProgressView_trackCornerRadius, 0.0f) :
+		trackCornerRadius = typedArray.hasValue(R.styleable.SimpleProgressView_trackCornerRadius) ?
+				typedArray.getDimension(R.styleable.SimpleProgressView_trackCornerRadius, 0.0f) :
 				context.getResources().getDisplayMetrics().density * 2f;
 		
 		int defaultTrackColor = Color.WHITE;
-		trackColor = typedArray.getColor(Styleables.SimpleProgressView_trackColor, defaultTrackColor);
+		trackColor = typedArray.getColor(R.styleable.SimpleProgressView_trackColor, defaultTrackColor);
 		
 		// By default the indicator takes the track's RGB with alpha 0x50. For example, white
 		// 0xFFFFFFFF becomes 0x50FFFFFF.
 		int defaultIndicatorColor = (trackColor & 0x00FFFFFF) | 0x50000000;
-		indicatorColor = typedArray.hasValue(Styleables.SimpleProgressView_indicatorColor) ?
-				typedArray.getColor(Styleables.SimpleProgressView_indicatorColor, 0) :
+		indicatorColor = typedArray.hasValue(R.styleable.SimpleProgressView_indicatorColor) ?
+				typedArray.getColor(R.styleable.SimpleProgressView_indicatorColor, 0) :
 				defaultIndicatorColor;
 		
 		typedArray.recycle();

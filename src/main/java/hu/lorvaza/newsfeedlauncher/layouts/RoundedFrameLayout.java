@@ -6,8 +6,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.DimenResources;
-import unnamed.RoundedBarPaths;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.utils.RoundedPathDrawer;
 
 public final class RoundedFrameLayout extends FrameLayout {
 
@@ -21,7 +21,7 @@ public final class RoundedFrameLayout extends FrameLayout {
     public RoundedFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        cornerRadius = getResources().getDimension(DimenResources.cornerRadius);
+        cornerRadius = getResources().getDimension(R.dimen.cornerRadius);
         setWillNotDraw(false);
     }
 
@@ -39,7 +39,7 @@ public final class RoundedFrameLayout extends FrameLayout {
         final float radius = this.cornerRadius;
         path.reset();
 
-        RoundedBarPaths.addRoundedRect(path, width, height, radius, radius, 0.0f, 0.0f);
+        RoundedPathDrawer.addRoundedRect(path, width, height, radius, radius, 0.0f, 0.0f);
 
         path.close();
         path.offset((float) paddingLeft, 0.0f);

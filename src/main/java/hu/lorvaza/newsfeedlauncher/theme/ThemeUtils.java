@@ -1,0 +1,27 @@
+package hu.lorvaza.newsfeedlauncher.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+import androidx.annotation.AttrRes;
+import androidx.annotation.ColorInt;
+
+public final class ThemeUtils {
+
+	private ThemeUtils() {
+	}
+
+	/**
+	 * The colour that the context's theme gives the attribute, or 0 (transparent) when the theme
+	 * does not set it.
+	 */
+	@ColorInt
+	public static int resolveColor(Context context, @AttrRes int attr) {
+		final TypedArray typedArray = context.obtainStyledAttributes(new int[]{attr});
+		try {
+			return typedArray.getColor(0, 0);
+		} finally {
+			typedArray.recycle();
+		}
+	}
+}
