@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.withClip
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.utils.addRoundedRect
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer
 
 class RoundedConstraintLayoutListItem @JvmOverloads constructor(
     context: Context,
@@ -71,7 +71,7 @@ class RoundedConstraintLayoutListItem @JvmOverloads constructor(
         }
 
         clipPath.reset()
-        clipPath.addRoundedRect(width, height, topRadius, topRadius, bottomRadius, bottomRadius)
+        RoundedPathDrawer.addRoundedRect(clipPath, width, height, topRadius, topRadius, bottomRadius, bottomRadius)
         clipPath.close()
     }
 

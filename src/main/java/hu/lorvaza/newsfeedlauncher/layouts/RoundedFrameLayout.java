@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.utils.RoundedPathDrawer;
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer;
 
 public final class RoundedFrameLayout extends FrameLayout {
 

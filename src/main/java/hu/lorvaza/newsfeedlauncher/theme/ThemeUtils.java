@@ -6,22 +6,24 @@ import android.content.res.TypedArray;
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
 
+/**
+ * Reads colours from the current theme.
+ */
 public final class ThemeUtils {
 
-	private ThemeUtils() {
-	}
+    private ThemeUtils() {
+    }
 
-	/**
-	 * The colour that the context's theme gives the attribute, or 0 (transparent) when the theme
-	 * does not set it.
-	 */
-	@ColorInt
-	public static int resolveColor(Context context, @AttrRes int attr) {
-		final TypedArray typedArray = context.obtainStyledAttributes(new int[]{attr});
-		try {
-			return typedArray.getColor(0, 0);
-		} finally {
-			typedArray.recycle();
-		}
-	}
+    /**
+     * The colour that the context's theme gives the attribute, or 0 when the theme does not set it.
+     */
+    @ColorInt
+    public static int resolveColor(Context context, @AttrRes int attr) {
+        TypedArray typedArray = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return typedArray.getColor(0, 0);
+        } finally {
+            typedArray.recycle();
+        }
+    }
 }
