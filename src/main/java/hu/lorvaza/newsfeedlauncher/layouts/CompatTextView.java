@@ -14,11 +14,11 @@ import java.util.concurrent.Future;
 import androidx.core.text.PrecomputedTextCompat;
 import androidx.core.widget.TextViewCompat;
 
-import hu.lorvaza.fonts.FontAttributeHelper;
-import hu.lorvaza.fonts.FontView;
+import hu.lorvaza.fonts.Tintable;
+import hu.lorvaza.fonts.ViewAttributeLoader;
 
 @SuppressLint("AppCompatCustomView")
-public class CompatTextView extends TextView implements FontView {
+public class CompatTextView extends TextView implements Tintable {
 
     /**
      * Holds the pending precomputed text. It is applied and cleared on the next measure or getText
@@ -32,7 +32,7 @@ public class CompatTextView extends TextView implements FontView {
 
     public CompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        FontAttributeHelper.applyFont(this, attrs);
+        ViewAttributeLoader.loadAttributes(this, attrs);
     }
 
     @Override
