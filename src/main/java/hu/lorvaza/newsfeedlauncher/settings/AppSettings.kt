@@ -1,0 +1,82 @@
+package hu.lorvaza.newsfeedlauncher.settings
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.view.Gravity
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
+import hu.lorvaza.newsfeedlauncher.R
+
+/**
+ * The launcher's settings, kept in the default SharedPreferences under the keys the preference
+ * screens use. Every change is broadcast locally as TYPE_SETTING_CHANGED with the key in the
+ * "setting" extra.
+ */
+class AppSettings private constructor(context: Context) {
+    private val appContext = context.applicationContext
+    val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext)
+
+    private val changeBroadcaster = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+            Intent("app.BroadcastEvent.TYPE_SETTING_CHANGED").putExtra("setting", key)
+        )
+    }
+
+    init {
+        preferences.registerOnSharedPreferenceChangeListener(changeBroadcaster)
+    }
+
+    /** Number of desktop pages after the news feed page. */
+    var desktopCount: Int
+        get() = preferences.getString("pref_desktop_num", "2")!!.toInt()
+        set(value) = preferences.edit().putString("pref_desktop_num", value.toString()).apply()
+
+    /** The pager page shown at start and on the Home key; 0 is the news feed, 1 the first desktop. */
+    val defaultPage: Int
+        get() = preferences.getString("pref_desktop_default", "1")!!.toInt()
+
+    val isParallaxEnabled: Boolean
+        get() = preferences.getBoolean("parallax_enabled", true)
+
+    /** "card" or "flat". */
+    val newsFeedStyle: String
+        get() = preferences.getString("newsfeed_style_mode", "card")!!
+
+    /** The news feed background's opacity in percent, 0 to 100. */
+    val backgroundTransparency: Int
+        get() = preferences.getInt("news_feed_background_transparency", 50)
+
+    fun shouldShowFirstRunDialog(): Boolean = preferences.getBoolean("first_run", true)
+
+    /** Shows the welcome dialog just below the status bar. */
+    fun showFirstRunDialog(activity: Activity, statusBarHeight: Int) {
+        val dialog = AlertDialog.Builder(activity)
+            .setTitle(R.string.first_run_title)
+            .setMessage(R.string.first_run_message)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+        dialog.window?.apply {
+            setGravity(Gravity.TOP)
+            attributes = attributes.apply { y = statusBarHeight }
+        }
+        dialog.show()
+    }
+
+    companion object {
+        @Volatile
+        private var instance: AppSettings? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): AppSettings = synchronized(this) {
+            // One instance per application object.
+            instance?.takeIf { it.appContext === context.applicationContext }
+                ?: AppSettings(context).also { instance = it }
+        }
+
+        @JvmStatic
+        fun get(context: Context): AppSettings = getInstance(context)
+    }
+}
