@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.utils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -11,6 +12,13 @@ import androidx.appcompat.content.res.AppCompatResources;
 public final class DrawableLoader {
 
     private DrawableLoader() {
+    }
+
+    /**
+     * Loads the drawable resource, of whatever type it is.
+     */
+    public static Drawable load(Context context, @DrawableRes int resId) {
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     /**

@@ -7,9 +7,10 @@ import android.view.MotionEvent;
 
 import hu.lorvaza.fonts.FontCompatTextView;
 
-import unnamed.ConstructorMarker;
-import unnamed.DrawableIds;
-import unnamed.DrawableLoader;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.utils.DrawableLoader;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @SuppressLint("ClickableViewAccessibility")
 public final class SettingsButton extends FontCompatTextView {
@@ -21,7 +22,7 @@ public final class SettingsButton extends FontCompatTextView {
 	}
 
 	// Applies the default arguments selected by the mask bits.
-	public SettingsButton(Context context, AttributeSet attrs, int defStyleAttr, int defaults, ConstructorMarker marker) {
+	public SettingsButton(Context context, AttributeSet attrs, int defStyleAttr, int defaults, DefaultConstructorMarker marker) {
 		this(context, (defaults & 2) != 0 ? null : attrs, (defaults & 4) != 0 ? 0 : defStyleAttr);
 	}
 
@@ -32,7 +33,7 @@ public final class SettingsButton extends FontCompatTextView {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// The background is loaded lazily, so a button that is never touched never loads
 				// it.
-				v.setBackground(DrawableLoader.load(v.getContext(), DrawableIds.settingsButtonBackground));
+				v.setBackground(DrawableLoader.load(v.getContext(), R.drawable.settings_button_background));
 				v.setOnTouchListener(null);
 				// Returning false leaves the event unconsumed, so normal click handling still
 				// runs.

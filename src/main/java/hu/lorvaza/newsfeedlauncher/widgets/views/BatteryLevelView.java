@@ -22,12 +22,13 @@ import androidx.annotation.Px;
 
 import java.text.NumberFormat;
 
-import kotlin.jvm.internal.Intrinsics;
-import unnamed.Styleable;
-import unnamed.TypefaceSettable;
-import unnamed.Typefaces;
+import hu.lorvaza.fonts.Tintable;
+import hu.lorvaza.fonts.ViewAttributeLoader;
+import hu.lorvaza.newsfeedlauncher.R;
 
-public final class BatteryLevelView extends View implements TypefaceSettable {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BatteryLevelView extends View implements Tintable {
 
     public final TextPaint textPaint = new TextPaint();
     public final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -241,18 +242,18 @@ public final class BatteryLevelView extends View implements TypefaceSettable {
         setWillNotDraw(false);
 
         final TypedArray a =
-                context.obtainStyledAttributes(attrs, Styleable.BatteryLevelView, defStyleAttr, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.BatteryLevelView, defStyleAttr, 0);
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // A 16 dp default is used both for the corner radius and for the text size.
         final float defaultRadius = displayMetrics.density * 16;
-        // Attribute indices follow the Styleable.BatteryLevelView order: 0 is level, 1 is radius,
+        // Attribute indices follow the R.styleable.BatteryLevelView order: 0 is level, 1 is radius,
         // 2 is text colour and 3 is track colour.
         setTrackColor(a.getColor(3, Color.WHITE));
         setBatteryLevel(a.getInt(0, 77));
         setRadius(a.getDimension(1, defaultRadius));
         setTextColor(a.getColor(2, Color.BLACK));
         a.recycle();
-        Typefaces.applyFromAttributes(BatteryLevelView.this, attrs);
+        ViewAttributeLoader.loadAttributes(BatteryLevelView.this, attrs);
 
         trackPaint.setColor(trackColor);
 

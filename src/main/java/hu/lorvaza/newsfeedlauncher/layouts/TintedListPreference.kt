@@ -6,8 +6,8 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.preference.PreferenceViewHolder
-import utils.dpToPx
-import utils.resolveColor
+import hu.lorvaza.newsfeedlauncher.AppUtils
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 
 /**
  * List preference whose row icon is tinted with the theme accent color each time it is bound.
@@ -33,7 +33,7 @@ class TintedListPreference : BackgroundListPreference {
         if (icon != null) {
             // Tint icon
             icon.imageTintList =
-                ColorStateList.valueOf(icon.context.resolveColor(android.R.attr.colorAccent))
+                ColorStateList.valueOf(ThemeUtils.resolveColor(icon.context, android.R.attr.colorAccent))
             // SRC_IN keeps only the icon's alpha shape and fills it with the accent color, so
             // every icon shows one flat tint whatever its own colors.
             icon.imageTintMode = PorterDuff.Mode.SRC_IN
@@ -41,7 +41,7 @@ class TintedListPreference : BackgroundListPreference {
             // The layout params are written back so the view requests a new layout at a fixed 32dp
             // square.
             icon.layoutParams = icon.layoutParams.apply {
-                val size = icon.resources.dpToPx(32)
+                val size = AppUtils.dpToPx(icon.resources, 32)
                 height = size
                 width = size
             }

@@ -3,6 +3,7 @@ package hu.lorvaza.newsfeedlauncher.layouts
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
+import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.PreferenceViewHolder
 import hu.lorvaza.newsfeedlauncher.R
 
@@ -14,7 +15,7 @@ class NonTintedPreference
 constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrResolver.resolve(
+    defStyleAttr: Int = TypedArrayUtils.getAttr(
         context,
         R.attr.preferenceStyle,
         android.R.attr.preferenceStyle

@@ -5,41 +5,42 @@ import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.widget.ImageView
+import androidx.core.content.res.TypedArrayUtils
 import androidx.preference.PreferenceViewHolder
 import hu.lorvaza.newsfeedlauncher.R
-import utils.dpToPx
-import utils.resolveColor
+import hu.lorvaza.newsfeedlauncher.AppUtils
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 
 /**
- * When no style attribute is given, the app's preferenceStyle is tried first, then the platform
- * one.
+ * The default style falls back from the app's switchPreferenceStyle to the platform
+ * preferenceStyle.
  */
-class TintedPreference @JvmOverloads constructor(
+class TintedSwitchPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = StyleResolver.resolve(
+    defStyleAttr: Int = TypedArrayUtils.getAttr(
         context,
-        R.attr.preferenceStyle,
+        R.attr.switchPreferenceStyle,
         android.R.attr.preferenceStyle
     ),
     defStyleRes: Int = 0
-) : BackgroundPreference(context, attrs, defStyleAttr, defStyleRes) {
+) : BackgroundSwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        // The icon view can be absent, so tinting and resizing happen only when it exists.
+        // Without an icon view the row keeps its default look and nothing is tinted.
         val icon = holder.itemView.findViewById<ImageView>(android.R.id.icon)
         if (icon != null) {
             // Tint icon
             icon.imageTintList =
-                ColorStateList.valueOf(icon.context.resolveColor(android.R.attr.colorAccent))
+                ColorStateList.valueOf(ThemeUtils.resolveColor(icon.context, android.R.attr.colorAccent))
             icon.imageTintMode = PorterDuff.Mode.SRC_IN
 
-            // A fixed 32dp square keeps icons the same size across rows whatever drawable they
-            // hold.
+            // Reassigning layoutParams makes the resized 32dp icon take effect on the next layout
+            // pass.
             icon.layoutParams = icon.layoutParams.apply {
-                val size = icon.resources.dpToPx(32)
+                val size = AppUtils.dpToPx(icon.resources, 32)
                 height = size
                 width = size
             }
