@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Resources
 import android.view.Gravity
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -79,4 +80,9 @@ class AppSettings private constructor(context: Context) {
         @JvmStatic
         fun get(context: Context): AppSettings = getInstance(context)
     }
+
+    // spring
+    /** The news cards' corner radius in pixels, from "pref_newsfeed_card_radius" in dp. */
+    fun getCornerRadius(resources: Resources): Float =
+        preferences.getString("pref_newsfeed_card_radius", "8")!!.toInt() * resources.displayMetrics.density
 }

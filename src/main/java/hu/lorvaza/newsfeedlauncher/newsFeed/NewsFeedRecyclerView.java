@@ -6,8 +6,8 @@ import android.view.WindowInsets;
 
 import hu.lorvaza.springrecyclerview.SpringRecyclerView;
 
-import unnamed.Insets;
-import unnamed.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class NewsFeedRecyclerView extends SpringRecyclerView {
 

@@ -1,21 +1,17 @@
 package hu.lorvaza.newsfeedlauncher.layouts
 
+import android.animation.ObjectAnimator
 import android.content.Context
 import android.util.AttributeSet
+import android.util.IntProperty
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import e0.m_2
-import e0.s_2
-
-import settings.PreferenceManager
-
-import util.DisplayUtils
-
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.newsFeed.NewsReaderCardView
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.springrecyclerview.SpringNestedScrollView
 
 import kotlin.math.roundToInt
@@ -54,9 +50,9 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
         val resources = resources
         maxPullDown = resources.getDimensionPixelSize(R.dimen.max_pull_down)
         cardRadius = if (isInEditMode) {
-            DisplayUtils.getDensity(resources) * 8F
+            resources.displayMetrics.density * 8F
         } else {
-            PreferenceManager.getInstance(context).getCardRadius(resources)
+            AppSettings.getInstance(context).getCornerRadius(resources)
         }
     }
 
@@ -92,14 +88,14 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
         } else {
             passThrough = true
             if (alteredPullDownOffset > 0) {
-                val animator = s_2.v0(
+                val animator = ObjectAnimator.ofInt(
                     this,
                     pullDownOffsetProperty,
                     0,
                     alteredPullDownOffset
                 )
-                animator.z(((alteredPullDownOffset.toFloat() / maxPullDown) * 500F).toLong())
-                animator.y()
+                animator.setDuration(((alteredPullDownOffset.toFloat() / maxPullDown) * 500F).toLong())
+                animator.reverse()
             }
             // The field is reset at once while the animator only drives the visual offset through
             // applyPullDown.
@@ -154,7 +150,7 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
         }
         // Reassigning the same params object makes the view request a new layout.
         view.layoutParams = view.layoutParams
-        view.radius = (cardRadius * scale).roundToInt()
+        view.radius = (cardRadius * scale).roundToInt().toFloat()
         backButton.alpha = 1F - scale
         menuItemShare.alpha = 1F - scale
         menuItemBookmark.alpha = 1F - scale
@@ -236,8 +232,8 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
         return passThrough && super.onTouchEvent(event)
     }
 
-    private class PullDownOffsetProperty : m_2<NewsReaderPullDownLayout>() {
-        override fun b(pullDownLayout: NewsReaderPullDownLayout, v: Int) {
+    private class PullDownOffsetProperty : IntProperty<NewsReaderPullDownLayout>("pullDownOffset") {
+        override fun setValue(pullDownLayout: NewsReaderPullDownLayout, v: Int) {
             pullDownLayout.applyPullDown(v)
         }
 

@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
-import ba.AppSettings
-import dc.DimenUtils
-import gd.MathUtils
+import androidx.core.math.MathUtils
+import hu.lorvaza.newsfeedlauncher.AppUtils
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.springrecyclerview.SpringNestedScrollView
 
 /**
@@ -142,7 +142,7 @@ class PullDownLayout @JvmOverloads constructor(
         lp.width = cardWidth - (2 * newMargin)
         lp.height = cardHeight - (2 * pull)
         cardView.layoutParams = lp
-        val newRadius = MathUtils.clamp(cornerRadius * fraction)
+        val newRadius = MathUtils.clamp(cornerRadius * fraction, 0f, cornerRadius)
         cardView.radius = newRadius
         backButton.alpha = 1.0f - fraction
         menuItemShare.alpha = 1.0f - fraction
@@ -196,8 +196,8 @@ class PullDownLayout @JvmOverloads constructor(
         menuItemShare = findViewById(R.id.menuItemShare)
         menuItemBookmark = findViewById(R.id.menuItemBookmark)
         if (isInEditMode) {
-            maxPullDown = DimenUtils.dpToPx(resources, 50)
-            cornerRadius = DimenUtils.dpToPx(resources, 8).toFloat()
+            maxPullDown = AppUtils.dpToPx(resources, 50)
+            cornerRadius = AppUtils.dpToPx(resources, 8).toFloat()
         } else {
             maxPullDown = resources.getDimensionPixelSize(R.dimen.max_pull_down)
             cornerRadius = AppSettings.getInstance(context).getCornerRadius(resources)
@@ -216,7 +216,7 @@ class PullDownLayout @JvmOverloads constructor(
     fun setIsCardStyle(isCardStyle: Boolean) {
         // Zero margin keeps the card at full width during the pull.
         cardMargin =
-            if (isCardStyle) resources.getDimensionPixelSize(R.dimen.card_margin_newfeed) else 0
+            if (isCardStyle) resources.getDimensionPixelSize(R.dimen.card_margin_newsfeed) else 0
     }
 
     interface PullDownListener {

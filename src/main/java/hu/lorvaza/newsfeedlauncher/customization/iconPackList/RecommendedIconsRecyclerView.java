@@ -5,11 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 import hu.lorvaza.springrecyclerview.SpringRecyclerView;
-
-import unnamed.ColorAttrs;
-import unnamed.ColorResolver;
-import unnamed.DimenResources;
 
 public final class RecommendedIconsRecyclerView extends SpringRecyclerView {
 
@@ -23,9 +21,9 @@ public final class RecommendedIconsRecyclerView extends SpringRecyclerView {
 
     public RecommendedIconsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paintColor = ColorResolver.resolveColor(context, ColorAttrs.backgroundColor);
+        paintColor = ThemeUtils.resolveColor(context, android.R.attr.colorBackground);
         paint = new Paint();
-        cornerRadius = context.getResources().getDimension(DimenResources.cornerRadius);
+        cornerRadius = context.getResources().getDimension(R.dimen.cornerRadius);
         paint.setColor(paintColor);
         // This makes sure draw() runs, so the rounded background is painted.
         setWillNotDraw(false);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.layouts.CardOutlines;
 import hu.lorvaza.springrecyclerview.SpringNestedScrollView;
 
-import unnamed.ColorIds;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class NewsReaderCardScrollView extends SpringNestedScrollView
 		implements CardOutlines.CardOutlineProvider {
@@ -22,7 +22,7 @@ public final class NewsReaderCardScrollView extends SpringNestedScrollView
 	}
 
 	// Applies the default arguments selected by the mask bits.
-	public NewsReaderCardScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defaults, ConstructorMarker marker) {
+	public NewsReaderCardScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defaults, DefaultConstructorMarker marker) {
 		this(context, (defaults & 2) != 0 ? null : attrs, (defaults & 4) != 0 ? 0 : defStyleAttr);
 	}
 
@@ -31,7 +31,7 @@ public final class NewsReaderCardScrollView extends SpringNestedScrollView
 
 		// Painted in draw() rather than set as the view background, so the base class never
 		// receives this color.
-		backgroundColor = context.getColor(ColorIds.newsReaderBackground);
+		backgroundColor = context.getColor(R.color.newsReaderBackground);
 
 		setClipToOutline(true);
 		setOutlineProvider(CardOutlines.outlineProvider);

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hu.lorvaza.springrecyclerview.SpringRecyclerView;
 
-import unnamed.ConstructorMarker;
-import unnamed.InsetValues;
-import unnamed.RuntimeChecks;
-import unnamed.WindowInsetsWrapper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawerRecyclerView extends SpringRecyclerView {
 
@@ -20,7 +20,7 @@ public final class DrawerRecyclerView extends SpringRecyclerView {
         super(context, attributeSet, defStyleAttr);
     }
 
-    public DrawerRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public DrawerRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -33,13 +33,13 @@ public final class DrawerRecyclerView extends SpringRecyclerView {
     @Override
     public WindowInsets dispatchApplyWindowInsets(final WindowInsets windowInsets) {
         // Insets are read through the wrapper so the type-mask query can be used.
-        WindowInsetsWrapper windowInsetsCompat = WindowInsetsWrapper.wrap(windowInsets);
-        RuntimeChecks.checkNotNullExpressionValue(windowInsetsCompat, "toWindowInsetsCompat(...)");
+        WindowInsetsCompat windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets);
+        Intrinsics.checkNotNullExpressionValue(windowInsetsCompat, "toWindowInsetsCompat(...)");
 
         // Only the top inset of the system bars and display cutout is applied, and it is added to
         // the existing top padding.
-        InsetValues insets = windowInsetsCompat.getInsets(WindowInsetsWrapper.InsetType.systemBars() | WindowInsetsWrapper.InsetType.displayCutout());
-        RuntimeChecks.checkNotNullExpressionValue(insets, "getInsets(...)");
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
 
         final int topInset = insets.top;
         // The last applied inset is tracked so repeated dispatches do not stack the inset onto the
@@ -54,7 +54,7 @@ public final class DrawerRecyclerView extends SpringRecyclerView {
             }
 
             // Holds -1 when there is no linear layout manager, so no scroll correction happens.
-            int firstPosition = linearLayoutManager != null ? linearLayoutManager.e2() : -1;
+            int firstPosition = linearLayoutManager != null ? linearLayoutManager.findFirstVisibleItemPosition() : -1;
 
             int paddingTop = this.getPaddingTop();
 
@@ -70,7 +70,7 @@ public final class DrawerRecyclerView extends SpringRecyclerView {
         }
 
         WindowInsets windowInsets2 = super.dispatchApplyWindowInsets(windowInsets);
-        RuntimeChecks.checkNotNullExpressionValue(windowInsets2, "dispatchApplyWindowInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(windowInsets2, "dispatchApplyWindowInsets(...)");
 
         return windowInsets2;
     }
