@@ -1,5 +1,13 @@
 package hu.lorvaza.newsfeedlauncher
 
 import android.app.Application
+import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
+import hu.lorvaza.newsfeedlauncher.database.repositories.IconRepository
+import hu.lorvaza.newsfeedlauncher.database.repositories.WorkspaceRepository
 
-class NewsFeedApplication : Application()
+class NewsFeedApplication : Application() {
+    // data
+    val feedRepository: FeedRepository by lazy { FeedRepository(this) }
+    val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepository(this) }
+    val iconRepository: IconRepository by lazy { IconRepository(this) }
+}

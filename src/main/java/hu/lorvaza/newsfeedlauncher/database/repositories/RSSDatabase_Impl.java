@@ -156,6 +156,24 @@ public final class RSSDatabase_Impl extends RSSDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `RSS_FEED`");
+            _db.execSQL("DELETE FROM `RSS_FEED_ENTRY`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both tables are observed, so writes to either one notify observers registered on it.
         return new InvalidationTracker(this, "RSS_FEED", "RSS_FEED_ENTRY");

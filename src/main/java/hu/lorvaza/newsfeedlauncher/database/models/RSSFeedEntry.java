@@ -3,8 +3,8 @@ package hu.lorvaza.newsfeedlauncher.database.models;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.d.a.a.a.b.k;
-import c.d.a.a.a.b.r;
+import hu.lorvaza.twitter.models.MediaEntity;
+import hu.lorvaza.twitter.models.Tweet;
 
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemSnippet;
@@ -44,19 +44,21 @@ public final class RSSFeedEntry {
 	public Integer picture_width;
 	public Integer type;
 	public Long provider_id;
+	public Boolean bookmark;
+	public Boolean dismissed;
 
 	public RSSFeedEntry() {
 		super();
 	}
 
-	public RSSFeedEntry(final r tweet, final RSSFeed feedEntry, final SimpleDateFormat twitterSdf) {
-		this.title = tweet.A;
+	public RSSFeedEntry(final Tweet tweet, final RSSFeed feedEntry, final SimpleDateFormat twitterSdf) {
+		this.title = tweet.text;
 
 		// post_date is normalised to "yyyy-MM-dd HH:mm:ss"; if the tweet date does not parse,
 		// post_date stays null.
 		try {
 			this.post_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-					.format(twitterSdf.parse(tweet.b));
+					.format(twitterSdf.parse(tweet.createdAt));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -64,19 +66,19 @@ public final class RSSFeedEntry {
 		this.feed_id = feedEntry.id;
 		this.type = TYPE_TWITTER_ENTRY;
 
-		this.url = "https://twitter.com/" + tweet.D.e + "/status/" + tweet.i + "/";
-		this.provider_id = tweet.i;
+		this.url = "https://twitter.com/" + tweet.user.screenName + "/status/" + tweet.id + "/";
+		this.provider_id = tweet.id;
 
-		List<k> mPreviewMediaUrlList = tweet.d.d;
-		final List<k> mOptionalMediaUrlList = tweet.e.d;
+		List<MediaEntity> mPreviewMediaUrlList = tweet.entities.media;
+		final List<MediaEntity> mOptionalMediaUrlList = tweet.extendedEntities.media;
 
 		// Only the first media item of each list is used, and the second list wins when both are
 		// non-empty.
 		if (mPreviewMediaUrlList.size() > 0) {
-			picture = mPreviewMediaUrlList.get(0).a;
+			picture = mPreviewMediaUrlList.get(0).mediaUrlHttps;
 		}
 		if (mOptionalMediaUrlList.size() > 0) {
-			picture = mOptionalMediaUrlList.get(0).a;
+			picture = mOptionalMediaUrlList.get(0).mediaUrlHttps;
 		}
 	}
 

@@ -113,6 +113,23 @@ public final class WorkspaceDatabase_Impl extends WorkspaceDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `WORKSPACE_ELEMENT_DATA`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Only WORKSPACE_ELEMENT_DATA is observed for changes.
         return new InvalidationTracker(this, "WORKSPACE_ELEMENT_DATA");

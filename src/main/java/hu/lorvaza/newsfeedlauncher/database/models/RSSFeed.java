@@ -1,6 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.database.models;
 
-import c.d.a.a.a.b.v;
+import hu.lorvaza.twitter.models.User;
 
 import com.google.api.services.youtube.model.SubscriptionSnippet;
 import com.google.gson.stream.JsonReader;
@@ -52,6 +52,7 @@ public class RSSFeed {
 	public Integer type;
 	public String statistic;
 	public Boolean enabled;
+	public String youtube_channel_uploads;
 	public FeedStatistic mStatisticObject;
 
 
@@ -59,10 +60,10 @@ public class RSSFeed {
 		super();
 	}
 
-	public RSSFeed(v info) {
-		this.title = info.b;
-		this.url = info.a;
-		this.favicon_url = info.c;
+	public RSSFeed(User info) {
+		this.title = info.name;
+		this.url = info.screenName;
+		this.favicon_url = info.profileImageUrlHttps;
 		type = TYPE_TWITTER_FEED;
 		enabled = true;
 	}

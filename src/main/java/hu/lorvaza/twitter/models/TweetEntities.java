@@ -1,0 +1,17 @@
+package hu.lorvaza.twitter.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The entities of a tweet (only the media the app reads).
+ */
+public class TweetEntities {
+    @SerializedName("media")
+    public final List<MediaEntity> media;
+
+    public TweetEntities(List<MediaEntity> media) {
+        this.media = media;
+    }
+}
