@@ -101,7 +101,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
 
     private fun showAllApps() {
         val activity = requireActivity() as Main
-        val adapter = AllAppsAdapter(activity, NewsFeedApplication.appsProvider(activity))
+        val adapter = AllAppsAdapter(activity, (activity.application as NewsFeedApplication).appsProvider)
         this.setAdapter(adapter)
         val allAppsGrid = requireView().findViewById<AllAppsGrid>(R.id.list)
         allAppsGrid.setAdapter(adapter)

@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.math.abs
 import kotlin.math.hypot
 import kotlin.math.min
-import models.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import models.ShortcutModel
 import kotlinx.coroutines.launch
 import bounds.BoundsProvider

@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.AnimationListener;
 import unnamed.AppComponents;
-import unnamed.AppModel;
+import hu.lorvaza.newsfeedlauncher.models.AppModel;
 import unnamed.Checks;
 import unnamed.ComponentKey;
 import unnamed.FolderRevealAnimation;

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.Px
-import apps.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import common.LauncherWallpaperService
 import common.ViewClickFeedback
 import hu.lorvaza.newsfeedlauncher.Main

@@ -12,7 +12,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import apps.AppInfo;
-import apps.AppModel;
+import hu.lorvaza.newsfeedlauncher.models.AppModel;
 
 import colors.ColorExtractor;
 

@@ -27,7 +27,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import nb.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 
 class QuickShortCutContainer @JvmOverloads constructor(
     context: Context,

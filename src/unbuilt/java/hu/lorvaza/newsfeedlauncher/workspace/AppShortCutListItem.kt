@@ -15,7 +15,7 @@ import hu.lorvaza.newsfeedlauncher.Main
 
 import unnamed.AppComponents
 import unnamed.AppIconBase
-import unnamed.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import unnamed.AppPreferences
 import unnamed.ColorMode
 import unnamed.DimenResources

@@ -12,7 +12,7 @@ import android.view.View
 import androidx.core.graphics.withClip
 import androidx.core.graphics.withTranslation
 import fb.AppInfo
-import fb.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import h0.Insets
 import he.CellLayout
 import hu.lorvaza.newsfeedlauncher.Main

@@ -21,7 +21,7 @@ import hu.lorvaza.newsfeedlauncher.notifications.NotificationAnimations
 import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetInfo
 import animation.FolderCloseAnimator
-import model.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import model.CustomAppModel
 import wc.k_2
 import items.ItemInfo
@@ -207,7 +207,7 @@ class FolderPopUp @JvmOverloads constructor(
      * Refreshes all app icons with data from the app repository.
      */
     fun refreshIcons() {
-        val repository = (context.applicationContext as NewsFeedApplication).appRepository
+        val repository = (context.applicationContext as NewsFeedApplication).appsProvider
         val count = grid.childCount
         for (i in 0 until count) {
             val view = grid.getChildAt(i)

@@ -21,7 +21,7 @@ import unnamed.AddToFolderPayload
 import unnamed.AppDragView
 import unnamed.AppElement
 import unnamed.AppListAdapter
-import unnamed.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import unnamed.BundleUtils
 import unnamed.DefaultLocalColorExtractorFactory
 import unnamed.DropPositionResult

@@ -11,13 +11,13 @@ import common.ui.insets.applyWindowInsets
 import hu.lorvaza.database.models.IconCustomization
 import hu.lorvaza.database.repositories.CustomizationRepository
 import hu.lorvaza.newsfeedlauncher.ActivityThemer
-import hu.lorvaza.newsfeedlauncher.AppModelStore
+import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.IconPackManager
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.ViewIds
-import hu.lorvaza.newsfeedlauncher.apps.AppModel
+import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
 
 class IconWrapSettingsActivity : BaseActivity() {
@@ -31,7 +31,7 @@ class IconWrapSettingsActivity : BaseActivity() {
 		val application = applicationContext as NewsFeedApplication
 		val customizationRepository = application.appComponent().customizationRepository()
 
-		val appModelStore = NewsFeedApplication.appModelStore(this)
+		val appModelStore = (application as NewsFeedApplication).appsProvider
 		val iconPackManager = NewsFeedApplication.iconPackManager(this)
 
 		val wrapStyleUpdater = WrapStyleUpdater(customizationRepository, appModelStore, iconPackManager)
@@ -64,7 +64,7 @@ class IconWrapSettingsActivity : BaseActivity() {
 	// Stores the new wrap value and refreshes the app's icon.
 	private class WrapStyleUpdater(
 		private val customizationRepository: CustomizationRepository,
-		private val appModelStore: AppModelStore,
+		private val appModelStore: LauncherAppsProvider,
 		private val iconPackManager: IconPackManager
 	) : Function3<AppModel, IconCustomization, Float, Unit> {
 		/**
