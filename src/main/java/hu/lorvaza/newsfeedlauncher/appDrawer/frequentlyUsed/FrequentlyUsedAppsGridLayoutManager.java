@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * A GridLayoutManager whose two overridden boolean hooks always return false.
+ * A GridLayoutManager that scrolls in neither direction.
  */
 public final class FrequentlyUsedAppsGridLayoutManager extends GridLayoutManager {
     public FrequentlyUsedAppsGridLayoutManager(final Context context, final int spanCount) {
@@ -13,12 +13,12 @@ public final class FrequentlyUsedAppsGridLayoutManager extends GridLayoutManager
     }
 
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return false;
     }
 
     @Override
-    public boolean l() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 }
