@@ -52,8 +52,8 @@ public final class AppListPageBackground extends FrameLayout implements AppListS
     }
 
     public AppListPageBackground(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
         // The default is opaque black, 0xFF000000.
         this.backgroundColor = -16777216;
     }
