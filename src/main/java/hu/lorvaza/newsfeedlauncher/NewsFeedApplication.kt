@@ -10,4 +10,7 @@ class NewsFeedApplication : Application() {
     val feedRepository: FeedRepository by lazy { FeedRepository(this) }
     val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepository(this) }
     val iconRepository: IconRepository by lazy { IconRepository(this) }
+    // apps
+    /** The installed, launchable apps (PackageManager/LauncherApps), sorted by name. */
+    val appsProvider: LauncherAppsProvider by lazy { LauncherAppsProvider(this) }
 }
