@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
-import unnamed.ContextCompat;
-import unnamed.DefaultLifecycleObserver;
-import unnamed.Intrinsics;
-import unnamed.LifecycleOwner;
-import unnamed.ya;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports home-key presses, detected from CLOSE_SYSTEM_DIALOGS broadcasts with reason "homekey".
@@ -26,16 +26,16 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
      */
     public HomeButtonWatcher.OnHomePressedListener listener;
 
-    public HomeButtonWatcher(ya activity, Handler handler) {
+    public HomeButtonWatcher(AppCompatActivity activity, Handler handler) {
         this.handler = handler;
 
         // The same application context registers and unregisters the receiver. Unregistering
         // through a different context would not find the registration.
         final Context applicationContext = activity.getApplicationContext();
-        Intrinsics.f(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.context = applicationContext;
 
-        activity.p1().a(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     public final HomeButtonWatcher setOnHomePressedListener(OnHomePressedListener listener) {
@@ -45,7 +45,7 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
 
     // Stops listening for the home key.
     @Override
-    public void f(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
 
         // Posted through the handler, so register and unregister run in posting order on the
         // handler's thread.
@@ -54,15 +54,15 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
 
     // Starts listening for the home key.
     @Override
-    public void g(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
         this.handler.post(new HomeButtonWatcher.HomeButtonRunnable(this.context, this, true));
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (Intrinsics.b("android.intent.action.CLOSE_SYSTEM_DIALOGS", intent.getAction())) {
+        if (Intrinsics.areEqual("android.intent.action.CLOSE_SYSTEM_DIALOGS", intent.getAction())) {
             String reason = intent.getStringExtra("reason");
             // Any other reason is ignored.
-            if (Intrinsics.b(reason, "homekey")) {
+            if (Intrinsics.areEqual(reason, "homekey")) {
                 // Read into a local once, so a concurrent change to the field between the null
                 // check and the call cannot cause a null dereference.
                 HomeButtonWatcher.OnHomePressedListener listener = this.listener;
@@ -91,7 +91,12 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
 
         public void run() {
             if (this.register) {
-                ContextCompat.registerReceiver(this.context, this.watcher, HomeButtonWatcher.closeSystemDialogsFilter, 4);
+                // Flag 4 is RECEIVER_NOT_EXPORTED, which API 33 and up take; the system still delivers to it.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    this.context.registerReceiver(this.watcher, HomeButtonWatcher.closeSystemDialogsFilter, 4);
+                } else {
+                    this.context.registerReceiver(this.watcher, HomeButtonWatcher.closeSystemDialogsFilter);
+                }
             } else {
                 try {
                     context.unregisterReceiver(watcher);

@@ -3,14 +3,14 @@ package hu.lorvaza.newsfeedlauncher;
 import android.app.StatusBarManager;
 import android.content.Context;
 
-import unnamed.LambdaBase;
-import unnamed.NullChecks;
-import unnamed.ValueProvider;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily supplies the StatusBarManager; yields null if the service is unavailable.
  */
-public final class StatusBarManagerSupplier extends LambdaBase implements ValueProvider {
+public final class StatusBarManagerSupplier extends Lambda<StatusBarManager> implements Function0<StatusBarManager> {
     public final Context context;
 
     public StatusBarManagerSupplier(Context context) {
@@ -23,7 +23,7 @@ public final class StatusBarManagerSupplier extends LambdaBase implements ValueP
         StatusBarManager statusBarManager;
         try {
             Object systemService = this.context.getSystemService(StatusBarManager.class);
-            NullChecks.checkNotNull(systemService);
+            Intrinsics.checkNotNull(systemService);
             statusBarManager = (StatusBarManager) systemService;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,32 @@
+package hu.lorvaza.newsfeedlauncher
+
+import android.content.res.Resources
+
+/**
+ * What the device offers the layouts.
+ */
+object AppFeatures {
+
+    object DisplayUtils {
+        /** The system status bar height in pixels, 0 where the system names none. */
+        @JvmStatic
+        fun getStatusBarHeight(): Int {
+            val system = Resources.getSystem()
+            val id = system.getIdentifier("status_bar_height", "dimen", "android")
+            return if (id > 0) system.getDimensionPixelSize(id) else 0
+        }
+
+        /** A tablet: the shorter screen side is at least 600dp. */
+        @JvmStatic
+        fun isTablet(resources: Resources): Boolean =
+            resources.configuration.smallestScreenWidthDp >= 600
+
+        /**
+         * A wide layout (at least 600dp across as the screen is held now) keeps the action bar
+         * collapsed instead of collapsing it on scroll.
+         */
+        @JvmStatic
+        fun useCollapsedActionBar(resources: Resources): Boolean =
+            resources.configuration.screenWidthDp >= 600
+    }
+}
