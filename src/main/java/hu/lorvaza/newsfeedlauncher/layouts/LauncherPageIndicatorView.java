@@ -3,14 +3,15 @@ package hu.lorvaza.newsfeedlauncher.layouts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.ColorScheme;
-import unnamed.ColorSchemeListener;
-import unnamed.ColorSchemeProvider;
-import unnamed.ConstructorMarker;
-import unnamed.HapticUtils;
-import unnamed.PageIndicatorView;
-import unnamed.Pager;
-import unnamed.PagerItemAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import hu.lorvaza.newsfeedlauncher.theme.ColorScheme;
+import hu.lorvaza.newsfeedlauncher.theme.ColorSchemeListener;
+import hu.lorvaza.newsfeedlauncher.theme.ColorSchemeProvider;
+import hu.lorvaza.newsfeedlauncher.utils.HapticUtils;
+import hu.lorvaza.pageindicator.PageIndicatorView;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A page indicator that can hide the pager's first and/or last page from the dots and shifts
@@ -33,7 +34,7 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
     public boolean doNotDisplayLast;
     public boolean doNotDisplayFirst;
 
-    public LauncherPageIndicatorView(Context context, AttributeSet attributeSet, final int defStyleAttr, final int defStyleRes, final int mask, final ConstructorMarker marker) {
+    public LauncherPageIndicatorView(Context context, AttributeSet attributeSet, final int defStyleAttr, final int defStyleRes, final int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? 0 : defStyleRes);
     }
 
@@ -108,7 +109,7 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
 
     @Override
     public int getCurrentItem() {
-        final Pager viewPagerInternal = this.getViewPagerInternal();
+        final ViewPager viewPagerInternal = this.getViewPagerInternal();
         if (viewPagerInternal == null) {
             return 0;
         }
@@ -131,10 +132,10 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
 
     @Override
     public int getPageCount() {
-        final Pager viewPagerInternal = this.getViewPagerInternal();
+        final ViewPager viewPagerInternal = this.getViewPagerInternal();
         int count;
         if (viewPagerInternal != null) {
-            final PagerItemAdapter adapter = viewPagerInternal.getAdapter();
+            final PagerAdapter adapter = viewPagerInternal.getAdapter();
             if (adapter != null) {
                 // Clamped at 0, so a pager with fewer pages than hidden ones shows no dots.
                 count = adapter.getCount() - this.hiddenPageOffset;
@@ -152,7 +153,7 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
 
     @Override
     public void setCurrentItem(final int item) {
-        final Pager viewPagerInternal = this.getViewPagerInternal();
+        final ViewPager viewPagerInternal = this.getViewPagerInternal();
         if (viewPagerInternal != null) {
             // Always adds one, assuming the first page is hidden, even when doNotDisplayFirst is
             // false.
