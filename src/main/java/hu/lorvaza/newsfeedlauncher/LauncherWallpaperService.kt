@@ -19,7 +19,19 @@ import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap
  */
 class LauncherWallpaperService(context: Context) {
     private val appContext = context.applicationContext
-    private val wallpaperManager = WallpaperManager.getInstance(appContext)
+
+    /**
+     * Null where the device has no wallpaper: no wallpaper feature, or a host whose wallpaper
+     * manager cannot load (Robolectric 4.18's shadow needs API 36 classes that SDK 35 lacks).
+     * The offsets are then still kept and reported to the listeners.
+     */
+    private val wallpaperManager: WallpaperManager? by lazy {
+        try {
+            WallpaperManager.getInstance(appContext)
+        } catch (e: LinkageError) {
+            null
+        }
+    }
     private val listeners = LinkedHashSet<WallpaperListener>()
     private val offsetListeners = LinkedHashSet<WallpaperOffsetListener>()
     private var wallpaperBitmap: WallpaperBitmap? = null
@@ -38,7 +50,7 @@ class LauncherWallpaperService(context: Context) {
     val isLightWallpaper: Boolean
         get() {
             if (Build.VERSION.SDK_INT < 27) return false
-            val colors = wallpaperManager.getWallpaperColors(WallpaperManager.FLAG_SYSTEM) ?: return false
+            val colors = wallpaperManager?.getWallpaperColors(WallpaperManager.FLAG_SYSTEM) ?: return false
             if (Build.VERSION.SDK_INT >= 31) {
                 return colors.colorHints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT != 0
             }
@@ -52,8 +64,8 @@ class LauncherWallpaperService(context: Context) {
     fun updateWallpaperOffset(windowToken: IBinder, page: Int, offset: Float, pageCount: Int) {
         val lastPage = pageCount - 1
         xOffset = if (lastPage > 0) ((page + offset) / lastPage).coerceIn(0f, 1f) else 0.5f
-        wallpaperManager.setWallpaperOffsetSteps(if (lastPage > 0) 1f / lastPage else 1f, 1f)
-        wallpaperManager.setWallpaperOffsets(windowToken, xOffset, yOffset)
+        wallpaperManager?.setWallpaperOffsetSteps(if (lastPage > 0) 1f / lastPage else 1f, 1f)
+        wallpaperManager?.setWallpaperOffsets(windowToken, xOffset, yOffset)
         offsetListeners.forEach { it.onOffsetChanged(xOffset, yOffset) }
     }
 
@@ -99,7 +111,7 @@ class LauncherWallpaperService(context: Context) {
      * live wallpaper, there is no bitmap.
      */
     private fun loadWallpaper(): WallpaperBitmap? = try {
-        (wallpaperManager.peekDrawable() as? BitmapDrawable)?.bitmap?.let { WallpaperBitmap(it) }
+        (wallpaperManager?.peekDrawable() as? BitmapDrawable)?.bitmap?.let { WallpaperBitmap(it) }
     } catch (e: SecurityException) {
         null
     }
