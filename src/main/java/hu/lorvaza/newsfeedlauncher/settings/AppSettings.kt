@@ -79,4 +79,13 @@ class AppSettings private constructor(context: Context) {
         @JvmStatic
         fun get(context: Context): AppSettings = getInstance(context)
     }
+
+    // home
+    /** The dock clips to rounded corners and paints the wallpaper or its colour behind itself. */
+    fun isDockRoundedCornersEnabled(): Boolean = preferences.getBoolean("dock_rounded_corners", true)
+
+    fun isDockOpaque(): Boolean = preferences.getBoolean("dock_opaque", false)
+
+    /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
+    fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
 }

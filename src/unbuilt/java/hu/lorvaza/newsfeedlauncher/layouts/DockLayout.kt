@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.Px
 import apps.AppModel
-import common.LauncherWallpaperService
+import hu.lorvaza.newsfeedlauncher.LauncherWallpaperService
 import common.ViewClickFeedback
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
@@ -38,7 +38,7 @@ class DockLayout @JvmOverloads constructor(
     private var allAppsButton: AllAppsButton? = null
 
     private val wp = lazy {
-        (context.applicationContext as NewsFeedApplication).getWallpaperService()
+        (context.applicationContext as NewsFeedApplication).wallpaperService
     }
 
     @get:Px
@@ -84,7 +84,7 @@ class DockLayout @JvmOverloads constructor(
                 false
             ) as AllAppsButton).apply {
                 contentDescription = resources.getString(R.string.app_list_button)
-                this.setColor(launcherWallpaperService.hasLightWallpaper())
+                this.setColor(launcherWallpaperService.isLightWallpaper)
                 setOnClickListener(::onAllAppsButtonClick)
                 layoutParams = IconGridLayout.LayoutParams(
                     displaySize.x,

@@ -148,9 +148,9 @@ public class MainScreenLayout extends FrameLayout {
         // The status bar style is updated only when the drawer edge crosses the status bar line,
         // not on every frame.
         if (lastTranslationY < this.statusBarHeight && currentTranslation > this.statusBarHeight) {
-            m.updateStatusBarStyle(shouldShowAllApps());
+            m.setLightStatusBar(shouldShowAllApps());
         } else if (lastTranslationY > this.statusBarHeight && currentTranslation < this.statusBarHeight) {
-            m.updateStatusBarStyle(shouldAllowAppList());
+            m.setLightStatusBar(shouldAllowAppList());
         }
 
         // On a change of direction the tracker is cleared, so the release velocity reflects only

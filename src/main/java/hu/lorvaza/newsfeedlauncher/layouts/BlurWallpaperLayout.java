@@ -7,17 +7,16 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import service.LauncherWallpaperService;
+import hu.lorvaza.newsfeedlauncher.LauncherWallpaperService;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBlurHelper;
 
-import wallpaper.LauncherWallpaperProvider;
-import wallpaper.WallpaperBlurHelper;
-
-import utils.ViewUtils;
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import bitmap.WallpaperBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
 
 /**
  * Draws a blurred slice of the launcher wallpaper behind its children and follows wallpaper
@@ -48,7 +47,7 @@ public final class BlurWallpaperLayout extends FrameLayout implements LauncherWa
     private final LauncherWallpaperService getLauncherWallpaperService() {
         Context context = this.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        return LauncherWallpaperProvider.getService(context);
+        return ((NewsFeedApplication) context.getApplicationContext()).getWallpaperService();
     }
 
     public BlurWallpaperLayout(Context context, AttributeSet attributeSet) {
@@ -56,8 +55,8 @@ public final class BlurWallpaperLayout extends FrameLayout implements LauncherWa
     }
 
     public BlurWallpaperLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.srcRect = new Rect();
         this.dstRect = new Rect();
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled wallpaper.
@@ -70,7 +69,7 @@ public final class BlurWallpaperLayout extends FrameLayout implements LauncherWa
         Rect dst = this.dstRect;
         int width = this.getWidth();
         int height = this.getHeight();
-        this.blurHelper.calculateRect(src, wallpaperBitmap, width, height);
+        this.blurHelper.computeSourceRect(src, wallpaperBitmap, width, height);
         dst.set(0, 0, width, height);
         int saveCount = canvas.save();
         float scaleX = (float)dst.width() / (float)src.width();

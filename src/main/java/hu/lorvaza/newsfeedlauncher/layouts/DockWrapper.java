@@ -10,17 +10,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import hu.lorvaza.newsfeedlauncher.settings.LauncherSettings;
-import hu.lorvaza.newsfeedlauncher.settings.LauncherSettingsProvider;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
+import hu.lorvaza.newsfeedlauncher.theme.ColorScheme;
+import hu.lorvaza.newsfeedlauncher.theme.ColorSchemeListener;
+import hu.lorvaza.newsfeedlauncher.theme.ColorSchemeProvider;
+import hu.lorvaza.newsfeedlauncher.utils.PathUtils;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBlurHelper;
 
-import unnamed.ColorScheme;
-import unnamed.ColorSchemeListener;
-import unnamed.ColorSchemeProvider;
-import unnamed.ConstructorMarker;
-import unnamed.DimenIds;
-import unnamed.PathUtils;
-import unnamed.WallpaperBitmap;
-import unnamed.WallpaperOffsetHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A dock container that can clip to rounded corners and fill them with the matching wallpaper area
@@ -30,7 +29,7 @@ public final class DockWrapper extends FrameLayout implements ColorSchemeListene
 
     public DockWrapper(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        this.settings = LauncherSettingsProvider.getInstance(context);
+        this.settings = AppSettings.getInstance(context);
         boolean roundedCorners = this.settings.isDockRoundedCornersEnabled();
         // With rounded corners off, draw() adds nothing, so the view can skip drawing its own
         // content.
@@ -42,14 +41,14 @@ public final class DockWrapper extends FrameLayout implements ColorSchemeListene
         // wallpaper.
         this.paint = new Paint(2);
         final Resources resources = context.getResources();
-        this.cornerRadius = resources.getDimension(DimenIds.dockCornerRadius);
+        this.cornerRadius = resources.getDimension(R.dimen.dockCornerRadius);
         this.clipPath = new Path();
-        this.wallpaperHelper = new WallpaperOffsetHelper();
+        this.wallpaperHelper = new WallpaperBlurHelper();
         // Sets the initial dock color, which uses the settings field assigned above.
         this.onColorSchemeChanged(ColorSchemeProvider.getColorScheme(context));
     }
 
-    public DockWrapper(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public DockWrapper(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -115,13 +114,13 @@ public final class DockWrapper extends FrameLayout implements ColorSchemeListene
     }
 
     public final Path clipPath;
-    public final LauncherSettings settings;
+    public final AppSettings settings;
     public final Rect wallpaperSrcRect;
     public final Rect wallpaperDstRect;
     public final Paint paint;
     public final float cornerRadius;
     public int dockColor;
-    public final WallpaperOffsetHelper wallpaperHelper;
+    public final WallpaperBlurHelper wallpaperHelper;
     public final boolean roundedCorners;
 
     public final void drawWallpaper(final Canvas canvas, final WallpaperBitmap bitmap) {
