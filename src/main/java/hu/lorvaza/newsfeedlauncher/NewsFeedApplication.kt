@@ -13,4 +13,7 @@ class NewsFeedApplication : Application() {
     // apps
     /** The installed, launchable apps (PackageManager/LauncherApps), sorted by name. */
     val appsProvider: LauncherAppsProvider by lazy { LauncherAppsProvider(this) }
+    // home
+    /** The one wallpaper service of the launcher, created on first use. */
+    val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
 }

@@ -85,4 +85,12 @@ class AppSettings private constructor(context: Context) {
     /** The news cards' corner radius in pixels, from "pref_newsfeed_card_radius" in dp. */
     fun getCornerRadius(resources: Resources): Float =
         preferences.getString("pref_newsfeed_card_radius", "8")!!.toInt() * resources.displayMetrics.density
+    // home
+    /** The dock clips to rounded corners and paints the wallpaper or its colour behind itself. */
+    fun isDockRoundedCornersEnabled(): Boolean = preferences.getBoolean("dock_rounded_corners", true)
+
+    fun isDockOpaque(): Boolean = preferences.getBoolean("dock_opaque", false)
+
+    /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
+    fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
 }
