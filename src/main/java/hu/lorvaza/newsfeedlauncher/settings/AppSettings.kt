@@ -93,4 +93,7 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // popup
+    /** Popups show a blurred copy of what lies behind them instead of a plain colour. */
+    fun isBlurEnabled(): Boolean = preferences.getBoolean("pref_blur", true)
 }

@@ -10,22 +10,22 @@ import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import services.LauncherWallpaperService;
+import hu.lorvaza.newsfeedlauncher.LauncherWallpaperService;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 
-import colors.BlurConfig;
-import colors.ColorExtractor;
+import hu.lorvaza.newsfeedlauncher.theme.ColorScheme;
+import hu.lorvaza.newsfeedlauncher.theme.ColorExtractor;
 
-import preferences.PreferenceManager;
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 
-import blur.LauncherWallpaperProvider;
-import blur.WallpaperBlurHelper;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBlurHelper;
 
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.layouts.BlurCardView;
 
-import factories.ColorExtractorFactory;
+import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory;
 
-import wallpaper.WallpaperBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
 
 /**
  * Card whose blurred background is the wallpaper plus the decor view beneath it, tinted by
@@ -46,13 +46,13 @@ public class ContextContainer extends BlurCardView implements
 
 	public ContextContainer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		blurManager = LauncherWallpaperProvider.getWallpaperService(getContext());
+		blurManager = ((NewsFeedApplication) getContext().getApplicationContext()).getWallpaperService();
 		paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	}
 
 	public ContextContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		blurManager = LauncherWallpaperProvider.getWallpaperService(getContext());
+		blurManager = ((NewsFeedApplication) getContext().getApplicationContext()).getWallpaperService();
 		paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	}
 
@@ -82,9 +82,9 @@ public class ContextContainer extends BlurCardView implements
 
 		// Wallpaper and offset updates are only subscribed when blur is enabled at attach time, so
 		// toggling the preference needs a re-attach to take effect.
-		if (PreferenceManager.Companion.getInstance(getContext()).isBlurEnabled()) {
+		if (AppSettings.getInstance(getContext()).isBlurEnabled()) {
 			blurManager.addOffsetListener(this);
-			blurManager.addWallpaperListener(this);
+			blurManager.addListener(this);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ContextContainer extends BlurCardView implements
 		// listener must be harmless for this to hold.
 		this.colorExtractor.setListener(null);
 		blurManager.removeOffsetListener(this);
-		blurManager.removeWallpaperListener(this);
+		blurManager.removeListener(this);
 		if (this.onCloseListener != null) {
 			this.onCloseListener.onClose();
 		}
@@ -171,7 +171,7 @@ public class ContextContainer extends BlurCardView implements
 		// thread at a time.
 		final Rect sourceRect = ContextContainer.sourceRect;
 		final Rect targetRect = ContextContainer.targetRect;
-		revealHelper.calculateSourceRect(sourceRect, wallpaperBitmap, decor.getWidth(), decor.getHeight());
+		revealHelper.computeSourceRect(sourceRect, wallpaperBitmap, decor.getWidth(), decor.getHeight());
 		targetRect.set(0, 0, decor.getWidth(), decor.getHeight());
 		final int save = canvas.save();
 		// For a 1080-wide target and a 540-wide source the scale is 2.0.
@@ -198,8 +198,7 @@ public class ContextContainer extends BlurCardView implements
 		this.revealRect = revealRect;
 	}
 
-	@Override
-	public final void onAppColorsChanged(BlurConfig appColors) {
+	public final void onAppColorsChanged(ColorScheme appColors) {
 		// The old extractor is detached first so it cannot deliver colors after being replaced.
 		if (this.colorExtractor != null) {
 			this.colorExtractor.setListener(null);

@@ -5,19 +5,18 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.util.Property
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.core.animation.Animator
-import androidx.core.animation.AnimatorListenerAdapter
-import androidx.core.animation.AnimatorSet
-import androidx.core.animation.FloatProperty
-import androidx.core.animation.ObjectAnimator
-import androidx.core.animation.ValueAnimator
-import bb.AppInfo
-import bb.NotificationSource
-import bb.RevealAnimatorBuilder
-import cd.NotificationData
-import cd.NotificationEvent
-import cd.NotificationStateHolder
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationRepository
+import hu.lorvaza.newsfeedlauncher.animations.RevealAnimatorBuilder
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationInfo
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationEvent
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationItemView
@@ -97,9 +96,9 @@ class QuickShortCutContainer @JvmOverloads constructor(
         private val baseHeight: Int,
         private val baseTopMargin: Int
     ) :
-        FloatProperty<QuickShortCutContainer>() {
+        Property<QuickShortCutContainer, Float>(Float::class.javaObjectType, "footerHeight") {
 
-        override fun setValue(view: QuickShortCutContainer, value: Float) {
+        override fun set(view: QuickShortCutContainer, value: Float) {
             applyHeight(view, value)
         }
 
@@ -146,9 +145,9 @@ class QuickShortCutContainer @JvmOverloads constructor(
         private val baseHeight: Int,
         private val baseTopMargin: Int
     ) :
-        FloatProperty<QuickShortCutContainer>() {
+        Property<QuickShortCutContainer, Float>(Float::class.javaObjectType, "notificationHeight") {
 
-        override fun setValue(view: QuickShortCutContainer, value: Float) {
+        override fun set(view: QuickShortCutContainer, value: Float) {
             applyHeight(view, value)
         }
 
@@ -282,28 +281,38 @@ class QuickShortCutContainer @JvmOverloads constructor(
     }
 
 
-    fun showNotification(notificationSource: NotificationSource) {
+    fun showNotification(notificationSource: NotificationRepository) {
         val appModel = appModel
         if (appModel == null) {
             return
         }
-        trimNotifications(notificationSource.getNotification(appModel.component ?: return))
+        trimNotifications(notificationSource.getNotification(NotificationKey.of(appModel)))
     }
 
     fun showNotificationFor(
-        notificationSource: NotificationSource,
-        componentName: AppInfo
+        notificationSource: NotificationRepository,
+        componentName: NotificationKey
     ) {
         val appModel = appModel
         if (appModel == null) {
             return
         }
         // Events for other apps are ignored; only this popup's own component is refreshed.
-        if (appModel.component != componentName) {
+        if (NotificationKey.of(appModel) != componentName) {
             return
         }
-        trimNotifications(notificationSource.getNotification(appModel.component ?: return))
+        trimNotifications(notificationSource.getNotification(NotificationKey.of(appModel)))
     }
+
+    /** Shows this popup's app's entry of the notification store's map (NotificationRepository.notifications). */
+    fun setNotifications(notifications: Map<NotificationKey, NotificationInfo>) {
+        val appModel = appModel ?: return
+        trimNotifications(notifications[NotificationKey.of(appModel)])
+    }
+
+    fun updateNotifications(notifications: Map<NotificationKey, NotificationInfo>) = setNotifications(notifications)
+
+    fun hide(animate: Boolean) = close(animate)
 
     fun reverseChildOrder() {
         // Each child is taken from the end and appended, so after the loop the order is reversed;
@@ -418,7 +427,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
         }
     }
 
-    private fun trimNotifications(notificationData: NotificationData?) {
+    private fun trimNotifications(notificationData: NotificationInfo?) {
         val notificationView = this.notificationItemView
         // A notification that is gone or inactive while the view still shows content is faded out,
         // and the layout is collapsed after the fade ends.
@@ -448,7 +457,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
         // Only a present, active notification updates the view's state; null with no shown content
         // leaves the view untouched.
         if (notificationData != null) {
-            notificationView.state = NotificationStateHolder.fromState(notificationData.state)
+            notificationView.notification = notificationData.latest
         }
     }
 
@@ -456,7 +465,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Notification events are collected only while attached; the job is cancelled on detach so
         // the collector does not outlive the view.
-        this.coroutineJob = NewsFeedApplication.applicationScope.launch {
+        this.coroutineJob = (context.applicationContext as NewsFeedApplication).applicationScope.launch {
             val source = (context.applicationContext as NewsFeedApplication).notificationRepository
             source.getEvents()
                 .collectLatest {
@@ -524,8 +533,8 @@ class QuickShortCutContainer @JvmOverloads constructor(
         @JvmStatic
         private fun notifyAppChangedStatic(
             quickShortCutContainer: QuickShortCutContainer,
-            notificationSource: NotificationSource,
-            componentName: AppInfo
+            notificationSource: NotificationRepository,
+            componentName: NotificationKey
         ) {
             quickShortCutContainer.showNotificationFor(notificationSource, componentName)
         }
@@ -546,7 +555,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
         @JvmStatic
         private fun showNotificationStatic(
             quickShortCutContainer: QuickShortCutContainer,
-            mNotificationSource: NotificationSource
+            mNotificationSource: NotificationRepository
         ) {
             quickShortCutContainer.showNotification(mNotificationSource)
         }

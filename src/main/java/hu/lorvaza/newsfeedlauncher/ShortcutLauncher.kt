@@ -1,0 +1,54 @@
+package hu.lorvaza.newsfeedlauncher
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.UserHandle
+import android.util.Log
+
+/**
+ * Lists and starts app shortcuts through LauncherApps (API 25), which allows it only to the
+ * default home app. One instance lives in NewsFeedApplication.shortcutLauncher.
+ */
+class ShortcutLauncher(context: Context) {
+    private val launcherApps = context.applicationContext.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
+
+    /** The app's dynamic, manifest and pinned shortcuts; none when this is not the home app. */
+    fun getShortcuts(packageName: String, user: UserHandle): List<ShortcutInfo> {
+        if (!launcherApps.hasShortcutHostPermission()) return emptyList()
+        val query = LauncherApps.ShortcutQuery()
+            .setPackage(packageName)
+            .setQueryFlags(
+                LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
+            )
+        return try {
+            launcherApps.getShortcuts(query, user).orEmpty()
+        } catch (e: SecurityException) {
+            emptyList()
+        } catch (e: IllegalStateException) {
+            emptyList()
+        }
+    }
+
+    /** A shortcut that is gone, disabled or of a locked profile is not started. */
+    fun startShortcut(packageName: String, id: String, sourceBounds: Rect?, startActivityOptions: Bundle?, user: UserHandle) {
+        try {
+            launcherApps.startShortcut(packageName, id, sourceBounds, startActivityOptions, user)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "Shortcut $id of $packageName not found", e)
+        } catch (e: SecurityException) {
+            Log.e(TAG, "Shortcut $id of $packageName not allowed", e)
+        } catch (e: IllegalStateException) {
+            Log.e(TAG, "Shortcut $id of $packageName not startable", e)
+        }
+    }
+
+    companion object {
+        private const val TAG = "ShortcutLauncher"
+    }
+}
