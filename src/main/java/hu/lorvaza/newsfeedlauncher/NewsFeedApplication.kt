@@ -4,6 +4,9 @@ import android.app.Application
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.database.repositories.IconRepository
 import hu.lorvaza.newsfeedlauncher.database.repositories.WorkspaceRepository
+import hu.lorvaza.newsfeedlauncher.customization.IconCustomizationRepository
+import hu.lorvaza.newsfeedlauncher.icons.IconCache
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapRepository
 
 class NewsFeedApplication : Application() {
     // data
@@ -16,4 +19,12 @@ class NewsFeedApplication : Application() {
     // home
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
+    // icons
+    /** Finds the installed icon packs and maps components to the chosen global pack's drawables. */
+    val iconPackManager: IconPackManager by lazy { IconPackManager(this) }
+    /** The icon an AppModel is shown with: its customization, the global pack, shape and wrap. */
+    val iconCache: IconCache by lazy { IconCache(this) }
+    val iconWrapRepository: IconWrapRepository by lazy { IconWrapRepository(this) }
+    /** One app's own icon, kept in IconDatabase. */
+    val iconCustomizationRepository: IconCustomizationRepository by lazy { IconCustomizationRepository(iconRepository) }
 }

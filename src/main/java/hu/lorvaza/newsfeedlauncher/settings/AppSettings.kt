@@ -93,4 +93,16 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // icons
+    /** The global icon pack's package name, or "default" for the apps' own icons. */
+    var iconPackName: String
+        get() = preferences.getString("icon_pack", "default")!!
+        set(value) = preferences.edit().putString("icon_pack", value).apply()
+
+    /** The icon shape's path data (100 x 100 viewport), or null for the icons' own shape. */
+    fun getIconShape(): String? = preferences.getString("pref_override_icon_shape", null)?.takeIf { it.isNotEmpty() }
+
+    fun setIconShape(path: String?) = preferences.edit().putString("pref_override_icon_shape", path).apply()
+
+    fun isWrapNonAdaptiveIconsEnabled(): Boolean = preferences.getBoolean("wrap_non_adaptive_icons", false)
 }

@@ -24,4 +24,7 @@ public interface IconDao {
 
     @Query("SELECT * FROM ICON WHERE COMPONENT_NAME_HASH = :componentNameHash LIMIT 1")
     Icon findByComponentNameHash(int componentNameHash);
+
+    @Query("DELETE FROM ICON")
+    void deleteAll();
 }

@@ -5,6 +5,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import hu.lorvaza.newsfeedlauncher.database.models.Icon;
@@ -24,6 +25,8 @@ public final class IconDaoImpl implements IconDao {
     private final EntityDeletionOrUpdateAdapter __deletionAdapterOfIcon;
 
     private final EntityDeletionOrUpdateAdapter __updateAdapterOfIcon;
+
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public IconDaoImpl(RoomDatabase __db) {
         this.__db = __db;
@@ -119,6 +122,13 @@ public final class IconDaoImpl implements IconDao {
                 }
             }
         };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM ICON";
+                return _query;
+            }
+        };
     }
 
     @Override
@@ -189,6 +199,19 @@ public final class IconDaoImpl implements IconDao {
         } finally {
             _cursor.close();
             _statement.release();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 }

@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.DimenResources;
-import unnamed.IconShapes;
-import unnamed.MaskedDrawable;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.icons.IconShapeHelper;
+import hu.lorvaza.newsfeedlauncher.icons.MaskedDrawable;
 
 /**
  * Shows the masked icon at the fixed iconSize, centred horizontally just below the top padding.
@@ -34,10 +34,10 @@ public final class IconShapePreview extends View {
         super(context, attrs, defStyleAttr);
 
         this.iconSize = getResources()
-                .getDimensionPixelSize(DimenResources.iconSize);
+                .getDimensionPixelSize(R.dimen.app_icon_view_default_size);
 
         final MaskedDrawable maskDrawable;
-        maskDrawable = IconShapes.createDrawable(getResources());
+        maskDrawable = IconShapeHelper.createDrawable(getResources());
         // The callback lets invalidations from the drawable reach this view. verifyDrawable must
         // accept it for them to take effect.
         maskDrawable.setCallback(this);
