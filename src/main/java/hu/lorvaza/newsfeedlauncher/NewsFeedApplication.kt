@@ -7,6 +7,9 @@ import hu.lorvaza.newsfeedlauncher.database.repositories.WorkspaceRepository
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import hu.lorvaza.newsfeedlauncher.customization.IconCustomizationRepository
+import hu.lorvaza.newsfeedlauncher.icons.IconCache
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapRepository
 
 class NewsFeedApplication : Application() {
     // data
@@ -26,4 +29,12 @@ class NewsFeedApplication : Application() {
     val shortcutLauncher: ShortcutLauncher by lazy { ShortcutLauncher(this) }
     /** Coroutines of views that follow app-wide state on the main thread, such as the popup. */
     val applicationScope: CoroutineScope = MainScope()
+    // icons
+    /** Finds the installed icon packs and maps components to the chosen global pack's drawables. */
+    val iconPackManager: IconPackManager by lazy { IconPackManager(this) }
+    /** The icon an AppModel is shown with: its customization, the global pack, shape and wrap. */
+    val iconCache: IconCache by lazy { IconCache(this) }
+    val iconWrapRepository: IconWrapRepository by lazy { IconWrapRepository(this) }
+    /** One app's own icon, kept in IconDatabase. */
+    val iconCustomizationRepository: IconCustomizationRepository by lazy { IconCustomizationRepository(iconRepository) }
 }
