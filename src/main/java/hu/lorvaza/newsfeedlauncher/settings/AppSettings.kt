@@ -93,4 +93,28 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // drawer
+    /** The chosen side drawer item: a feed id, or DrawerItem.ALL_FEEDS for every feed. */
+    var drawerItem: Long
+        get() = preferences.getLong("drawer_item", -1L)
+        set(value) = preferences.edit().putLong("drawer_item", value).apply()
+
+    /** Feed favicons are shown in grey. */
+    val monochromeFavicons: Boolean
+        get() = preferences.getBoolean("pref_prefer_monochrome_favicons", false)
+
+    fun isBlurEnabled(): Boolean = preferences.getBoolean("blur_enabled", true)
+
+    /** The key of every setting that changes while the flow is collected. */
+    fun changes(): kotlinx.coroutines.flow.Flow<String> = kotlinx.coroutines.flow.callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+            if (key != null) trySend(key)
+        }
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        try {
+            kotlinx.coroutines.awaitCancellation()
+        } finally {
+            preferences.unregisterOnSharedPreferenceChangeListener(listener)
+        }
+    }
 }

@@ -16,16 +16,14 @@ import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
-import settings.PreferenceManager;
-
-import utils.ImageViewUtils;
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import themes.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 /**
  * A text view that serves as a Glide Target for its start icon and paints an extra background
@@ -57,7 +55,7 @@ public final class DrawerTextView extends AppCompatTextView implements Target {
             Intrinsics.checkNotNull(drawable);
             drawable.setBounds(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
             drawable.setTint(ThemeUtils.resolveColor(context, R.attr.preferenceBackground));
-            if (PreferenceManager.Companion.getInstance(context).isBlurEnabled()) {
+            if (AppSettings.getInstance(context).isBlurEnabled()) {
                 drawable.setAlpha(resources.getInteger(R.integer.blur_control_color_alpha));
             }
             this.activeDrawable = drawable;
@@ -70,8 +68,8 @@ public final class DrawerTextView extends AppCompatTextView implements Target {
     }
 
     public DrawerTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.iconSize = this.getResources().getDimensionPixelSize(R.dimen.feed_drawer_icon_size);
         this.setBackground(AppCompatResources.getDrawable(context, R.drawable.news_feed_feed_list_ripple_drawable));
     }
@@ -176,8 +174,8 @@ public final class DrawerTextView extends AppCompatTextView implements Target {
         }
         int size = this.iconSize;
         drawable.setBounds(0, 0, size, size);
-        // only the start drawable is given, the other three take their defaults
-        ImageViewUtils.setCompoundDrawables$default(this, drawable, null, null, null, 14, null);
+        // only the start drawable is given, the other three are null
+        this.setCompoundDrawables(drawable, null, null, null);
     }
 
     @Override

@@ -10,18 +10,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import appsettings.settingsOf
-import databinding.DrawerBinding
-import drawerlist.DrawerAdapter
-import drawerlist.DrawerItem
-import drawerlist.DrawerViewModel
+import androidx.lifecycle.asFlow
+import hu.lorvaza.newsfeedlauncher.databinding.DrawerBinding
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.layouts.DrawerLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import preferences.PreferenceManager
-import utils.applyFlags
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.utils.applyFlags
 import java.lang.ref.WeakReference
 
 class DrawerFragment : Fragment() {
@@ -30,7 +27,7 @@ class DrawerFragment : Fragment() {
     private val binding: DrawerBinding
         get() = _binding!!
     private var adapter: DrawerAdapter? = null
-    private val settings = settingsOf()
+    private val settings = lazy { AppSettings.getInstance(requireContext()) }
     private var collectJob: Job? = null
 
     /**
@@ -39,7 +36,7 @@ class DrawerFragment : Fragment() {
      */
     private val viewModel: DrawerViewModel by activityViewModels {
         val appCtx = requireContext().applicationContext as NewsFeedApplication
-        DrawerViewModel.Factory(appCtx, settings.value.database)
+        DrawerViewModel.Factory(appCtx, appCtx.feedRepository)
     }
 
     override fun onCreateView(
@@ -62,7 +59,7 @@ class DrawerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context = view.context
-        val prefs = PreferenceManager.getInstance(context)
+        val prefs = AppSettings.getInstance(context)
 
         binding.drawerList.apply {
             setHasFixedSize(true)
@@ -88,7 +85,7 @@ class DrawerFragment : Fragment() {
         }
     }
 
-    private fun setupAdapter(prefs: PreferenceManager) {
+    private fun setupAdapter(prefs: AppSettings) {
         val scope = viewLifecycleOwner.lifecycleScope
 
         // The adapter callback only holds the fragment weakly
@@ -109,7 +106,7 @@ class DrawerFragment : Fragment() {
             // Collects only while the view is at least STARTED; collectLatest drops a pending
             // submit when a newer list arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.items.collectLatest(newAdapter::submitList)
+                viewModel.items.asFlow().collectLatest(newAdapter::submitList)
             }
         }
 

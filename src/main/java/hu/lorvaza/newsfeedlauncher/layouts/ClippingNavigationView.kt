@@ -9,10 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
-import unnamed.BitmapBackgroundView
-import unnamed.Dimens
-import unnamed.SharedIntArrays
-import unnamed.ViewIds
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.utils.SharedIntArrays
 
 class ClippingNavigationView @JvmOverloads constructor(
     context: Context,
@@ -27,7 +25,7 @@ class ClippingNavigationView @JvmOverloads constructor(
     private var offsetY: Float = 0F
 
     private val rect = Rect()
-    private val cornerRadius: Float = resources.getDimension(Dimens.navigationCornerRadius)
+    private val cornerRadius: Float = resources.getDimension(R.dimen.navigationCornerRadius)
 
     private var lastTranslationX: Float = 0F
     private var lastLeft: Int = 0
@@ -102,7 +100,7 @@ class ClippingNavigationView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // The content view is a sibling looked up through the parent, so the parent must be a
         // ViewGroup holding a view with that id.
-        contentView = (parent as ViewGroup).findViewById(ViewIds.content)
+        contentView = (parent as ViewGroup).findViewById(R.id.content)
     }
 
     override fun onDetachedFromWindow() {
