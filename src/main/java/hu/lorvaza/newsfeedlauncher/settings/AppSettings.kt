@@ -108,4 +108,26 @@ class AppSettings private constructor(context: Context) {
     fun setIconShape(path: String?) = preferences.edit().putString("pref_override_icon_shape", path).apply()
 
     fun isWrapNonAdaptiveIconsEnabled(): Boolean = preferences.getBoolean("wrap_non_adaptive_icons", false)
+    // drawer
+    /** The chosen side drawer item: a feed id, or DrawerItem.ALL_FEEDS for every feed. */
+    var drawerItem: Long
+        get() = preferences.getLong("drawer_item", -1L)
+        set(value) = preferences.edit().putLong("drawer_item", value).apply()
+
+    /** Feed favicons are shown in grey. */
+    val monochromeFavicons: Boolean
+        get() = preferences.getBoolean("pref_prefer_monochrome_favicons", false)
+
+    /** The key of every setting that changes while the flow is collected. */
+    fun changes(): kotlinx.coroutines.flow.Flow<String> = kotlinx.coroutines.flow.callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+            if (key != null) trySend(key)
+        }
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        try {
+            kotlinx.coroutines.awaitCancellation()
+        } finally {
+            preferences.unregisterOnSharedPreferenceChangeListener(listener)
+        }
+    }
 }
