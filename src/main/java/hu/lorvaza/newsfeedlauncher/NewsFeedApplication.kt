@@ -16,4 +16,12 @@ class NewsFeedApplication : Application() {
     // home
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
+    // widgets
+    /** The system's widget manager: installed providers, binding and widget info. */
+    fun appWidgetManager(): android.appwidget.AppWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
+
+    companion object {
+        /** The id of the launcher's app widget host (desktop and config previews share it). */
+        const val appWidgetHostId = 1024
+    }
 }

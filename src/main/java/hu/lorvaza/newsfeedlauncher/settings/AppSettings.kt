@@ -78,7 +78,7 @@ class AppSettings private constructor(context: Context) {
         }
 
         @JvmStatic
-        fun get(context: Context): AppSettings = getInstance(context)
+        operator fun get(context: Context): AppSettings = getInstance(context)
     }
 
     // spring
@@ -93,4 +93,17 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // widgets
+    /** Columns of a desktop page ("pref_desktop_col_num", a list preference's string). */
+    val desktopColNum: Int
+        get() = preferences.getString("pref_desktop_col_num", "5")!!.toInt()
+
+    /** Rows of a desktop page ("pref_desktop_row_num"). */
+    val desktopRowNum: Int
+        get() = preferences.getString("pref_desktop_row_num", "5")!!.toInt()
+
+    /** The looks of the app's tinted widgets, by widget id. */
+    val widgetConfigStorage: hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage by lazy {
+        hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage(appContext)
+    }
 }

@@ -20,7 +20,7 @@ import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetHostView
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetItem
-import util.view.insets.setPaddings
+import hu.lorvaza.newsfeedlauncher.utils.setPaddings
 import java.util.HashMap
 
 class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
@@ -92,7 +92,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 									true,
 									null
 								)
-								AppIconModel.addWidget(pendingWidget)
+								(view as DesktopLayout).removeView(pendingWidget)
 							} catch (e: NullPointerException) {
 								Log.e(TAG, "Error when reconfigure the widget.")
 							}
@@ -239,7 +239,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 
 		// Only the row and column settings are acted on in onBroadcastReceived. Other
 		// setting-change events are ignored.
-		broadcastEvents().register(context, "app.BroadcastEvent.TYPE_SETTING_CHANGED")
+		mMessageReceiver.register(context, "app.BroadcastEvent.TYPE_SETTING_CHANGED")
 
 	}
 
@@ -265,7 +265,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 			pendingWidget = view
 			val config = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, view.appWidgetId)
-				.setComponent(view.info!!.configure)
+				.setComponent(view.appWidgetInfo!!.configure)
 			startActivityForResult(config, 276)
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -285,9 +285,9 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 			val appWidgetId: Int = context.appWidgetHost!!.allocateAppWidgetId()
 			// If binding is not yet allowed, the user is asked through ACTION_APPWIDGET_BIND.
 			// Placement then resumes in onActivityResult under code 1876.
-			if (widgets.bindAppWidgetIdIfAllowed(appWidgetId, item.providerInfo().provider, null)) {
+			if (widgets.bindAppWidgetIdIfAllowed(appWidgetId, item.info.provider, null)) {
 
-				if (item.providerInfo().configure != null) {
+				if (item.info.configure != null) {
 					try {
 						configureWidget(appWidgetId)
 					} catch (e: SecurityException) {
@@ -301,10 +301,10 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 					// Request permission
 					val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
 					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, item.providerInfo().provider)
+					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, item.info.provider)
 					intent.putExtra(
 						AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE,
-						item.providerInfo().profile
+						item.info.profile
 					)
 					startActivityForResult(intent, 1876)
 				} catch (e: ActivityNotFoundException) {
@@ -321,7 +321,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 		}
 	}
 
-	override fun clearViewCache() {
+	fun clearViewCache() {
 		viewCache?.apply {
 			clear()
 		}
