@@ -9,17 +9,17 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import unnamed.FragmentedBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
 
 /**
- * Draws a FragmentedBitmap scaled uniformly and centre-cropped so that it fills the view.
+ * Draws a WallpaperBitmap scaled uniformly and centre-cropped so that it fills the view.
  */
 public final class WidgetConfigWallpaperBackground extends View {
 
     public static final Companion Companion = new Companion();
 
     public final Paint paint;
-    public FragmentedBitmap fragmentedBitmap;
+    public WallpaperBitmap fragmentedBitmap;
     public final Rect bitmapRect;
     public float scale;
 
@@ -36,12 +36,12 @@ public final class WidgetConfigWallpaperBackground extends View {
     }
 
     public final void updateBitmapTransform() {
-        final FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+        final WallpaperBitmap fragmentedBitmap = this.fragmentedBitmap;
         if (fragmentedBitmap == null) return;
         final int width = this.getWidth();
         final int height = this.getHeight();
-        final int bitmapWidth = fragmentedBitmap.width;
-        final int bitmapHeight = fragmentedBitmap.height;
+        final int bitmapWidth = fragmentedBitmap.getWidth();
+        final int bitmapHeight = fragmentedBitmap.getHeight();
         // If any dimension is zero, the previous rect and scale stay in place, which also avoids
         // dividing by zero.
         if (width == 0 || height == 0 || bitmapWidth == 0 || bitmapHeight == 0) {
@@ -78,7 +78,7 @@ public final class WidgetConfigWallpaperBackground extends View {
 
     @Override
     public void onDraw(final Canvas canvas) {
-        final FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+        final WallpaperBitmap fragmentedBitmap = this.fragmentedBitmap;
         if (fragmentedBitmap == null) return;
         final float scale = this.scale;
         final Rect bitmapRect = this.bitmapRect;
@@ -100,11 +100,11 @@ public final class WidgetConfigWallpaperBackground extends View {
         this.updateBitmapTransform();
     }
 
-    public final FragmentedBitmap getFragmentedBitmap() {
+    public final WallpaperBitmap getFragmentedBitmap() {
         return this.fragmentedBitmap;
     }
 
-    public final void setFragmentedBitmap(@Nullable final FragmentedBitmap fragmentedBitmap) {
+    public final void setFragmentedBitmap(@Nullable final WallpaperBitmap fragmentedBitmap) {
         this.fragmentedBitmap = fragmentedBitmap;
         // The transform is recomputed at once, so a bitmap of a different size gets its own crop.
         // With null, the old transform is kept but nothing is drawn.
