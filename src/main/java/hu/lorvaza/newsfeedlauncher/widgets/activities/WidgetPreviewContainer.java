@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 
 import hu.lorvaza.newsfeedlauncher.layouts.InterceptableConstraintLayout;
 
-import unnamed.ConstructorMarker;
-import unnamed.DimenIds;
-import unnamed.FragmentedBitmap;
-import unnamed.PathUtils;
-import unnamed.ThemeAttrs;
-import unnamed.ThemeColors;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.utils.PathUtils;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class WidgetPreviewContainer extends InterceptableConstraintLayout {
 
@@ -25,7 +25,7 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 	public final int placeholderColor;
 	public final Rect bitmapBounds;
 	public final Paint paint;
-	public FragmentedBitmap fragmentedBitmap;
+	public WallpaperBitmap fragmentedBitmap;
 	public float scale;
 
 	public WidgetPreviewContainer(Context context, AttributeSet attrs) {
@@ -34,14 +34,14 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 	}
 
 	// Applies the default arguments selected by the mask bits.
-	public WidgetPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int defaults, ConstructorMarker marker) {
+	public WidgetPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, int defaults, DefaultConstructorMarker marker) {
 		this(context, (defaults & 2) != 0 ? null : attrs, (defaults & 4) != 0 ? 0 : defStyleAttr, (defaults & 8) != 0 ? 0 : defStyleRes);
 	}
 
 	public WidgetPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		this.placeholderColor = ThemeColors.resolveColor(context, ThemeAttrs.placeholderColor);
-		this.cornerRadius = getResources().getDimension(DimenIds.widgetPreviewCornerRadius);
+		this.placeholderColor = ThemeUtils.resolveColor(context, R.attr.placeholderColor);
+		this.cornerRadius = getResources().getDimension(R.dimen.widget_preview_corner_radius);
 		this.clipPath = new Path();
 		this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		this.bitmapBounds = new Rect();
@@ -63,7 +63,7 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 		Path path = this.clipPath;
 		float f = this.cornerRadius;
 		path.reset();
-		PathUtils.addRoundedRect(path, right, bottom, 0.0F, 0.0F, f, f);
+		PathUtils.addRoundRect(path, right, bottom, 0.0F, 0.0F, f, f);
 		path.close();
 		if (clipToPadding) {
 			path.offset((float) paddingLeft, (float) paddingTop);
@@ -71,15 +71,15 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 	}
 
 	public final void updateBitmapBounds() {
-		FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+		WallpaperBitmap fragmentedBitmap = this.fragmentedBitmap;
 		if (fragmentedBitmap == null) {
 			return;
 		}
 
 		int parentWidth = getWidth();
 		int parentHeight = getHeight();
-		int sourceWidth = fragmentedBitmap.width;
-		int sourceHeight = fragmentedBitmap.height;
+		int sourceWidth = fragmentedBitmap.getWidth();
+		int sourceHeight = fragmentedBitmap.getHeight();
 		// Without a laid-out view or a sized bitmap the bounds and scale keep their previous
 		// values.
 		if (parentWidth == 0 || parentHeight == 0 || sourceWidth == 0 || sourceHeight == 0) {
@@ -134,13 +134,13 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 		}
 	}
 
-	public final FragmentedBitmap getFragmentedBitmap() {
+	public final WallpaperBitmap getFragmentedBitmap() {
 		return this.fragmentedBitmap;
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		FragmentedBitmap fragmentedBitmap = this.fragmentedBitmap;
+		WallpaperBitmap fragmentedBitmap = this.fragmentedBitmap;
 		if (fragmentedBitmap != null) {
 			float scale = this.scale;
 			Rect rect = this.bitmapBounds;
@@ -169,7 +169,7 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 		updateClipPath();
 	}
 
-	public final void setFragmentedBitmap(FragmentedBitmap fragmentedBitmap) {
+	public final void setFragmentedBitmap(WallpaperBitmap fragmentedBitmap) {
 		this.fragmentedBitmap = fragmentedBitmap;
 		// Bounds are recomputed at once because the new bitmap can have a different size.
 		updateBitmapBounds();
@@ -188,7 +188,7 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 
 		}
 
-		public /* synthetic */ Companion(ConstructorMarker marker) {
+		public /* synthetic */ Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
