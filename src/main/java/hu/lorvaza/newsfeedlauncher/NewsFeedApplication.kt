@@ -37,4 +37,12 @@ class NewsFeedApplication : Application() {
     val iconWrapRepository: IconWrapRepository by lazy { IconWrapRepository(this) }
     /** One app's own icon, kept in IconDatabase. */
     val iconCustomizationRepository: IconCustomizationRepository by lazy { IconCustomizationRepository(iconRepository) }
+    // widgets
+    /** The system's widget manager: installed providers, binding and widget info. */
+    fun appWidgetManager(): android.appwidget.AppWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
+
+    companion object {
+        /** The id of the launcher's app widget host (desktop and config previews share it). */
+        const val appWidgetHostId = 1024
+    }
 }
