@@ -93,4 +93,17 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // desktop
+    /** Columns of a desktop page ("pref_desktop_col_num", a list preference's string). */
+    val desktopColNum: Int
+        get() = preferences.getString("pref_desktop_col_num", "5")!!.toInt()
+
+    /** Rows of a desktop page ("pref_desktop_row_num"). */
+    val desktopRowNum: Int
+        get() = preferences.getString("pref_desktop_row_num", "5")!!.toInt()
+
+    /** Places in the dock; the dock grid has two cells across for each. */
+    fun getDockSpanCount(): Int = preferences.getString("pref_dock_span_count", "5")!!.toInt()
+
+    fun isAllAppsButtonHidden(): Boolean = preferences.getBoolean("pref_hide_all_apps_button", false)
 }

@@ -10,14 +10,14 @@ import android.view.View
 import androidx.annotation.Px
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.LauncherWallpaperService
-import common.ViewClickFeedback
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.workspace.ItemSizeParam
-import insets.SystemInsets
-import items.AppItemInfo
-import utils.removeWithParent
+import hu.lorvaza.newsfeedlauncher.utils.HapticUtils
+import hu.lorvaza.newsfeedlauncher.utils.removeWithParent
+import hu.lorvaza.newsfeedlauncher.workspace.ItemInfo as AppItemInfo
+import androidx.core.graphics.Insets as SystemInsets
 
 class DockLayout @JvmOverloads constructor(
     context: Context,
@@ -99,7 +99,7 @@ class DockLayout @JvmOverloads constructor(
      */
     private fun onAllAppsButtonClick(anchorView: View) {
         (anchorView.context as Main).also { main ->
-            ViewClickFeedback.perform(anchorView)
+            HapticUtils.performFeedback(anchorView)
             main.openAllApps()
         }
     }

@@ -1,0 +1,123 @@
+package hu.lorvaza.newsfeedlauncher.workspace
+
+import android.app.ActivityOptions
+import android.content.Context
+import android.content.pm.LauncherApps
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.models.AppModel
+
+/**
+ * An icon of the desktop, the dock, a folder or the app drawer: the app's icon above its label.
+ * A tap launches the app, a long press goes to the [AppIconListener].
+ */
+open class AppIconBase @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.textViewStyle,
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+    private var model: AppModel? = null
+
+    /** The app shown; throws if none is bound yet. Setting it binds the label and the icon. */
+    var appModel: AppModel
+        get() = model ?: throw IllegalStateException("No app bound to this icon")
+        set(value) = bindModel(value)
+
+    val hasAppModel: Boolean
+        get() = model != null
+
+    /** Width and height of the icon drawable in pixels. */
+    var iconSize: Int = resources.getDimensionPixelSize(R.dimen.app_icon_view_default_size)
+        set(value) {
+            field = value
+            icon = icon
+        }
+
+    var listener: AppIconListener? = null
+        set(value) {
+            field = value
+            setOnLongClickListener(value)
+            setOnTouchListener(value)
+        }
+
+    /** The last touch-down position inside this view, or -1 when none was seen. */
+    var touchX = -1f
+        private set
+    var touchY = -1f
+        private set
+
+    var icon: Drawable?
+        get() = compoundDrawables[1]
+        set(value) {
+            value?.setBounds(0, 0, iconSize, iconSize)
+            setCompoundDrawables(null, value, null, null)
+        }
+
+    init {
+        gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
+        maxLines = 1
+        ellipsize = android.text.TextUtils.TruncateAt.END
+        setTextColor(Color.WHITE)
+        isClickable = true
+        setOnClickListener { launch() }
+    }
+
+    @JvmOverloads
+    open fun bindModel(appModel: AppModel?, animate: Boolean = false) {
+        model = appModel
+        text = appModel?.label
+        contentDescription = appModel?.label
+        icon = appModel?.icon?.constantState?.newDrawable(resources)?.mutate() ?: appModel?.icon
+        if (animate) {
+            scaleX = 0f
+            scaleY = 0f
+            animate().scaleX(1f).scaleY(1f).start()
+        }
+    }
+
+    fun setTextAlpha(alpha: Float) {
+        setTextColor(currentTextColor and 0x00FFFFFF or ((alpha * 255).toInt() shl 24))
+    }
+
+    /** The icon's bounds in this view's coordinates. */
+    fun getIconRect(): Rect = Rect().also { fillIconRect(it) }
+
+    open fun fillIconRect(rect: Rect) {
+        val left = (width - iconSize) / 2
+        rect.set(left, paddingTop, left + iconSize, paddingTop + iconSize)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            touchX = event.x
+            touchY = event.y
+        }
+        return super.onTouchEvent(event)
+    }
+
+    /** The icon stays in place, hidden, while its drag shadow moves. */
+    open fun prepareForDrag() {
+        visibility = View.INVISIBLE
+    }
+
+    /** Starts the app's activity, scaling up from the icon. */
+    open fun launch() {
+        val app = appModel
+        val bounds = getIconRect().also {
+            val location = IntArray(2)
+            getLocationOnScreen(location)
+            it.offset(location[0], location[1])
+        }
+        val options = ActivityOptions.makeScaleUpAnimation(this, 0, 0, width, height).toBundle()
+        val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
+        launcherApps.startMainActivity(app.componentName, app.user, bounds, options)
+    }
+}
