@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 
 import hu.lorvaza.newsfeedlauncher.workspace.WorkspacePage;
 
-import unnamed.CanvasUtils;
-import unnamed.ConstructorMarker;
-import unnamed.ViewPagerBase;
+import hu.lorvaza.rtlviewpager.RtlViewPager;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A pager for workspace pages that passes the covered bottom height to each page and skips drawing
  * pages that are off screen.
  */
-public final class DesktopViewPager extends ViewPagerBase {
+public final class DesktopViewPager extends RtlViewPager {
 
-    public DesktopViewPager(Context context, AttributeSet attributeSet, final int mask, final ConstructorMarker marker) {
+    public DesktopViewPager(Context context, AttributeSet attributeSet, final int mask, final DefaultConstructorMarker marker) {
         this(context, (AttributeSet) ((mask & 2) != 0 ? null : attributeSet));
     }
 
@@ -38,7 +38,7 @@ public final class DesktopViewPager extends ViewPagerBase {
     @Override
     public boolean drawChild(Canvas canvas, View view, long drawingTime) {
         // Skip children that lie completely outside the clip
-        if (CanvasUtils.isOutsideClip(canvas, view.getLeft(), view.getTop(), (float) view.getRight() - 1.0f, view.getBottom())) {
+        if (canvas.quickReject(view.getLeft(), view.getTop(), (float) view.getRight() - 1.0f, view.getBottom(), Canvas.EdgeType.BW)) {
             return false;
         }
         return super.drawChild(canvas, view, drawingTime);
