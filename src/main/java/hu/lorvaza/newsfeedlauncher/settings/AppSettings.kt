@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.settings
 
+import kotlinx.coroutines.channels.awaitClose
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -106,4 +107,14 @@ class AppSettings private constructor(context: Context) {
     fun getDockSpanCount(): Int = preferences.getString("pref_dock_span_count", "5")!!.toInt()
 
     fun isAllAppsButtonHidden(): Boolean = preferences.getBoolean("pref_hide_all_apps_button", false)
+
+    /** A double tap on the desktop locks the screen through the accessibility service. */
+    fun isDoubleTapToTurnOffScreen(): Boolean = preferences.getBoolean("double_tap_to_turn_off_the_screen", false)
+
+    /** The keys of the settings as they change, while collected. */
+    fun observeKeys(): kotlinx.coroutines.flow.Flow<String> = kotlinx.coroutines.flow.callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key != null) trySend(key) }
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        awaitClose { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
+    }
 }

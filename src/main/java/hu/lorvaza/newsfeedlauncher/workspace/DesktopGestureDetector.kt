@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import prefs.PreferenceManager
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings as PreferenceManager
 import hu.lorvaza.newsfeedlauncher.LauncherAccessibilityService
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -81,6 +81,6 @@ class DesktopGestureDetector(fragment: Fragment) :
     }
 
     private fun lockScreen() {
-        LauncherAccessibilityService.lockScreen()
+        LauncherAccessibilityService.lockScreen(appContext)
     }
 }
