@@ -75,7 +75,7 @@ class DrawerFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Cancelled with the view lifecycle, so no preference updates reach a destroyed
             // adapter.
-            prefs.changes().collect {
+            prefs.observeKeys().collect {
                 when (it) {
                     "pref_prefer_monochrome_favicons" -> {
                         adapter?.setMonochromeFavicons(prefs.monochromeFavicons)

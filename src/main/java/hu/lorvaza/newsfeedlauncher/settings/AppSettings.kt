@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.settings
 
+import kotlinx.coroutines.channels.awaitClose
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -118,20 +119,7 @@ class AppSettings private constructor(context: Context) {
     val monochromeFavicons: Boolean
         get() = preferences.getBoolean("pref_prefer_monochrome_favicons", false)
 
-    /** The key of every setting that changes while the flow is collected. */
-    fun changes(): kotlinx.coroutines.flow.Flow<String> = kotlinx.coroutines.flow.callbackFlow {
-        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-            if (key != null) trySend(key)
-        }
-        preferences.registerOnSharedPreferenceChangeListener(listener)
-        try {
-            kotlinx.coroutines.awaitCancellation()
-        } finally {
-            preferences.unregisterOnSharedPreferenceChangeListener(listener)
-        }
-    }
-
-    // widgets
+    // widgets, desktop
     /** Columns of a desktop page ("pref_desktop_col_num", a list preference's string). */
     val desktopColNum: Int
         get() = preferences.getString("pref_desktop_col_num", "5")!!.toInt()
@@ -143,5 +131,20 @@ class AppSettings private constructor(context: Context) {
     /** The looks of the app's tinted widgets, by widget id. */
     val widgetConfigStorage: hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage by lazy {
         hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage(appContext)
+    }
+
+    /** Places in the dock; the dock grid has two cells across for each. */
+    fun getDockSpanCount(): Int = preferences.getString("pref_dock_span_count", "5")!!.toInt()
+
+    fun isAllAppsButtonHidden(): Boolean = preferences.getBoolean("pref_hide_all_apps_button", false)
+
+    /** A double tap on the desktop locks the screen through the accessibility service. */
+    fun isDoubleTapToTurnOffScreen(): Boolean = preferences.getBoolean("double_tap_to_turn_off_the_screen", false)
+
+    /** The keys of the settings as they change, while collected. */
+    fun observeKeys(): kotlinx.coroutines.flow.Flow<String> = kotlinx.coroutines.flow.callbackFlow {
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key != null) trySend(key) }
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        awaitClose { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
     }
 }
