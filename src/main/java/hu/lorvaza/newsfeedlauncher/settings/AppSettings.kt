@@ -93,4 +93,40 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // news
+    /** The news feed background's opacity in percent, 0 to 100. */
+    val newsFeedBackgroundOpacity: Int
+        get() = preferences.getInt("news_feed_background_opacity", 50)
+
+    /** The news cards' corner radius in dp. */
+    val newsFeedCardRadius: Int
+        get() = preferences.getString("pref_newsfeed_card_radius", "8")!!.toInt()
+
+    /** The news feed header's style: "DEFAULT" or "COMPACT". */
+    val newsFeedHeaderStyle: String
+        get() = preferences.getString("newsfeed_header_style", "DEFAULT")!!
+
+    val newsFeedTitleVisible: Boolean
+        get() = preferences.getBoolean("newsfeed_title_visible", true)
+
+    /** "LINEAR" or "STAGGERED". */
+    val newsFeedLayoutStyle: String
+        get() = preferences.getString("newsfeed_layout_style", "LINEAR")!!
+
+    /** News open in the app's reader instead of a custom tab or the browser. */
+    val openNewsInReader: Boolean
+        get() = preferences.getBoolean("is_readibility_enabled", false)
+
+    val weatherEnabled: Boolean
+        get() = preferences.getBoolean("app_setting_open_weather_enabled", false)
+
+    val forecastEnabled: Boolean
+        get() = preferences.getBoolean("forecast_enabled", false)
+
+    /** Minutes between two scheduled feed syncs; 0 turns the scheduled sync off. */
+    val updateFrequency: Int
+        get() = preferences.getString("update_frequency", "60")!!.toInt()
+
+    val syncOnlyOnWifi: Boolean
+        get() = preferences.getBoolean("sync_only_on_wifi", false)
 }

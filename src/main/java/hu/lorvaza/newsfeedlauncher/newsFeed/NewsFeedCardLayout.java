@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
-import animation.AnimationPresets;
+import hu.lorvaza.newsfeedlauncher.animation.AnimationPresets;
 
-import drawing.RoundedPathDrawer;
+import hu.lorvaza.newsfeedlauncher.drawing.RoundedPathDrawer;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
-import theme.ThemeUtils;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 /**
  * Card that shrinks while pressed, springs back on release, and clicks only once the release

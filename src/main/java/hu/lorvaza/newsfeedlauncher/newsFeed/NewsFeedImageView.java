@@ -9,22 +9,22 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 
-import unnamed.BaseImageView;
-import unnamed.DataSource;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.ShaderFactories;
-import unnamed.SizeReadyCallback;
-import unnamed.Styleables;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.layouts.CompatImageView;
 
 /**
  * Image view that acts as its own load target, keeping one pending size callback and the
  * Animatable of the current drawable.
  */
-public final class NewsFeedImageView extends BaseImageView implements ImageTarget {
+public final class NewsFeedImageView extends CompatImageView implements Target<Drawable> {
 
     public boolean foregroundGradient;
-    public ImageRequest request;
+    public Request request;
     // Size callback that waits for the next layout pass
     public SizeReadyCallback pendingTarget;
 
@@ -37,7 +37,7 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
 
     public NewsFeedImageView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attributeSet, Styleables.NewsFeedImageView);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.NewsFeedImageView);
         // Index 0 is the first attribute of the styleable; default false leaves no foreground.
         setForegroundGradient(a.getBoolean(0, false));
         a.recycle();
@@ -68,12 +68,12 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
     }
 
     @Override
-    public ImageRequest getRequest() {
+    public Request getRequest() {
         return request;
     }
 
     @Override
-    public void setRequest(ImageRequest imageRequest) {
+    public void setRequest(Request imageRequest) {
         request = imageRequest;
     }
 
@@ -89,6 +89,10 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
         if (animation != null) {
             animation.stop();
         }
+    }
+
+    @Override
+    public void onDestroy() {
     }
 
     /**
@@ -111,7 +115,7 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
     }
 
     @Override
-    public void removeSizeCallback(SizeReadyCallback callback) {
+    public void removeCallback(SizeReadyCallback callback) {
         // Clears only when the same callback is pending, so removing a stale callback leaves a
         // newer one in place.
         if (callback == pendingTarget) {
@@ -120,7 +124,7 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
     }
 
     @Override
-    public void onLoadCleared() {
+    public void onLoadCleared(Drawable placeholder) {
         applyDrawable(null);
     }
 
@@ -135,11 +139,10 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
     }
 
     @Override
-    public void onResourceReady(Object resource, DataSource dataSource) {
-        showDrawable((Drawable) resource, dataSource);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        showDrawable(resource, transition);
     }
 
-    @Override
     public void onLoadPlaceholder(Drawable placeholder) {
         // Requests a layout so a callback stored by getSize gets its size in onLayout.
         applyDrawable(placeholder);
@@ -161,7 +164,7 @@ public final class NewsFeedImageView extends BaseImageView implements ImageTarge
         }
     }
 
-    public void showDrawable(Drawable drawable, DataSource dataSource) {
+    public void showDrawable(Drawable drawable, Transition<? super Drawable> transition) {
         applyDrawable(drawable);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import colors.AppColorsListener;
-import colors.AppColorsProvider;
-import colors.BlurConfig;
+import hu.lorvaza.newsfeedlauncher.colors.AppColorsListener;
+import hu.lorvaza.newsfeedlauncher.colors.AppColorsProvider;
+import hu.lorvaza.newsfeedlauncher.colors.BlurConfig;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -15,7 +15,7 @@ import hu.lorvaza.newsfeedlauncher.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Floating button whose background tint follows the app colour configuration.

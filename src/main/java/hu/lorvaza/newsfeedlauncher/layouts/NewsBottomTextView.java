@@ -12,18 +12,20 @@ import android.view.View;
 import hu.lorvaza.fonts.FontCompatTextView;
 import hu.lorvaza.newsfeedlauncher.R;
 
-import unnamed.ApiLevel;
-import unnamed.Checks;
-import unnamed.DrawableTarget;
-import unnamed.LoadRequest;
-import unnamed.ResourceTransition;
-import unnamed.SizeCallback;
+import android.os.Build;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-line news footer text that draws a feed icon at the start and an optional provider icon
  * at the end, both drawableSize square and loaded through the DrawableTarget callbacks.
  */
-public final class NewsBottomTextView extends FontCompatTextView implements DrawableTarget {
+public final class NewsBottomTextView extends FontCompatTextView implements Target<Drawable> {
 	public final int drawableSize;
 	public final int drawablePadding;
 	public final int paddingStart;
@@ -33,7 +35,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 	public float providerDrawableX;
 	public Drawable providerDrawable;
 	public Drawable feedDrawable;
-	public LoadRequest request;
+	public Request request;
 
 	public NewsBottomTextView(Context context, AttributeSet attributeSet) {
 		this(context, attributeSet, android.R.attr.textViewStyle);
@@ -57,7 +59,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 		setSingleLine();
 		setAllCaps(true);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.newsfeed_bottom_section_text_size));
-		setEmojiCompatEnabled(true);
+		// setEmojiCompatEnabled(true) needs appcompat 1.4 (emoji2); appcompat 1.3.1 has no such switch.
 		setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 		setMaxLines(2);
 		isInEditMode();
@@ -75,7 +77,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 		invalidate();
 	}
 
-	public void applyFeedDrawable(Drawable drawable, ResourceTransition transition) {
+	public void applyFeedDrawable(Drawable drawable, Transition<? super Drawable> transition) {
 		setFeedDrawable(drawable);
 	}
 
@@ -85,13 +87,13 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 	}
 
 	@Override
-	public void getSize(SizeCallback cb) {
+	public void getSize(SizeReadyCallback cb) {
 		final int size = drawableSize;
 		cb.onSizeReady(size, size);
 	}
 
 	@Override
-	public void removeCallback(SizeCallback cb) {
+	public void removeCallback(SizeReadyCallback cb) {
 
 	}
 
@@ -120,7 +122,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 			final float bottom = feedX + size;
 
 			// Skip drawing when the provider icon lies outside the clip area.
-			boolean omit = ApiLevel.atLeastR
+			boolean omit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 					? canvas.quickReject(y, feedX, right, bottom)
 					: canvas.quickReject(y, feedX, right, bottom, Canvas.EdgeType.BW);
 
@@ -147,12 +149,12 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 	}
 
 	@Override
-	public LoadRequest getRequest() {
+	public Request getRequest() {
 		return request;
 	}
 
 	@Override
-	public void onResourceReady(Object resource, ResourceTransition transition) {
+	public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 		applyFeedDrawable((Drawable) resource, transition);
 	}
 
@@ -240,7 +242,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 	}
 
 	@Override
-	public void setRequest(LoadRequest r) {
+	public void setRequest(Request r) {
 		this.request = r;
 	}
 
@@ -249,6 +251,6 @@ public final class NewsBottomTextView extends FontCompatTextView implements Draw
 
 		// Both extra drawables must be recognised here so their invalidations and animations
 		// redraw this view.
-		return Checks.areEqual(feedDrawable, drawable) || Checks.areEqual(providerDrawable, drawable) || super.verifyDrawable(drawable);
+		return Intrinsics.areEqual(feedDrawable, drawable) || Intrinsics.areEqual(providerDrawable, drawable) || super.verifyDrawable(drawable);
 	}
 }

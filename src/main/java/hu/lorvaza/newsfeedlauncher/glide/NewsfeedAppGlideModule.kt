@@ -7,12 +7,9 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import java.io.InputStream
-import k3.AppGlideModule
-import ob.OkHttpClientFactory
-import ob.PictureDrawableTranscoder
-import ob.SvgDecoder
-import s3.SVG
-import a3.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
+import com.caverock.androidsvg.SVG
+import com.bumptech.glide.load.model.GlideUrl
 
 class NewsfeedAppGlideModule : AppGlideModule() {
 

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.animation.FloatProperty;
-import androidx.core.animation.ObjectAnimator;
+import android.util.FloatProperty;
+import android.animation.ObjectAnimator;
 
-import animation.AnimationPresets;
+import hu.lorvaza.newsfeedlauncher.animation.AnimationPresets;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
@@ -29,7 +29,7 @@ public final class UpdateTextView extends AppCompatTextView {
     }
 
     public static final Companion Companion = new Companion();
-    public static final FloatProperty<UpdateTextView> ARROW_ROTATION_PROPERTY = new FloatProperty<UpdateTextView>() {
+    public static final FloatProperty<UpdateTextView> ARROW_ROTATION_PROPERTY = new FloatProperty<UpdateTextView>("arrowRotation") {
         @Override
         public void setValue(UpdateTextView updateTextView, float value) {
             updateTextView.setArrowRotation(value);
