@@ -22,14 +22,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import common.android.utils.ViewUtils
-import common.android.utils.applyInsetsPadding
-import common.android.utils.applyTopInsets
-import common.android.utils.isTablet
-import hu.lorvaza.database.dataSource.FeedListItem
-import hu.lorvaza.database.dataSource.NewsFeedDataSource
-import hu.lorvaza.database.dataSource.SyncState
-import hu.lorvaza.database.models.NewsItem
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
+import hu.lorvaza.newsfeedlauncher.utils.applyInsetsPadding
+import hu.lorvaza.newsfeedlauncher.utils.applyTopInsets
+import hu.lorvaza.newsfeedlauncher.database.dataSource.NewsFeedDataSource
+import hu.lorvaza.newsfeedlauncher.database.dataSource.SyncState
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry
 import hu.lorvaza.newsfeedlauncher.layouts.UpdateTextView
 import hu.lorvaza.newsfeedlauncher.newsFeed.FeedSyncTask
 import hu.lorvaza.newsfeedlauncher.newsFeed.NewsFeedAdapter
@@ -42,10 +40,15 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenPageFragment
 import kotlin.math.max
+import me.everything.android.ui.overscroll.IOverScrollDecor
+import me.everything.android.ui.overscroll.IOverScrollStateListener
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlin.math.min
 
 class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
-                             e.a.c.c, e.a.c.d {
+                             IOverScrollStateListener, IOverScrollUpdateListener,
+                             NewsFeedItemTouchCallback.OnItemRemovedListener {
 
     companion object {
         private val TAG: String = HomeNewsPageFragment::class.java.simpleName
@@ -69,7 +72,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
 
     lateinit var newsFeedViewModel: NewsFeedViewModel
 
-    private var scrollDecor: e.a.c.b? = null
+    private var scrollDecor: IOverScrollDecor? = null
     private var networkConnected: Boolean = false
     private lateinit var settings: AppSettings
     private var itemTouchCallback: NewsFeedItemTouchCallback? = null
@@ -85,11 +88,11 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         if (cardMode) {
             // add a translucent background to the News feed
             val backgroundColor =
-                if (itemBackgroundColor == Color.WHITE) ViewUtils.getColorAttr(
+                if (itemBackgroundColor == Color.WHITE) ThemeUtils.resolveColor(
                     ctx,
                     R.attr.flat_newsfeed_item_border
                 )
-                else ViewUtils.getColorAttr(ctx, R.attr.flat_newsfeed_item_background)
+                else ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_background)
             // Opacity is a percentage from 0 to 100 scaled to an 8-bit alpha with integer
             // division, e.g. 40 gives 102 and 100 gives 255.
             val bg = (settings.newsFeedBackgroundOpacity * 255) / 100
@@ -113,7 +116,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 name = getString(R.string.news_feed),
                 cardMode = cardMode,
                 itemBackgroundColor = itemBackgroundColor,
-                cardRadius = ViewUtils.dpToPx(resources, settings.newsFeedCardRadius),
+                cardRadius = AppUtils.dpToPx(resources, settings.newsFeedCardRadius),
             )
         )
         adapter.setHasStableIds(true)
@@ -126,7 +129,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         adapter.setHeaderStyle(settings.newsFeedHeaderStyle)
         adapter.setTitleVisible(settings.newsFeedTitleVisible)
         val newsFeeds =
-            ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feeds.value
+            ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feedDao().feeds.value
 
         adapter.setFeedSources(newsFeeds ?: emptyList())
         this.feedAdapter = adapter
@@ -165,7 +168,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
     private fun hideItem(id: Long) {
         val ctx = requireContext()
         val application = ctx.applicationContext as NewsFeedApplication
-        application.newsDatabase.newsItemDao.updateHidden(id)
+        TaskRunner.execute { application.feedRepository.entryDao().updateHidden(id) }
 
         // Reloading makes the view model re-query so the hidden item drops out of the list.
         newsFeedViewModel.reload()
@@ -208,7 +211,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         }
     }
 
-    fun showRemovedSnackbar(id: Long) {
+    override fun showRemovedSnackbar(id: Long) {
         showSnackbar(view as ViewGroup, R.string.news_removed) { snackbar ->
             snackbar.setAction(R.string.undo) {
                 // The undo action calls hideItem again with the same id, so undoing relies on
@@ -222,7 +225,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
      * Alpha stays 0 until the pull passes a quarter of the threshold, then rises to 1 by three
      * quarters. With a threshold of 200 px, an offset of 100 gives (100 - 50) / 200 * 2 = 0.5.
      */
-    override fun f(decor: e.a.c.b, step: Int, offset: Float) {
+    override fun onOverScrollUpdate(decor: IOverScrollDecor, step: Int, offset: Float) {
         view?.findViewById<UpdateTextView>(R.id.updateView)?.also { updateTextView ->
             updateTextView.alpha = min(
                 1f,
@@ -238,7 +241,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 refreshTriggered = true
             } else if (offset < refreshThreshold) {
                 // An offset exactly at the threshold changes nothing.
-                if (decor.d() == 1) {
+                if (decor.currentState == 1) {
                     updateTextView.setUpAnimated(false)
                     refreshTriggered = false
                 }
@@ -262,7 +265,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         }
     }
 
-    override fun o(decor: e.a.c.b, from: Int, to: Int) {
+    override fun onOverScrollStateChange(decor: IOverScrollDecor, from: Int, to: Int) {
         // Entering state 1 from 0 resets the arrow so each new pull starts from the same rotation.
         if ((from == 0) and (to == 1)) {
             view?.findViewById<UpdateTextView>(R.id.updateView)?.setArrowRotation(0f)
@@ -300,14 +303,14 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         }
     }
 
-    private fun openItem(view: View, item: NewsItem) {
+    private fun openItem(view: View, item: RSSFeedEntry) {
         try {
-            // Only items with flag 237 may use the local reader or custom tab path; all others
+            // Only RSS entries (type 237) may use the local reader or custom tab path; all others
             // open their link directly.
-            if (item.hasFlag(237)) {
+            if (item.type == RSSFeedEntry.TYPE_FEED_ENTRY) {
                 openInReaderOrBrowser(view, item)
             } else {
-                NewsFeedApplication.openUrl(item.link, view)
+                NewsFeedApplication.openUrl(item.url, view)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,7 +320,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
 
     private fun openInReaderOrBrowser(
         view: View,
-        item: NewsItem
+        item: RSSFeedEntry
     ) {
         if (openInReader) {
             val adapter: NewsFeedAdapter? = this.feedAdapter
@@ -351,17 +354,17 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         }
     }
 
-    private fun openInBrowser(view: View, item: NewsItem) {
-        NewsFeedApplication.openUrl(item.link, view)
+    private fun openInBrowser(view: View, item: RSSFeedEntry) {
+        NewsFeedApplication.openUrl(item.url, view)
     }
 
     private fun openInCustomTab(
         view: View,
-        item: NewsItem
+        item: RSSFeedEntry
     ) {
         val ctx = view.context
         val builder = CustomTabsIntent.Builder()
-        builder.setToolbarColor(ViewUtils.getColorAttr(ctx, R.attr.colorPrimary))
+        builder.setToolbarColor(ThemeUtils.resolveColor(ctx, R.attr.colorPrimary))
         builder.addDefaultShareMenuItem() // add share item
         builder.setShowTitle(false)
         builder.setStartAnimations(
@@ -376,8 +379,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         ) // set start/exit animations
         val customTabsIntent = builder.build()
         try {
-            // Custom tabs use item.url while other paths use item.link; a null url or a failed
-            // launch falls back to the browser.
+            // A null url or a failed launch falls back to the browser.
             customTabsIntent.launchUrl(ctx, Uri.parse(item.url!!))
         } catch (e: Exception) {
             openInBrowser(view, item)
@@ -391,7 +393,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
             ContextCompat.getSystemService(ctx, ConnectivityManager::class.java)!!
         this.settings = AppSettings.getInstance(ctx)
 
-        broadcastHelper.register(ctx, BROADCAST_EVENTS)
+        mMessageReceiver.register(ctx, BROADCAST_EVENTS)
 
         val activity = requireActivity()
         val vm: NewsFeedViewModel =
@@ -411,8 +413,8 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         // so they are dropped with the view.
         feedAdapter = null
         scrollDecor?.let { sD ->
-            sD.e(null)
-            sD.f(null)
+            sD.setOverScrollStateListener(null)
+            sD.setOverScrollUpdateListener(null)
         }
         scrollDecor = null
         super.onDestroyView()
@@ -432,7 +434,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 setupAdapter()
             } else {
                 val resources = resources
-                val radius = ViewUtils.dpToPx(resources, settings.newsFeedCardRadius)
+                val radius = AppUtils.dpToPx(resources, settings.newsFeedCardRadius)
                 if (radius != adapter.getCardRadius()) {
                     // we need to setup adapter again
                     setupAdapter()
@@ -469,9 +471,9 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = view.context
-        newsFeedViewModel.setTabletMode(view.resources.isTablet())
-        itemBackgroundColor = ViewUtils.getColorAttr(ctx, R.attr.flat_newsfeed_item_background)
-        itemBorderColor = ViewUtils.getColorAttr(ctx, R.attr.flat_newsfeed_item_border)
+        newsFeedViewModel.setTabletMode(AppFeatures.DisplayUtils.isTablet(view.resources))
+        itemBackgroundColor = ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_background)
+        itemBorderColor = ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_border)
         // The pull-to-refresh threshold in pixels; the alpha math divides by it, so it must be
         // non-zero.
         refreshThreshold = resources.getDimensionPixelSize(R.dimen.newsfeed_refresh_threshold)
@@ -504,9 +506,9 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
             applyInsetsPadding(top = true, bottom = true, consume = false)
 
             // overscroll decoration drives the pull-to-refresh indicator
-            val scrollDecor: e.a.c.b = e.a.c.f.a(recyclerView, 0)
-            scrollDecor.e(this@HomeNewsPageFragment)
-            scrollDecor.f(this@HomeNewsPageFragment)
+            val scrollDecor: IOverScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
+            scrollDecor.setOverScrollStateListener(this@HomeNewsPageFragment)
+            scrollDecor.setOverScrollUpdateListener(this@HomeNewsPageFragment)
             this@HomeNewsPageFragment.scrollDecor = scrollDecor
 
             setItemViewCacheSize(2)
@@ -548,7 +550,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 }
             })
 
-        ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feeds.observe(
+        ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feedDao().feeds.observe(
             viewLifecycleOwner,
             {
                 feedAdapter?.setFeedSources(it)
@@ -573,9 +575,9 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 val ctx = requireContext()
                 itemBackgroundColor =
                     if (feedAdapter?.isFiltered() == false) {
-                        ViewUtils.getColorAttr(ctx, R.attr.flat_newsfeed_item_background)
+                        ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_background)
                     } else {
-                        ViewUtils.getColorAttr(ctx, R.attr.flat_newsfeed_item_border)
+                        ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_border)
                     }
             }
             "app.BroadcastEvent.TYPE_SETTING_CHANGED" -> {
@@ -613,15 +615,15 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
             scrollTopEnabled = enabled
             scrollDecor?.let {
                 if (enabled) {
-                    it.b()
+                    it.view.setOnTouchListener(it as View.OnTouchListener)
                 } else {
-                    it.a()
+                    it.detach()
                 }
             }
         }
     }
 
-    private fun onPagedListLoaded(pagedList: PagedList<FeedListItem>) {
+    private fun onPagedListLoaded(pagedList: PagedList<RSSFeedEntry>) {
         // A list from an invalidated data source is stale and is skipped; the next list replaces
         // it.
         if (pagedList.dataSource.isInvalid) return
