@@ -187,7 +187,7 @@ abstract class Parser protected constructor() {
                     if (child.tagName().equals("div", ignoreCase = true)) {
                         val childCount = child.childNodeSize()
                         if (childCount > 0) {
-                            val grandchildren: Collection<Element?> = child.children()
+                            val grandchildren: Collection<Element> = child.children()
                             if (!grandchildren.isEmpty()) {
                                 // Grandchildren are inserted at index 0 of the outer div, ahead of
                                 // the child being removed.
@@ -331,15 +331,15 @@ abstract class Parser protected constructor() {
                 var ele: Element
                 for (i in 0 until allParagraphs.size) {
                     ele = allParagraphs[i]
-                    var parent = ele.parent()
+                    var parent = ele.parent()!!
 
                     // A paragraph inside a blockquote credits the blockquote's parent, so quoted
                     // text counts toward the surrounding container.
                     if ("blockquote".equals(parent.tagName(), ignoreCase = true)) {
-                        parent = parent.parent()
+                        parent = parent.parent()!!
                     }
 
-                    val grandParent = parent.parent()
+                    val grandParent = parent.parent()!!
 
                     val childTextContent = ele.text()
                     val subParagrahContentLength = childTextContent.length
@@ -700,6 +700,4 @@ abstract class Parser protected constructor() {
             "pp-list"
         )
     }
-
-    class TopCandidateNotFoundException : Exception()
 }
