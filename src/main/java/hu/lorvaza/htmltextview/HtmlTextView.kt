@@ -4,18 +4,18 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
+import android.text.Html
 import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.text.PrecomputedTextCompat
+import androidx.emoji2.text.EmojiCompat
+import hu.lorvaza.htmltextview.htmlCompat.HrefTagClickListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import unnamed.Bf
-import unnamed.Ft0
-import unnamed.KT
-import unnamed.MT
-import unnamed.SP
-import unnamed.iB
-import unnamed.n10
-import unnamed.zA0
+import kotlinx.coroutines.withContext
 
-class HtmlTextView : n10 {
+class HtmlTextView : AppCompatTextView {
     constructor(context: Context, attr: AttributeSet?, defStyle: Int) : super(
         context,
         attr,
@@ -30,15 +30,15 @@ class HtmlTextView : n10 {
      * Measures the ink bounds of content with the builder's paint; rect is overwritten and its
      * width returned, so one Rect can be reused across calls.
      */
-    fun measureTextWidth(content: String, layoutBuilder: zA0.b, rect: Rect): Int {
-        val tempPaint = layoutBuilder.e()
+    fun measureTextWidth(content: String, layoutBuilder: PrecomputedTextCompat.Params, rect: Rect): Int {
+        val tempPaint = layoutBuilder.textPaint
         tempPaint.getTextBounds(content, 0, content.length, rect)
         return rect.width()
     }
 
     fun buildTextLayout(
-        layoutBuilder: zA0.b, articlePlainContent: String, config: Ft0, color: Int
-    ): zA0 {
+        layoutBuilder: PrecomputedTextCompat.Params, articlePlainContent: String, config: HrefTagClickListener, color: Int
+    ): PrecomputedTextCompat {
         // One Rect serves both measurements, since each call overwrites it before reading the
         // width.
         val paddingRect = Rect()
@@ -53,16 +53,16 @@ class HtmlTextView : n10 {
         )
         val appContext = context.applicationContext as Application
 
-        var parsedContent = KT(appContext).e(paddingWidth).g(bulletWidth).b(
+        var parsedContent = HtmlFormatter().setIndent(paddingWidth).setBulletWidth(bulletWidth).setHtml(
             articlePlainContent
-        ).c(MT(appContext)).d(config).f(color).a()
+        ).setImageGetter(HtmlImageGetter(appContext)).setOnClickATagListener(config).setLinkColor(color).build()
         try {
             // Emoji replacement runs only when the emoji2 instance exists and reports state 1; any
             // exception leaves the parsed content without it.
-            if (androidx.emoji2.text.c.i()) {
-                val emojiCompat = androidx.emoji2.text.c.c()
-                if (emojiCompat.e() == 1) {
-                    parsedContent = emojiCompat.p(parsedContent)!!
+            if (EmojiCompat.isConfigured()) {
+                val emojiCompat = EmojiCompat.get()
+                if (emojiCompat.loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                    parsedContent = emojiCompat.process(parsedContent)!!
                 }
             }
         } catch (exception: Exception) {
@@ -70,13 +70,13 @@ class HtmlTextView : n10 {
         }
         // The layout is built from the parsed content, with or without emoji replacement, using
         // the same builder whose paint was measured.
-        return zA0.a(parsedContent, layoutBuilder)
+        return PrecomputedTextCompat.create(parsedContent, layoutBuilder)
     }
 
 
     suspend fun loadArticle(
         articlePlainContent: String?,
-        config: Ft0,
+        config: HrefTagClickListener,
         color: Int = Color.BLUE
     ) {
         // Null or empty content clears the text and starts no build.
@@ -89,22 +89,22 @@ class HtmlTextView : n10 {
 
     suspend fun launchArticleLoad(
         articlePlainContent: String,
-        config: Ft0,
+        config: HrefTagClickListener,
         color: Int
     ) {
         coroutineScope {
             // The layout is built inside this scope, so launchArticleLoad returns only after the
             // deferred work completes or fails.
-            val deferredTextLayout = Bf.b(this, iB.a()) {
-                var largestLayout: zA0? = null
+            val deferredTextLayout = async(Dispatchers.Default) {
+                var largestLayout: PrecomputedTextCompat? = null
 
                 // Rebuilds the layout while the paint's typeface changes during a build, at most 5 times
                 for (attempt in 0 until 5) {
                     val originalTypeface = paint.typeface
 
-                    val layoutBuilder = zA0.b.a(
+                    val layoutBuilder = PrecomputedTextCompat.Params.Builder(
                         paint
-                    ).a()
+                    ).build()
                     val textLayout = buildTextLayout(
                         layoutBuilder, articlePlainContent, config, color
                     )
@@ -119,16 +119,29 @@ class HtmlTextView : n10 {
                 }
 
                 largestLayout?.let { layout ->
-                    hyphenationFrequency = layout.b().c()
+                    hyphenationFrequency = layout.params.hyphenationFrequency
                 }
 
-                return@b largestLayout
+                return@async largestLayout
             }
             // Handing the deferred result over happens before the scope finishes.
-            textFuture = SP.b(deferredTextLayout)
+            setTextFuture(DeferredFuture(deferredTextLayout))
         }
     }
 
+
+    /**
+     * Shows [html] as styled text: it is formatted off the main thread, with [imageGetter] for its
+     * images and [markColor] for its links.
+     */
+    suspend fun setHtml(html: String, imageGetter: Html.ImageGetter, markColor: Int) {
+        val indent = paint.measureText("99. ").toInt()
+        val bulletWidth = paint.measureText("O").toInt()
+        text = withContext(Dispatchers.Default) {
+            HtmlFormatter().setIndent(indent).setBulletWidth(bulletWidth).setHtml(html)
+                .setImageGetter(imageGetter).setLinkColor(markColor).build()
+        }
+    }
 
     companion object {
         private val TAG = HtmlTextView::class.java.simpleName
