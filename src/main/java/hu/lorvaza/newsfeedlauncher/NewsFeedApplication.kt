@@ -4,6 +4,7 @@ import android.app.Application
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.database.repositories.IconRepository
 import hu.lorvaza.newsfeedlauncher.database.repositories.WorkspaceRepository
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.ThumbnailStorage
 
 class NewsFeedApplication : Application() {
     // data
@@ -16,4 +17,7 @@ class NewsFeedApplication : Application() {
     // home
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
+    // reader
+    /** The news pictures kept on disk for the reader. */
+    val thumbnailStorage: ThumbnailStorage by lazy { ThumbnailStorage(this) }
 }
