@@ -326,7 +326,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 // open local reader
                 val activity = requireActivity()
                 val openLocalIntent =
-                    NewsReaderActivity.newIntent(activity, item, adapter.isFiltered())
+                    NewsReaderActivity.createIntent(activity, item, true, adapter.isFiltered())
 
                 val activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity,

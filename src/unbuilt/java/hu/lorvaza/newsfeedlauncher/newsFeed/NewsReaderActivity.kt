@@ -23,17 +23,22 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import common.BaseActivity
-import common.HtmlImageGetter
 import common.loadCompoundDrawable
 import common.openUrl
 import common.startPostponedTransitionOnLoad
-import databinding.NewsReaderActivityBinding
 import graphics.isBitmapDark
+import hu.lorvaza.htmltextview.HtmlImageGetter
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.databinding.NewsReaderActivityBinding
 import hu.lorvaza.newsfeedlauncher.layouts.CompatImageView
 import hu.lorvaza.newsfeedlauncher.layouts.NewsBottomTextView
 import hu.lorvaza.newsfeedlauncher.layouts.NewsReaderPullDownLayout
+import hu.lorvaza.newsfeedlauncher.models.NewsEntry
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.ImageScrollDelegate
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.NewsReaderTransition
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.NewsReaderViewModel
+import hu.lorvaza.springrecyclerview.ScrollableView
 import hu.lorvaza.springrecyclerview.SpringNestedScrollView
 import imageloading.ThumbnailDownsampleStrategy
 import java.io.File
@@ -42,11 +47,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.NewsEntry
-import reader.ImageScrollDelegate
-import reader.NewsReaderTransition
-import reader.NewsReaderViewModel
-import scroll.ScrollableView
 import theme.setDarkStatusBarIcons
 import theme.setLightStatusBarIcons
 import util.DateFormatter
@@ -206,7 +206,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
 
         val pullDownLayout: NewsReaderPullDownLayout = binding.pullDownLayout
         pullDownLayout.apply {
-            setListener(this@NewsReaderActivity)
+            listener = this@NewsReaderActivity
             setIsCardStyle(settings.isCardStyle)
         }
 
@@ -245,7 +245,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         }
 
         webView.apply {
-            isLinksClickable = true
+            linksClickable = true
             movementMethod = LinkMovementMethod.getInstance()
         }
 
@@ -270,7 +270,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             ) else resources.getColor(R.color.indigo_color_primary, null)
 
         lifecycleScope.launch {
-            val imageGetter = HtmlImageGetter()
+            val imageGetter = HtmlImageGetter(application)
             // collectLatest drops a render still in progress when newer HTML arrives; a failing
             // render shows the error string instead of partial text.
             viewModel.htmlText.collectLatest { htmlText ->
@@ -316,7 +316,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         // shared-element passes (such as a reshown activity) from hiding the root view again.
         setEnterSharedElementCallback(object : SharedElementCallback() {
 
-            override fun g(
+            override fun onSharedElementStart(
                 sharedElementNames: MutableList<String>,
                 sharedElements: MutableList<View>,
                 sharedElementSnapshots: MutableList<View>
@@ -407,7 +407,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         super.onDestroy()
     }
 
-    override fun onPullDown() {
+    override fun onDismiss() {
         onBackPressed()
     }
 
