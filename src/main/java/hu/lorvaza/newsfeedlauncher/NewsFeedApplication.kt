@@ -18,6 +18,7 @@ import kotlinx.coroutines.MainScope
 import hu.lorvaza.newsfeedlauncher.customization.IconCustomizationRepository
 import hu.lorvaza.newsfeedlauncher.icons.IconCache
 import hu.lorvaza.newsfeedlauncher.icons.IconWrapRepository
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.ThumbnailStorage
 
 class NewsFeedApplication : Application() {
     // data
@@ -77,4 +78,7 @@ class NewsFeedApplication : Application() {
             startActivityFromView(Intent(Intent.ACTION_VIEW, Uri.parse(url)), view)
         }
     }
+    // reader
+    /** The news pictures kept on disk for the reader. */
+    val thumbnailStorage: ThumbnailStorage by lazy { ThumbnailStorage(this) }
 }
