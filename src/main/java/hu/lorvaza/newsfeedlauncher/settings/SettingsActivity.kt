@@ -1,0 +1,79 @@
+package hu.lorvaza.newsfeedlauncher.settings
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.Fragment
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import hu.lorvaza.newsfeedlauncher.R
+
+/**
+ * Hosts one settings screen: the preference fragment named by the "PREF_FRAGMENT" extra, or the
+ * root screen (MainPreferenceFragment) without one.
+ */
+class SettingsActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        applyNightMode()
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.settings_activity)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.settings_container, createFragment(intent.getStringExtra("PREF_FRAGMENT")))
+                .commit()
+        }
+    }
+
+    private fun createFragment(name: String?): Fragment = when (name) {
+        else -> MainPreferenceFragment()
+    }
+
+    /** Night mode on, automatic by time of day (location based), or off, as the style screen sets it. */
+    fun applyNightMode() {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        delegate.localNightMode = when {
+            preferences.getBoolean("enable_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_YES
+            preferences.getBoolean("auto_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_AUTO_TIME
+            else -> AppCompatDelegate.MODE_NIGHT_NO
+        }
+    }
+
+    companion object {
+        /** Shows a preference's stored string value (or its ListPreference entry) as its summary. */
+        private val summaryListener = Preference.OnPreferenceChangeListener { preference, value ->
+            val text = value?.toString()
+            preference.summary = if (preference is ListPreference) {
+                val index = preference.findIndexOfValue(text)
+                if (index >= 0) preference.entries[index] else text
+            } else {
+                text
+            }
+            true
+        }
+
+        @JvmStatic
+        fun bindPreferenceSummaryToValue(preference: Preference, defaultValue: String) {
+            preference.onPreferenceChangeListener = summaryListener
+            val stored = PreferenceManager.getDefaultSharedPreferences(preference.context)
+                .getString(preference.key, defaultValue)
+            summaryListener.onPreferenceChange(preference, stored)
+        }
+
+        @JvmStatic
+        fun bindListPreferenceSummary(preference: ListPreference) {
+            preference.summaryProvider = ListPreference.SimpleSummaryProvider.getInstance()
+        }
+
+        /** A ListPreference shows its chosen entry; any other preference its stored string. */
+        @JvmStatic
+        fun bindSummary(preference: Preference) {
+            if (preference is ListPreference) {
+                bindListPreferenceSummary(preference)
+            } else {
+                bindPreferenceSummaryToValue(preference, "")
+            }
+        }
+    }
+}
