@@ -1,0 +1,49 @@
+package hu.lorvaza.newsfeedlauncher.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import hu.lorvaza.newsfeedlauncher.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+  @Test public void opensTheRootScreenAndBroadcastsAChangedSetting() {
+    SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    assertTrue(shown instanceof MainPreferenceFragment);
+    assertNotNull(((MainPreferenceFragment) shown).findPreference("pref_style_open"));
+
+    final List<String> changed = new ArrayList<>();
+    LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) {
+        changed.add(intent.getStringExtra("setting"));
+      }
+    }, new IntentFilter("app.BroadcastEvent.TYPE_SETTING_CHANGED"));
+
+    AppSettings.getInstance(activity);
+    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_desktop_num", "3").apply();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(changed.contains("pref_desktop_num"));
+    assertEquals(3, AppSettings.getInstance(activity).getDesktopCount());
+  }
+}
