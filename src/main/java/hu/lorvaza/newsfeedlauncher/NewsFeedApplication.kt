@@ -16,4 +16,12 @@ class NewsFeedApplication : Application() {
     // home
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
+    // settings
+    companion object {
+        /** Screens at least 700dp tall (in portrait) fit a seventh desktop row and column. */
+        @JvmStatic
+        fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
+            maxOf(screenWidthDp, screenHeightDp) >= 700
+        }
+    }
 }

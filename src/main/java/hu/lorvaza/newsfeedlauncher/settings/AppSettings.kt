@@ -93,4 +93,14 @@ class AppSettings private constructor(context: Context) {
 
     /** The dock colour's transparency in percent, 0 to 100; an opaque dock ignores it. */
     fun getDockTransparency(): Int = preferences.getInt("dock_transparency", 50)
+    // settings
+    /** Columns of the desktop grid. */
+    fun desktopColumnNum(): Int = preferences.getInt("pref_desktop_col_num", 5)
+
+    fun setDesktopColumnNum(columns: Int) = preferences.edit().putInt("pref_desktop_col_num", columns).apply()
+
+    /** Rows of the desktop grid. */
+    fun desktopRowNum(): Int = preferences.getInt("pref_desktop_row_num", 5)
+
+    fun setDesktopRowNum(rows: Int) = preferences.edit().putInt("pref_desktop_row_num", rows).apply()
 }

@@ -8,6 +8,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.settings.desktop.DesktopPreferenceFragment
 
 /**
  * Hosts one settings screen: the preference fragment named by the "PREF_FRAGMENT" extra, or the
@@ -27,6 +28,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun createFragment(name: String?): Fragment = when (name) {
+        "PREF_FRAGMENT_DESKTOP" -> DesktopPreferenceFragment()
         else -> MainPreferenceFragment()
     }
 

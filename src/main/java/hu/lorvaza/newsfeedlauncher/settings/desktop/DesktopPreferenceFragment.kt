@@ -31,6 +31,7 @@ class DesktopPreferenceFragment : BasePreferenceFragment(), BroadcastEventReceiv
         findPreference<Preference>("pref_desktop_grid_size")?.let {
             it.onPreferenceClickListener = null
         }
+        inAppBroadcastReceiver.unregister(requireContext())
         super.onDestroyView()
     }
 
@@ -47,7 +48,7 @@ class DesktopPreferenceFragment : BasePreferenceFragment(), BroadcastEventReceiv
             BroadcastEventReceiver(
                 this
             )
-        // The receiver is registered on every onViewCreated; this code never unregisters it.
+        // Registered on every onViewCreated and unregistered in onDestroyView.
         this.inAppBroadcastReceiver = receiver
         receiver.register(
             context, arrayOf("app.BroadcastEvent.TYPE_SETTING_CHANGED")
@@ -57,7 +58,7 @@ class DesktopPreferenceFragment : BasePreferenceFragment(), BroadcastEventReceiv
         if (desktopCountPreference != null) {
             SettingsActivity.bindPreferenceSummaryToValue(
                 desktopCountPreference,
-                appSettings.desktopNum().toString()
+                appSettings.desktopCount.toString()
             )
         }
         val desktopGridSizePreference =
