@@ -17,6 +17,14 @@ class NewsFeedApplication : Application() {
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
     // settings
+    private val calendarController by lazy {
+        hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarController(
+            hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(this).isCalendarEnabled()
+        )
+    }
+
+    fun calendarController() = calendarController
+
     companion object {
         /** Screens at least 700dp tall (in portrait) fit a seventh desktop row and column. */
         @JvmStatic

@@ -103,4 +103,8 @@ class AppSettings private constructor(context: Context) {
     fun desktopRowNum(): Int = preferences.getInt("pref_desktop_row_num", 5)
 
     fun setDesktopRowNum(rows: Int) = preferences.edit().putInt("pref_desktop_row_num", rows).apply()
+
+    fun isCalendarEnabled(): Boolean = preferences.getBoolean("pref_enable_calendar", false)
+
+    fun setCalendarEnabled(enabled: Boolean) = preferences.edit().putBoolean("pref_enable_calendar", enabled).apply()
 }

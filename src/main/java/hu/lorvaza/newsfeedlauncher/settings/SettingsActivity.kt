@@ -8,6 +8,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarPreferenceFragment
 import hu.lorvaza.newsfeedlauncher.settings.desktop.DesktopPreferenceFragment
 
 /**
@@ -29,6 +30,7 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun createFragment(name: String?): Fragment = when (name) {
         "PREF_FRAGMENT_DESKTOP" -> DesktopPreferenceFragment()
+        "PREF_FRAGMENT_CALENDAR" -> CalendarPreferenceFragment()
         else -> MainPreferenceFragment()
     }
 

@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.preference.ListPreference
 import androidx.preference.SwitchPreference
-import common.util.permission.PermissionChecker
 import hu.lorvaza.newsfeedlauncher.BasePreferenceFragment
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity
+import hu.lorvaza.newsfeedlauncher.utils.PermissionChecker
 
 /**
  * Calendar settings; the enable switch may only be on while READ_CALENDAR is granted.
