@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarPreferenceFragment
 import hu.lorvaza.newsfeedlauncher.settings.desktop.DesktopPreferenceFragment
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperPreferenceFragment
 
 /**
  * Hosts one settings screen: the preference fragment named by the "PREF_FRAGMENT" extra, or the
@@ -31,6 +32,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun createFragment(name: String?): Fragment = when (name) {
         "PREF_FRAGMENT_DESKTOP" -> DesktopPreferenceFragment()
         "PREF_FRAGMENT_CALENDAR" -> CalendarPreferenceFragment()
+        "PREF_FRAGMENT_WALLPAPER" -> WallpaperPreferenceFragment()
         else -> MainPreferenceFragment()
     }
 
