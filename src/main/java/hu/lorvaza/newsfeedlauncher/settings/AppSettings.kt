@@ -107,4 +107,17 @@ class AppSettings private constructor(context: Context) {
     fun isCalendarEnabled(): Boolean = preferences.getBoolean("pref_enable_calendar", false)
 
     fun setCalendarEnabled(enabled: Boolean) = preferences.edit().putBoolean("pref_enable_calendar", enabled).apply()
+
+    /** The launcher's accent colour. */
+    fun getAppColor(): Int = preferences.getInt("app_color", 0xFF2196F3.toInt())
+
+    /** The news feed background's transparency in percent; the style screen shows 100 minus it as opacity. */
+    fun getNewsFeedBackgroundTransparency(): Int = backgroundTransparency
+
+    fun setNewsFeedBackgroundTransparency(transparency: Int) =
+        preferences.edit().putInt("news_feed_background_transparency", transparency).apply()
+
+    fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
+
+    fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
 }

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarPreferenceFragment
 import hu.lorvaza.newsfeedlauncher.settings.desktop.DesktopPreferenceFragment
+import hu.lorvaza.newsfeedlauncher.settings.style.StylePreferenceFragment
 import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperPreferenceFragment
 
 /**
@@ -30,6 +31,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun createFragment(name: String?): Fragment = when (name) {
+        "PREF_FRAGMENT_STYLE" -> StylePreferenceFragment()
         "PREF_FRAGMENT_DESKTOP" -> DesktopPreferenceFragment()
         "PREF_FRAGMENT_CALENDAR" -> CalendarPreferenceFragment()
         "PREF_FRAGMENT_WALLPAPER" -> WallpaperPreferenceFragment()

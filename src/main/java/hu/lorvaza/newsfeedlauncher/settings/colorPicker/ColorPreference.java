@@ -8,7 +8,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.StyleableAttrs;
 
 /**
  * Preference holding a single ARGB color int, black when nothing is stored, with a listener told
@@ -30,24 +29,24 @@ public class ColorPreference extends Preference {
     }
 
     private void initAttributes(AttributeSet attrs) {
-        e(true);
+        setPersistent(true);
 
-        TypedArray a = c().obtainStyledAttributes(attrs, StyleableAttrs.ColorPreference);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPreference);
         // Attribute value 1 picks the large circle layout; any other value, or none, picks the
         // normal one.
-        h((a.getInt(0, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
+        setWidgetLayoutResource((a.getInt(0, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
         a.recycle();
     }
 
 
     @Override
-    protected void C() {
+    protected void onClick() {
         // The listener is told after the framework's own handling, using the preference key and
         // the current color.
-        super.C();
+        super.onClick();
 
         if (colorChangeListener != null) {
-            colorChangeListener.onColorChanged((String) r(), color);
+            colorChangeListener.onColorChanged(getKey(), color);
         }
     }
 
@@ -72,17 +71,17 @@ public class ColorPreference extends Preference {
     }
 
     @Override
-    protected void b(Object defaultValue) {
-        super.b(defaultValue);
+    protected void onSetInitialValue(Object defaultValue) {
+        super.onSetInitialValue(defaultValue);
 
         // An Integer default is stored at once; otherwise the stored value is read, falling back
         // to black.
         if (defaultValue instanceof Integer) {
             color = (Integer) defaultValue;
 
-            b(color);
+            persistInt(color);
         } else {
-            color = a(0xFF000000);
+            color = getPersistedInt(0xFF000000);
         }
     }
 
@@ -96,9 +95,9 @@ public class ColorPreference extends Preference {
      */
     private void updateColor(int color) {
         this.color = color;
-        b(this.color);
-        z();
-        a(Integer.valueOf(color));
+        persistInt(this.color);
+        notifyChanged();
+        callChangeListener(Integer.valueOf(color));
     }
 
     public interface ColorChangeListener {

@@ -17,9 +17,9 @@ class TransparencyProgressListener internal constructor(
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         val context = seekBar.context
         val appSettings = AppSettings.getInstance(context)
-        // The raw progress is stored as transparency even though the dialog set progress to 100
-        // minus the stored value.
-        appSettings.setNewsFeedBackgroundTransparency(progress)
+        // The progress is the opacity the dialog shows (100 minus the stored value), so the
+        // transparency stored is 100 minus the progress.
+        appSettings.setNewsFeedBackgroundTransparency(100 - progress)
 
         textReference.get()?.let {
             it.text = MessageFormat.format("{0} %", progress)

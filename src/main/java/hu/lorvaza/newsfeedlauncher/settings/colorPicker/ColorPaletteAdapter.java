@@ -11,7 +11,6 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import hu.lorvaza.newsfeedlauncher.R;
 
@@ -96,17 +95,17 @@ class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapter.ViewH
 
 	static final class ViewHolder extends RecyclerView.ViewHolder {
 
-		@BindView
+		@BindView(R.id.color_chooser_panel_view)
 		ColorPanelView colorPanelView;
 
-		@BindView
+		@BindView(R.id.color_chooser_image_view)
 		ImageView imageView;
 
 		private final int borderColor;
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			ButterKnife.bind(this, itemView);
+			new ColorPaletteAdapter$ViewHolder_ViewBinding(this, itemView);
 			// Keeps the layout's default border so a recycled holder can restore it after showing
 			// a translucent colour.
 			this.borderColor = colorPanelView.getBorderColor();

@@ -11,14 +11,14 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import common.util.android.AppFlags
-import hu.lorvaza.colopicker.ColorPickerDialog
-import hu.lorvaza.colopicker.ColorPreference
 import hu.lorvaza.newsfeedlauncher.BasePreferenceFragment
 import hu.lorvaza.newsfeedlauncher.BroadcastEventReceiver
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.settings.AppFlags
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity
+import hu.lorvaza.newsfeedlauncher.settings.colorPicker.ColorPickerDialog
+import hu.lorvaza.newsfeedlauncher.settings.colorPicker.ColorPreference
 
 /**
  * Settings screen for launcher style: picks the app color, edits news feed background
@@ -26,7 +26,7 @@ import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity
  * color changes.
  */
 class StylePreferenceFragment : BasePreferenceFragment(),
-    ColorPreference.OnColorClickListener,
+    ColorPreference.ColorChangeListener,
     ColorPickerDialog.OnDismissListener,
     TransparencyDialogFragment.TransparencyListener,
     Preference.OnPreferenceClickListener,
@@ -65,7 +65,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
      * is dismissed; onDismiss2 clears it.
      */
     @Synchronized
-    override fun onColorClick(title: String, color: Int) {
+    override fun onColorChanged(title: String, color: Int) {
         if (!colorPickerShown) {
             colorPickerShown = true
             try {
@@ -79,9 +79,9 @@ class StylePreferenceFragment : BasePreferenceFragment(),
                     setOnDismissListener(this@StylePreferenceFragment)
                     setWindowAnimations(R.style.AlertDialogWindowAnimations)
                 }.run {
-                    // The tag carries the preference title, so each color preference gets its own
+                    // The tag carries the preference key, so each color preference gets its own
                     // dialog tag.
-                    show(parentFragmentManager, "color_$title")
+                    show(this@StylePreferenceFragment.parentFragmentManager, "color_$title")
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -108,7 +108,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
         // its view is destroyed.
         getTransparencyPreference()?.onPreferenceClickListener = null
         getColorPreference()?.run {
-            setOnColorClickListener(null)
+            setOnColorChangedListener(null)
             onPreferenceClickListener = null
         }
         super.onDestroyView()
@@ -119,7 +119,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
         val context = view.context
         appSettings = AppSettings.getInstance(context)
 
-        getColorPreference()!!.setOnColorClickListener(this)
+        getColorPreference()!!.setOnColorChangedListener(this)
         selectedColor = appSettings.getAppColor()
 
         getTransparencyPreference()!!.let {
@@ -139,7 +139,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
     private fun getTransparencyPreference(): Preference? =
         findPreference("news_feed_background_transparency")
 
-    override fun onBroadcastEvent(intent: Intent) {
+    override fun onBroadcastReceived(intent: Intent) {
         if (intent.action == "app.BroadcastEvent.TYPE_SETTING_CHANGED") {
             intent.getStringExtra("setting")?.let { settingName ->
                 when (settingName) {

@@ -5,11 +5,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import common.util.android.AppFlags
 import hu.lorvaza.newsfeedlauncher.BottomDialogFragment
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
 import hu.lorvaza.newsfeedlauncher.layouts.VerticalSeekBar
+import hu.lorvaza.newsfeedlauncher.settings.AppFlags
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import java.lang.ref.WeakReference
 import java.text.MessageFormat
@@ -45,7 +44,7 @@ class TransparencyDialogFragment : BottomDialogFragment() {
     }
 
     override fun onDestroyView() {
-        view?.findViewById<VerticalSeekBar>(ViewIds.seekBar)?.setOnSeekBarChangeListener(
+        view?.findViewById<VerticalSeekBar>(R.id.seekBar)?.setOnSeekBarChangeListener(
             null
         )
         listener = null
@@ -67,21 +66,21 @@ class TransparencyDialogFragment : BottomDialogFragment() {
         // setMin is only called where AppFlags.SUPPORTS_SEEKBAR_MIN allows it; max 100 gives a
         // 0..100 percent range.
         if (AppFlags.SUPPORTS_SEEKBAR_MIN) {
-            requireView().findViewById<VerticalSeekBar>(ViewIds.seekBar).setMin(0)
+            requireView().findViewById<VerticalSeekBar>(R.id.seekBar).setMin(0)
         }
 
-        requireView().findViewById<VerticalSeekBar>(ViewIds.seekBar).max = 100
+        requireView().findViewById<VerticalSeekBar>(R.id.seekBar).max = 100
 
         // The dialog shows the inverse of the stored value: a stored 25 appears as progress 75.
         val progress = 100 - appSettings.getNewsFeedBackgroundTransparency()
-        requireView().findViewById<VerticalSeekBar>(ViewIds.seekBar).progress = (progress)
-        requireView().findViewById<AppCompatTextView>(ViewIds.value).text =
+        requireView().findViewById<VerticalSeekBar>(R.id.seekBar).progress = (progress)
+        requireView().findViewById<AppCompatTextView>(R.id.value).text =
             MessageFormat.format("{0} %", progress)
 
         // The listener holds the text view weakly, so it does not keep the dialog's views alive.
         val textWeakRef: WeakReference<AppCompatTextView> =
-            WeakReference<AppCompatTextView>(requireView().findViewById(ViewIds.value))
-        requireView().findViewById<VerticalSeekBar>(ViewIds.seekBar)
+            WeakReference<AppCompatTextView>(requireView().findViewById(R.id.value))
+        requireView().findViewById<VerticalSeekBar>(R.id.seekBar)
             .setOnSeekBarChangeListener(TransparencyProgressListener(textWeakRef))
     }
 
