@@ -77,8 +77,22 @@ class NewsFeedApplication : Application() {
         fun openUrl(url: String?, view: View) {
             startActivityFromView(Intent(Intent.ACTION_VIEW, Uri.parse(url)), view)
         }
+
+        /** Screens at least 700dp tall (in portrait) fit a seventh desktop row and column. */
+        @JvmStatic
+        fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
+            maxOf(screenWidthDp, screenHeightDp) >= 700
+        }
     }
     // reader
     /** The news pictures kept on disk for the reader. */
     val thumbnailStorage: ThumbnailStorage by lazy { ThumbnailStorage(this) }
+    // settings
+    private val calendarController by lazy {
+        hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarController(
+            hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(this).isCalendarEnabled()
+        )
+    }
+
+    fun calendarController() = calendarController
 }

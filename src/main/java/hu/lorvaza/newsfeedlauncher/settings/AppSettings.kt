@@ -120,13 +120,13 @@ class AppSettings private constructor(context: Context) {
         get() = preferences.getBoolean("pref_prefer_monochrome_favicons", false)
 
     // widgets, desktop
-    /** Columns of a desktop page ("pref_desktop_col_num", a list preference's string). */
+    /** Columns of a desktop page: the grid setting of the desktop screen, desktopColumnNum(). */
     val desktopColNum: Int
-        get() = preferences.getString("pref_desktop_col_num", "5")!!.toInt()
+        get() = desktopColumnNum()
 
-    /** Rows of a desktop page ("pref_desktop_row_num"). */
+    /** Rows of a desktop page, desktopRowNum(). */
     val desktopRowNum: Int
-        get() = preferences.getString("pref_desktop_row_num", "5")!!.toInt()
+        get() = desktopRowNum()
 
     /** The looks of the app's tinted widgets, by widget id. */
     val widgetConfigStorage: hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage by lazy {
@@ -183,4 +183,31 @@ class AppSettings private constructor(context: Context) {
 
     val syncOnlyOnWifi: Boolean
         get() = preferences.getBoolean("sync_only_on_wifi", false)
+    // settings
+    /** Columns of the desktop grid. */
+    fun desktopColumnNum(): Int = preferences.getInt("pref_desktop_col_num", 5)
+
+    fun setDesktopColumnNum(columns: Int) = preferences.edit().putInt("pref_desktop_col_num", columns).apply()
+
+    /** Rows of the desktop grid. */
+    fun desktopRowNum(): Int = preferences.getInt("pref_desktop_row_num", 5)
+
+    fun setDesktopRowNum(rows: Int) = preferences.edit().putInt("pref_desktop_row_num", rows).apply()
+
+    fun isCalendarEnabled(): Boolean = preferences.getBoolean("pref_enable_calendar", false)
+
+    fun setCalendarEnabled(enabled: Boolean) = preferences.edit().putBoolean("pref_enable_calendar", enabled).apply()
+
+    /** The launcher's accent colour. */
+    fun getAppColor(): Int = preferences.getInt("app_color", 0xFF2196F3.toInt())
+
+    /** The news feed background's transparency in percent; the style screen shows 100 minus it as opacity. */
+    fun getNewsFeedBackgroundTransparency(): Int = backgroundTransparency
+
+    fun setNewsFeedBackgroundTransparency(transparency: Int) =
+        preferences.edit().putInt("news_feed_background_transparency", transparency).apply()
+
+    fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
+
+    fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
 }
