@@ -36,4 +36,8 @@ abstract class BaseActivity : AppCompatActivity() {
         findViewById<AppCompatTextView>(R.id.actionBarTitle)?.text = title
         findViewById<AppCompatTextView>(R.id.actionBarTitleSmall)?.text = title
     }
+
+    /** The app's settings. */
+    fun getSettings(): hu.lorvaza.newsfeedlauncher.settings.AppSettings =
+        hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(this)
 }

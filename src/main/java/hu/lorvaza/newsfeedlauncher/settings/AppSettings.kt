@@ -210,4 +210,12 @@ class AppSettings private constructor(context: Context) {
     fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
 
     fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
+    // reader
+    /** The news cards have rounded corners and margins ("card" style), not flat rows. */
+    val isCardStyle: Boolean
+        get() = "card".equals(newsFeedStyle, ignoreCase = true)
+
+    /** The system's window bars; otherwise the reader draws under transparent bars. */
+    val isDefaultWindowStyle: Boolean
+        get() = preferences.getBoolean("default_window_style", false)
 }

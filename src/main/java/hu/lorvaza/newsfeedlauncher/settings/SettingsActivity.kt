@@ -2,7 +2,6 @@ package hu.lorvaza.newsfeedlauncher.settings
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -39,14 +38,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     /** Night mode on, automatic by time of day (location based), or off, as the style screen sets it. */
-    fun applyNightMode() {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-        delegate.localNightMode = when {
-            preferences.getBoolean("enable_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_YES
-            preferences.getBoolean("auto_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_AUTO_TIME
-            else -> AppCompatDelegate.MODE_NIGHT_NO
-        }
-    }
+    fun applyNightMode() = hu.lorvaza.newsfeedlauncher.utils.applyTheme(this)
 
     companion object {
         /** Shows a preference's stored string value (or its ListPreference entry) as its summary. */

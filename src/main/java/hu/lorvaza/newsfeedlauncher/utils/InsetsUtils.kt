@@ -34,3 +34,16 @@ fun View.applyTopInsets() {
     }
     requestApplyInsets()
 }
+
+/** Adds the status bar's inset to the view's top margin, on top of the margin it had. */
+fun applyTopInsetMargin(view: View) {
+    val params = view.layoutParams as android.view.ViewGroup.MarginLayoutParams
+    val baseMargin = params.topMargin
+    view.setOnApplyWindowInsetsListener { v, insets: WindowInsets ->
+        @Suppress("DEPRECATION")
+        params.topMargin = baseMargin + insets.systemWindowInsetTop
+        v.layoutParams = params
+        insets
+    }
+    view.requestApplyInsets()
+}

@@ -7,3 +7,8 @@ import android.view.ViewGroup
 fun View?.removeWithParent() {
     (this?.parent as? ViewGroup)?.removeView(this)
 }
+
+/** Shows [drawable] (with its bounds already set) at the start of the text, RTL-aware. */
+fun setCompoundDrawablesCompat(textView: android.widget.TextView, drawable: android.graphics.drawable.Drawable?) {
+    textView.setCompoundDrawablesRelative(drawable, null, null, null)
+}

@@ -2,6 +2,10 @@ package hu.lorvaza.newsfeedlauncher.database.models;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import hu.lorvaza.newsfeedlauncher.models.NewsEntry;
 
 import hu.lorvaza.twitter.models.MediaEntity;
 import hu.lorvaza.twitter.models.Tweet;
@@ -17,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class RSSFeedEntry {
+public final class RSSFeedEntry implements NewsEntry {
 	/**
 	 * Feed and YouTube entry types share their values with the RSSFeed constants, so changing
 	 * those changes these.
@@ -128,15 +132,104 @@ public final class RSSFeedEntry {
 		this.type = TYPE_YOUTUBE_ENTRY;
 	}
 
-	public Long getId() {
+	@Override
+	public long getId() {
 		return id;
 	}
+
+	// reader: what NewsReaderActivity shows of the entry
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String getUrl() {
+		return url;
+	}
+
+	@Override
+	public String getPictureUrl() {
+		return picture;
+	}
+
+	@Override
+	public String getDatePublished() {
+		return post_date;
+	}
+
+	@Override
+	public boolean isBookmarked() {
+		return Boolean.TRUE.equals(bookmark);
+	}
+
+	/** The reader's header darkness is read from the stored thumbnail. */
+	@Override
+	public int getColorMode() {
+		return 0;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeValue(id);
+		dest.writeValue(feed_id);
+		dest.writeString(title);
+		dest.writeString(content);
+		dest.writeString(url);
+		dest.writeString(post_date);
+		dest.writeString(summary);
+		dest.writeString(picture);
+		dest.writeString(identifier);
+		dest.writeValue(date_updated == null ? null : date_updated.getTime());
+		dest.writeString(picture_local_url);
+		dest.writeValue(picture_width);
+		dest.writeValue(type);
+		dest.writeValue(provider_id);
+		dest.writeValue(bookmark);
+		dest.writeValue(dismissed);
+	}
+
+	public static final Parcelable.Creator<RSSFeedEntry> CREATOR = new Parcelable.Creator<RSSFeedEntry>() {
+		@Override
+		public RSSFeedEntry createFromParcel(Parcel in) {
+			final RSSFeedEntry entry = new RSSFeedEntry();
+			entry.id = (Long) in.readValue(null);
+			entry.feed_id = (Long) in.readValue(null);
+			entry.title = in.readString();
+			entry.content = in.readString();
+			entry.url = in.readString();
+			entry.post_date = in.readString();
+			entry.summary = in.readString();
+			entry.picture = in.readString();
+			entry.identifier = in.readString();
+			final Long dateUpdated = (Long) in.readValue(null);
+			entry.date_updated = dateUpdated == null ? null : new Date(dateUpdated);
+			entry.picture_local_url = in.readString();
+			entry.picture_width = (Integer) in.readValue(null);
+			entry.type = (Integer) in.readValue(null);
+			entry.provider_id = (Long) in.readValue(null);
+			entry.bookmark = (Boolean) in.readValue(null);
+			entry.dismissed = (Boolean) in.readValue(null);
+			return entry;
+		}
+
+		@Override
+		public RSSFeedEntry[] newArray(int size) {
+			return new RSSFeedEntry[size];
+		}
+	};
 
 	public Intent getOpenIntent() {
 		final Uri uri = Uri.parse(url);
 		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
+	@Override
 	public Intent getShareIntent() {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

@@ -22,11 +22,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import common.BaseActivity
-import common.loadCompoundDrawable
-import common.openUrl
-import common.startPostponedTransitionOnLoad
-import graphics.isBitmapDark
+import hu.lorvaza.newsfeedlauncher.BaseActivity
+import hu.lorvaza.newsfeedlauncher.glide.loadCompoundDrawable
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication.Companion.openUrl
+import hu.lorvaza.newsfeedlauncher.glide.startPostponedTransitionOnLoad
+import hu.lorvaza.newsfeedlauncher.theme.isBitmapDark
 import hu.lorvaza.htmltextview.HtmlImageGetter
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
@@ -40,25 +40,24 @@ import hu.lorvaza.newsfeedlauncher.newsFeed.reader.NewsReaderTransition
 import hu.lorvaza.newsfeedlauncher.newsFeed.reader.NewsReaderViewModel
 import hu.lorvaza.springrecyclerview.ScrollableView
 import hu.lorvaza.springrecyclerview.SpringNestedScrollView
-import imageloading.ThumbnailDownsampleStrategy
+import hu.lorvaza.newsfeedlauncher.glide.ThumbnailDownsampleStrategy
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import theme.setDarkStatusBarIcons
-import theme.setLightStatusBarIcons
-import util.DateFormatter
-import util.SystemCompat
-import util.ViewClickListener
-import util.applyInsetPadding
-import util.applyTheme
-import util.applyTopInsetMargin
-import util.applyWindowStyle
-import util.isNightMode
-import util.logMessage
-import util.setCompoundDrawablesCompat
+import hu.lorvaza.newsfeedlauncher.theme.setDarkStatusBarIcons
+import hu.lorvaza.newsfeedlauncher.theme.setLightStatusBarIcons
+import hu.lorvaza.newsfeedlauncher.utils.SystemCompat
+import hu.lorvaza.newsfeedlauncher.utils.ViewClickListener
+import hu.lorvaza.newsfeedlauncher.utils.applyInsetsPadding
+import hu.lorvaza.newsfeedlauncher.utils.applyTheme
+import hu.lorvaza.newsfeedlauncher.utils.applyTopInsetMargin
+import hu.lorvaza.newsfeedlauncher.utils.applyWindowStyle
+import hu.lorvaza.newsfeedlauncher.utils.isNightMode
+import hu.lorvaza.newsfeedlauncher.utils.logMessage
+import hu.lorvaza.newsfeedlauncher.utils.setCompoundDrawablesCompat
 
 class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownListener, ScrollableView.OnScrollListener {
 
@@ -89,7 +88,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         val str = if (text != null) {
             try {
                 withContext(Dispatchers.Default) {
-                    DateFormatter.format(textView.context, text)
+                    NewsFeedViewHolder.formatDate(text)
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
@@ -134,18 +133,18 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         // between the big-picture and the regular picture layout.
         val layout =
             if (url.isNullOrEmpty()) {
-                R.layout.news_layout_picture_small_item_card
+                R.layout.news_item_small
             } else {
                 if (showBigPic) {
-                    R.layout.news_layout_picitem_bigpic
+                    R.layout.news_item_big_pic
                 } else {
-                    R.layout.news_layout_pic_item
+                    R.layout.news_item_small
                 }
             }
 
         // Both enter and return transitions depend on this flag, so it must be set before the
         // enter transition is built below.
-        isNotBigPic = layout != R.layout.news_layout_picitem_bigpic
+        isNotBigPic = layout != R.layout.news_item_big_pic
         // Postponed until the thumbnail loads or is known to be missing; every path below must
         // start it again.
         supportPostponeEnterTransition()
@@ -215,7 +214,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
         if (!SystemCompat.isAtLeastS) {
             scrollListener.setBackgroundColor(ContextCompat.getColor(this, R.color.dnWhite))
         }
-        applyInsetPadding(scrollListener, true)
+        scrollListener.applyInsetsPadding(top = false, bottom = true, consume = false)
 
         isDarkTheme = isNightMode(this)
         initialDarkTheme = isDarkTheme
@@ -389,7 +388,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
 
         val uri = Uri.parse(url)
 
-        openUrl(this, uri)
+        openUrl(uri.toString(), binding.openInBrowserButton)
     }
 
     /**
