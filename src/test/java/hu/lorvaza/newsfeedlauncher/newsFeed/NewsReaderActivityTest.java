@@ -1,0 +1,128 @@
+package hu.lorvaza.newsfeedlauncher.newsFeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.TextView;
+
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry;
+
+import java.net.InetAddress;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The reader opened on a feed entry whose article page is served from 127.0.0.1: it fetches the
+ * page, shows the text Parser extracts (not the menu, sidebar or footer) under the entry's title,
+ * and share offers the link through a chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsReaderActivityTest {
+    private static final String PAGE = "<html><head><title>Site</title>"
+            + "<meta property=\"og:image\" content=\"http://127.0.0.1/lead.jpg\"></head><body>"
+            + "<nav><a href=\"/\">Home</a> <a href=\"/world\">World news section</a></nav>"
+            + "<div class=\"sidebar\"><p>Subscribe to our newsletter, today, for free, now and ever.</p></div>"
+            + "<div id=\"story\">"
+            + "<h3>The river rose overnight</h3>"
+            + "<p>The river rose by two metres overnight, flooding the lower town, the harbour and the old mill.</p>"
+            + "<p>Residents were woken at three in the morning, and most of them left before the water reached the square.</p>"
+            + "</div>"
+            + "<footer><p>Copyright, all rights reserved, contact us, privacy policy, terms of use.</p></footer>"
+            + "</body></html>";
+
+    private MockWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(PAGE));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void showsExtractedArticleAndSharesIt() throws Exception {
+        final RSSFeedEntry entry = new RSSFeedEntry();
+        entry.id = 7L;
+        entry.title = "Flood in the lower town";
+        entry.url = server.url("/news/flood.html").toString();
+        entry.post_date = "2023-01-02 10:00:00";
+        entry.type = RSSFeedEntry.TYPE_FEED_ENTRY;
+        entry.bookmark = false;
+
+        final Intent intent = parcelled(NewsReaderActivity.Companion.createIntent(
+                RuntimeEnvironment.getApplication(), entry, true, false));
+
+        try (ActivityController<NewsReaderActivity> controller =
+                     Robolectric.buildActivity(NewsReaderActivity.class, intent).setup()) {
+            final NewsReaderActivity activity = controller.get();
+            final TextView body = activity.findViewById(R.id.webView);
+
+            // The page is fetched and parsed off the main thread; the loopers run until it shows.
+            final long deadline = System.currentTimeMillis() + 20_000;
+            while (!body.getText().toString().contains("Residents were woken")
+                    && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            final RecordedRequest request = server.takeRequest();
+            assertEquals("/news/flood.html", request.getPath());
+
+            final String text = body.getText().toString();
+            assertTrue(text, text.contains("The river rose overnight"));
+            assertTrue(text, text.contains("flooding the lower town"));
+            assertTrue(text, text.contains("Residents were woken at three"));
+            assertFalse(text, text.contains("World news section"));
+            assertFalse(text, text.contains("newsletter"));
+            assertFalse(text, text.contains("Copyright"));
+            assertEquals("Flood in the lower town",
+                    ((TextView) activity.findViewById(R.id.textView)).getText().toString());
+
+            activity.findViewById(R.id.menuItemShare).performClick();
+            final Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(started);
+            assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+            final Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(entry.url, send.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("Flood in the lower town", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+
+    /** The intent as another process would hand it over: the entry travels as a Parcelable. */
+    private static Intent parcelled(Intent intent) {
+        final Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            final Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RSSFeedEntry.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
