@@ -83,6 +83,20 @@ class NewsFeedApplication : Application() {
         fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
             maxOf(screenWidthDp, screenHeightDp) >= 700
         }
+        // weather
+        /** The app's Gson: the weather models' (with their Weather adapter). */
+        @JvmStatic
+        val gson: com.google.gson.Gson
+            get() = hu.lorvaza.weather.WeatherApi.gson
+
+        /** The app is shown dark: night mode is forced on, or follows a system in night mode. */
+        @JvmStatic
+        fun isDarkTheme(): Boolean = when (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()) {
+            androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES -> true
+            androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO -> false
+            else -> (android.content.res.Resources.getSystem().configuration.uiMode and
+                android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
+        }
     }
     // reader
     /** The news pictures kept on disk for the reader. */

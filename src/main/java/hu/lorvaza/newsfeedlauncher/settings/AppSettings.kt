@@ -210,4 +210,92 @@ class AppSettings private constructor(context: Context) {
     fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
 
     fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
+    // weather
+    /** The OpenWeatherMap API key the user entered; null until a key passed the check. */
+    var weatherApiKey: String?
+        get() = preferences.getString("weather_api_key", null)
+        set(value) = preferences.edit().putString("weather_api_key", value).apply()
+
+    /** The weather service's base address; runs and tests point it at a stand-in. */
+    var weatherApiUrl: String
+        get() = preferences.getString("weather_api_url", hu.lorvaza.weather.WeatherApi.DEFAULT_BASE_URL)!!
+        set(value) = preferences.edit().putString("weather_api_url", value).apply()
+
+    var isWeatherEnabled: Boolean
+        get() = weatherEnabled
+        set(value) = preferences.edit().putBoolean("app_setting_open_weather_enabled", value).apply()
+
+    var isForecastEnabled: Boolean
+        get() = forecastEnabled
+        set(value) = preferences.edit().putBoolean("forecast_enabled", value).apply()
+
+    /** The weather is fetched only when it is on and a key is set. */
+    val shouldSyncForecast: Boolean
+        get() = weatherEnabled && !weatherApiKey.isNullOrEmpty()
+
+    /** "metric", "imperial" or "generic" (Kelvin). */
+    var openWeatherUnits: String
+        get() = preferences.getString("open_weather_units", "metric")!!
+        set(value) = preferences.edit().putString("open_weather_units", value).apply()
+
+    fun getOpenWeatherUnitsLabel(context: Context): String {
+        val values = context.resources.getStringArray(R.array.open_weather_units_values)
+        val labels = context.resources.getStringArray(R.array.open_weather_units_labels)
+        return labels.getOrElse(values.indexOf(openWeatherUnits)) { openWeatherUnits }
+    }
+
+    /** The place comes from the device's location instead of the chosen city. */
+    var isPreciseLocationEnabled: Boolean
+        get() = preferences.getBoolean("app_setting_open_weather_use_gps", false)
+        set(value) = preferences.edit().putBoolean("app_setting_open_weather_use_gps", value).apply()
+
+    /** The location is asked from GPS rather than from the network. */
+    val usesGps: Boolean
+        get() = preferences.getBoolean("app_setting_open_weather_use_precise_location", false)
+
+    /** The city chosen in the city list. */
+    var cityData: hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData?
+        get() = readJson("city_data", hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData::class.java)
+        set(value) = writeJson("city_data", value)
+
+    /** The device's last known location, named by the weather service's answer for it. */
+    var lastKnownLocation: hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData?
+        get() = readJson("last_known_location", hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData::class.java)
+        set(value) = writeJson("last_known_location", value)
+
+    /** When the weather was last fetched (epoch milliseconds), null if never. */
+    var lastForecastSync: Long?
+        get() = preferences.getLong("last_forecast_sync", -1L).takeIf { it >= 0 }
+        set(value) = preferences.edit().putLong("last_forecast_sync", value ?: -1L).apply()
+
+    /** The last fetched current weather, kept for the news page header and the clock widget. */
+    var cachedWeather: hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.currentweather.CurrentWeather?
+        get() = readJson("cached_weather", hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.currentweather.CurrentWeather::class.java)
+        set(value) = writeJson("cached_weather", value)
+
+    /** The last fetched 3-hour forecast. */
+    var cachedForecast: hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.threehourforecast.ThreeHourForecast?
+        get() = readJson("cached_forecast", hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.threehourforecast.ThreeHourForecast::class.java)
+        set(value) = writeJson("cached_forecast", value)
+
+    private fun <T> readJson(key: String, type: Class<T>): T? = preferences.getString(key, null)?.let {
+        try {
+            hu.lorvaza.weather.WeatherApi.gson.fromJson(it, type)
+        } catch (e: com.google.gson.JsonParseException) {
+            null
+        }
+    }
+
+    private fun writeJson(key: String, value: Any?) =
+        preferences.edit().putString(key, value?.let { hu.lorvaza.weather.WeatherApi.gson.toJson(it) }).apply()
+    // settings (news feed)
+    /** "card" or "flat". */
+    fun getCardStyle(): String = newsFeedStyle
+
+    /** "LINEAR" or "STAGGERED". */
+    fun getLayoutStyle(): String = newsFeedLayoutStyle
+
+    fun setLayoutStyle(style: String) = preferences.edit().putString("newsfeed_layout_style", style).apply()
+
+    fun isReadibilityEnabled(): Boolean = openNewsInReader
 }

@@ -34,3 +34,13 @@ fun View.applyTopInsets() {
     }
     requestApplyInsets()
 }
+
+/**
+ * Pads a screen by the navigation bar at its bottom when [verticalNavigation] (the bar lies below
+ * the content); [consume] stops the insets from reaching the children.
+ */
+fun View.applyInsets(verticalNavigation: Boolean, consume: Boolean) =
+    applyInsetsPadding(top = false, bottom = verticalNavigation, consume = consume)
+
+/** Moves a header's back button below the status bar. */
+fun View.applyBackPadding() = applyTopInsets()

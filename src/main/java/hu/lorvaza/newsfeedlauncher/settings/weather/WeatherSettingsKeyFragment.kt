@@ -13,11 +13,12 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import lib.common.utils.applyBackPadding
-import lib.common.utils.applyInsets
-import lib.common.weather.WeatherApi
+import hu.lorvaza.newsfeedlauncher.utils.applyBackPadding
+import hu.lorvaza.newsfeedlauncher.utils.applyInsets
+import hu.lorvaza.weather.WeatherApi
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.TaskRunner
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSettingsActivity
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import java.lang.ref.WeakReference
 
@@ -85,7 +86,7 @@ class WeatherSettingsKeyFragment : Fragment() {
     if (text != null && text.isNotEmpty()) {
       checkInProgress = true
       val apiKey = text.toString()
-      val weatherApi = WeatherApi.create(apiKey, "generic", "en")
+      val weatherApi = WeatherApi.create(apiKey, "generic", "en", AppSettings.getInstance(requireContext()).weatherApiUrl)
       // The task holds only a weak reference, so a fragment destroyed during the request can be
       // collected and the result is then dropped.
       val ref = WeakReference<WeatherSettingsKeyFragment>(this)

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import lib.common.utils.ResourceUtils
-import lib.common.utils.applyBackPadding
-import lib.common.utils.applyInsets
-import hu.lorvaza.newsfeedlauncher.DisplayUtils
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
+import hu.lorvaza.newsfeedlauncher.utils.applyBackPadding
+import hu.lorvaza.newsfeedlauncher.utils.applyInsets
+import hu.lorvaza.newsfeedlauncher.AppFeatures.DisplayUtils
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.transitions.TitleTransitionListener
@@ -39,7 +39,7 @@ class WeatherSettingsWrapper : Fragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val context = view.context
-    view.background = ColorDrawable(ResourceUtils.getColorFromAttr(context, R.attr.colorPrimary))
+    view.background = ColorDrawable(ThemeUtils.resolveColor(context, R.attr.colorPrimary))
     view.findViewById<View?>(R.id.actionbar_motion_layout)?.applyInsets(verticalNavigation = true, consume = false)
 
     val root = requireView()

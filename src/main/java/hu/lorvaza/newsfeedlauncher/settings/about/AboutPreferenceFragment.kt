@@ -104,9 +104,9 @@ class AboutPreferenceFragment : BasePreferenceFragment(), Preference.OnPreferenc
             setStatInfo(it, 0, 0)
 
             val countLiveData =
-                feedDB.getEntryStore().getCountLiveData()
+                feedDB.entryDao().getCountLiveData()
             val sizeLiveDataList =
-                feedDB.getFeedStore().getSizeLiveData()
+                feedDB.feedDao().getSizeLiveData()
 
             // Merges entry count and feed size into one (count, size) pair, so each source can
             // update its half alone.

@@ -7,11 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.Checks;
-import unnamed.ConstructorMarker;
-import unnamed.PackedInt;
-import unnamed.PackedLong;
-import unnamed.ResourceUtils;
+import android.content.res.Configuration;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsFeedPreviewContainer extends ViewGroup {
 
@@ -22,15 +21,15 @@ public final class NewsFeedPreviewContainer extends ViewGroup {
 	}
 
 	// Applies the default arguments selected by the mask bits.
-	public NewsFeedPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr, int defaults, ConstructorMarker marker) {
+	public NewsFeedPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr, int defaults, DefaultConstructorMarker marker) {
 		this(context, (defaults & 2) != 0 ? null : attrs, (defaults & 4) != 0 ? 0 : defStyleAttr);
 	}
 
 	public NewsFeedPreviewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		final Resources resources = getResources();
-		Checks.checkNotNullExpressionValue(resources, "getResources(...)");
-		this.landscape = ResourceUtils.isLandscape(resources);
+		Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
+		this.landscape = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	// Root view size packed into a long: width in the high 32 bits, height in the low 32 bits.
@@ -56,7 +55,7 @@ public final class NewsFeedPreviewContainer extends ViewGroup {
 		}
 
 		// The height is masked to its low 32 bits so a negative int cannot set the high half.
-		return PackedLong.of(PackedLong.of(PackedLong.of(width) << 32) | PackedLong.of(PackedInt.of(height) & 0xffffffffL));
+		return ((long) width << 32) | ((long) height & 0xffffffffL);
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public final class NewsFeedPreviewContainer extends ViewGroup {
 		}
 
 		long previewSize = getPreviewSize();
-		final int width = (int) PackedLong.of(PackedLong.of(previewSize) >>> 32);
+		final int width = (int) (previewSize >>> 32);
 		final int height = (int) previewSize;
 
 		child.layout(0, 0, width, height);
@@ -116,7 +115,7 @@ public final class NewsFeedPreviewContainer extends ViewGroup {
 		}
 
 		long previewSize = getPreviewSize();
-		final int width = (int) PackedLong.of(PackedLong.of(previewSize) >>> 32);
+		final int width = (int) (previewSize >>> 32);
 		final int height = (int) previewSize;
 
 		// The child is always measured at the full root size and only shrunk later through scale.

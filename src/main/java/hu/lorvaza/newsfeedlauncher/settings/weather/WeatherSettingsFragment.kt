@@ -20,6 +20,7 @@ import hu.lorvaza.newsfeedlauncher.BroadcastEventReceiver.BroadcastEventListener
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.newsFeed.ScheduledSync
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSettingsActivity
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityChooserActivity
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
@@ -395,7 +396,7 @@ class WeatherSettingsFragment : BasePreferenceFragment(),
         }
     }
 
-    override fun onSettingsBroadcast(intent: Intent) {
+    override fun onBroadcastReceived(intent: Intent) {
         if ("app.BroadcastEvent.TYPE_SETTING_CHANGED" == intent.action) {
             val name = intent.getStringExtra("setting")
 

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import hu.lorvaza.newsfeedlauncher.BottomDialogFragment
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
 /**
@@ -20,9 +19,9 @@ class NewsfeedStyleChooserDialogFragment : BottomDialogFragment() {
 
     private fun updateRadioButtons() {
         val style = settings.getLayoutStyle()
-        requireView().findViewById<AppCompatRadioButton>(ViewIds.styleSpan1Radio).isChecked =
+        requireView().findViewById<AppCompatRadioButton>(R.id.styleSpan1Radio).isChecked =
             style == "LINEAR"
-        requireView().findViewById<AppCompatRadioButton>(ViewIds.styleSpan2Radio).isChecked =
+        requireView().findViewById<AppCompatRadioButton>(R.id.styleSpan2Radio).isChecked =
             style == "STAGGERED"
     }
 
@@ -35,15 +34,15 @@ class NewsfeedStyleChooserDialogFragment : BottomDialogFragment() {
     }
 
     override fun onDestroyView() {
-        view?.findViewById<ConstraintLayout>(ViewIds.styleSpan1)?.setOnClickListener(null)
-        view?.findViewById<ConstraintLayout>(ViewIds.styleSpan2)?.setOnClickListener(null)
+        view?.findViewById<ConstraintLayout>(R.id.styleSpan1)?.setOnClickListener(null)
+        view?.findViewById<ConstraintLayout>(R.id.styleSpan2)?.setOnClickListener(null)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<ConstraintLayout>(ViewIds.styleSpan1).setOnClickListener {
+        view.findViewById<ConstraintLayout>(R.id.styleSpan1).setOnClickListener {
             settings.setLayoutStyle("LINEAR")
             // The radio buttons are refreshed from the stored value, not from the tapped row, so
             // they show what was actually saved.
@@ -51,7 +50,7 @@ class NewsfeedStyleChooserDialogFragment : BottomDialogFragment() {
             dismiss()
         }
 
-        view.findViewById<ConstraintLayout>(ViewIds.styleSpan2).setOnClickListener {
+        view.findViewById<ConstraintLayout>(R.id.styleSpan2).setOnClickListener {
             settings.setLayoutStyle("STAGGERED")
             updateRadioButtons()
             dismiss()

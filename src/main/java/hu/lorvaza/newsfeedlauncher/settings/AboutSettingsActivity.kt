@@ -12,7 +12,7 @@ import hu.lorvaza.newsfeedlauncher.ActivityThemer
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.settings.about.AboutPreferenceFragment
 
 class AboutSettingsActivity : BaseActivity() {
 
@@ -31,17 +31,17 @@ class AboutSettingsActivity : BaseActivity() {
         // In portrait or with the dark theme the back button is tinted black; otherwise the white
         // title backing is made fully transparent.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT || isDark) {
-            val prefIcon: ImageView = findViewById<AppCompatImageView>(ViewIds.backButton)
+            val prefIcon: ImageView = findViewById<AppCompatImageView>(R.id.backButton)
             prefIcon.imageTintList = ColorStateList.valueOf(Color.BLACK)
         } else {
-            this.findViewById<View>(ViewIds.titleWhiteBackground).setBackgroundColor(0x00000000)
+            this.findViewById<View>(R.id.titleWhiteBackground).setBackgroundColor(0x00000000)
         }
 
-        this.findViewById<AppCompatTextView>(ViewIds.actionBarTitleSmall)
+        this.findViewById<AppCompatTextView>(R.id.actionBarTitleSmall)
                 .setText(R.string.launcher_info)
         supportFragmentManager.beginTransaction().apply {
             // The fragment is added under the tag "ABOUT" in the container view.
-            add(R.id.container, AboutFragment(), "ABOUT")
+            add(R.id.container, AboutPreferenceFragment(), "ABOUT")
         }.commit()
     }
 
