@@ -57,6 +57,7 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
         try {
             val state = sync(application.feedRepository, application.httpClient)
             ScheduledSync.setState(context, state)
+            hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSync.sync(context)
         } finally {
             broadcasts.unregisterReceiver(stopReceiver)
             running.set(false)
