@@ -254,7 +254,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
 
         return if (
             mainScreenFragment != null
-            && mainScreenFragment.currentPage == 0
+            && mainScreenFragment.getPager().currentItem == 0
         ) {
             requireView()
                 .findViewById<RecyclerView>(R.id.news_feed)

@@ -43,7 +43,12 @@ import hu.lorvaza.newsfeedlauncher.workspace.FolderPopUp
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenWidgetSpaceFragment
 import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceController
 import hu.lorvaza.pageindicator.PageIndicatorView
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 import hu.lorvaza.springrecyclerview.SpringRecyclerView
+import me.everything.android.ui.overscroll.IOverScrollDecor
+import me.everything.android.ui.overscroll.IOverScrollStateListener
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 
@@ -52,7 +57,7 @@ import kotlin.math.abs
  * indicator, news feed background and wallpaper offset from the scroll position.
  */
 class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageChangeListener,
-    e.a.c.c, e.a.c.d, BackPressHandler {
+    IOverScrollStateListener, IOverScrollUpdateListener, BackPressHandler {
 
     private var rootLayout: MainScreenLayout? = null
     private lateinit var mDrawerAdapter: DrawerAdapter
@@ -111,7 +116,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
     }
 
     fun getAllAppList(): DrawerContainer? {
-        return view?.findViewById<InterruptibleFrameLayout>(ViewIds.allAppList)
+        return view?.findViewById<InterruptibleFrameLayout>(R.id.allAppList)
     }
 
     fun getHiddenAppsFragment() = hiddenAppsFragment
@@ -205,8 +210,8 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
      * Example: 50% gives 50 * 255 / 100 = 127, so the mask is 0x7FFFFFFF.
      */
     private fun updateAllAppsBackground() {
-        view?.findViewById<InterruptibleFrameLayout>(ViewIds.allAppList)?.let {
-            val accentColor = e.a.d.m.h(it.context, R.attr.apps_grid_background)
+        view?.findViewById<InterruptibleFrameLayout>(R.id.allAppList)?.let {
+            val accentColor = ThemeUtils.resolveColor(it.context, R.attr.apps_grid_background)
             it.setBackgroundColor(
                 accentColor and ((mAppSettings.backgroundTransparency * 255 / 100 shl 24) + 0xFFFFFF)
             )
@@ -215,7 +220,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
 
     private fun setupPager(ctx: Context, rootView: View, appSettings: AppSettings) {
         val whiteText =
-            e.a.d.m.h(ctx, android.R.attr.textColor) == ResourcesCompat.getColor(
+            ThemeUtils.resolveColor(ctx, android.R.attr.textColor) == ResourcesCompat.getColor(
                 ctx.resources,
                 R.color.colorWhite,
                 null
@@ -228,7 +233,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
             main.applyDarkStyle()
         }
         mPagerAdapter =
-            DesktopPagerAdapter(childFragmentManager, desktopCount, rootView.findViewById(ViewIds.drawer))
+            DesktopPagerAdapter(childFragmentManager, desktopCount, rootView.findViewById(R.id.drawer))
 
         pager = rootView.findViewById(R.id.pager)
 
@@ -237,7 +242,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         val viewPager = pager!!
         // Swap the pager's scroller for one with a decelerating interpolator
         try {
-            val scroller = ViewPager::class.java.getDeclaredField("o")
+            val scroller = ViewPager::class.java.getDeclaredField("mScroller")
             scroller.isAccessible = true
 
             val interpolator = DecelerateInterpolator(2f)
@@ -258,9 +263,9 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         // Keeps up to seven pages on each side alive, so pages are not recreated while swiping.
         viewPager.offscreenPageLimit = 7
 
-        val helper = e.a.c.f.b(viewPager)
-        helper.e(this)
-        helper.f(this)
+        val helper = OverScrollDecoratorHelper.setUpOverScroll(viewPager)
+        helper.setOverScrollStateListener(this)
+        helper.setOverScrollUpdateListener(this)
 
         pageIndicator?.let {
             it.viewPager = viewPager
@@ -332,7 +337,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
      */
     private var backgroundUpdater: Runnable? = object : Runnable {
         override fun run() {
-            pager?.findViewById<FrameLayout>(ViewIds.newsFeedBackGround)?.background?.let {
+            pager?.findViewById<FrameLayout>(R.id.newsFeedBackGround)?.background?.let {
                 (it as? ColorDrawable)?.let { colorDrawable ->
                     val color = colorDrawable.color
                     val alpha = (backgroundTransparency * 255 / 100)
@@ -375,11 +380,11 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         // The drawer closes after a short delay, so the selection change can be seen before it
         // slides away.
         view.postDelayed({
-            requireView().findViewById<DrawerLayout>(ViewIds.drawer)?.closeDrawer()
+            requireView().findViewById<DrawerLayout>(R.id.drawer)?.closeDrawer()
         }, 300L)
     }
 
-    override fun f(decor: e.a.c.b, position: Int, offset: Float) {
+    override fun onOverScrollUpdate(decor: IOverScrollDecor, position: Int, offset: Float) {
         if (parallaxEnabled) {
             val view = rootLayout
             if (view != null) {
@@ -412,10 +417,10 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         }
     }
 
-    override fun o(decor: e.a.c.b, position: Int, state: Int) {
+    override fun onOverScrollStateChange(decor: IOverScrollDecor, position: Int, state: Int) {
         // State 1 opens the navigation drawer.
         if (state == 1) {
-            val drawerLayout = view?.findViewById<DrawerLayout>(ViewIds.drawer)
+            val drawerLayout = view?.findViewById<DrawerLayout>(R.id.drawer)
             drawerLayout?.openDrawer(Gravity.START)
         }
     }
@@ -546,7 +551,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
 
         when (position) {
             0 -> {
-                if (e.a.d.m.h(activity, android.R.attr.textColor) == Color.WHITE) {
+                if (ThemeUtils.resolveColor(activity, android.R.attr.textColor) == Color.WHITE) {
                     activity.applyDarkStyle()
                 } else {
                     activity.setLightStatusBar(true)
@@ -579,7 +584,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         val activity = requireActivity() as Main
         // Without white theme text, the light style is restored only while the news feed page is
         // showing.
-        if (e.a.d.m.h(activity, android.R.attr.textColor) != ResourcesCompat.getColor(
+        if (ThemeUtils.resolveColor(activity, android.R.attr.textColor) != ResourcesCompat.getColor(
                 resources,
                 R.color.colorWhite,
                 null
@@ -596,23 +601,23 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         val context = requireContext()
         val activity = (activity as Main)
 
-        val drawer = requireView().findViewById<DrawerLayout>(ViewIds.drawer)
+        val drawer = requireView().findViewById<DrawerLayout>(R.id.drawer)
 
-        pageIndicator = view.findViewById(ViewIds.pageIndicatorView)
-        val dock: DockLayout = view.findViewById(ViewIds.dock)
+        pageIndicator = view.findViewById(R.id.pageIndicatorView)
+        val dock: DockLayout = view.findViewById(R.id.dock)
         this.dock = dock
 
-        dockBackground = requireView().findViewById(ViewIds.dock_background)
+        dockBackground = requireView().findViewById(R.id.dock_background)
 
-        val settings = requireView().findViewById<SettingsButton>(ViewIds.button_settings)
+        val settings = requireView().findViewById<SettingsButton>(R.id.button_settings)
 
         var drawable = ContextCompat.getDrawable(context, R.drawable.ic_settings)
         if (drawable != null) {
             // The icon is sized to 16 and tinted with the theme text colour. A missing drawable
             // leaves the button without an icon.
-            val size = e.a.d.m.d(context, 16)
+            val size = AppUtils.dpToPx(context.resources, 16)
             drawable.setBounds(0, 0, size, size)
-            drawable.setTint(e.a.d.m.h(context, android.R.attr.textColor))
+            drawable.setTint(ThemeUtils.resolveColor(context, android.R.attr.textColor))
         }
         settings.setCompoundDrawablesRelative(drawable, null, null, null)
 
@@ -628,15 +633,15 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
             commit()
         }
 
-        hiddenAppsFragment = childFragmentManager.findFragmentByTag("appGrid") as? HiddenAppsGridFragment
+        hiddenAppsFragment = childFragmentManager.findFragmentByTag("hiddenAppGrid") as? HiddenAppsGridFragment
             ?: HiddenAppsGridFragment()
 
         childFragmentManager.beginTransaction().apply {
-            replace(R.id.all_apps_slave, hiddenAppsFragment!!, "appGrid")
+            replace(R.id.all_apps_slave, hiddenAppsFragment!!, "hiddenAppGrid")
             commit()
         }
 
-        rootLayout = view.findViewById(ViewIds.root_view)
+        rootLayout = view.findViewById(R.id.root_view)
         // Insets are requested again because this root layout has only just been attached.
         this.rootLayout!!.requestApplyInsets()
 
@@ -658,7 +663,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         // The dock must be found before this line, because the controller is built on it.
         workspaceController = WorkspaceController(activity, dock, 0)
 
-        val navigationView = requireView().findViewById<ClippingNavigationView>(ViewIds.nView)
+        val navigationView = requireView().findViewById<ClippingNavigationView>(R.id.nView)
         navigationView.setOnApplyWindowInsetsListener(InsetsListener)
 
         drawer.let { drawerLayout ->
@@ -689,7 +694,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         }
 
         val recyclerView: SpringRecyclerView =
-            requireView().findViewById(ViewIds.drawer_list)
+            requireView().findViewById(R.id.drawer_list)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = mDrawerAdapter
@@ -710,11 +715,11 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         updateAllAppsBackground()
     }
 
-    override fun onBroadcastEvent(intent: Intent) {
+    override fun onBroadcastReceived(intent: Intent) {
         when (intent.action) {
             "app.BroadcastEvent.TYPE_SETTING_CHANGED" -> applySetting(intent)
             "app.BroadcastEvent.TYPE_PAGING_LEFT" -> {
-                TaskRunner.execute {
+                TaskRunner.runOnUiThread {
                     // Moves to the last desktop only when the adapter has more than one desktop.
                     if (mPagerAdapter.desktopCount - 1 > 0) {
                         pager?.currentItem = mPagerAdapter.desktopCount - 1
@@ -722,7 +727,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                 }
             }
             "app.BroadcastEvent.TYPE_PAGING_RIGHT" -> {
-                TaskRunner.execute {
+                TaskRunner.runOnUiThread {
                     // When no page exists to the right, one more desktop is added, but only while
                     // the adapter has at most 7 pages. The pager then moves to that new page.
                     if (mPagerAdapter.desktopCount + 1 < mPagerAdapter.count) {
@@ -737,7 +742,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
             "app.BroadcastEvent.TYPE_NOTIFICATION_REFRESH" -> {
                 val view = rootLayout!!.findViewById<View>(R.id.popUp) as? QuickShortCutContainer
                 view?.setNotifications(
-                    (requireActivity().applicationContext as NewsFeedApplication).notificationsRepository.notifications
+                    (requireActivity().applicationContext as NewsFeedApplication).notificationRepository.notifications
                 )
             }
             "app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH" -> {
@@ -749,7 +754,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
             "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED" ->
                 rootLayout!!.findViewById<FolderPopUp>(R.id.folder_holder)?.refresh()
             "app.BroadcastEvent.TYPE_OPEN_DRAWER" ->
-                this.requireView().findViewById<DrawerLayout>(ViewIds.drawer)?.openDrawer(Gravity.START)
+                this.requireView().findViewById<DrawerLayout>(R.id.drawer)?.openDrawer(Gravity.START)
             "app.BroadcastEvent.TYPE_APP_UPDATED" -> {
                 rootLayout!!.findViewById<FolderPopUp>(R.id.folder_holder)?.refresh()
             }
@@ -795,7 +800,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
 
     companion object {
         /**
-         * Only these actions are registered; onBroadcastEvent handles each of them.
+         * Only these actions are registered; onBroadcastReceived handles each of them.
          */
         private val eventTypes = arrayOf(
             "app.BroadcastEvent.TYPE_PAGING_LEFT",

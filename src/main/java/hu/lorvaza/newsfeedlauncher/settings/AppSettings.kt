@@ -306,4 +306,8 @@ class AppSettings private constructor(context: Context) {
     fun setLayoutStyle(style: String) = preferences.edit().putString("newsfeed_layout_style", style).apply()
 
     fun isReadibilityEnabled(): Boolean = openNewsInReader
+
+    // home screen
+    /** A fling up on the home screen pulls the app drawer open ("fling_to_open_all_apps"). */
+    fun isSwipeToOpenEnabled(): Boolean = preferences.getBoolean("fling_to_open_all_apps", true)
 }

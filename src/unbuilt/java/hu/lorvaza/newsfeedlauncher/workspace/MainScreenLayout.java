@@ -22,9 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.SettingsHolder;
-import hu.lorvaza.newsfeedlauncher.InsetsHelper;
-import hu.lorvaza.newsfeedlauncher.LayoutUtils;
+import hu.lorvaza.newsfeedlauncher.LauncherWallpaperService;
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
+import hu.lorvaza.newsfeedlauncher.AppUtils;
 import hu.lorvaza.newsfeedlauncher.SwipeGestureListener;
 import hu.lorvaza.newsfeedlauncher.appDrawer.AllAppsGrid;
 import hu.lorvaza.newsfeedlauncher.layouts.DockLayout;
@@ -45,8 +45,8 @@ public class MainScreenLayout extends FrameLayout {
     private final VelocityTracker velocityTracker;
     private final SwipeGestureListener gestureListener;
     private final float cornerRadius;
-    private final SettingsHolder settingsHolder;
-    private final InsetsHelper insetsHelper;
+    private final LauncherWallpaperService settingsHolder;
+    private final AppSettings insetsHelper;
     private ViewPager pager;
     private DockLayout dock;
     private View pageIndicatorView;
@@ -76,13 +76,13 @@ public class MainScreenLayout extends FrameLayout {
     public MainScreenLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         touchDownPosition = new float[2];
-        settingsHolder = NewsFeedApplication.get(context).getSettingsHolder();
+        settingsHolder = ((NewsFeedApplication) context.getApplicationContext()).getWallpaperService();
         gestureListener = new NotificationTouchListener(context);
         interpolator = new DecelerateInterpolator(1.5f);
-        insetsHelper = InsetsHelper.getInstance(context);
+        insetsHelper = AppSettings.getInstance(context);
         ViewConfiguration viewConfig = ViewConfiguration.get(context);
         touchSlop = viewConfig.getScaledTouchSlop();
-        edgeSize = LayoutUtils.dpToPx(context, 20);
+        edgeSize = AppUtils.dpToPx(context, 20);
         velocityTracker = VelocityTracker.obtain();
         maxFlingVelocity = viewConfig.getScaledMaximumFlingVelocity();
         currentAnimator = new WeakReference<>(null);
@@ -177,7 +177,7 @@ public class MainScreenLayout extends FrameLayout {
         for (int i = 0; i < childCount; ++i) {
             View v = parent.getChildAt(i);
 
-            if (LayoutUtils.isTouchInside(v, event)) {
+            if (AppUtils.isTouchInside(v, event)) {
                 if (v instanceof ScrollView || v instanceof AbsListView) {
                     return true;
                 } else if (v instanceof ViewGroup) {
@@ -232,7 +232,7 @@ public class MainScreenLayout extends FrameLayout {
 
     private boolean shouldShowAllApps() {
         if (pager.getCurrentItem() != 0) {
-            return this.settingsHolder.isLightStatusBar();
+            return this.settingsHolder.isLightWallpaper();
         } else {
             return isLeftPageLocked();
         }
@@ -240,11 +240,11 @@ public class MainScreenLayout extends FrameLayout {
 
     private boolean shouldAllowAppList() {
         final Main m = (Main) getContext();
-        return insetsHelper.getColor() == -1 && LayoutUtils.isLightTheme(m);
+        return insetsHelper.getAppColor() == -1 && AppUtils.isLightTheme(m);
     }
 
     private boolean isLeftPageLocked() {
-        return insetsHelper.getColor() == -1 && pager.getCurrentItem() != 0;
+        return insetsHelper.getAppColor() == -1 && pager.getCurrentItem() != 0;
     }
 
     private boolean noPopUpOpen() {
@@ -345,7 +345,7 @@ public class MainScreenLayout extends FrameLayout {
         valueAnimator.start();
     }
 
-    public FrameLayout getAllAppList() {
+    public InterruptibleFrameLayout getAllAppList() {
         return allAppList;
     }
 
@@ -359,8 +359,8 @@ public class MainScreenLayout extends FrameLayout {
         final Resources resources = this.getResources();
         // The full display height is the drawer's travel range, and the status bar height is the
         // threshold for corner and style changes.
-        this.screenHeight = LayoutUtils.getDisplayMetrics(resources).heightPixels;
-        this.statusBarHeight = LayoutUtils.getStatusBarHeight(resources);
+        this.screenHeight = AppUtils.getDisplayMetrics(resources).heightPixels;
+        this.statusBarHeight = AppUtils.getStatusBarHeight(resources);
 
         super.onFinishInflate();
     }
@@ -414,7 +414,7 @@ public class MainScreenLayout extends FrameLayout {
                                     return false;
                                 }
 
-                            } else if (!LayoutUtils.isTouchInside(allAppList, event)
+                            } else if (!AppUtils.isTouchInside(allAppList, event)
                                     && !hasScrollableChildAt(this, event) && pager.getCurrentItem() != 0) {
                                 allAppList.setScaleX(1f);
                                 allAppList.setScaleY(1f);
@@ -475,14 +475,14 @@ public class MainScreenLayout extends FrameLayout {
 
                     // Touch elsewhere than the popUp item -> close popUp
                     if (popUp instanceof QuickShortCutContainer) {
-                        if (!LayoutUtils.isTouchInside(popUp, event)) {
+                        if (!AppUtils.isTouchInside(popUp, event)) {
                             ((QuickShortCutContainer) popUp).close(true);
                         }
                     } else {
                         FolderPopUp folderPopUp = (FolderPopUp) findViewById(R.id.folder_holder);
-                        if (folderPopUp != null && !LayoutUtils.isTouchInside(folderPopUp, event)) {
+                        if (folderPopUp != null && !AppUtils.isTouchInside(folderPopUp, event)) {
                             folderPopUp.close(true);
-                        } else if (popUp != null && !LayoutUtils.isTouchInside(popUp, event)) {
+                        } else if (popUp != null && !AppUtils.isTouchInside(popUp, event)) {
                             ((ViewGroup) popUp.getParent()).removeView(popUp);
                         }
                     }
