@@ -16,6 +16,14 @@ object AppFeatures {
             return if (id > 0) system.getDimensionPixelSize(id) else 0
         }
 
+        /** The system navigation bar height in pixels, 0 where the system names none. */
+        @JvmStatic
+        fun getNavigationBarHeight(): Int {
+            val system = Resources.getSystem()
+            val id = system.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id > 0) system.getDimensionPixelSize(id) else 0
+        }
+
         /** A tablet: the shorter screen side is at least 600dp. */
         @JvmStatic
         fun isTablet(resources: Resources): Boolean =

@@ -83,6 +83,14 @@ class NewsFeedApplication : Application() {
         fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
             maxOf(screenWidthDp, screenHeightDp) >= 700
         }
+
+        // wallpapers
+        /** Starts an activity for a result, growing it out of the view that was tapped. */
+        @JvmStatic
+        fun startActivityForResultFromView(activity: android.app.Activity, intent: Intent, view: View, requestCode: Int) {
+            val options = android.app.ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
+            activity.startActivityForResult(intent, requestCode, options.toBundle())
+        }
     }
     // reader
     /** The news pictures kept on disk for the reader. */

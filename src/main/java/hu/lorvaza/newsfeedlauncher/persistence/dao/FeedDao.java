@@ -51,4 +51,11 @@ public abstract class FeedDao {
      */
     @Query("SELECT COUNT(*) FROM RSS_FEED")
     public abstract LiveData<Long> getSizeLiveData();
+
+    // backup
+    /**
+     * Every feed, read at once (the backup writes them all).
+     */
+    @Query("SELECT * FROM RSS_FEED")
+    public abstract List<RSSFeed> getAll();
 }

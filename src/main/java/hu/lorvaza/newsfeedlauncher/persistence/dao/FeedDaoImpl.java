@@ -390,4 +390,53 @@ public final class FeedDaoImpl extends FeedDao {
             }
         }.getLiveData();
     }
+
+    @Override
+    public List<RSSFeed> getAll() {
+        final String _sql = "SELECT * FROM RSS_FEED";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
+            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
+            final int _cursorIndexOfFaviconUrl = _cursor.getColumnIndexOrThrow("FAVICONURL");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
+            final int _cursorIndexOfStatistic = _cursor.getColumnIndexOrThrow("STATISTIC");
+            final int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("ENABLED");
+            final int _cursorIndexOfYoutubeChannelUploads = _cursor.getColumnIndexOrThrow("YOUTUBE_CHANNEL_UPLOADS");
+            final List<RSSFeed> _result = new ArrayList<RSSFeed>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final RSSFeed _item;
+                _item = new RSSFeed();
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _item.id = null;
+                } else {
+                    _item.id = _cursor.getLong(_cursorIndexOfId);
+                }
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.url = _cursor.getString(_cursorIndexOfUrl);
+                _item.favicon_url = _cursor.getString(_cursorIndexOfFaviconUrl);
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getInt(_cursorIndexOfType);
+                }
+                _item.statistic = _cursor.getString(_cursorIndexOfStatistic);
+                final Integer _tmp;
+                if (_cursor.isNull(_cursorIndexOfEnabled)) {
+                    _tmp = null;
+                } else {
+                    _tmp = _cursor.getInt(_cursorIndexOfEnabled);
+                }
+                _item.enabled = _tmp == null ? null : _tmp != 0;
+                _item.youtube_channel_uploads = _cursor.getString(_cursorIndexOfYoutubeChannelUploads);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

@@ -32,4 +32,11 @@ public interface WorkspaceDao {
 
     @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE PARENT_ID = :parentId")
     List<WorkspaceElementData> findByParentId(long parentId);
+
+    // backup
+    /**
+     * The items placed directly on any desktop page or the dock (not inside a folder).
+     */
+    @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE PARENT_ID IS NULL")
+    List<WorkspaceElementData> findTopLevel();
 }

@@ -398,4 +398,85 @@ public final class WorkspaceDaoImpl implements WorkspaceDao {
             _statement.release();
         }
     }
+
+    @Override
+    public List<WorkspaceElementData> findTopLevel() {
+        final String _sql = "SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE PARENT_ID IS NULL";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
+            final int _cursorIndexOfPosX = _cursor.getColumnIndexOrThrow("POS_X");
+            final int _cursorIndexOfPosY = _cursor.getColumnIndexOrThrow("POS_Y");
+            final int _cursorIndexOfWidth = _cursor.getColumnIndexOrThrow("WIDTH");
+            final int _cursorIndexOfHeight = _cursor.getColumnIndexOrThrow("HEIGHT");
+            final int _cursorIndexOfWorkspace = _cursor.getColumnIndexOrThrow("WORKSPACE_ID");
+            final int _cursorIndexOfPackageName = _cursor.getColumnIndexOrThrow("PACKAGE_NAME");
+            final int _cursorIndexOfActivityName = _cursor.getColumnIndexOrThrow("ACTIVITY_NAME");
+            final int _cursorIndexOfWidgetId = _cursor.getColumnIndexOrThrow("WIDGET_ID");
+            final int _cursorIndexOfQuickShortcutId = _cursor.getColumnIndexOrThrow("QUICK_SHORTCUT_ID");
+            final int _cursorIndexOfParentId = _cursor.getColumnIndexOrThrow("PARENT_ID");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("NAME");
+            final List<WorkspaceElementData> _result = new ArrayList<WorkspaceElementData>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final WorkspaceElementData _item;
+                _item = new WorkspaceElementData();
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _item.id = null;
+                } else {
+                    _item.id = _cursor.getLong(_cursorIndexOfId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getInt(_cursorIndexOfType);
+                }
+                if (_cursor.isNull(_cursorIndexOfPosX)) {
+                    _item.pos_x = null;
+                } else {
+                    _item.pos_x = _cursor.getInt(_cursorIndexOfPosX);
+                }
+                if (_cursor.isNull(_cursorIndexOfPosY)) {
+                    _item.pos_y = null;
+                } else {
+                    _item.pos_y = _cursor.getInt(_cursorIndexOfPosY);
+                }
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _item.width = null;
+                } else {
+                    _item.width = _cursor.getInt(_cursorIndexOfWidth);
+                }
+                if (_cursor.isNull(_cursorIndexOfHeight)) {
+                    _item.height = null;
+                } else {
+                    _item.height = _cursor.getInt(_cursorIndexOfHeight);
+                }
+                if (_cursor.isNull(_cursorIndexOfWorkspace)) {
+                    _item.workspace = null;
+                } else {
+                    _item.workspace = _cursor.getInt(_cursorIndexOfWorkspace);
+                }
+                _item.package_name = _cursor.getString(_cursorIndexOfPackageName);
+                _item.activity_name = _cursor.getString(_cursorIndexOfActivityName);
+                if (_cursor.isNull(_cursorIndexOfWidgetId)) {
+                    _item.widgetId = null;
+                } else {
+                    _item.widgetId = _cursor.getInt(_cursorIndexOfWidgetId);
+                }
+                _item.quick_shortcut_id = _cursor.getString(_cursorIndexOfQuickShortcutId);
+                if (_cursor.isNull(_cursorIndexOfParentId)) {
+                    _item.parent_id = null;
+                } else {
+                    _item.parent_id = _cursor.getLong(_cursorIndexOfParentId);
+                }
+                _item.name = _cursor.getString(_cursorIndexOfName);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

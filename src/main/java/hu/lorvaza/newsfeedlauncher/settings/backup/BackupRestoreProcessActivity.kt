@@ -14,19 +14,18 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.forEach
 import androidx.lifecycle.ViewModelProvider
 import hu.lorvaza.newsfeedlauncher.R
-import unnamed.BackupRestoreProcessBinding
-import unnamed.BackupRestoreViewModel
-import unnamed.BaseActivity
-import unnamed.LoadState
-import unnamed.SdkLevel
-import unnamed.addPreDrawListener
-import unnamed.applyInsets
-import unnamed.applyTouchFeedback
-import unnamed.collectFlow
-import unnamed.getColorAttribute
-import unnamed.isTablet
-import unnamed.restartApp
-import unnamed.setClickAction
+import hu.lorvaza.newsfeedlauncher.AppFeatures
+import hu.lorvaza.newsfeedlauncher.databinding.BackupRestoreProcessBinding
+import hu.lorvaza.newsfeedlauncher.BaseActivity
+import hu.lorvaza.newsfeedlauncher.LoadState
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
+import hu.lorvaza.newsfeedlauncher.utils.SdkLevel
+import hu.lorvaza.newsfeedlauncher.utils.addPreDrawListener
+import hu.lorvaza.newsfeedlauncher.utils.applyInsets
+import hu.lorvaza.newsfeedlauncher.utils.applyTouchFeedback
+import hu.lorvaza.newsfeedlauncher.utils.collectFlow
+import hu.lorvaza.newsfeedlauncher.utils.restartApp
+import hu.lorvaza.newsfeedlauncher.utils.setClickAction
 
 class BackupRestoreProcessActivity : BaseActivity() {
   companion object {
@@ -118,7 +117,7 @@ class BackupRestoreProcessActivity : BaseActivity() {
     // Push the result image down by a third of the screen, except on landscape phones.
     val resources = resources
     if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE ||
-      resources.isTablet()
+      AppFeatures.DisplayUtils.isTablet(resources)
     ) {
       val resultImageView = binding.resultImage
 
@@ -218,7 +217,7 @@ class BackupRestoreProcessActivity : BaseActivity() {
     }
   }
 
-  private fun onNewState(state: LoadState?) {
+  private fun onNewState(state: LoadState<*>?) {
     // Only Loading counts as running; any other state, null included, ends the progress display.
     val isInProgress = state is LoadState.Loading
     setInProgress(isInProgress)
@@ -243,7 +242,7 @@ class BackupRestoreProcessActivity : BaseActivity() {
     }
   }
 
-  private fun onNonRunningState(state: LoadState?) {
+  private fun onNonRunningState(state: LoadState<*>?) {
     val progressBar = binding.progressBar
     // The fade left the alpha at zero, so it is reset here or the bar would stay invisible the
     // next time a load starts.
@@ -251,10 +250,10 @@ class BackupRestoreProcessActivity : BaseActivity() {
     progressBar.isIndeterminate = false
     progressBar.visibility = View.GONE
 
-    if (state is LoadState.Success) {
+    if (state is LoadState.Success<*>) {
       setResultIcon(binding, R.drawable.ic_check_mark)
 
-      val accentColor = getColorAttribute(
+      val accentColor = ThemeUtils.resolveColor(
         this@BackupRestoreProcessActivity,
         android.R.attr.colorAccent
       )

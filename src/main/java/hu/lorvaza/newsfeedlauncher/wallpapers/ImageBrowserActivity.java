@@ -38,13 +38,13 @@ import java.util.List;
  */
 public class ImageBrowserActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks, EasyPermissions.PermissionCallbacks {
 
-	@BindView
+	@BindView(R.id.gridView)
 	GridView grid;
 
-	@BindView
+	@BindView(R.id.progressIndicator)
 	AVLoadingIndicatorView progressIndicator;
 
-	@BindView
+	@BindView(R.id.backButton)
 	ImageView backButton;
 
 	private WallpaperGridAdapter adapter;
@@ -63,7 +63,7 @@ public class ImageBrowserActivity extends AppCompatActivity implements AdapterVi
 		// A null path is stored as is, and FolderLoader passes it to the scanner unchanged.
 		bundle.putString("PARAM_FOLDER_PATH", folderPath);
 
-		final Loader<WallpaperFolder> loader = LoaderManager.getInstance(this).a(0, bundle, this);
+		final Loader<WallpaperFolder> loader = LoaderManager.getInstance(this).initLoader(0, bundle, this);
 		// Starts the background scan. The result arrives through onLoadFinished.
 		loader.forceLoad();
 	}

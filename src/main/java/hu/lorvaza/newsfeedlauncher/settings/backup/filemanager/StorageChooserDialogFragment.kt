@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  */
 class StorageChooserDialogFragment : BottomDialogFragment() {
 
-    override val layoutRes: Int = R.layout.storage_list
+    override val contentLayoutId: Int = R.layout.storage_list
 
     private fun setupRecyclerView(context: Context, view: RecyclerView) {
         val adapter = StorageAdapter(StorageItem.listStorages(context))

@@ -19,14 +19,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.android.util.FileUtils
-import common.android.util.applySystemBarPadding
-import common.android.util.isRtl
-import common.android.util.requestInsets
+import hu.lorvaza.newsfeedlauncher.utils.FileUtils
+import hu.lorvaza.newsfeedlauncher.utils.applySystemBarPadding
+import hu.lorvaza.newsfeedlauncher.utils.isRtl
+import hu.lorvaza.newsfeedlauncher.utils.requestInsets
 
-import hu.lorvaza.newsfeedlauncher.ActivityHelper
+import hu.lorvaza.newsfeedlauncher.ThemeApplier
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
 
 class FileBrowserActivity : AppCompatActivity() {
 
@@ -47,7 +46,7 @@ class FileBrowserActivity : AppCompatActivity() {
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		ActivityHelper.applyTheme(this)
+		ThemeApplier.applyTheme(this)
 		super.onCreate(savedInstanceState)
 		viewModel = ViewModelProvider(this).get(FileBrowserViewModel::class.java)
 
@@ -56,7 +55,7 @@ class FileBrowserActivity : AppCompatActivity() {
 		val adapter = FileListAdapter()
 		adapter.setListener(itemListener)
 
-		val customPathHeader = findViewById<LinearLayout>(ViewIds.custom_path_header)
+		val customPathHeader = findViewById<LinearLayout>(R.id.custom_path_header)
 
 		val topInset: Int
 		val startMargin =
@@ -89,7 +88,7 @@ class FileBrowserActivity : AppCompatActivity() {
 		// The starting directory arrives as the intent action, not an extra; a launch without an
 		// action throws here.
 		val path = intent.action!!
-		val listView = findViewById<RecyclerView>(ViewIds.storage_list_view)
+		val listView = findViewById<RecyclerView>(R.id.storage_list_view)
 		listView.setHasFixedSize(true)
 		listView.layoutManager = LinearLayoutManager(this)
 		listView.clipToPadding = false
@@ -100,16 +99,16 @@ class FileBrowserActivity : AppCompatActivity() {
 			it.navigationBarColor = Color.TRANSPARENT
 		}
 
-		(findViewById<AppCompatImageView>(ViewIds.back_button)).setOnClickListener {
+		(findViewById<AppCompatImageView>(R.id.back_button)).setOnClickListener {
 			handleBackPress()
 		}
 
 		viewModel.state.observe(this, object : Observer<FileBrowserViewModel.State> {
 			override fun onChanged(state: FileBrowserViewModel.State) {
-				val pathTextView = findViewById<AppCompatTextView>(ViewIds.path_chosen)
+				val pathTextView = findViewById<AppCompatTextView>(R.id.path_chosen)
 				pathTextView.text = state.path
 
-				val loader = findViewById<ProgressBar>(ViewIds.files_loader)
+				val loader = findViewById<ProgressBar>(R.id.files_loader)
 				loader.visibility = if (state.loading) View.VISIBLE else View.GONE
 
 				listView?.post {
@@ -128,7 +127,7 @@ class FileBrowserActivity : AppCompatActivity() {
 
 
 	override fun onDestroy() {
-		findViewById<ImageView>(ViewIds.back_button)?.setOnClickListener(null)
+		findViewById<ImageView>(R.id.back_button)?.setOnClickListener(null)
 		super.onDestroy()
 	}
 

@@ -31,9 +31,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import hu.lorvaza.newsfeedlauncher.Main;
+import hu.lorvaza.newsfeedlauncher.AppFeatures;
 import hu.lorvaza.newsfeedlauncher.AppUtils;
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,11 +60,11 @@ public class ImageSetterActivity extends AppCompatActivity {
 			Color.WHITE
 	};
 
-	@BindView
+	@BindView(R.id.set_wallpaper)
 	Button setButton;
-	@BindView
+	@BindView(R.id.image)
 	ImageView imageView;
-	@BindView
+	@BindView(R.id.backButton)
 	ImageView backButton;
 
 	private File wallpaperFile;
@@ -89,7 +89,7 @@ public class ImageSetterActivity extends AppCompatActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick({R.id.backButton, R.id.set_wallpaper})
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.backButton:
@@ -124,13 +124,13 @@ public class ImageSetterActivity extends AppCompatActivity {
 		//noinspection ConstantConditions
 		final ViewGroup.MarginLayoutParams backParams = (ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
 		// Moves the back button below the status bar.
-		backParams.topMargin += AppUtils.getStatusBarHeight(getResources());
+		backParams.topMargin += AppFeatures.DisplayUtils.getStatusBarHeight();
 
 		backButton.setLayoutParams(backParams);
 
 		final ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) setButton.getLayoutParams();
 		// Lifts the set button above the navigation bar.
-		buttonParams.bottomMargin += AppSettings.getInstance(this).getDeviceInfo(this).getNavigationBarHeight();
+		buttonParams.bottomMargin += AppFeatures.DisplayUtils.getNavigationBarHeight();
 		setButton.setLayoutParams(buttonParams);
 
 		final Intent intent = getIntent();
@@ -198,14 +198,26 @@ public class ImageSetterActivity extends AppCompatActivity {
 
 		WallpaperSetTask(ImageSetterActivity activity) {
 			this.activityRef = new WeakReference<>(activity);
-			// The application context outlives the activity that started the task.
-			this.wallpaperManager = WallpaperManager.getInstance(activity.getApplicationContext());
+			// The application context outlives the activity that started the task. A host whose
+			// wallpaper manager cannot load (as LauncherWallpaperService guards: Robolectric 4.18's
+			// shadow needs API 36 classes that SDK 35 lacks) leaves it null.
+			WallpaperManager manager;
+			try {
+				manager = WallpaperManager.getInstance(activity.getApplicationContext());
+			} catch (LinkageError e) {
+				manager = null;
+			}
+			this.wallpaperManager = manager;
 		}
 
 		/**
 		 * Only the first file is used. Returns null on success, or a message for showResult.
 		 */
 		protected String setWallpaper(File... params) {
+			if (wallpaperManager == null) {
+				final ImageSetterActivity activity = activityRef.get();
+				return activity != null ? activity.getString(R.string.cannot_set_wallpaper) : null;
+			}
 			if (AppUtils.IS_NOUGAT_OR_NEWER) {
 				// Checks isSetWallpaperAllowed (API 24+) before writing.
 				if (!wallpaperManager.isSetWallpaperAllowed()) {

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.withSave
-import dc.PathUtils
+import hu.lorvaza.newsfeedlauncher.utils.PathUtils
 import hu.lorvaza.newsfeedlauncher.R
 
 /**
