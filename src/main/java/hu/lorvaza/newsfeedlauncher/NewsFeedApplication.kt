@@ -97,6 +97,14 @@ class NewsFeedApplication : Application() {
             else -> (android.content.res.Resources.getSystem().configuration.uiMode and
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
         }
+
+        // wallpapers
+        /** Starts an activity for a result, growing it out of the view that was tapped. */
+        @JvmStatic
+        fun startActivityForResultFromView(activity: android.app.Activity, intent: Intent, view: View, requestCode: Int) {
+            val options = android.app.ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
+            activity.startActivityForResult(intent, requestCode, options.toBundle())
+        }
     }
     // reader
     /** The news pictures kept on disk for the reader. */
