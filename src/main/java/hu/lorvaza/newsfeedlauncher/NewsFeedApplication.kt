@@ -83,6 +83,15 @@ class NewsFeedApplication : Application() {
         fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
             maxOf(screenWidthDp, screenHeightDp) >= 700
         }
+        // social
+        /** A short screen (a phone held sideways): the collapsing headers stay collapsible there. */
+        @JvmStatic
+        fun isCompactMode(): Boolean = android.content.res.Resources.getSystem().configuration.screenHeightDp < 480
+
+        /** The user turned animations off (animator duration scale 0). */
+        @JvmStatic
+        fun isAnimationDisabled(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+            !android.animation.ValueAnimator.areAnimatorsEnabled()
     }
     // reader
     /** The news pictures kept on disk for the reader. */

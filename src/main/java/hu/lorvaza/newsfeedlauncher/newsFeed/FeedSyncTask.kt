@@ -15,10 +15,13 @@ import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.newsFeed.errors.HttpAccessDeniedException
 import hu.lorvaza.newsfeedlauncher.newsFeed.errors.HttpAccessException
+import hu.lorvaza.newsfeedlauncher.newsFeed.twitter.TwitterSyncTask
+import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeSyncTask
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.rss.NotValidRSSFeedException
 import hu.lorvaza.rss.RedirectFromHttpToHttpsException
 import hu.lorvaza.rss.RedirectToOtherDomainException
+import hu.lorvaza.twitter.TwitterManager
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * One run of the feed sync: fetches every enabled RSS feed over HTTP, parses it and stores the
- * entries that are not stored yet. Only one sync runs at a time; "app.BroadcastEvent.TYPE_FEED_SYNC_STOP"
+ * entries that are not stored yet, then the posts of the Twitter and YouTube subscriptions. Only one sync runs at a time; "app.BroadcastEvent.TYPE_FEED_SYNC_STOP"
  * stops a running one after the feed it is fetching. A sync that is not user initiated honours the
  * Wi-Fi-only setting. When it ends it records the sync state with [ScheduledSync] and broadcasts
  * "app.BroadcastEvent.TYPE_FEED_SYNC_FINISHED".
@@ -56,6 +59,9 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
         isRunning.postValue(true)
         try {
             val state = sync(application.feedRepository, application.httpClient)
+            // social: the posts of the signed-in Twitter and YouTube accounts' subscriptions
+            TwitterSyncTask.sync(TwitterManager.getInstance().init(context), application.feedRepository)
+            YoutubeSyncTask.sync(context, application.feedRepository)
             ScheduledSync.setState(context, state)
         } finally {
             broadcasts.unregisterReceiver(stopReceiver)

@@ -80,6 +80,10 @@ class AppSettings private constructor(context: Context) {
 
         @JvmStatic
         operator fun get(context: Context): AppSettings = getInstance(context)
+
+        // social
+        const val TWITTER_API_URL = "https://api.twitter.com/1.1/"
+        const val YOUTUBE_API_URL = "https://youtube.googleapis.com/"
     }
 
     // spring
@@ -210,4 +214,30 @@ class AppSettings private constructor(context: Context) {
     fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
 
     fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
+    // social
+    /** The Twitter REST API's base address ("twitter_api_url"); runs and tests point it at a stand-in. */
+    val twitterApiUrl: String
+        get() = preferences.getString("twitter_api_url", TWITTER_API_URL)!!
+
+    /** The YouTube Data API's root address ("youtube_api_url"), as YouTube.Builder.setRootUrl takes it. */
+    val youtubeApiUrl: String
+        get() = preferences.getString("youtube_api_url", YOUTUBE_API_URL)!!
+
+    /** The signed-in YouTube account's profile, as last loaded; null before the first load. */
+    fun getAccountInfo(): hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData? {
+        val email = preferences.getString("youtube_account_email", null) ?: return null
+        return hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData(
+            email,
+            preferences.getString("youtube_account_name", "")!!,
+            preferences.getString("youtube_account_picture", "")!!
+        )
+    }
+
+    fun saveAccountInfo(info: hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData?) {
+        preferences.edit()
+            .putString("youtube_account_email", info?.email)
+            .putString("youtube_account_name", info?.name)
+            .putString("youtube_account_picture", info?.profilePicUrl)
+            .apply()
+    }
 }

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Lookups on views.
+ * Lookups on views, and the common setup of header buttons, root views and lists.
  */
 public final class ViewUtils {
 
@@ -23,5 +25,32 @@ public final class ViewUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** A header's back button: says "Navigate up" to accessibility services and gives touch feedback. */
+    public static void setupBackButton(View backButton) {
+        backButton.setContentDescription(backButton.getContext().getString(androidx.appcompat.R.string.abc_action_bar_up_description));
+        setupTouch(backButton);
+    }
+
+    /** A tappable view: clickable, with haptic feedback. */
+    public static void setupTouch(View view) {
+        view.setClickable(true);
+        view.setHapticFeedbackEnabled(true);
+    }
+
+    /** The header's action button; the same touch setup as any tappable view. */
+    public static void setupActionButton(View button) {
+        setupTouch(button);
+    }
+
+    /** A screen's root view: its top is padded below the status bar. */
+    public static void setupRootView(View root) {
+        InsetsExtensionsKt.setPaddings(root, false, true, false, false);
+    }
+
+    /** A list filling the screen: padded by the system bars on the chosen sides and at the bottom. */
+    public static void setupList(RecyclerView list, boolean start, boolean top, boolean end) {
+        InsetsExtensionsKt.setPaddings(list, start, top, end, true);
     }
 }

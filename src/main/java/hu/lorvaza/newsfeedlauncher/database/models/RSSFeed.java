@@ -54,6 +54,8 @@ public class RSSFeed {
 	public Boolean enabled;
 	public String youtube_channel_uploads;
 	public FeedStatistic mStatisticObject;
+	/** Not stored: whether a Twitter or YouTube subscription list shows this feed as subscribed. */
+	private transient boolean subscribed;
 
 
 	public RSSFeed() {
@@ -141,6 +143,14 @@ public class RSSFeed {
 		if (mStatisticObject != null) {
 			statistic = mStatisticObject.toString();
 		}
+	}
+
+	public boolean isSubscribed() {
+		return subscribed;
+	}
+
+	public void setSubscribed(final boolean subscribed) {
+		this.subscribed = subscribed;
 	}
 
 	public void enable() {

@@ -10,11 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
-import common.ui.util.AppFlags
-import common.ui.util.OnClickActionListener
-import common.ui.util.ViewUtils
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.utils.OnClickActionListener
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 import hu.lorvaza.twitter.TwitterAccount
 import hu.lorvaza.twitter.TwitterException
 import hu.lorvaza.twitter.TwitterCallback
@@ -38,7 +36,7 @@ class TwitterLoginFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        view?.findViewById<TwitterLoginButton>(ViewIds.login_button)
+        view?.findViewById<TwitterLoginButton>(R.id.login_button)
             ?.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -53,15 +51,15 @@ class TwitterLoginFragment : Fragment() {
     override fun onDestroyView() {
         // Clears the listener before the view is torn down so it no longer holds the fragment's
         // activity through the lambda.
-        requireView().findViewById<View>(ViewIds.backButton)?.setOnClickListener(null)
+        requireView().findViewById<View>(R.id.backButton)?.setOnClickListener(null)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<View>(ViewIds.backButton)?.run {
-            AppFlags.clickFeedback(this)
+        requireView().findViewById<View>(R.id.backButton)?.run {
+            ViewUtils.setupTouch(this)
             setOnClickListener(OnClickActionListener(true) {
                 requireActivity().onBackPressed()
             })
@@ -71,9 +69,9 @@ class TwitterLoginFragment : Fragment() {
 
         // A plain cast, so hosting this fragment in any other activity throws ClassCastException.
         val activity = this.activity as TwitterSetupActivity
-        requireView().findViewById<TwitterLoginButton>(ViewIds.login_button)!!.callback =
+        requireView().findViewById<TwitterLoginButton>(R.id.login_button)!!.callback =
             LoginCallback(activity)
-        val background = requireView().findViewById<AppCompatImageView>(ViewIds.background)!!
+        val background = requireView().findViewById<AppCompatImageView>(R.id.background)!!
 
         // Height is only known after layout, so the size check waits for the first pre-draw pass
         // and runs once.

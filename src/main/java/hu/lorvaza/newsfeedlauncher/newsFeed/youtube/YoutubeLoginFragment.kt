@@ -10,11 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
-import util.ui.view.AppFlags
-import util.ui.view.ClickListener
-import util.ui.view.setupTouch
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.utils.OnClickActionListener
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 
 /**
  * Login screen for the YouTube feed; the sign-in button hands off to the host activity, which must
@@ -37,22 +35,22 @@ class YoutubeLoginFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val backButton: AppCompatImageView? = view.findViewById(ViewIds.backButton)
+        val backButton: AppCompatImageView? = view.findViewById(R.id.backButton)
 
         if (backButton != null) {
             // back button
-            AppFlags.layoutHelper.prepareBackButton(backButton)
-            backButton.setOnClickListener(ClickListener(true) {
+            ViewUtils.setupBackButton(backButton)
+            backButton.setOnClickListener(OnClickActionListener(true) {
                 requireActivity().onBackPressed()
             })
 
-            backButton.setupTouch()
+            ViewUtils.setupTouch(backButton)
         }
 
-        val signInButton: AppCompatButton = view.findViewById(ViewIds.make_auth)
+        val signInButton: AppCompatButton = view.findViewById(R.id.make_auth)
         signInButton.setOnClickListener(this)
 
-        val background: AppCompatImageView = view.findViewById(ViewIds.background)
+        val background: AppCompatImageView = view.findViewById(R.id.background)
         // Runs once before the first draw, when the background has its measured height; reading
         // height earlier would give zero.
         OneShotPreDrawListener.add(background, Runnable {

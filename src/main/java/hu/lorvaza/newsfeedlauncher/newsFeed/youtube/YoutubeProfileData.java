@@ -3,10 +3,10 @@ package hu.lorvaza.newsfeedlauncher.newsFeed.youtube;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import parcel.Parcel;
-import parcel.Parcelable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import youtubeapi.YoutubeProfile;
+import com.google.api.services.youtube.model.ChannelSnippet;
 
 public final class YoutubeProfileData implements Parcelable {
 
@@ -23,8 +23,9 @@ public final class YoutubeProfileData implements Parcelable {
         this.profilePicUrl = profilePicUrl;
     }
 
-    public YoutubeProfileData(@NonNull final YoutubeProfile.Data data) {
-        this(data.getEmail(), data.getName(), data.getProfilePicUrl());
+    /** The account's own channel (channels.list mine): its title and default thumbnail. */
+    public YoutubeProfileData(@NonNull final String email, @NonNull final ChannelSnippet snippet) {
+        this(email, snippet.getTitle(), snippet.getThumbnails().getDefault().getUrl());
     }
 
     @Keep
@@ -44,11 +45,28 @@ public final class YoutubeProfileData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel dest) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         dest.writeString(email);
         dest.writeString(name);
         dest.writeString(profilePicUrl);
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<YoutubeProfileData> CREATOR = new Creator<YoutubeProfileData>() {
+        @Override
+        public YoutubeProfileData createFromParcel(Parcel source) {
+            return new YoutubeProfileData(source);
+        }
+
+        @Override
+        public YoutubeProfileData[] newArray(int size) {
+            return new YoutubeProfileData[size];
+        }
+    };
 
     @Override
     public boolean equals(Object o) {

@@ -21,15 +21,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
-import common.ui.util.OnClickActionListener
-import common.ui.util.ViewUtils
-import hu.lorvaza.database.repositories.FeedRepository
+import androidx.lifecycle.MutableLiveData
+import hu.lorvaza.newsfeedlauncher.utils.OnClickActionListener
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
+import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.AppFeatures
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
-import hu.lorvaza.newsfeedlauncher.header.HeaderScrollListener
-import hu.lorvaza.newsfeedlauncher.header.TitleTransitionListener
+import hu.lorvaza.newsfeedlauncher.TaskRunner
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.transitions.TitleTransitionListener
 import hu.lorvaza.newsfeedlauncher.layouts.BugLessMotionLayout
 import hu.lorvaza.newsfeedlauncher.layouts.CircleImageView
 import hu.lorvaza.newsfeedlauncher.newsFeed.FeedListAdapter
@@ -37,6 +39,7 @@ import hu.lorvaza.newsfeedlauncher.newsFeed.FeedViewHolder
 import hu.lorvaza.twitter.TwitterException
 import hu.lorvaza.twitter.TwitterCallback
 import hu.lorvaza.twitter.TwitterClient
+import hu.lorvaza.twitter.TwitterManager
 import hu.lorvaza.twitter.TwitterResult
 import hu.lorvaza.twitter.models.SubscriptionsResponse
 import java.lang.ref.WeakReference
@@ -52,7 +55,7 @@ class TwitterSubscriptionsFragment :
     private lateinit var feedListAdapter: FeedListAdapter
 
     private fun updateLoadingIndicator(isLoading: Boolean) {
-        requireView().findViewById<AppCompatImageView>(ViewIds.loadingIndicator)?.apply {
+        requireView().findViewById<AppCompatImageView>(R.id.loadingIndicator)?.apply {
             if (isLoading) {
                 val loadingIndicator = this
                 val drawable = loadingIndicator.drawable
@@ -87,21 +90,21 @@ class TwitterSubscriptionsFragment :
         // Built from the screen name; with an empty name the path holds no user segment.
         val userImgPath = "https://twitter.com/$username/profile_image?size=original"
 
-        Glide.with(requireView().findViewById<CircleImageView>(ViewIds.profilePic)!!)
+        Glide.with(requireView().findViewById<CircleImageView>(R.id.profilePic)!!)
             .load(userImgPath)
-            .into(requireView().findViewById<CircleImageView>(ViewIds.profilePic)!!)
+            .into(requireView().findViewById<CircleImageView>(R.id.profilePic)!!)
 
-        Glide.with(requireView().findViewById<CircleImageView>(ViewIds.profilePicSmall)!!)
+        Glide.with(requireView().findViewById<CircleImageView>(R.id.profilePicSmall)!!)
             .load(userImgPath)
-            .into(requireView().findViewById<CircleImageView>(ViewIds.profilePicSmall)!!)
+            .into(requireView().findViewById<CircleImageView>(R.id.profilePicSmall)!!)
 
-        requireView().findViewById<TextView>(ViewIds.name).text = username
-        requireView().findViewById<TextView>(ViewIds.nameSmall).text = username
+        requireView().findViewById<TextView>(R.id.name).text = username
+        requireView().findViewById<TextView>(R.id.nameSmall).text = username
     }
 
     private fun showRetrySnackbar(liveData: SubscriptionsLiveData, errorMessage: String) {
         val loadingIndicator =
-            requireView().findViewById<AppCompatImageView>(ViewIds.loadingIndicator)!!
+            requireView().findViewById<AppCompatImageView>(R.id.loadingIndicator)!!
         Snackbar.make(loadingIndicator, errorMessage, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.retry) {
                 liveData.retry()
@@ -120,7 +123,7 @@ class TwitterSubscriptionsFragment :
     ) {
         updateLoadingIndicator(viewState.isLoading)
         val motionLayout =
-            requireView().findViewById<BugLessMotionLayout>(ViewIds.actionbar_motion_layout)!!
+            requireView().findViewById<BugLessMotionLayout>(R.id.actionbar_motion_layout)!!
         // Requests a new layout on the action bar motion layout each time the state changes.
         motionLayout.requestLayout()
 
@@ -140,19 +143,19 @@ class TwitterSubscriptionsFragment :
         // Position is read when the callback fires; the adapter uses stable ids so the item stays
         // tied to its row.
         val item = this.feedListAdapter.itemAt(holder.adapterPosition)
-        val feedRepository: FeedRepository = application.feedRepository()
+        val feedRepository: FeedRepository = application.feedRepository
 
         item.setSubscribed(!item.isSubscribed())
 
         if (item.isSubscribed()) {
             // Database writes run off the main thread; the UI shows the new state before they
             // finish.
-            NewsFeedApplication.ioExecutor().execute {
-                feedRepository.dao().insert(item)
+            TaskRunner.execute {
+                item.id = feedRepository.feedDao().insert(item)
             }
         } else {
-            NewsFeedApplication.ioExecutor().execute {
-                feedRepository.dao().remove(application.twitterSettings(), feedRepository.userId(), item)
+            TaskRunner.execute {
+                feedRepository.feedDao().delete(item)
                 val bm = LocalBroadcastManager.getInstance(application)
                 // Removal is announced only after the delete has run, so listeners reload an
                 // up-to-date list.
@@ -163,7 +166,7 @@ class TwitterSubscriptionsFragment :
     }
 
     override fun onClick(v: View) {
-        if (v == requireView().findViewById<AppCompatImageButton>(ViewIds.login_button)) {
+        if (v == requireView().findViewById<AppCompatImageButton>(R.id.login_button)) {
             val activity = requireActivity() as TwitterSetupActivity
             val application = activity.applicationContext as NewsFeedApplication
             val bm = LocalBroadcastManager.getInstance(application)
@@ -173,8 +176,8 @@ class TwitterSubscriptionsFragment :
             activity.onSyncStarted()
             TwitterSyncTask(
                 activity,
-                application.feedRepository(),
-                application.twitterSettings()
+                application.feedRepository,
+                TwitterManager.getInstance()
             ).execute()
         }
     }
@@ -199,7 +202,7 @@ class TwitterSubscriptionsFragment :
 
     override fun onDestroyView() {
         // Drops the back button listener so the destroyed view no longer references the activity.
-        requireView().findViewById<View>(ViewIds.backButton)?.setOnClickListener(null)
+        requireView().findViewById<View>(R.id.backButton)?.setOnClickListener(null)
         super.onDestroyView()
     }
 
@@ -207,12 +210,12 @@ class TwitterSubscriptionsFragment :
         super.onViewCreated(view, savedInstanceState)
 
         ViewUtils.setupRootView(view)
-        requireView().findViewById<ImageButton>(ViewIds.login_button).run {
+        requireView().findViewById<ImageButton>(R.id.login_button).run {
             setOnClickListener(this@TwitterSubscriptionsFragment)
             ViewUtils.setupActionButton(this)
         }
 
-        requireView().findViewById<View>(ViewIds.backButton).run {
+        requireView().findViewById<View>(R.id.backButton).run {
             setOnClickListener(
                 OnClickActionListener {
                     requireActivity().onBackPressed()
@@ -223,7 +226,7 @@ class TwitterSubscriptionsFragment :
 
         val activity = requireActivity() as TwitterSetupActivity
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.list)!!
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.list)!!
         recyclerView.setHasFixedSize(true)
         val context = recyclerView.context
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -238,7 +241,7 @@ class TwitterSubscriptionsFragment :
         val account =
             accountLiveData.value!!
 
-        bindUser(account.screenName ?: "")
+        bindUser(account.getUserName() ?: "")
 
         val client = TwitterClient(account)
         // Scoped to the activity, so the subscription state is shared with it and survives this
@@ -253,9 +256,9 @@ class TwitterSubscriptionsFragment :
             feedListAdapter.setItems(it)
         }
 
-        val headerView = requireView().findViewById<ConstraintLayout>(ViewIds.headerLayout)!!
+        val headerView = requireView().findViewById<ConstraintLayout>(R.id.headerLayout)!!
         val scrollListener = HeaderScrollListener(headerView)
-        val listView = requireView().findViewById<RecyclerView>(ViewIds.list)!!
+        val listView = requireView().findViewById<RecyclerView>(R.id.list)!!
         listView.addOnScrollListener(scrollListener)
 
         val isCompactMode = NewsFeedApplication.isCompactMode()
@@ -264,13 +267,13 @@ class TwitterSubscriptionsFragment :
         // title; otherwise the titles swap as the header collapses.
         if (AppFeatures.DisplayUtils.useCollapsedActionBar(resources) && !isCompactMode) {
             val motionLayout =
-                requireView().findViewById<BugLessMotionLayout>(ViewIds.actionbar_motion_layout)!!
+                requireView().findViewById<BugLessMotionLayout>(R.id.actionbar_motion_layout)!!
             motionLayout.loadLayoutDescription(R.xml.actionbar_scene_collapsed_disabled)
             val actionBarTitle = view.findViewById<ViewGroup>(R.id.actionBarTitle)
             actionBarTitle.alpha = 0f
         } else {
             val motionLayout =
-                requireView().findViewById<BugLessMotionLayout>(ViewIds.actionbar_motion_layout)!!
+                requireView().findViewById<BugLessMotionLayout>(R.id.actionbar_motion_layout)!!
             val actionBarTitleBig = headerView.findViewById<View>(R.id.actionBarTitle)
             val actionBarTitleSmall = headerView.findViewById<View>(R.id.actionBarTitleSmall)
             motionLayout.setTransitionListener(TitleTransitionListener(actionBarTitleBig, actionBarTitleSmall))
@@ -297,7 +300,7 @@ class TwitterSubscriptionsFragment :
                 (fragmentRef.get()?.activity as? TwitterSetupActivity)
             if (activity != null) {
                 val app = activity.applicationContext as NewsFeedApplication
-                val syncEnabled = app.settings().syncEnabled()
+                val syncEnabled = MutableLiveData(AppSettings.getInstance(app).updateFrequency > 0)
 
                 // On failure, the activity is marked as syncing only when sync is enabled in
                 // settings; a null setting counts as disabled.

@@ -20,26 +20,23 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.util.ExponentialBackOff
-import util.ui.view.ClickListener
-import util.ui.view.setupButton
-import util.ui.view.setupInsets
-import util.ui.view.setupPadding
-import util.ui.view.setupTouch
-import hu.lorvaza.database.models.FeedItem
-import hu.lorvaza.database.repositories.FeedRepository
+import hu.lorvaza.newsfeedlauncher.utils.OnClickActionListener
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed as FeedItem
+import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.AppFeatures
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
-import hu.lorvaza.newsfeedlauncher.actionbar.HeaderScrollListener
-import hu.lorvaza.newsfeedlauncher.actionbar.TitleTransitionListener
+import hu.lorvaza.newsfeedlauncher.TaskRunner
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.transitions.TitleTransitionListener
 import hu.lorvaza.newsfeedlauncher.layouts.BugLessMotionLayout
 import hu.lorvaza.newsfeedlauncher.layouts.CircleImageView
 import hu.lorvaza.newsfeedlauncher.newsFeed.FeedListAdapter
 import hu.lorvaza.newsfeedlauncher.newsFeed.FeedViewHolder
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData as AccountInfo
 
 /**
  * Lists the signed-in account's YouTube feeds and lets each be toggled; also observes the account
@@ -71,13 +68,13 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
         YoutubeLogoutTask(
             activity,
             application.feedRepository,
-            application.imageStorage
+            application.thumbnailStorage
         ).execute()
     }
 
     private fun setLoadingIndicatorVisible(visible: Boolean) {
         // Null-safe because state updates can arrive while no view exists.
-        val loadingIndicator: AppCompatImageView? = view?.findViewById(ViewIds.loadingIndicator)
+        val loadingIndicator: AppCompatImageView? = view?.findViewById(R.id.loadingIndicator)
 
         if (loadingIndicator != null) {
             val drawable = loadingIndicator.drawable
@@ -101,21 +98,21 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
      */
     private fun showProfile(state: AccountInfo?) {
         if (state != null) {
-            val name: AppCompatTextView? = view?.findViewById(ViewIds.name)
+            val name: AppCompatTextView? = view?.findViewById(R.id.name)
             name?.text = state.name
-            val nameSmall: AppCompatTextView? = view?.findViewById(ViewIds.nameSmall)
+            val nameSmall: AppCompatTextView? = view?.findViewById(R.id.nameSmall)
             nameSmall?.text = state.name
 
-            val imageView: CircleImageView? = view?.findViewById(ViewIds.profilePic)
+            val imageView: CircleImageView? = view?.findViewById(R.id.profilePic)
             imageView?.let {
                 Glide.with(it)
-                    .load(state.imageUrl)
+                    .load(state.profilePicUrl)
                     .into(it)
             }
-            val imageViewSmall: CircleImageView? = view?.findViewById(ViewIds.profilePicSmall)
+            val imageViewSmall: CircleImageView? = view?.findViewById(R.id.profilePicSmall)
             imageViewSmall?.let {
                 Glide.with(it)
-                    .load(state.imageUrl)
+                    .load(state.profilePicUrl)
                     .into(it)
             }
         }
@@ -141,13 +138,13 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
     override fun onDestroyView() {
         // Listeners are cleared before super.onDestroyView() while the view is still reachable, so
         // the clicks do not keep the fragment alive.
-        val backButton: AppCompatImageView? = view?.findViewById(ViewIds.backButton)
+        val backButton: AppCompatImageView? = view?.findViewById(R.id.backButton)
 
         if (backButton != null) {
             backButton.setOnClickListener(null)
         }
 
-        val button: AppCompatImageButton? = view?.findViewById(ViewIds.login_button)
+        val button: AppCompatImageButton? = view?.findViewById(R.id.login_button)
         if (button != null) {
             button.setOnClickListener(null)
         }
@@ -165,23 +162,23 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
         // lateinit repository.
         this.repository = application.feedRepository
         // login button
-        val button: AppCompatImageButton = view.findViewById(ViewIds.login_button)
-        button.setOnClickListener(ClickListener {
+        val button: AppCompatImageButton = view.findViewById(R.id.login_button)
+        button.setOnClickListener(OnClickActionListener {
             logout()
         })
-        button.setupButton()
+        ViewUtils.setupActionButton(button)
 
-        view.setupInsets()
+        ViewUtils.setupRootView(view)
 
         // back button
-        val backButton: AppCompatImageView = view.findViewById(ViewIds.backButton)
-        backButton.setOnClickListener(ClickListener {
+        val backButton: AppCompatImageView = view.findViewById(R.id.backButton)
+        backButton.setOnClickListener(OnClickActionListener {
             requireActivity().onBackPressed()
         })
-        backButton.setupTouch()
+        ViewUtils.setupTouch(backButton)
 
         // auth
-        val credential = GoogleAccountCredential.usingOAuth2(
+        val credential = AccountCredential.usingOAuth2(
             context.applicationContext,
             setOf(YoutubeSetupActivity.scope())
         )
@@ -203,18 +200,18 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
             val accountInfo = appSettings.getAccountInfo()
             // Cached account info is shown only if it belongs to the stored account, avoiding a
             // previous user's profile.
-            if (accountName == accountInfo?.accountName) {
+            if (accountName == accountInfo?.email) {
                 showProfile(accountInfo)
             }
 
             // RecyclerView
-            val list: RecyclerView = view.findViewById(ViewIds.list)
+            val list: RecyclerView = view.findViewById(R.id.list)
             list.setHasFixedSize(true)
             list.layoutManager = LinearLayoutManager(context)
             list.adapter = feedListAdapter
             list.isNestedScrollingEnabled = true
             list.clipToPadding = false
-            list.setupPadding(start = true, top = true, end = true)
+            ViewUtils.setupList(list, true, true, true)
             // Scoped to the activity so the loaded state survives this fragment's view being
             // recreated; observers use the view lifecycle so they stop with the view.
             ViewModelProvider(requireActivity()).get(YoutubeViewModel::class.java)
@@ -228,60 +225,59 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
                     })
                 }
 
-            val headerLayout: ConstraintLayout = view.findViewById(ViewIds.headerLayout)
+            val headerLayout: ConstraintLayout = view.findViewById(R.id.headerLayout)
             HeaderScrollListener(headerLayout).also {
-                view.findViewById<RecyclerView>(ViewIds.list).addOnScrollListener(it)
+                view.findViewById<RecyclerView>(R.id.list).addOnScrollListener(it)
             }
 
-            val isAnimationDisabled: Boolean = NewsFeedApplication.flags.isAnimationDisabled()
+            val isAnimationDisabled: Boolean = NewsFeedApplication.isAnimationDisabled()
             val isTablet: Boolean = AppFeatures.DisplayUtils.isTablet(resources)
 
             // Tablets with animations on keep the header expanded; otherwise the big and small
             // titles are crossfaded by the transition listener.
             if (isTablet && !isAnimationDisabled) {
                 // Disable MotionLayout collapse on tablet
-                val motionLayout: BugLessMotionLayout = view.findViewById(ViewIds.actionbar_motion_layout)
-                motionLayout.loadScene(R.xml.actionbar_scene_collapsed_disabled)
-                val actionBarTitleBig: ConstraintLayout = view.findViewById(ViewIds.actionBarTitle)
+                val motionLayout: BugLessMotionLayout = view.findViewById(R.id.actionbar_motion_layout)
+                motionLayout.loadLayoutDescription(R.xml.actionbar_scene_collapsed_disabled)
+                val actionBarTitleBig: ConstraintLayout = view.findViewById(R.id.actionBarTitle)
                 actionBarTitleBig.alpha = 0.0f
             } else {
-                val layout: BugLessMotionLayout = view.findViewById(ViewIds.actionbar_motion_layout)
-                val actionBarTitleBig: ConstraintLayout = view.findViewById(ViewIds.actionBarTitle)
+                val layout: BugLessMotionLayout = view.findViewById(R.id.actionbar_motion_layout)
+                val actionBarTitleBig: ConstraintLayout = view.findViewById(R.id.actionBarTitle)
                 val actionBarTitleSmall: ConstraintLayout =
-                    view.findViewById(ViewIds.actionBarTitleSmall)
+                    view.findViewById(R.id.actionBarTitleSmall)
 
                 layout.setTransitionListener(TitleTransitionListener(actionBarTitleBig, actionBarTitleSmall))
             }
         }
     }
 
-    override fun onSelectionChanged(holder: FeedViewHolder, selected: Boolean) {
+    override fun onCheckedChanged(holder: FeedViewHolder, selected: Boolean) {
         val context = holder.itemView.context
-        // adapterPosition can be NO_POSITION (-1) if the holder is being unbound; getItem then
-        // receives -1.
-        val feedItem = feedListAdapter.getItem(holder.adapterPosition)
+        // The adapter reports clicks only while the holder has a position.
+        val feedItem = feedListAdapter.itemAt(holder.adapterPosition)
+        feedItem.isSubscribed = selected
 
-        // isSelected is read after the adapter has toggled it: selected items are stored with
-        // their images, deselected ones are reset and deleted.
-        if (feedItem.isSelected) {
-            val feedItemStore = repository.feedItemStore()
-            val imageStorage = (context.applicationContext as NewsFeedApplication).imageStorage
+        // Selected items are stored, deselected ones are reset and deleted; the database is
+        // written off the main thread.
+        if (feedItem.isSubscribed) {
+            val feedItemStore = repository.feedDao()
 
-            feedItemStore.update(imageStorage, repository.directory(), feedItem)
+            TaskRunner.execute { feedItem.id = feedItemStore.insert(feedItem) }
         } else {
-            feedItem.reset()
+            feedItem.youtube_channel_uploads = null
 
-            repository.feedItemStore().remove(feedItem)
+            TaskRunner.execute { repository.feedDao().delete(feedItem) }
         }
 
         // Only removals are broadcast so other feed lists drop the item.
-        if (!feedItem.isSelected) {
+        if (!feedItem.isSubscribed) {
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("app.BroadcastEvent.TYPE_FEED_LIST_CHANGE_REMOVE"))
         }
 
         // Re-syncs the checkbox with the model in case the store update changed the selection.
-        holder.checkBox().isChecked = feedItem.isSelected
+        holder.checkBox.isChecked = feedItem.isSubscribed
     }
 
     /**
