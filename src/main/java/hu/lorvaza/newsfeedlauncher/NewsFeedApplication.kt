@@ -95,4 +95,9 @@ class NewsFeedApplication : Application() {
     }
 
     fun calendarController() = calendarController
+    // feeds
+    /** The notes, kept in NoteDatabase. */
+    val noteRepository: hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository by lazy {
+        hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository(this)
+    }
 }

@@ -14,16 +14,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import common.android.util.KeyboardUtils
-import common.android.util.Utils
-import common.android.util.applySystemInsets
 import hu.lorvaza.database.models.Note
+import hu.lorvaza.newsfeedlauncher.AppUtils
 import hu.lorvaza.newsfeedlauncher.ConfirmationDialog
 import hu.lorvaza.newsfeedlauncher.ImeInsetsAnimationHelper
 import hu.lorvaza.newsfeedlauncher.ImeInsetsHelper
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.databinding.NoteEditorBinding
 import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
+import hu.lorvaza.newsfeedlauncher.utils.setPaddings
 import java.lang.ref.WeakReference
 
 class NoteDetailActivity : AppCompatActivity() {
@@ -50,7 +49,7 @@ class NoteDetailActivity : AppCompatActivity() {
 
         // With IME inset animation available, the window must not resize itself; the container's
         // inset helper moves content instead. Otherwise the window resizes for the keyboard.
-        if (Utils.isImeAnimationSupported) {
+        if (AppUtils.isImeAnimationSupported()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         } else {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -71,10 +70,10 @@ class NoteDetailActivity : AppCompatActivity() {
 
         // Hide the keyboard when a touch lands outside both text fields
         binding.container.setInterceptDelegate { v, event ->
-            if (Utils.isKeyboardVisible(v) && !Utils.isTouchInside(titleView, event) &&
-                !Utils.isTouchInside(description, event)
+            if (AppUtils.isKeyboardVisible(v) && !AppUtils.isTouchInsideView(titleView, event) &&
+                !AppUtils.isTouchInsideView(description, event)
             ) {
-                KeyboardUtils.hideKeyboard(this)
+                AppUtils.hideKeyboard(this)
             }
             // Returning false lets the touch continue to its target; the delegate only hides the
             // keyboard.
@@ -84,7 +83,7 @@ class NoteDetailActivity : AppCompatActivity() {
         val backButton = binding.backButton
         backButton.setOnClickListener { onBackPressed() }
 
-        backButton.applySystemInsets(left = true, right = true)
+        backButton.setPaddings(left = true, right = true)
 
         binding.pinButton.setOnClickListener {
             // Before a note is loaded, or when loading found none, the value is null and the tap
@@ -166,9 +165,9 @@ class NoteDetailActivity : AppCompatActivity() {
                     }
 
                     binding.deleteButton.apply {
-                        // Deletion is offered only when the note has an attachment; otherwise the
-                        // button is removed from layout.
-                        if (note.attachment != null) {
+                        // Deletion is offered only for a stored note; otherwise the button is
+                        // removed from layout.
+                        if (note.id != null) {
                             visibility = View.VISIBLE
                             setOnClickListener {
                                 showDeleteDialog(note)
@@ -185,16 +184,17 @@ class NoteDetailActivity : AppCompatActivity() {
             // Disabled until the observer delivers a note.
             isEnabled = false
 
-            applySystemInsets(bottom = true)
+            setPaddings(bottom = true)
         }
 
-        // Only an EDIT action with a valid id loads a note; any other action just relabels the
-        // button as create.
+        // Only an EDIT action with a valid id loads a note; any other action relabels the button
+        // as create and starts a new, unsaved note (once: the view model keeps it across rotation).
         if (intentAction == "EDIT" && noteId != -1L) {
             binding.saveButton.text = getString(R.string.save)
             viewModel.loadNote(noteId)
         } else {
             binding.saveButton.text = getString(R.string.create)
+            if (viewModel.noteLiveData.value == null) viewModel.noteLiveData.value = Note()
         }
 
         // The watchers reach the activity through a weak reference, so a callback after teardown
@@ -245,11 +245,11 @@ class NoteDetailActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        titleView.applySystemInsets(right = true, bottom = true)
-        binding.descriptionWrapper.applySystemInsets(right = true, bottom = true)
+        titleView.setPaddings(right = true, bottom = true)
+        binding.descriptionWrapper.setPaddings(right = true, bottom = true)
 
         val container = binding.container
-        if (Utils.isImeAnimationSupported) {
+        if (AppUtils.isImeAnimationSupported()) {
             ImeInsetsAnimationHelper(this).setupAnimatedInsets(container)
         } else {
             ImeInsetsHelper(this).setupInsets(container)

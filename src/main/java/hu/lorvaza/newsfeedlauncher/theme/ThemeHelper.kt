@@ -1,0 +1,24 @@
+package hu.lorvaza.newsfeedlauncher.theme
+
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceManager
+
+/**
+ * Applies the app's theme settings to an activity before its views are inflated: night mode on,
+ * automatic by time of day, or off, as the style screen sets it.
+ */
+object ThemeHelper {
+
+    @JvmStatic
+    fun applyTheme(activity: Activity) {
+        if (activity !is AppCompatActivity) return
+        val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        activity.delegate.localNightMode = when {
+            preferences.getBoolean("enable_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_YES
+            preferences.getBoolean("auto_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_AUTO_TIME
+            else -> AppCompatDelegate.MODE_NIGHT_NO
+        }
+    }
+}
