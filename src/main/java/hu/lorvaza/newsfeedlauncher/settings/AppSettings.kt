@@ -210,4 +210,9 @@ class AppSettings private constructor(context: Context) {
     fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
 
     fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
+
+    // feeds
+    /** Where "send feed link to the developer" posts to; by default the developer's endpoint. */
+    val developerApiUrl: String
+        get() = preferences.getString("lorvaza_api_url", null) ?: appContext.getString(hu.lorvaza.newsfeedlauncher.R.string.lorvaza_api_url)
 }

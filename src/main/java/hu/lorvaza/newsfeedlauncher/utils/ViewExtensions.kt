@@ -7,3 +7,9 @@ import android.view.ViewGroup
 fun View?.removeWithParent() {
     (this?.parent as? ViewGroup)?.removeView(this)
 }
+
+// feeds
+/** Shows a text button in the app's colour (the "app_color" setting). */
+fun android.widget.TextView.setupButton() {
+    setTextColor(hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(context).getAppColor())
+}

@@ -228,4 +228,25 @@ public class RSSFeed {
 
 		return object;
 	}
+
+	// feeds: the accessors the add-feed screen (FeedItem in the Kotlin code) uses
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(final String url) {
+		this.url = url;
+	}
+
+	public void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public void setType(final Integer type) {
+		this.type = type;
+	}
+
+	public void setFaviconUrl(final String faviconUrl) {
+		this.favicon_url = faviconUrl;
+	}
 }

@@ -19,8 +19,8 @@ public class FeedListEditorActivity_ViewBinding implements Unbinder {
     public FeedListEditorActivity_ViewBinding(FeedListEditorActivity target, View source) {
         this.target = target;
 
-        target.mListView = Utils.a(source, R.id.feedEditorList, "field 'mListView'", RecyclerView.class);
-        target.addButton = Utils.a(source, R.id.add_button, "field 'addButton'", ImageView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.feedEditorList, "field 'mListView'", RecyclerView.class);
+        target.addButton = Utils.findRequiredViewAsType(source, R.id.add_button, "field 'addButton'", ImageView.class);
     }
 
     @Override

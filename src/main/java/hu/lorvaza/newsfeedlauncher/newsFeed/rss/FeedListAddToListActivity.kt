@@ -14,17 +14,18 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.base.utils.AppUtils
-import app.base.utils.setupButton
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
-import hu.lorvaza.database.models.FeedItem
+import hu.lorvaza.newsfeedlauncher.AppUtils
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.SnackbarUtils
-import hu.lorvaza.newsfeedlauncher.ThemeHelper
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.TaskRunner
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed as FeedItem
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.showSnackbar
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
+import hu.lorvaza.newsfeedlauncher.utils.setupButton
 import hu.lorvaza.newsfeedlauncher.layouts.BugLessMotionLayout
 import hu.lorvaza.newsfeedlauncher.layouts.ClickListener
 import hu.lorvaza.newsfeedlauncher.newsFeed.FeedCheckCallback
@@ -60,15 +61,15 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         // a retry. On success the button stays disabled.
         when (success) {
             true -> {
-                SnackbarUtils.show(contextView, R.string.successfully_sent_to_the_developer)
-                findViewById<AppCompatButton>(ViewIds.linkSendToTheDev).apply {
+                showSnackbar(contextView, R.string.successfully_sent_to_the_developer)
+                findViewById<AppCompatButton>(R.id.linkSendToTheDev).apply {
                     setText(R.string.successfully_sent_to_the_developer)
                     isEnabled = false
                 }
             }
             else -> {
-                SnackbarUtils.show(contextView, R.string.there_was_an_error_while_sending)
-                findViewById<AppCompatButton>(ViewIds.linkSendToTheDev).isEnabled = true
+                showSnackbar(contextView, R.string.there_was_an_error_while_sending)
+                findViewById<AppCompatButton>(R.id.linkSendToTheDev).isEnabled = true
             }
         }
 
@@ -118,20 +119,20 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
      * and every other nonzero code shows the network message.
      */
     private fun showErrorMessage(errorCode: Int) {
-        findViewById<AppCompatTextView>(ViewIds.linkSendToTheDevTitle).visibility = View.VISIBLE
-        findViewById<AppCompatButton>(ViewIds.linkSendToTheDev).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.linkSendToTheDevTitle).visibility = View.VISIBLE
+        findViewById<AppCompatButton>(R.id.linkSendToTheDev).visibility = View.VISIBLE
 
         when (errorCode) {
             0 -> return
-            -3 -> SnackbarUtils.show(
+            -3 -> showSnackbar(
                 rootLayout!!,
                 R.string.not_valid_rss_feed_format_error
             )
-            -1, -2, -4 -> SnackbarUtils.show(
+            -1, -2, -4 -> showSnackbar(
                 rootLayout!!,
                 R.string.network_error
             )
-            else -> SnackbarUtils.show(
+            else -> showSnackbar(
                 rootLayout!!,
                 R.string.network_error
             )
@@ -141,7 +142,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
     private fun checkUrl() {
         AppUtils.hideKeyboard(this)
 
-        val urlLayout = findViewById<TextInputLayout>(ViewIds.rss_url)
+        val urlLayout = findViewById<TextInputLayout>(R.id.rss_url)
         val rssUrlEditText = urlLayout.editText!!
         val charSequence = rssUrlEditText.text
         // An empty field does nothing, and checking stays false.
@@ -155,7 +156,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
             if (!protocolPattern.matcher(feedItem.getUrl()!!).find()) {
                 feedItem.setUrl("http://${feedItem.getUrl()}")
 
-                findViewById<TextInputLayout>(ViewIds.rss_url).apply {
+                findViewById<TextInputLayout>(R.id.rss_url).apply {
                     editText!!.text.apply {
                         clear()
                         append(feedItem.getUrl())
@@ -166,26 +167,26 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
             // The task is kept in a field so that onFeedCheckResult can read its title and
             // entries.
             feedCheckTask = FeedCheckTask(
-                NewsFeedApplication.getAppContext(),
-                NewsFeedApplication.getInstance(this).getDatabase(),
+                applicationContext,
+                (application as NewsFeedApplication).feedRepository,
                 feedItem,
                 this
-            ).also { NewsFeedApplication.getExecutor().execute(it) }
+            ).also { TaskRunner.execute(it) }
             // The button stays disabled until onFeedCheckResult enables it again.
             setCheckButton(R.string.check_in_progress, false)
         }
     }
 
     private fun sendToDeveloper() {
-        val urlLayout = findViewById<TextInputLayout>(ViewIds.rss_url)
+        val urlLayout = findViewById<TextInputLayout>(R.id.rss_url)
         val rssUrlEditText = urlLayout.editText!!
         val charSequence = rssUrlEditText.text
         if (charSequence != null && charSequence.isNotEmpty()) {
-            findViewById<AppCompatButton>(ViewIds.linkSendToTheDev).isEnabled = false
+            findViewById<AppCompatButton>(R.id.linkSendToTheDev).isEnabled = false
 
             val res = resources
             val apiToken = res.getString(R.string.lorvaza_api_secret)
-            val url = res.getString(R.string.lorvaza_api_url)
+            val url = AppSettings.getInstance(this).developerApiUrl
             // Sized for exactly the two parameters below.
             val params: MutableMap<String, String> = ArrayMap(2)
             params["token"] = apiToken
@@ -201,7 +202,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
     private fun addFeed() {
         try {
             // The button is hidden and disabled so the same feed cannot be added twice.
-            findViewById<MaterialButton>(ViewIds.check_and_add)?.apply {
+            findViewById<MaterialButton>(R.id.check_and_add)?.apply {
                 visibility = View.INVISIBLE
                 isEnabled = false
             }
@@ -210,7 +211,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
                 // This relies on a finished check, because the title comes from the check task.
                 setTitle(feedCheckTask!!.getFeedTitle())
 
-                val editText = findViewById<TextInputLayout>(ViewIds.rss_url)
+                val editText = findViewById<TextInputLayout>(R.id.rss_url)
                     .editText!!
 
                 setUrl(editText.text.toString())
@@ -235,9 +236,9 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
             // The insert and sync run off the main thread. RESULT_OK and finish happen only after
             // the insert, and only if the activity still exists.
             val weakActivity = WeakReference(this)
-            val feedDao = NewsFeedApplication.getInstance(this).getDatabase().getFeedDao()
-            NewsFeedApplication.getExecutor().execute {
-                feedDao.insert(feedItem)
+            val feedDao = (application as NewsFeedApplication).feedRepository.feedDao()
+            TaskRunner.execute {
+                feedItem.setId(feedDao.insert(feedItem))
                 ScheduledSync.syncFeed(this, feedItem)
                 val strongReference = weakActivity.get()
                 strongReference?.runOnUiThread {
@@ -258,7 +259,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
                     // cant_add_feed message.
                     val url = intent!!.getStringExtra("url")
                     faviconUrl = intent.getStringExtra("favicon_url")
-                    findViewById<TextInputLayout>(ViewIds.rss_url).apply {
+                    findViewById<TextInputLayout>(R.id.rss_url).apply {
                         editText!!.text.apply {
                             clear()
                             append(url)
@@ -266,11 +267,11 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
                     }
                     checkUrl()
                 } catch (e: NullPointerException) {
-                    findViewById<AppCompatTextView>(ViewIds.linkSendToTheDevTitle).visibility =
+                    findViewById<AppCompatTextView>(R.id.linkSendToTheDevTitle).visibility =
                         View.VISIBLE
-                    findViewById<AppCompatButton>(ViewIds.linkSendToTheDev).visibility =
+                    findViewById<AppCompatButton>(R.id.linkSendToTheDev).visibility =
                         View.VISIBLE
-                    SnackbarUtils.show(rootLayout!!, R.string.cant_add_feed)
+                    showSnackbar(rootLayout!!, R.string.cant_add_feed)
                     e.printStackTrace()
                 }
             }
@@ -292,10 +293,10 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
 
         // Touches on the action bar are routed through onTouch so the keyboard can be hidden
         // there.
-        findViewById<BugLessMotionLayout>(ViewIds.actionbar_motion_layout).setOnInterceptTouchListener(this)
+        findViewById<BugLessMotionLayout>(R.id.actionbar_motion_layout).setOnInterceptTouchListener(this)
 
         inputMethodService = ContextCompat.getSystemService(this, InputMethodManager::class.java)!!
-        findViewById<AppCompatImageButton>(ViewIds.buttonToPreInstalledList)
+        findViewById<AppCompatImageButton>(R.id.buttonToPreInstalledList)
             .setOnClickListener(object : ClickListener() {
                 override fun onClicked(v: View) {
                     startActivityForResult(
@@ -307,21 +308,21 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
                 }
             })
 
-        findViewById<AppCompatButton>(ViewIds.linkSendToTheDev)
+        findViewById<AppCompatButton>(R.id.linkSendToTheDev)
             .setOnClickListener(object : ClickListener() {
                 override fun onClicked(v: View) {
                     sendToDeveloper()
                 }
             })
 
-        findViewById<AppCompatButton>(ViewIds.about_rss).setOnClickListener(object :
+        findViewById<AppCompatButton>(R.id.about_rss).setOnClickListener(object :
             ClickListener() {
             override fun onClicked(v: View) {
                 startActivity(Intent(v.context, RSSHelpActivity::class.java))
             }
         })
 
-        findViewById<MaterialButton>(ViewIds.check_and_add)
+        findViewById<MaterialButton>(R.id.check_and_add)
             .setOnClickListener(object : ClickListener() {
                 override fun onClicked(v: View) {
                     checkUrl()
@@ -334,13 +335,13 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         handleIntent(intent)
         // Anchor view for snackbars. It is cleared in onDestroy, so a late onSendResult returns
         // early.
-        rootLayout = findViewById<TextInputLayout>(ViewIds.rss_url).rootView as ViewGroup
+        rootLayout = findViewById<TextInputLayout>(R.id.rss_url).rootView as ViewGroup
 
         setHeaderTitle(R.string.add_new_content_newsfeed)
         val header = findViewById<ViewGroup>(R.id.headerLayout)
         header.elevation = 0f
 
-        val rssTipButton = findViewById<AppCompatButton>(ViewIds.about_rss)
+        val rssTipButton = findViewById<AppCompatButton>(R.id.about_rss)
         rssTipButton.setupButton()
     }
 
@@ -349,10 +350,10 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         feedCheckTask = null
         rootLayout = null
 
-        findViewById<AppCompatImageButton>(ViewIds.buttonToPreInstalledList)?.setOnClickListener(null)
-        findViewById<AppCompatButton>(ViewIds.linkSendToTheDev)?.setOnClickListener(null)
-        findViewById<AppCompatButton>(ViewIds.about_rss)?.setOnClickListener(null)
-        findViewById<MaterialButton>(ViewIds.check_and_add)?.setOnClickListener(null)
+        findViewById<AppCompatImageButton>(R.id.buttonToPreInstalledList)?.setOnClickListener(null)
+        findViewById<AppCompatButton>(R.id.linkSendToTheDev)?.setOnClickListener(null)
+        findViewById<AppCompatButton>(R.id.about_rss)?.setOnClickListener(null)
+        findViewById<MaterialButton>(R.id.check_and_add)?.setOnClickListener(null)
 
         super.onDestroy()
     }
@@ -360,7 +361,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
     // Hides the keyboard when the user touches outside of the URL field
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
-        findViewById<TextInputLayout>(ViewIds.rss_url).also { textInputLayout ->
+        findViewById<TextInputLayout>(R.id.rss_url).also { textInputLayout ->
             if (textInputLayout != null && event.action == MotionEvent.ACTION_DOWN && textInputLayout.hasFocus()) {
                 if (!AppUtils.isTouchInsideView(textInputLayout, event)) {
                     if (inputMethodService.isActive) {
@@ -384,7 +385,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         if ("ACTION_NEW_FEED_WITH_URL" == intent.action &&
             url?.toString()?.isNotEmpty() == true
         ) {
-            findViewById<TextInputLayout>(ViewIds.rss_url).apply {
+            findViewById<TextInputLayout>(R.id.rss_url).apply {
                 editText!!.text.apply {
                     clear()
                     append(url.toString())
@@ -394,7 +395,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
     }
 
     private fun setCheckButton(textViewId: Int, isEnabled: Boolean) {
-        findViewById<MaterialButton>(ViewIds.check_and_add)?.apply {
+        findViewById<MaterialButton>(R.id.check_and_add)?.apply {
             setText(textViewId)
             this.isEnabled = isEnabled
         }

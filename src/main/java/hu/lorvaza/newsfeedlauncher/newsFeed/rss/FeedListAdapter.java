@@ -10,13 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.models.RSSFeed;
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,16 +60,16 @@ class FeedListAdapter extends RecyclerView.Adapter {
     @SuppressWarnings("WeakerAccess")
     static class RSSFeedViewHolder extends FeedBaseViewHolder {
 
-        @BindView
+        @BindView(R.id.icon)
         ImageView image;
-        @BindView
+        @BindView(R.id.remove)
         ImageView remove;
-        @BindView
+        @BindView(R.id.text)
         TextView title;
 
         RSSFeedViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.bind(this, itemView);
+            new FeedListAdapter$RSSFeedViewHolder_ViewBinding(this, itemView);
         }
 
         /**

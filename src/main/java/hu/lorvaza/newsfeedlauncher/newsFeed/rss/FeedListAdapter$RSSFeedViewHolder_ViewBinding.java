@@ -20,9 +20,9 @@ public class FeedListAdapter$RSSFeedViewHolder_ViewBinding implements Unbinder {
     public FeedListAdapter$RSSFeedViewHolder_ViewBinding(FeedListAdapter.RSSFeedViewHolder target, View view) {
         this.target = target;
 
-        target.image = Utils.a(view, R.id.icon, "field 'image'", ImageView.class);
-        target.remove = Utils.a(view, R.id.remove, "field 'remove'", ImageView.class);
-        target.title = Utils.a(view, R.id.text, "field 'title'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(view, R.id.icon, "field 'image'", ImageView.class);
+        target.remove = Utils.findRequiredViewAsType(view, R.id.remove, "field 'remove'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(view, R.id.text, "field 'title'", TextView.class);
     }
 
     @Override

@@ -22,14 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
-import com.orm.SugarTransactionHelper;
-
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.ThemeApplier;
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
 import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener;
-import hu.lorvaza.newsfeedlauncher.models.RSSFeed;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -42,9 +40,9 @@ import java.util.Collections;
  */
 public class FeedListEditorActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
 
-    @BindView
+    @BindView(R.id.feedEditorList)
     RecyclerView mListView;
-    @BindView
+    @BindView(R.id.add_button)
     ImageView addButton;
     private ArrayList<RSSFeed> feeds;
     private FeedListAdapter adapter;
@@ -101,11 +99,11 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
 
     public void showDeleteDialog(int position) {
         new AlertDialog.Builder(this)
-                .a(true)
-                .b(R.string.s_cancel, (di, which) -> dismissDialog(di, which))
-                .a(R.string.delete, (di, which) -> this.confirmDelete(position, di, which))
-                .a(R.string.do_you_want_to_delete_feed)
-                .b()
+                .setCancelable(true)
+                .setNegativeButton(R.string.s_cancel, (di, which) -> dismissDialog(di, which))
+                .setPositiveButton(R.string.delete, (di, which) -> this.confirmDelete(position, di, which))
+                .setMessage(R.string.do_you_want_to_delete_feed)
+                .create()
                 .show();
     }
 
@@ -141,9 +139,9 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         // once.
         handleIntent(getIntent());
 
-        ThemeApplier.apply(this);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_feed_list_editor);
-        ButterKnife.bind(this);
+        new FeedListEditorActivity_ViewBinding(this, getWindow().getDecorView());
 
         final ImageView backBtn = findViewById(R.id.backButton);
         backBtn.setOnClickListener(this::onBackClick);
@@ -158,7 +156,7 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
 
         // Loader id 0 is used together with forceLoad, so the feeds are read every time the
         // activity is created.
-        loader = (FeedListLoader) LoaderManager.getInstance(this).a(0, null, this);
+        loader = (FeedListLoader) LoaderManager.getInstance(this).initLoader(0, null, this);
         loader.forceLoad();
     }
 
@@ -204,7 +202,7 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         }
 
         protected Void deleteFeedInBackground(Void... params) {
-            SugarTransactionHelper.doInTransaction(feed::delete);
+            ((NewsFeedApplication) progressDialog.getContext().getApplicationContext()).getFeedRepository().feedDao().delete(feed);
             return null;
         }
 
@@ -212,8 +210,8 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
             // The sync-stop event is sent before the removal event, which carries the deleted
             // feed's id.
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(progressDialog.getContext());
-            manager.a(new Intent("app.BroadcastEvent.TYPE_FEED_SYNC_STOP"));
-            manager.a(new Intent("app.BroadcastEvent.TYPE_FEED_LIST_CHANGE_REMOVE").putExtra("feed_id", feed.getId()));
+            manager.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_FEED_SYNC_STOP"));
+            manager.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_FEED_LIST_CHANGE_REMOVE").putExtra("feed_id", feed.getId()));
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -257,7 +255,7 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         public ArrayList<RSSFeed> loadFeeds() {
             // Only feeds of type 237 are loaded; they are copied into a new list, which is then
             // sorted by title.
-            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(RSSFeed.findByType(237));
+            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(((NewsFeedApplication) getContext().getApplicationContext()).getFeedRepository().feedDao().findByType(237));
             Collections.sort(temporaryFeeds, FeedListLoader::compareByTitle);
             return temporaryFeeds;
         }
