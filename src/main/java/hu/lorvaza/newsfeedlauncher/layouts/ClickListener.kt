@@ -8,7 +8,7 @@ import android.view.View
  * handled one, so a double tap does not start the same action twice.
  */
 abstract class ClickListener : View.OnClickListener {
-    private var lastClick = 0L
+    private var lastClick = -MIN_INTERVAL_MS
 
     abstract fun onClicked(v: View)
 
