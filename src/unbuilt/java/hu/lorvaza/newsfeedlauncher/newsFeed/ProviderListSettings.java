@@ -16,17 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.ThemeApplier;
 import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener;
 import hu.lorvaza.newsfeedlauncher.newsFeed.rss.FeedListEditorActivity;
 import hu.lorvaza.newsfeedlauncher.newsFeed.twitter.TwitterSetupActivity;
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSettingsActivity;
 import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeSetupActivity;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,16 +37,16 @@ public class ProviderListSettings extends AppCompatActivity {
 
     private static final String TAG = ProviderListSettings.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.actionBarTitle)
     TextView actionBarTitle;
-    @BindView
+    @BindView(R.id.headerLayout)
     ViewGroup header;
 
     private Unbinder unbinder;
     private ProviderAdapter adapter;
     private RecyclerView recyclerView;
 
-    @OnClick
+    @OnClick(R.id.backButton)
     void onBackClick() {
         onBackPressed();
     }
@@ -56,12 +55,12 @@ public class ProviderListSettings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that the views inflated afterwards pick it
         // up.
-        ThemeApplier.apply(this);
+        ThemeHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actionbar_layout);
         // Binding must follow setContentView, since it looks up actionBarTitle, header and the
         // back button in the inflated layout.
-        unbinder = ButterKnife.bind(this);
+        unbinder = new ProviderListSettings_ViewBinding(this, getWindow().getDecorView());
 
         // The list is created in code and added to the shared action bar layout's container; it
         // fills the parent in both directions.

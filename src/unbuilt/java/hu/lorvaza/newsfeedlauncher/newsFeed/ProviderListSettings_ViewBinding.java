@@ -23,8 +23,8 @@ public class ProviderListSettings_ViewBinding implements Unbinder {
     public ProviderListSettings_ViewBinding(final ProviderListSettings target, View source) {
         this.target = target;
 
-        target.actionBarTitle = Utils.a(source, R.id.actionBarTitle, "field 'actionBarTitle'", TextView.class);
-        target.header = Utils.a(source, R.id.headerLayout, "field 'header'", ViewGroup.class);
+        target.actionBarTitle = Utils.findRequiredViewAsType(source, R.id.actionBarTitle, "field 'actionBarTitle'", TextView.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.headerLayout, "field 'header'", ViewGroup.class);
         backView = Utils.findRequiredView(source, R.id.backButton, "method 'onBackClick'");
         backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
