@@ -336,4 +336,9 @@ class AppSettings private constructor(context: Context) {
             .putString("youtube_account_picture", info?.profilePicUrl)
             .apply()
     }
+
+    // feeds
+    /** Where "send feed link to the developer" posts to; by default the developer's endpoint. */
+    val developerApiUrl: String
+        get() = preferences.getString("lorvaza_api_url", null) ?: appContext.getString(hu.lorvaza.newsfeedlauncher.R.string.lorvaza_api_url)
 }

@@ -12,3 +12,9 @@ fun View?.removeWithParent() {
 fun setCompoundDrawablesCompat(textView: android.widget.TextView, drawable: android.graphics.drawable.Drawable?) {
     textView.setCompoundDrawablesRelative(drawable, null, null, null)
 }
+
+// feeds
+/** Shows a text button in the app's colour (the "app_color" setting). */
+fun android.widget.TextView.setupButton() {
+    setTextColor(hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(context).getAppColor())
+}
