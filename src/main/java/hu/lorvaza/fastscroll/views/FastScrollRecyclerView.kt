@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -40,6 +41,13 @@ open class FastScrollRecyclerView @JvmOverloads constructor(
         invalidate()
     }
 
+    private val popUpPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = 0xFFFFFFFF.toInt()
+        textSize = dp(32f)
+        textAlign = Paint.Align.CENTER
+    }
+    private val popUpBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xCC606060.toInt() }
+
     init {
         addOnScrollListener(object : OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -55,6 +63,12 @@ open class FastScrollRecyclerView @JvmOverloads constructor(
         this.autoHideEnabled = autoHideEnabled
         removeCallbacks(hideThumb)
         if (autoHideEnabled) postDelayed(hideThumb, HIDE_DELAY) else thumbVisible = true
+        invalidate()
+    }
+
+    /** The typeface of the section letter shown beside the thumb while it is dragged. */
+    fun setPopUpTypeface(typeface: Typeface) {
+        popUpPaint.typeface = typeface
         invalidate()
     }
 
@@ -89,7 +103,28 @@ open class FastScrollRecyclerView @JvmOverloads constructor(
         if (thumbVisible && canFastScroll()) {
             updateThumbRect()
             canvas.drawRoundRect(thumbRect, thumbWidth / 2, thumbWidth / 2, thumbPaint)
+            if (dragging) drawPopUp(canvas)
         }
+    }
+
+    /** While the thumb is dragged, a sectioned adapter's section of the first shown item. */
+    private fun drawPopUp(canvas: Canvas) {
+        val sectionedAdapter = adapter as? SectionedAdapter ?: return
+        val child = getChildAt(0) ?: return
+        val position = getChildAdapterPosition(child)
+        if (position == NO_POSITION) return
+        val section = sectionedAdapter.getSectionName(position)
+        if (section.isEmpty()) return
+        val size = dp(64f)
+        val centerX = thumbRect.left - touchWidth - size / 2
+        val centerY = thumbRect.centerY()
+        canvas.drawCircle(centerX, centerY, size / 2, popUpBackgroundPaint)
+        canvas.drawText(section, centerX, centerY - (popUpPaint.ascent() + popUpPaint.descent()) / 2, popUpPaint)
+    }
+
+    /** An adapter that names the section of an item, e.g. its first letter. */
+    interface SectionedAdapter {
+        fun getSectionName(position: Int): String
     }
 
     private fun isOnThumb(e: MotionEvent): Boolean {

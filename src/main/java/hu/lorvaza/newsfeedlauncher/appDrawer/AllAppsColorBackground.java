@@ -8,12 +8,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.ColorBlender;
-import unnamed.ConstructorMarker;
-import unnamed.RuntimeChecks;
-import unnamed.ViewIds;
-import unnamed.WallpaperBitmap;
-import unnamed.WallpaperOffsetHelper;
+import androidx.core.graphics.ColorUtils;
+
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBlurHelper;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Paints a color or wallpaper layer behind the app list. It tracks the sliding pane and fades that
@@ -76,14 +78,14 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         int baseColor = getBaseBackgroundColor();
         // Without a base color the alpha follows the slide position only
         if (baseColor == 0 && fraction > 0.0f) {
-            baseColor = ColorBlender.blend(fraction, baseColor, -16777216);
+            baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
             // The alpha is 255 times the slide offset times the slide fraction. For example, an
             // offset of 0.5 and a fraction of 0.8 give an alpha of 102.
             return (baseColor & 16777215) | (((int) (255.0f * fraction * getSlideFraction(this.allAppListSlidingPane))) << 24);
         }
         // The base color is blended toward opaque black by the slide offset. Only the RGB part is
         // kept, and the alpha comes from getSlideAlpha.
-        baseColor = ColorBlender.blend(fraction, baseColor, -16777216);
+        baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
 
         return (getSlideAlpha(allAppListSlidingPane) << 24) | (baseColor & 16777215);
     }
@@ -107,7 +109,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
                     // frame.
                     Rect rect = this.wallpaperSrcRect;
                     Rect rect2 = this.wallpaperDstRect;
-                    WallpaperOffsetHelper wallpaperHelper = this.wallpaperHelper;
+                    WallpaperBlurHelper wallpaperHelper = this.wallpaperHelper;
                     Paint paint = this.wallpaperPaint;
                     int width = getWidth();
                     int height = getHeight();
@@ -148,7 +150,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
     public final int getPanelAlpha() {
         View allAppListSlidingPane = this.allAppListSlidingPane;
         if (allAppListSlidingPane == null) {
-            RuntimeChecks.throwUninitializedProperty("allAppListSlidingPane");
+            Intrinsics.throwUninitializedPropertyAccessException("allAppListSlidingPane");
             allAppListSlidingPane = null;
         }
 
@@ -183,7 +185,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         }
     }
 
-    public final WallpaperOffsetHelper wallpaperHelper = new WallpaperOffsetHelper();
+    public final WallpaperBlurHelper wallpaperHelper = new WallpaperBlurHelper();
 
     public final void setWallpaperOffset(float f, float f2) {
         this.wallpaperHelper.setOffset(f, f2);
@@ -211,7 +213,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         super.onFinishInflate();
         // The layout must contain this child. The cast and the listener registration fail if it is
         // missing.
-        InterruptibleAppListSlidingPaneLayout view = (InterruptibleAppListSlidingPaneLayout) findViewById(ViewIds.allAppListSlidingPane);
+        InterruptibleAppListSlidingPaneLayout view = (InterruptibleAppListSlidingPaneLayout) findViewById(R.id.allAppListSlidingPane);
         allAppListSlidingPane = view;
         view.addPanelSlideListener(this);
         // Overwrites any earlier translation listener, since only one is held.
@@ -223,7 +225,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         updateBackground();
     }
 
-    public AllAppsColorBackground(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public AllAppsColorBackground(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -8,8 +8,8 @@ import android.widget.EdgeEffect;
 
 import hu.lorvaza.springrecyclerview.effects.SpringEffectController;
 
-import unnamed.ConstructorMarker;
-import unnamed.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A sliding pane that can swallow touches, draws its children shifted by a spring edge effect, and
@@ -24,11 +24,11 @@ public final class InterruptibleAppListSlidingPaneLayout extends AppListSlidingP
         // Children are drawn with a spring offset, so they must not be clipped to the bounds.
         setClipChildren(false);
         EdgeEffect effect = springHelper.createEdgeEffect(1);
-        RuntimeChecks.checkNotNull(effect);
+        Intrinsics.checkNotNull(effect);
         this.edgeEffect = effect;
     }
 
-    public InterruptibleAppListSlidingPaneLayout(Context context, AttributeSet attributeSet, final int defStyleAttr, int mask, final ConstructorMarker marker) {
+    public InterruptibleAppListSlidingPaneLayout(Context context, AttributeSet attributeSet, final int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

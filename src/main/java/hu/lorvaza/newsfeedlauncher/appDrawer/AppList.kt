@@ -49,8 +49,8 @@ class AppList @JvmOverloads constructor(
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             // Every new gesture marks the grid as scrolling, before any decision to intercept.
-            if (!grid.scrolling) {
-                grid.scrolling = true
+            if (!grid.touchEnabled) {
+                grid.touchEnabled = true
             }
         }
         return locked || super.onInterceptTouchEvent(ev)

@@ -8,16 +8,14 @@ import android.widget.EdgeEffect;
 
 import hu.lorvaza.newsfeedlauncher.appDrawer.AppListSlidingPaneLayout;
 
-import functions.Supplier;
+import hu.lorvaza.springrecyclerview.effects.SpringEffectController;
 
-import lazy.AppColors;
-import lazy.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
-
-import overscroll.Overscroll;
-
-import runtime.Intrinsics;
 
 /**
  * Sliding pane that draws its children shifted by the overscroll offset and can be made to swallow
@@ -25,17 +23,17 @@ import runtime.Intrinsics;
  */
 public final class InterruptibleSlidingPaneLayout extends AppListSlidingPaneLayout {
 
-	public final Overscroll.OverscrollState overscrollState = new Overscroll.OverscrollState(this, null, 2, null);
+	public final SpringEffectController overscrollState = new SpringEffectController(this, null);
 	public boolean disable;
 	public TranslationListener translationListener;
 	/**
 	 * Created on first use; it takes the overscroll state's edge effect at index 1 and fails if
 	 * that is null.
 	 */
-	public final AppColors openSpring = LazyKt.lazy(new Supplier<EdgeEffect>() {
+	public final Lazy<EdgeEffect> openSpring = LazyKt.lazy(new Function0<EdgeEffect>() {
 		@Override
-		public EdgeEffect get() {
-			EdgeEffect edgeEffect = overscrollState.getEdgeEffect(1);
+		public EdgeEffect invoke() {
+			EdgeEffect edgeEffect = overscrollState.createEdgeEffect(1);
 			Intrinsics.checkNotNull(edgeEffect);
 			return edgeEffect;
 		}
@@ -57,10 +55,10 @@ public final class InterruptibleSlidingPaneLayout extends AppListSlidingPaneLayo
 	public void dispatchDraw(Canvas canvas) {
 		Intrinsics.checkNotNullParameter(canvas, "canvas");
 
-		final Overscroll.OverscrollState overscrollState = this.overscrollState;
+		final SpringEffectController overscrollState = this.overscrollState;
 
-		final float offsetX = overscrollState.getOffsetX();
-		final float offsetY = overscrollState.getOffsetY();
+		final float offsetX = overscrollState.translationX;
+		final float offsetY = overscrollState.translationY;
 
 		// With no offset the canvas is left untouched; otherwise the translation is undone after
 		// drawing so later drawing is not shifted.
@@ -115,6 +113,6 @@ public final class InterruptibleSlidingPaneLayout extends AppListSlidingPaneLayo
 	}
 
 	private EdgeEffect getOpenSpring() {
-		return (EdgeEffect) this.openSpring.getValue();
+		return this.openSpring.getValue();
 	}
 }

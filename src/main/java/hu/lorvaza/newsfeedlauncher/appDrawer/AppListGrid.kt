@@ -10,26 +10,24 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowInsets
+import androidx.core.os.ParcelCompat
+import androidx.core.os.TraceCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.AppListGridItemDecoration
-import unnamed.Au0
-import unnamed.EI
-import unnamed.II
-import unnamed.U2
-import unnamed.We1
-import unnamed.Xw0
-import unnamed.aN
-import unnamed.e21
-import unnamed.hN
-import unnamed.iE0
+import hu.lorvaza.fastscroll.views.FastScrollRecyclerView
+import hu.lorvaza.fonts.Tintable
+import hu.lorvaza.fonts.ViewAttributeLoader
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.listeners.MenuBarScrollListener
+import hu.lorvaza.newsfeedlauncher.utils.SpacingItemDecoration
 
 @SuppressLint("RestrictedApi")
 open class AppListGrid @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0,
-    options: II? = null
-) : EI(context, attrs, defStyleAttr, options), aN {
+    defStyleAttr: Int = 0
+) : FastScrollRecyclerView(context, attrs, defStyleAttr), Tintable {
 
     override var fastScrollEnabled: Boolean = true
         set(value) {
@@ -38,7 +36,7 @@ open class AppListGrid @JvmOverloads constructor(
         }
 
     private var layoutPending: Boolean = false
-    private var layoutListener: U2? = null
+    private var layoutListener: MenuBarScrollListener? = null
     private var bottomInset: Int = 0
     var touchEnabled: Boolean = true
     private var scrollPending: Boolean = false
@@ -57,11 +55,11 @@ open class AppListGrid @JvmOverloads constructor(
     }
 
     init {
-        val decoration = AppListGridItemDecoration(
-            resources.getDimensionPixelSize(iE0.g)
+        val decoration = SpacingItemDecoration(
+            resources.getDimensionPixelSize(R.dimen.all_apps_divider_height)
         )
-        this.H(decoration)
-        hN.d(this, attrs)
+        this.addItemDecoration(decoration)
+        ViewAttributeLoader.loadAttributes(this, attrs)
     }
 
     // While shown, the scroll waits until the sliding pane reports itself visible.
@@ -74,8 +72,8 @@ open class AppListGrid @JvmOverloads constructor(
     }
 
     fun scrollToTopNow() {
-        layoutManager?.F1(0)
-        itemAnimator?.k()
+        layoutManager?.scrollToPosition(0)
+        itemAnimator?.endAnimations()
         // Makes every later onLayout notify the tracked listener. Nothing shown clears this flag.
         layoutPending = true
     }
@@ -87,18 +85,18 @@ open class AppListGrid @JvmOverloads constructor(
     }
 
     /**
-     * Only the last added U2 listener is remembered for layout callbacks; other listeners are just
+     * Only the last added MenuBarScrollListener is remembered for layout callbacks; other listeners are just
      * passed to super.
      */
-    override fun L(listener: RecyclerView.u) {
-        super.L(listener)
-        if (listener is U2) {
+    override fun addOnScrollListener(listener: RecyclerView.OnScrollListener) {
+        super.addOnScrollListener(listener)
+        if (listener is MenuBarScrollListener) {
             layoutListener = listener
         }
     }
 
-    override fun M1(listener: RecyclerView.u) {
-        super.M1(listener)
+    override fun removeOnScrollListener(listener: RecyclerView.OnScrollListener) {
+        super.removeOnScrollListener(listener)
         // Forgets the tracked listener only when that same listener is removed.
         if (listener == layoutListener) {
             layoutListener = null
@@ -106,16 +104,16 @@ open class AppListGrid @JvmOverloads constructor(
     }
 
     override fun dispatchApplyWindowInsets(insets: WindowInsets): WindowInsets {
-        val windowInsetsCompat = We1.u(insets)
-        val insetsCompat = windowInsetsCompat.f(We1.m.e())
+        val windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets)
+        val insetsCompat = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars())
 
         // Only the part of the bottom padding that came from insets is replaced. For example, with
         // padding 40, an old inset of 24 and a new inset of 48, the padding becomes 40 - 24 + 48 =
         // 64.
-        if (insetsCompat.d != bottomInset) {
-            val viewBottom = this.paddingBottom - this.bottomInset + insetsCompat.d
+        if (insetsCompat.bottom != bottomInset) {
+            val viewBottom = this.paddingBottom - this.bottomInset + insetsCompat.bottom
             setPadding(paddingLeft, paddingTop, paddingRight, viewBottom)
-            this.bottomInset = insetsCompat.d
+            this.bottomInset = insetsCompat.bottom
         }
         return super.dispatchApplyWindowInsets(insets)
     }
@@ -140,8 +138,8 @@ open class AppListGrid @JvmOverloads constructor(
             changedView is InterruptibleAppListSlidingPaneLayout
         ) {
             scrollPending = false
-            // The scroll is posted through Au0 rather than run inside the visibility dispatch.
-            Au0.a(
+            // The scroll is posted to the next animation frame rather than run inside the visibility dispatch.
+            ViewCompat.postOnAnimation(
                 this,
                 object : Runnable {
                     override fun run() {
@@ -155,17 +153,17 @@ open class AppListGrid @JvmOverloads constructor(
     override fun draw(canvas: Canvas) {
         try {
             // Each begin call is matched by the end call in finally, even if drawing throws.
-            e21.a("AppListGrid draw")
+            TraceCompat.beginSection("AppListGrid draw")
             super.draw(canvas)
         } finally {
-            e21.b()
+            TraceCompat.endSection()
         }
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         if (layoutPending) {
-            layoutListener?.c(this, 0, 0)
+            layoutListener?.onScrolled(this, 0, 0)
         }
     }
 
@@ -193,8 +191,8 @@ open class AppListGrid @JvmOverloads constructor(
          * super state.
          */
         constructor(parcel: Parcel) : this(
-            Xw0.a(parcel),
-            Xw0.f(parcel, RecyclerView.SavedState::class.java)
+            ParcelCompat.readBoolean(parcel),
+            parcel.readParcelable<RecyclerView.SavedState>(RecyclerView.SavedState::class.java.classLoader)!!
         )
 
         constructor(shouldScrollToTop: Boolean, superState: RecyclerView.SavedState) {
@@ -211,7 +209,7 @@ open class AppListGrid @JvmOverloads constructor(
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            Xw0.b(dest, shouldScrollToTop)
+            ParcelCompat.writeBoolean(dest, shouldScrollToTop)
             dest.writeParcelable(superState, superState.describeContents())
         }
 
