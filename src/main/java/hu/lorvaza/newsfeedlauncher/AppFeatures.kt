@@ -1,6 +1,8 @@
 package hu.lorvaza.newsfeedlauncher
 
+import android.content.Context
 import android.content.res.Resources
+import android.graphics.Point
 
 /**
  * What the device offers the layouts.
@@ -28,5 +30,10 @@ object AppFeatures {
         @JvmStatic
         fun useCollapsedActionBar(resources: Resources): Boolean =
             resources.configuration.screenWidthDp >= 600
+
+        /** The size of the display in pixels, as the screen is held now. */
+        @JvmStatic
+        fun getScreenSize(context: Context): Point =
+            context.resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
     }
 }

@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher
 
 import android.app.AppOpsManager
+import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.os.Build
 import android.os.Process
 import android.os.UserManager
 import hu.lorvaza.newsfeedlauncher.models.AppModel
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import java.text.Collator
 
 /**
@@ -45,12 +47,48 @@ class LauncherAppsProvider(context: Context) {
         return sortByName(apps)
     }
 
+    // appsui
+    /** Whether the app is hidden from the app drawer (the hidden apps pane lists it). */
+    fun isHidden(app: AppModel): Boolean = hiddenKey(app) in AppSettings.getInstance(context).getHiddenApps()
+
+    fun setHidden(app: AppModel, hidden: Boolean) {
+        val settings = AppSettings.getInstance(context)
+        val keys = settings.getHiddenApps().toMutableSet()
+        if (hidden) keys.add(hiddenKey(app)) else keys.remove(hiddenKey(app))
+        settings.setHiddenApps(keys)
+    }
+
+    /**
+     * The time each package was in the foreground over the last [USAGE_DAYS] days, in
+     * milliseconds; empty without usage access.
+     */
+    fun getUsage(): Map<String, Long> {
+        val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        val end = System.currentTimeMillis()
+        val stats = usageStatsManager.queryAndAggregateUsageStats(end - USAGE_DAYS * 24 * 60 * 60 * 1000L, end)
+        return stats.mapValues { it.value.totalTimeInForeground }
+    }
+
     companion object {
         @JvmStatic
         fun sortByName(apps: List<AppModel>): List<AppModel> {
             val collator = Collator.getInstance()
             return apps.sortedWith { a, b -> collator.compare(a.label, b.label) }
         }
+
+        /** The key of an app in the hidden apps setting: its component and its user. */
+        @JvmStatic
+        fun hiddenKey(app: AppModel): String = app.componentName.flattenToString() + "/" + app.user.hashCode()
+
+        /**
+         * The most used apps first (by foreground time in [usage], by package name); apps with
+         * the same use, e.g. never used, by name.
+         */
+        @JvmStatic
+        fun sortByUsage(apps: List<AppModel>, usage: Map<String, Long>): List<AppModel> =
+            sortByName(apps).sortedByDescending { usage[it.packageName] ?: 0L }
+
+        const val USAGE_DAYS = 14
 
         /** True when the user has granted this app usage access (needed to sort by usage). */
         @JvmStatic

@@ -83,6 +83,24 @@ class NewsFeedApplication : Application() {
         fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
             maxOf(screenWidthDp, screenHeightDp) >= 700
         }
+        // appsui
+        private val mainHandler by lazy { android.os.Handler(android.os.Looper.getMainLooper()) }
+
+        /** Runs on the main thread, for the results of the biometric prompt. */
+        @JvmStatic
+        fun biometricExecutor(): java.util.concurrent.Executor = mainThreadExecutor()
+
+        @JvmStatic
+        fun mainThreadExecutor(): java.util.concurrent.Executor = java.util.concurrent.Executor { mainHandler.post(it) }
+
+        /** Opens an activity of this app or of the system from a view. */
+        @JvmStatic
+        fun openActivity(intent: Intent, view: View) = startActivityFromView(intent, view)
+
+        /** Opens another app's activity from a view, in its own task. */
+        @JvmStatic
+        fun openExternalActivity(intent: Intent, view: View) =
+            startActivityFromView(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
     }
     // reader
     /** The news pictures kept on disk for the reader. */

@@ -22,6 +22,10 @@ class AllAppsGrid @JvmOverloads constructor(
      */
     public var scrolling = true
 
+    fun setScrollState(scrolling: Boolean) {
+        this.scrolling = scrolling
+    }
+
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         return scrolling && super.onInterceptTouchEvent(e)
     }

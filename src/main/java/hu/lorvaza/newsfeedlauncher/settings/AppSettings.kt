@@ -210,4 +210,24 @@ class AppSettings private constructor(context: Context) {
     fun isAutoNightMode(): Boolean = preferences.getBoolean("auto_night_mode", false)
 
     fun setAutoNightMode(enabled: Boolean) = preferences.edit().putBoolean("auto_night_mode", enabled).apply()
+
+    // appsui
+    /** The app drawer's column count: the desktop's column count ("pref_desktop_col_num"). */
+    val columnCount: Int
+        get() = desktopColumnNum()
+
+    /** The app drawer's order: 161 by name, 775 by usage. */
+    var allAppsSortOrder: Int
+        get() = preferences.getInt("all_apps_sort_order", 161)
+        set(value) = preferences.edit().putInt("all_apps_sort_order", value).apply()
+
+    fun isHiddenAppsProtected(): Boolean = preferences.getBoolean("hidden_apps_protected", false)
+
+    fun setHiddenAppsProtected(protected: Boolean) =
+        preferences.edit().putBoolean("hidden_apps_protected", protected).apply()
+
+    /** The keys (LauncherAppsProvider.hiddenKey) of the apps hidden from the app drawer. */
+    fun getHiddenApps(): Set<String> = preferences.getStringSet("hidden_apps", null)?.toSet() ?: emptySet()
+
+    fun setHiddenApps(keys: Set<String>) = preferences.edit().putStringSet("hidden_apps", keys).apply()
 }

@@ -1,7 +1,19 @@
 package hu.lorvaza.newsfeedlauncher.workspace
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
+import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 
 /**
  * The icon of one app on the desktop, in the dock, in a folder or in the app drawer.
@@ -16,5 +28,75 @@ open class AppIcon @JvmOverloads constructor(
         if (hasAppModel) {
             bindModel(appModel)
         }
+    }
+
+    // appsui
+    private var hasNotifications = false
+    private val badgePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = ThemeUtils.resolveColor(context, android.R.attr.colorAccent)
+    }
+
+    /** Shows a dot on the icon while the app has notifications in the notification store. */
+    fun refreshNotifications() {
+        val notifications = (context.applicationContext as NewsFeedApplication).notificationRepository
+        val has = hasAppModel && notifications.getNotification(NotificationKey.of(appModel)) != null
+        if (has != hasNotifications) {
+            hasNotifications = has
+            invalidate()
+        }
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (hasNotifications) {
+            val rect = getIconRect()
+            val radius = rect.width() / 8f
+            canvas.drawCircle(rect.right - radius, rect.top + radius, radius, badgePaint)
+        }
+    }
+
+    /**
+     * The app's popup (R.id.popUp): its shortcuts, which start through the ShortcutLauncher, and
+     * its newest notification. It is placed below the icon, or above it in the lower half of the
+     * window, in the coordinates of the window.
+     */
+    fun createContextContainer(context: Context): ContextContainer {
+        val app = context.applicationContext as NewsFeedApplication
+        val container = LayoutInflater.from(context).inflate(R.layout.app_popup, null, false) as QuickShortCutContainer
+        container.id = R.id.popUp
+        val model = appModel
+        container.setAppModel(model)
+        for (shortcut in app.shortcutLauncher.getShortcuts(model.packageName, model.user)) {
+            val row = LayoutInflater.from(context).inflate(R.layout.app_popup_shortcut, container.staticShortcuts, false) as TextView
+            row.text = shortcut.shortLabel
+            row.setOnClickListener {
+                val bounds = Rect().also { rect -> row.getGlobalVisibleRect(rect) }
+                app.shortcutLauncher.startShortcut(shortcut.`package`, shortcut.id, bounds, null, shortcut.userHandle)
+                container.close(true)
+            }
+            container.staticShortcuts.addView(row)
+        }
+        container.setNotifications(app.notificationRepository.notifications)
+
+        val location = IntArray(2)
+        getLocationInWindow(location)
+        val iconRect = getIconRect().also { it.offset(location[0], location[1]) }
+        val isAbove = iconRect.centerY() > rootView.height / 2
+        container.setIconRect(iconRect, isAbove)
+        container.layoutParams = ViewGroup.MarginLayoutParams(
+            resources.getDimensionPixelSize(R.dimen.app_popup_width), ViewGroup.LayoutParams.WRAP_CONTENT
+        ).apply {
+            leftMargin = (iconRect.centerX() - width / 2).coerceIn(0, maxOf(0, rootView.width - width))
+            if (isAbove) {
+                container.measure(
+                    MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+                )
+                topMargin = maxOf(0, iconRect.top - container.measuredHeight)
+            } else {
+                topMargin = iconRect.bottom
+            }
+        }
+        return container
     }
 }

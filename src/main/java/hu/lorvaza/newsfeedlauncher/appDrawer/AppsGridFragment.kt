@@ -19,29 +19,30 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 
-import shared.ui.recycler.decoration.SpacingItemDecoration
-import shared.ui.view.applyInsets
+import hu.lorvaza.newsfeedlauncher.utils.SpacingItemDecoration
+import hu.lorvaza.newsfeedlauncher.utils.setPaddings
 
 import hu.lorvaza.newsfeedlauncher.BroadcastEventReceiver
+import hu.lorvaza.newsfeedlauncher.AppFeatures.DisplayUtils
 import hu.lorvaza.newsfeedlauncher.DrawableRenderer
+import hu.lorvaza.newsfeedlauncher.LoadState
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
-import hu.lorvaza.newsfeedlauncher.showMessage
+import hu.lorvaza.newsfeedlauncher.showSnackbarMessage
 import hu.lorvaza.newsfeedlauncher.customization.IconCustomizationFragment
 import hu.lorvaza.newsfeedlauncher.models.AppModel
+import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout.LayoutParams as IconLayoutParams
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
-import hu.lorvaza.newsfeedlauncher.layouts.grid.IconLayoutParams
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
-import hu.lorvaza.newsfeedlauncher.utils.DisplayUtils
 import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconBase
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconFactory
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconListener
-import hu.lorvaza.newsfeedlauncher.workspace.AppShortCutListItem
 import hu.lorvaza.newsfeedlauncher.workspace.DragShadow
 import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback
 import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceItem
@@ -71,20 +72,20 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         val settingKey = intent.getStringExtra("setting")
         // Only the column-count setting is handled; other setting changes are ignored here.
         if ("pref_desktop_col_num" == settingKey) {
-            val grid = view?.findViewById<AllAppsGrid>(ViewIds.list)
+            val grid = view?.findViewById<AllAppsGrid>(R.id.list)
             val layoutManager = grid?.layoutManager
             (layoutManager as? GridLayoutManager)?.setSpanCount(appSettings.columnCount)
         }
     }
 
     private fun refreshIcons(pkgUserKey: Int?) {
-        requireView().findViewById<AllAppsGrid>(ViewIds.list).run {
+        requireView().findViewById<AllAppsGrid>(R.id.list).run {
             repeat(childCount) { index ->
                 val childView = getChildAt(index)
                 if (childView is AppIcon) {
                     // Only children currently attached to the grid are checked; rows scrolled off
                     // screen are rebound by the adapter later.
-                    if (pkgUserKey == null || (childView.appModel.packageUserKey.hashCode() == pkgUserKey)) {
+                    if (pkgUserKey == null || (NotificationKey.of(childView.appModel).hashCode() == pkgUserKey)) {
                         childView.refreshNotifications()
                     }
                 }
@@ -97,13 +98,13 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         // no popup, is left unchanged.
         val cardView = allApps!!.findViewById<CardView?>(R.id.popUp)
         if (cardView is QuickShortCutContainer) {
-            val sbs = (requireContext().applicationContext as NewsFeedApplication).notificationStore
+            val sbs = (requireContext().applicationContext as NewsFeedApplication).notificationRepository
             val notifications = sbs.notifications
             cardView.updateNotifications(notifications)
         }
     }
 
-    override fun onBroadcast(intent: Intent) {
+    override fun onBroadcastReceived(intent: Intent) {
         when (intent.action) {
             "app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH" -> {
                 // A missing extra reads as 0, so 0 is treated as no key and nothing is refreshed,
@@ -127,11 +128,12 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
     val isFilteredAdapter: Boolean
         get() = adapter is AllAppsAdapter
 
-    protected fun applyState(state: LoadState) {
+    protected fun applyState(loadState: LoadState<AppDrawerState>) {
+        val state = (loadState as? LoadState.Success)?.data ?: return
         // Fast scrolling is enabled only for this one mode value; every other mode turns it off.
         val fastScrollEnabled = state.mode == 161
 
-        val grid = view?.findViewById<AllAppsGrid>(ViewIds.list)
+        val grid = view?.findViewById<AllAppsGrid>(R.id.list)
 
         // The grid is scrolled back to the top only when the fast-scroll mode actually flips, and
         // only after the new list has been applied, because submitList runs the callback once
@@ -151,7 +153,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
     fun resetScroll() {
         // Errors are only logged, so a reset requested while the view is gone does nothing.
         try {
-            requireView().findViewById<AllAppsGrid>(ViewIds.list).run {
+            requireView().findViewById<AllAppsGrid>(R.id.list).run {
                 setScrollState(true)
                 scrollToPosition(0)
                 onScrollReset()
@@ -185,19 +187,19 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
                 view.parent as AppIconBase
             }
         }
-        // A plain app icon gets a fresh AppIcon as its shadow, while a shortcut list item gets a
-        // view built from its own shortcut model.
+        // A plain app icon gets a fresh AppIcon as its shadow, while any other item (a shortcut row)
+        // gets a view built from its own model.
         val dragShadow = if (appShortCutListItem is AppIcon) {
             AppIcon(context)
         } else {
             AppIconFactory.create(
                 context,
-                (appShortCutListItem as AppShortCutListItem).quickShortCutModel,
+                appShortCutListItem.appModel,
                 this
             )
         }
         val dragShadowParent = dragShadow.let { shadow ->
-            shadow.setAppModel(appShortCutListItem.appModel)
+            shadow.appModel = appShortCutListItem.appModel
             shadow.layoutParams =
                 IconLayoutParams(screenSize.x, screenSize.y)
             // Measuring and laying out at full screen size is needed before the icon drawable is
@@ -251,13 +253,13 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         )
         dragShadow.setTextAlpha(1f)
         // Scrolling is turned back on after a drag starts, because a long-press turns it off.
-        this.view!!.findViewById<AllAppsGrid>(ViewIds.list).setScrollState(true)
+        this.view!!.findViewById<AllAppsGrid>(R.id.list).setScrollState(true)
     }
 
     override fun dismissPopUp() {
         // Scrolling is re-enabled before the popup is removed, undoing the lock set when the popup
         // opened.
-        requireView().findViewById<AllAppsGrid>(ViewIds.list).setScrollState(true)
+        requireView().findViewById<AllAppsGrid>(R.id.list).setScrollState(true)
         allApps?.findViewById<View?>(R.id.popUp)?.let {
             allApps?.removeView(it)
         }
@@ -284,7 +286,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             e.printStackTrace()
             // A failed launch is reported to the user instead of crashing; this needs the root
             // view, so it must not run after onDestroyView.
-            showMessage(allApps!!, R.string.cant_start_application)
+            showSnackbarMessage(allApps!!, R.string.cant_start_application)
         }
     }
 
@@ -298,8 +300,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         // The root view reference is cleared so the fragment does not keep a destroyed view alive.
         allApps = null
         view?.run {
-            findViewById<AppCompatTextView>(ViewIds.applications_text)?.setOnClickListener(null)
-            findViewById<AppCompatImageButton?>(ViewIds.button_play_store)?.setOnClickListener(null)
+            findViewById<AppCompatTextView>(R.id.applications_text)?.setOnClickListener(null)
+            findViewById<AppCompatImageButton?>(R.id.button_play_store)?.setOnClickListener(null)
         }
         super.onDestroyView()
     }
@@ -312,7 +314,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         if (viewToCheck is AppIcon) {
             // Scrolling is locked while the context popup is open and is unlocked again in
             // dismissPopUp or startDrag.
-            requireView().findViewById<AllAppsGrid>(ViewIds.list).setScrollState(false)
+            requireView().findViewById<AllAppsGrid>(R.id.list).setScrollState(false)
             viewToCheck.createContextContainer(
                 viewToCheck.context
             ).run {
@@ -327,6 +329,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
     override fun onItemAction(view: View, item: WorkspaceItem?, flag: Boolean) {
     }
 
+    override fun onClose() = dismissPopUp()
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         return false
@@ -339,7 +343,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         this.allApps = view
 
         view.findViewById<View>(R.id.icon_group).let { iconGroup ->
-            iconGroup.applyInsets(paddingRight = true)
+            iconGroup.setPaddings(right = true)
         }
         val context = allApps.context
 
@@ -357,7 +361,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         this.broadcastReceiver = receiver
 
         // Grid view
-        requireView().findViewById<AllAppsGrid>(ViewIds.list).run {
+        requireView().findViewById<AllAppsGrid>(R.id.list).run {
             setHasFixedSize(true)
             // The span count is read from settings here and updated later when the column setting
             // changes.
@@ -366,7 +370,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             val iconDecoration = context.resources.getDimensionPixelSize(R.dimen.all_apps_divider_height)
             addItemDecoration(SpacingItemDecoration(iconDecoration))
 
-            this.applyInsets(paddingLeft = true)
+            this.setPaddings(left = true)
 
             addOnScrollListener(ScrollStateListener())
             // The adapter is attached last, after the layout manager and decorations, so the first
@@ -387,10 +391,10 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
 
     class ScrollStateListener : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            (recyclerView.itemAnimator as? androidx.recyclerview.widget.g_2)?.run {
+            (recyclerView.itemAnimator as? SimpleItemAnimator)?.run {
                 val stopped = newState == RecyclerView.SCROLL_STATE_IDLE
-                R(stopped)
-                if (!stopped && p()) k()
+                supportsChangeAnimations = stopped
+                if (!stopped && isRunning) endAnimations()
             }
         }
     }

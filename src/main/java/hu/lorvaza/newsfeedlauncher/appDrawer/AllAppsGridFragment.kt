@@ -21,15 +21,16 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import android.graphics.Rect
 import com.bumptech.glide.Glide
-import common.ui.utils.AppFlags
-import common.ui.utils.DebouncedClickListener
+import hu.lorvaza.newsfeedlauncher.AppUtils
+import hu.lorvaza.newsfeedlauncher.utils.DebouncedClickListener
 import hu.lorvaza.newsfeedlauncher.DialogStyler
 import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
+import hu.lorvaza.newsfeedlauncher.LoadState
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.RevealAnimator
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.animations.RevealAnimatorBuilder
 import hu.lorvaza.newsfeedlauncher.layouts.AllAppsMenuBar
 import hu.lorvaza.newsfeedlauncher.listeners.MenuBarScrollListener
 import java.lang.ref.WeakReference
@@ -39,7 +40,7 @@ class AllAppsGridFragment : AppsGridFragment() {
     private var viewCache2: HashMap<Int, View>? = null
 
     companion object {
-        val tag = AllAppsGridFragment::class.java.simpleName
+        val tag: String = AllAppsGridFragment::class.java.simpleName
     }
 
     private fun showUsageAccessDialog() {
@@ -70,27 +71,27 @@ class AllAppsGridFragment : AppsGridFragment() {
         // the same activity and outlives this view.
         viewModel = ViewModelProvider(activity).get(AllAppsViewModel::class.java)
 
-        val list = getCachedView(ViewIds.list) as AllAppsGrid
-        val allAppsMenuBar = getCachedView(ViewIds.icon_group) as AllAppsMenuBar
+        val list = getCachedView(R.id.list) as AllAppsGrid
+        val allAppsMenuBar = getCachedView(R.id.icon_group) as AllAppsMenuBar
 
         list.addOnScrollListener(MenuBarScrollListener(allAppsMenuBar))
         // The menu bar's auto-hide is turned off for this grid. Scroll events still reach the bar
         // through the listener above.
         list.setAutoHideEnabled(false)
 
-        (getCachedView(ViewIds.applications_text) as AppCompatTextView).setOnClickListener(
+        (getCachedView(R.id.applications_text) as AppCompatTextView).setOnClickListener(
                 DebouncedClickListener { showSortMenu(it) }
         )
 
         val glide = Glide.with(this)
-        (getCachedView(ViewIds.button_settings) as AppCompatImageButton).apply {
+        (getCachedView(R.id.button_settings) as AppCompatImageButton).apply {
             glide.load(R.drawable.ic_settings).into(this)
             setOnClickListener(DebouncedClickListener {
                 NewsFeedApplication.openActivity(Intent(Settings.ACTION_SETTINGS), it)
             })
         }
 
-        (getCachedView(ViewIds.button_play_store) as AppCompatImageButton).apply {
+        (getCachedView(R.id.button_play_store) as AppCompatImageButton).apply {
             glide.load(R.drawable.ic_google_play).into(this)
             setOnClickListener(DebouncedClickListener {
                 NewsFeedApplication.openExternalActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/")), it)
@@ -110,15 +111,15 @@ class AllAppsGridFragment : AppsGridFragment() {
 
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed even
         // if the fragment lives on.
-        viewModel.state.observe(viewLifecycleOwner, Observer<LoadState> { applyState(it) })
+        viewModel.state.observe(viewLifecycleOwner, Observer<LoadState<AppDrawerState>> { applyState(it) })
     }
 
-    override fun onBroadcast(intent: Intent) {
+    override fun onBroadcastReceived(intent: Intent) {
         if (intent.action == "app.BroadcastEvent.TYPE_APP_FILTER_UPDATED") {
             viewModel.refresh()
         }
         // The superclass handler runs for every action, including the filter update.
-        super.onBroadcast(intent)
+        super.onBroadcastReceived(intent)
     }
 
     // Reveals the sort chooser card from the clicked title view
@@ -129,9 +130,9 @@ class AllAppsGridFragment : AppsGridFragment() {
          */
         override fun run() {
             try {
-                val animator = RevealAnimator(v, card, false)
+                val animator = RevealAnimatorBuilder(Rect(v.left, v.top, v.right, v.bottom), card, false)
                 card.visibility = View.VISIBLE
-                animator.createAnimator().start()
+                animator.build().start()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
                 Log.e(tag, "Detached view!")
@@ -167,7 +168,7 @@ class AllAppsGridFragment : AppsGridFragment() {
 
     private fun updateTitle() {
         val resources = resources
-        val secondPart = if (appSettings.sortOrder == 775) {
+        val secondPart = if (appSettings.allAppsSortOrder == 775) {
             resources.getString(R.string.sort_by_usage)
         } else {
             resources.getString(R.string.sort_by_name)
@@ -183,7 +184,7 @@ class AllAppsGridFragment : AppsGridFragment() {
         // span runs from 5 to the end.
         spannable.setSpan(RelativeSizeSpan(0.8F), first.length + 1, title.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        (getCachedView(ViewIds.applications_text) as AppCompatTextView).text = spannable
+        (getCachedView(R.id.applications_text) as AppCompatTextView).text = spannable
     }
 
 
@@ -192,7 +193,7 @@ class AllAppsGridFragment : AppsGridFragment() {
         val params = card.layoutParams as ViewGroup.MarginLayoutParams
         // The card sits directly below the clicked title and is never narrower than it.
         params.topMargin = v.top + v.height
-        params.leftMargin = AppFlags.dpToPx(resources, 16)
+        params.leftMargin = AppUtils.dpToPx(resources, 16)
         if (params.width < v.width) {
             params.width = v.width
         }
@@ -228,7 +229,7 @@ class AllAppsGridFragment : AppsGridFragment() {
         clearViewCache()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache2?.clear()
     }
 
@@ -236,7 +237,7 @@ class AllAppsGridFragment : AppsGridFragment() {
      * Views are looked up lazily and memoised by id. A miss is not cached, so a later call looks
      * again. Before the view exists, the result is null.
      */
-    override fun getCachedView(viewID: Int): View? {
+    fun getCachedView(viewID: Int): View? {
         var cache = viewCache2
         if (cache == null) {
             cache = HashMap()

@@ -20,16 +20,16 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.graphics.Rect
 import com.bumptech.glide.Glide
+import hu.lorvaza.newsfeedlauncher.AppUtils
 import hu.lorvaza.newsfeedlauncher.CrashLogger
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.RevealAnimation
-import hu.lorvaza.newsfeedlauncher.RevealAnimator
 import hu.lorvaza.newsfeedlauncher.Toaster
-import shared.ui.utils.ActionClickListener
-import shared.ui.utils.Dimensions
+import hu.lorvaza.newsfeedlauncher.animations.RevealAnimatorBuilder
+import hu.lorvaza.newsfeedlauncher.utils.DebouncedClickListener
 import java.lang.ref.WeakReference
 
 class HiddenAppsGridFragment() : AppsGridFragment() {
@@ -53,7 +53,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
         val context = requireContext()
         if (isFilterActive()) {
             val adapter = AppDrawerAdapter(requireActivity(), this, -1)
-            this.setAdapter(adapter)
+            this.adapter = adapter
             val allAppsGrid = requireView().findViewById<AllAppsGrid>(R.id.list)
             allAppsGrid.setAdapter(adapter)
             updateFilterState()
@@ -67,7 +67,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
      * True while the full list adapter is shown. applyFilter() only rebuilds the hidden-only
      * adapter in that state, so calling it again afterwards does nothing.
      */
-    private fun isFilterActive(): Boolean = adapter() is AllAppsAdapter
+    private fun isFilterActive(): Boolean = adapter is AllAppsAdapter
 
     private fun isLocked(): Boolean {
         val allAppsGrid: AllApps? = view?.findViewById(R.id.hidden_layout)
@@ -102,7 +102,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     private fun showAllApps() {
         val activity = requireActivity() as Main
         val adapter = AllAppsAdapter(activity, (activity.application as NewsFeedApplication).appsProvider)
-        this.setAdapter(adapter)
+        this.adapter = adapter
         val allAppsGrid = requireView().findViewById<AllAppsGrid>(R.id.list)
         allAppsGrid.setAdapter(adapter)
         updateFilterState()
@@ -150,7 +150,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
         val hiddenAllAppsViewModel = viewModel as HiddenAllAppsViewModel
         // Hidden-only mode is the inverse of showing the full list, so the view model always
         // follows whichever adapter was just installed.
-        hiddenAllAppsViewModel.setHiddenOnly(adapter() !is AllAppsAdapter)
+        hiddenAllAppsViewModel.setHiddenOnly(adapter !is AllAppsAdapter)
         hiddenAllAppsViewModel.reload()
     }
 
@@ -184,7 +184,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         // Places the menu just under the anchor, 16dp in from the right edge of allApps.
         layoutParams.topMargin = (anchorView.top + anchorView.height)
-        layoutParams.rightMargin = Dimensions.dpToPx(resources, 16)
+        layoutParams.rightMargin = AppUtils.dpToPx(resources, 16)
 
         menu.layoutParams = layoutParams
 
@@ -196,7 +196,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
             textView.resources.getString(R.string.enable_protection)
         }
         textView.setOnClickListener(
-            ActionClickListener(true) {
+            DebouncedClickListener(true) {
                 // The menu is removed before the prompt opens, so it is not left showing behind
                 // the dialog.
                 allApps?.removeView(menu)
@@ -324,10 +324,10 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
 
         val editButton = requireView().findViewById<ImageButton>(R.id.button_edit)
         glide.load(R.drawable.edit_to_check).into(editButton)
-        editButton.setOnClickListener(ActionClickListener {
+        editButton.setOnClickListener(DebouncedClickListener {
             // The edit button toggles: from the full list it returns to hidden-only with the check
             // animation, otherwise it opens the full list.
-            if (adapter() is AllAppsAdapter) {
+            if (adapter is AllAppsAdapter) {
                 applyFilter(true)
             } else {
                 showAllApps()
@@ -373,10 +373,10 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
 
         override fun run() {
             try {
-                val anim: RevealAnimation = RevealAnimator(anchor, card, false)
+                val anim = RevealAnimatorBuilder(Rect(anchor.left, anchor.top, anchor.right, anchor.bottom), card, false)
                 // The card is made visible right before the animator starts.
                 card.visibility = View.VISIBLE
-                anim.createAnimator().start()
+                anim.build().start()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

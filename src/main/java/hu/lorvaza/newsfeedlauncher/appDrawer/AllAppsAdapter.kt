@@ -1,0 +1,25 @@
+package hu.lorvaza.newsfeedlauncher.appDrawer
+
+import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
+import hu.lorvaza.newsfeedlauncher.Main
+
+/**
+ * The hidden apps pane while the user picks which apps to hide: every app, the hidden ones
+ * dimmed; a tap hides or unhides the app.
+ */
+class AllAppsAdapter(main: Main, private val appsProvider: LauncherAppsProvider) : AppDrawerAdapter(main, null, -1) {
+
+    override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val app = getItem(position)
+        holder.appIcon.alpha = if (appsProvider.isHidden(app)) HIDDEN_ALPHA else 1f
+        holder.appIcon.setOnClickListener {
+            appsProvider.setHidden(app, !appsProvider.isHidden(app))
+            notifyItemChanged(holder.bindingAdapterPosition)
+        }
+    }
+
+    private companion object {
+        const val HIDDEN_ALPHA = 0.4f
+    }
+}
