@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatTextView
@@ -31,7 +32,7 @@ import hu.lorvaza.newsfeedlauncher.LoadState
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.showSnackbarMessage
+import hu.lorvaza.newsfeedlauncher.Toaster
 import hu.lorvaza.newsfeedlauncher.customization.IconCustomizationFragment
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout.LayoutParams as IconLayoutParams
@@ -286,7 +287,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             e.printStackTrace()
             // A failed launch is reported to the user instead of crashing; this needs the root
             // view, so it must not run after onDestroyView.
-            showSnackbarMessage(allApps!!, R.string.cant_start_application)
+            Toaster.makeText(allApps!!.context, R.string.cant_start_application, Toast.LENGTH_SHORT).show()
         }
     }
 

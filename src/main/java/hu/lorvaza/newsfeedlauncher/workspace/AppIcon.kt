@@ -12,6 +12,7 @@ import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory
 import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 
@@ -64,6 +65,7 @@ open class AppIcon @JvmOverloads constructor(
         val app = context.applicationContext as NewsFeedApplication
         val container = LayoutInflater.from(context).inflate(R.layout.app_popup, null, false) as QuickShortCutContainer
         container.id = R.id.popUp
+        container.colorExtractorFactory = ColorExtractorFactory.DEFAULT
         val model = appModel
         container.setAppModel(model)
         for (shortcut in app.shortcutLauncher.getShortcuts(model.packageName, model.user)) {

@@ -2,8 +2,10 @@ package hu.lorvaza.newsfeedlauncher.workspace
 
 import android.app.ActivityOptions
 import android.content.Context
+import android.content.Intent
 import android.content.pm.LauncherApps
 import android.graphics.Color
+import android.os.Process
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -117,6 +119,16 @@ open class AppIconBase @JvmOverloads constructor(
             it.offset(location[0], location[1])
         }
         val options = ActivityOptions.makeScaleUpAnimation(this, 0, 0, width, height).toBundle()
+        if (app.user == Process.myUserHandle()) {
+            // An app of this profile starts as Android starts it from a launcher; a missing one
+            // throws ActivityNotFoundException to the caller.
+            val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(app.componentName)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+            intent.sourceBounds = bounds
+            context.startActivity(intent, options)
+            return
+        }
         val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
         launcherApps.startMainActivity(app.componentName, app.user, bounds, options)
     }
