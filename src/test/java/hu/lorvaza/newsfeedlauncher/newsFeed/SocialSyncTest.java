@@ -50,6 +50,7 @@ public class SocialSyncTest {
 
     @Before
     public void startStub() throws Exception {
+        hu.lorvaza.newsfeedlauncher.TestViewModels.resetFactory();
         stub = new YoutubeApiStub().start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("youtube_api_url", stub.rootUrl())

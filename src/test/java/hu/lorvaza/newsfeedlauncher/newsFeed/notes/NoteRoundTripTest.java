@@ -40,16 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 public class NoteRoundTripTest {
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
-    /**
-     * The default view model factory (AndroidViewModelFactory) is a process-wide singleton holding the
-     * first Application it was given; Robolectric creates an Application per test, so it is reset
-     * here for the view model to reach this test's database.
-     */
     @Before
     public void resetViewModelFactory() throws Exception {
-        final Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        hu.lorvaza.newsfeedlauncher.TestViewModels.resetFactory();
     }
 
     @After
