@@ -1,6 +1,8 @@
 package hu.lorvaza.newsfeedlauncher
 
+import android.content.Context
 import android.content.res.Resources
+import android.graphics.Point
 
 /**
  * What the device offers the layouts.
@@ -16,6 +18,14 @@ object AppFeatures {
             return if (id > 0) system.getDimensionPixelSize(id) else 0
         }
 
+        /** The system navigation bar height in pixels, 0 where the system names none. */
+        @JvmStatic
+        fun getNavigationBarHeight(): Int {
+            val system = Resources.getSystem()
+            val id = system.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id > 0) system.getDimensionPixelSize(id) else 0
+        }
+
         /** A tablet: the shorter screen side is at least 600dp. */
         @JvmStatic
         fun isTablet(resources: Resources): Boolean =
@@ -28,5 +38,10 @@ object AppFeatures {
         @JvmStatic
         fun useCollapsedActionBar(resources: Resources): Boolean =
             resources.configuration.screenWidthDp >= 600
+
+        /** The size of the display in pixels, as the screen is held now. */
+        @JvmStatic
+        fun getScreenSize(context: Context): Point =
+            context.resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
     }
 }

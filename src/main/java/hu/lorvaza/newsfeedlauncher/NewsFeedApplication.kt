@@ -97,6 +97,42 @@ class NewsFeedApplication : Application() {
             else -> (android.content.res.Resources.getSystem().configuration.uiMode and
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
         }
+
+        // wallpapers
+        /** Starts an activity for a result, growing it out of the view that was tapped. */
+        @JvmStatic
+        fun startActivityForResultFromView(activity: android.app.Activity, intent: Intent, view: View, requestCode: Int) {
+            val options = android.app.ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
+            activity.startActivityForResult(intent, requestCode, options.toBundle())
+        }
+        // social
+        /** A short screen (a phone held sideways): the collapsing headers stay collapsible there. */
+        @JvmStatic
+        fun isCompactMode(): Boolean = android.content.res.Resources.getSystem().configuration.screenHeightDp < 480
+
+        /** The user turned animations off (animator duration scale 0). */
+        @JvmStatic
+        fun isAnimationDisabled(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+            !android.animation.ValueAnimator.areAnimatorsEnabled()
+
+        // appsui
+        private val mainHandler by lazy { android.os.Handler(android.os.Looper.getMainLooper()) }
+
+        /** Runs on the main thread, for the results of the biometric prompt. */
+        @JvmStatic
+        fun biometricExecutor(): java.util.concurrent.Executor = mainThreadExecutor()
+
+        @JvmStatic
+        fun mainThreadExecutor(): java.util.concurrent.Executor = java.util.concurrent.Executor { mainHandler.post(it) }
+
+        /** Opens an activity of this app or of the system from a view. */
+        @JvmStatic
+        fun openActivity(intent: Intent, view: View) = startActivityFromView(intent, view)
+
+        /** Opens another app's activity from a view, in its own task. */
+        @JvmStatic
+        fun openExternalActivity(intent: Intent, view: View) =
+            startActivityFromView(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
     }
     // reader
     /** The news pictures kept on disk for the reader. */
@@ -109,4 +145,9 @@ class NewsFeedApplication : Application() {
     }
 
     fun calendarController() = calendarController
+    // feeds
+    /** The notes, kept in NoteDatabase. */
+    val noteRepository: hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository by lazy {
+        hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository(this)
+    }
 }

@@ -80,6 +80,10 @@ class AppSettings private constructor(context: Context) {
 
         @JvmStatic
         operator fun get(context: Context): AppSettings = getInstance(context)
+
+        // social
+        const val TWITTER_API_URL = "https://api.twitter.com/1.1/"
+        const val YOUTUBE_API_URL = "https://youtube.googleapis.com/"
     }
 
     // spring
@@ -310,4 +314,56 @@ class AppSettings private constructor(context: Context) {
     // home screen
     /** A fling up on the home screen pulls the app drawer open ("fling_to_open_all_apps"). */
     fun isSwipeToOpenEnabled(): Boolean = preferences.getBoolean("fling_to_open_all_apps", true)
+
+    // social
+    /** The Twitter REST API's base address ("twitter_api_url"); runs and tests point it at a stand-in. */
+    val twitterApiUrl: String
+        get() = preferences.getString("twitter_api_url", TWITTER_API_URL)!!
+
+    /** The YouTube Data API's root address ("youtube_api_url"), as YouTube.Builder.setRootUrl takes it. */
+    val youtubeApiUrl: String
+        get() = preferences.getString("youtube_api_url", YOUTUBE_API_URL)!!
+
+    /** The signed-in YouTube account's profile, as last loaded; null before the first load. */
+    fun getAccountInfo(): hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData? {
+        val email = preferences.getString("youtube_account_email", null) ?: return null
+        return hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData(
+            email,
+            preferences.getString("youtube_account_name", "")!!,
+            preferences.getString("youtube_account_picture", "")!!
+        )
+    }
+
+    fun saveAccountInfo(info: hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeProfileData?) {
+        preferences.edit()
+            .putString("youtube_account_email", info?.email)
+            .putString("youtube_account_name", info?.name)
+            .putString("youtube_account_picture", info?.profilePicUrl)
+            .apply()
+    }
+
+    // feeds
+    /** Where "send feed link to the developer" posts to; by default the developer's endpoint. */
+    val developerApiUrl: String
+        get() = preferences.getString("lorvaza_api_url", null) ?: appContext.getString(hu.lorvaza.newsfeedlauncher.R.string.lorvaza_api_url)
+
+    // appsui
+    /** The app drawer's column count: the desktop's column count ("pref_desktop_col_num"). */
+    val columnCount: Int
+        get() = desktopColumnNum()
+
+    /** The app drawer's order: 161 by name, 775 by usage. */
+    var allAppsSortOrder: Int
+        get() = preferences.getInt("all_apps_sort_order", 161)
+        set(value) = preferences.edit().putInt("all_apps_sort_order", value).apply()
+
+    fun isHiddenAppsProtected(): Boolean = preferences.getBoolean("hidden_apps_protected", false)
+
+    fun setHiddenAppsProtected(protected: Boolean) =
+        preferences.edit().putBoolean("hidden_apps_protected", protected).apply()
+
+    /** The keys (LauncherAppsProvider.hiddenKey) of the apps hidden from the app drawer. */
+    fun getHiddenApps(): Set<String> = preferences.getStringSet("hidden_apps", null)?.toSet() ?: emptySet()
+
+    fun setHiddenApps(keys: Set<String>) = preferences.edit().putStringSet("hidden_apps", keys).apply()
 }

@@ -177,7 +177,7 @@ public class MainScreenLayout extends FrameLayout {
         for (int i = 0; i < childCount; ++i) {
             View v = parent.getChildAt(i);
 
-            if (AppUtils.isTouchInside(v, event)) {
+            if (AppUtils.isTouchInsideView(v, event)) {
                 if (v instanceof ScrollView || v instanceof AbsListView) {
                     return true;
                 } else if (v instanceof ViewGroup) {
@@ -414,7 +414,7 @@ public class MainScreenLayout extends FrameLayout {
                                     return false;
                                 }
 
-                            } else if (!AppUtils.isTouchInside(allAppList, event)
+                            } else if (!AppUtils.isTouchInsideView(allAppList, event)
                                     && !hasScrollableChildAt(this, event) && pager.getCurrentItem() != 0) {
                                 allAppList.setScaleX(1f);
                                 allAppList.setScaleY(1f);
@@ -475,14 +475,14 @@ public class MainScreenLayout extends FrameLayout {
 
                     // Touch elsewhere than the popUp item -> close popUp
                     if (popUp instanceof QuickShortCutContainer) {
-                        if (!AppUtils.isTouchInside(popUp, event)) {
+                        if (!AppUtils.isTouchInsideView(popUp, event)) {
                             ((QuickShortCutContainer) popUp).close(true);
                         }
                     } else {
                         FolderPopUp folderPopUp = (FolderPopUp) findViewById(R.id.folder_holder);
-                        if (folderPopUp != null && !AppUtils.isTouchInside(folderPopUp, event)) {
+                        if (folderPopUp != null && !AppUtils.isTouchInsideView(folderPopUp, event)) {
                             folderPopUp.close(true);
-                        } else if (popUp != null && !AppUtils.isTouchInside(popUp, event)) {
+                        } else if (popUp != null && !AppUtils.isTouchInsideView(popUp, event)) {
                             ((ViewGroup) popUp.getParent()).removeView(popUp);
                         }
                     }

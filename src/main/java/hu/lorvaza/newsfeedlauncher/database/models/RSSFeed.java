@@ -54,6 +54,8 @@ public class RSSFeed {
 	public Boolean enabled;
 	public String youtube_channel_uploads;
 	public FeedStatistic mStatisticObject;
+	/** Not stored: whether a Twitter or YouTube subscription list shows this feed as subscribed. */
+	private transient boolean subscribed;
 
 
 	public RSSFeed() {
@@ -143,6 +145,14 @@ public class RSSFeed {
 		}
 	}
 
+	public boolean isSubscribed() {
+		return subscribed;
+	}
+
+	public void setSubscribed(final boolean subscribed) {
+		this.subscribed = subscribed;
+	}
+
 	public void enable() {
 		this.enabled = true;
 	}
@@ -227,5 +237,26 @@ public class RSSFeed {
 		object.put(BACKUP_JSON_PARAM_ENABLED, enabled);
 
 		return object;
+	}
+
+	// feeds: the accessors the add-feed screen (FeedItem in the Kotlin code) uses
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(final String url) {
+		this.url = url;
+	}
+
+	public void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public void setType(final Integer type) {
+		this.type = type;
+	}
+
+	public void setFaviconUrl(final String faviconUrl) {
+		this.favicon_url = faviconUrl;
 	}
 }

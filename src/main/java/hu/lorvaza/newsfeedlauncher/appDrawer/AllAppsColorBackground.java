@@ -1,0 +1,240 @@
+package hu.lorvaza.newsfeedlauncher.appDrawer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.graphics.ColorUtils;
+
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBitmap;
+import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperBlurHelper;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Paints a color or wallpaper layer behind the app list. It tracks the sliding pane and fades that
+ * layer as the pane slides or moves down.
+ */
+public final class AllAppsColorBackground extends FrameLayout implements AppListSlidingPaneLayout.PanelSlideListener, InterruptibleAppListSlidingPaneLayout.TranslationListener {
+
+    public boolean slideFadeEnabled = true;
+    public int backgroundColor;
+    public WallpaperBitmap wallpaperBitmap;
+    public int currentBackgroundColor;
+    public InterruptibleAppListSlidingPaneLayout allAppListSlidingPane;
+
+    public AllAppsColorBackground(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        // FrameLayout skips onDraw/draw work by default, and the background is painted in draw().
+        setWillNotDraw(false);
+    }
+
+    public AllAppsColorBackground(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    private final int getBaseBackgroundColor() {
+        // With a wallpaper bitmap set, the base color is 0, so only the wallpaper plus a black
+        // tint show.
+        return this.wallpaperBitmap != null ? 0 : backgroundColor;
+    }
+
+    @Override
+    public void onPanelSlide(AppListSlidingPaneLayout panel, View view, float slideOffset) {
+        updateBackground();
+    }
+
+    @Override
+    public void onPanelOpened(View view) {
+        updateBackground();
+    }
+
+    @Override
+    public void onPanelClosed(View view) {
+        updateBackground();
+    }
+
+    public final int getSlideAlpha(InterruptibleAppListSlidingPaneLayout layout) {
+        // With slide fade on, alpha falls from 1 at translationY 0 to 0 at translationY equal to
+        // the view height. For example, a height of 1000 and a translation of 250 give 0.75. The
+        // result is not clamped, so a negative translation can push alpha past 1.
+        float alpha = this.slideFadeEnabled ? 1.0f - (layout.getTranslationY() / ((float) getHeight())) : layout.getAlpha();
+        // This scales the alpha byte of the base color. A base color of 0 always gives 0 here.
+        return (int) (((float) ((getBaseBackgroundColor() >> 24) & 255)) * alpha);
+    }
+
+    public final int computeBackgroundColor() {
+        // When the pane is GONE, the background is fully transparent.
+        if (allAppListSlidingPane.getVisibility() == View.GONE) {
+            return 0;
+        }
+        float fraction = this.allAppListSlidingPane.slideOffset;
+        int baseColor = getBaseBackgroundColor();
+        // Without a base color the alpha follows the slide position only
+        if (baseColor == 0 && fraction > 0.0f) {
+            baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
+            // The alpha is 255 times the slide offset times the slide fraction. For example, an
+            // offset of 0.5 and a fraction of 0.8 give an alpha of 102.
+            return (baseColor & 16777215) | (((int) (255.0f * fraction * getSlideFraction(this.allAppListSlidingPane))) << 24);
+        }
+        // The base color is blended toward opaque black by the slide offset. Only the RGB part is
+        // kept, and the alpha comes from getSlideAlpha.
+        baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
+
+        return (getSlideAlpha(allAppListSlidingPane) << 24) | (baseColor & 16777215);
+    }
+
+    public final float getSlideFraction(InterruptibleAppListSlidingPaneLayout layout) {
+        // Unlike getSlideAlpha, this ignores the pane's own alpha when fading is off, and it is
+        // clamped at 0 from below.
+        float translationY = this.slideFadeEnabled ? 1.0f - (layout.getTranslationY() / ((float) getHeight())) : 1f;
+        return translationY > 0.0f ? translationY : 0.0f;
+    }
+
+    public boolean drawBackground;
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (this.drawBackground) {
+            final WallpaperBitmap drawable = this.wallpaperBitmap;
+            if (drawable != null) {
+                try {
+                    // The rects and the paint are reused fields, so no objects are allocated per
+                    // frame.
+                    Rect rect = this.wallpaperSrcRect;
+                    Rect rect2 = this.wallpaperDstRect;
+                    WallpaperBlurHelper wallpaperHelper = this.wallpaperHelper;
+                    Paint paint = this.wallpaperPaint;
+                    int width = getWidth();
+                    int height = getHeight();
+                    wallpaperHelper.computeSourceRect(rect, drawable, width, height);
+                    rect2.set(0, 0, width, height);
+                    final int save = canvas.save();
+                    float width2 = ((float) rect2.width()) / ((float) rect.width());
+                    float height2 = ((float) rect2.height()) / ((float) rect.height());
+                    // Uses the larger scale factor so the wallpaper covers the whole view,
+                    // center-crop style.
+                    if (!(width2 > height2)) {
+                        width2 = height2;
+                    }
+                    canvas.scale(width2, width2);
+                    canvas.translate(-((float) rect.left), -((float) rect.top));
+                    try {
+                        drawable.draw(canvas, rect, paint);
+                    } finally {
+                        // The canvas is restored even if the bitmap draw throws, so later drawing
+                        // is not scaled or shifted.
+                        canvas.restoreToCount(save);
+                    }
+                } catch (Exception e) {
+                    // Wallpaper drawing errors are logged and do not stop the frame. The color
+                    // layer and the children are still drawn.
+                    e.printStackTrace();
+                }
+            }
+            int defaultBackgroundColor = this.currentBackgroundColor;
+            if (defaultBackgroundColor != 0) {
+                // The tint is drawn over the wallpaper, and children are drawn on top of both.
+                canvas.drawColor(defaultBackgroundColor);
+            }
+        }
+        super.draw(canvas);
+    }
+
+    public final int getPanelAlpha() {
+        View allAppListSlidingPane = this.allAppListSlidingPane;
+        if (allAppListSlidingPane == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("allAppListSlidingPane");
+            allAppListSlidingPane = null;
+        }
+
+        if (allAppListSlidingPane.getVisibility() == View.GONE) {
+            return 0;
+        }
+        // Same fade formula as getSlideAlpha, but scaled to 0..255 and clamped.
+        float alpha = (!this.slideFadeEnabled) ? allAppListSlidingPane.getAlpha() : (1.0f - (allAppListSlidingPane.getTranslationY() / ((float) getHeight())));
+        float scaled = alpha * 255.0f;
+        if (scaled < 0.0f) {
+            scaled = 0.0f;
+        } else if (scaled > 255.0f) {
+            scaled = 255.0f;
+        }
+        return (int) scaled;
+    }
+
+    public final void updateBackground() {
+        int prevBackgroundColor = currentBackgroundColor;
+        final int currentBackgroundColor = computeBackgroundColor();
+        this.currentBackgroundColor = currentBackgroundColor;
+
+        final int prevAlpha = wallpaperPaint.getAlpha();
+        final int panelAlpha = getPanelAlpha();
+        // Drawing the background is skipped entirely once the pane is fully faded.
+        this.drawBackground = panelAlpha > 0;
+        // Invalidates only when the alpha or the color actually changed, which avoids a redraw on
+        // every slide callback.
+        if (prevAlpha != panelAlpha || prevBackgroundColor != currentBackgroundColor) {
+            wallpaperPaint.setAlpha(panelAlpha);
+            invalidate();
+        }
+    }
+
+    public final WallpaperBlurHelper wallpaperHelper = new WallpaperBlurHelper();
+
+    public final void setWallpaperOffset(float f, float f2) {
+        this.wallpaperHelper.setOffset(f, f2);
+    }
+
+    public final Rect wallpaperSrcRect = new Rect();
+    public final Rect wallpaperDstRect = new Rect();
+
+    /**
+     * Flag value 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled wallpaper.
+     */
+    public final Paint wallpaperPaint = new Paint(2);
+
+    public final WallpaperBitmap getWallpaperBitmap() {
+        return wallpaperBitmap;
+    }
+
+    public final void setWallpaperBitmap(final WallpaperBitmap wallpaperBitmap) {
+        this.wallpaperBitmap = wallpaperBitmap;
+        invalidate();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        // The layout must contain this child. The cast and the listener registration fail if it is
+        // missing.
+        InterruptibleAppListSlidingPaneLayout view = (InterruptibleAppListSlidingPaneLayout) findViewById(R.id.allAppListSlidingPane);
+        allAppListSlidingPane = view;
+        view.addPanelSlideListener(this);
+        // Overwrites any earlier translation listener, since only one is held.
+        view.translationListener = this;
+    }
+
+    @Override
+    public void onTranslationChanged(float translationY) {
+        updateBackground();
+    }
+
+    public AllAppsColorBackground(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, final DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    @Override
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+        // Recomputes the color right away, but drawBackground and the paint alpha only change in
+        // updateBackground.
+        currentBackgroundColor = computeBackgroundColor();
+        invalidate();
+    }
+}
