@@ -41,6 +41,7 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.workspace.BackPressHandler
 import hu.lorvaza.newsfeedlauncher.workspace.FolderPopUp
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenWidgetSpaceFragment
+import hu.lorvaza.newsfeedlauncher.workspace.MainScreenLayout
 import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceController
 import hu.lorvaza.pageindicator.PageIndicatorView
 import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
