@@ -44,6 +44,10 @@ open class IconGridLayout @JvmOverloads constructor(
             requestLayout()
         }
 
+    /** Whether the stored items have been shown (by [loadItems]). */
+    var restored = false
+        private set
+
     /** Called with a folder icon that was tapped. */
     var folderOpenListener: ((AppFolder) -> Unit)? = null
 
@@ -328,6 +332,7 @@ open class IconGridLayout @JvmOverloads constructor(
 
     private fun showItems(items: List<WorkspaceItem>, apps: List<AppModel>) {
         removeAllViews()
+        restored = true
         for (item in items) {
             val x = item.pos_x ?: continue
             val y = item.pos_y ?: continue

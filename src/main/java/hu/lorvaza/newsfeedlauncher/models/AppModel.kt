@@ -8,7 +8,7 @@ import android.os.UserHandle
  * One launchable activity of an installed app, for one user profile, with the label and icon
  * loaded from the package manager.
  */
-class AppModel(
+open class AppModel(
     val label: String,
     val componentName: ComponentName,
     val user: UserHandle,

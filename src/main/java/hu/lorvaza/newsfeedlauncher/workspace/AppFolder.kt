@@ -48,6 +48,11 @@ class AppFolder @JvmOverloads constructor(
         return apps.removeAt(index).also { icon = createPreview() }
     }
 
+    /** The folder's badge counts the notifications of all its apps. */
+    override fun refreshNotifications() {
+        notificationCount = apps.sumOf { countNotifications(it.first) }
+    }
+
     fun setLabel(label: String) {
         folderItem.name = label
         text = label
@@ -66,6 +71,7 @@ class AppFolder @JvmOverloads constructor(
     }
 
     private fun createPreview(): Drawable {
+        refreshNotifications()
         val size = iconSize
         val background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL

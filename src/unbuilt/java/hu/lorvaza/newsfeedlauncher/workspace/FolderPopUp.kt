@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.EditText
 import android.widget.GridLayout
-import utils.ViewUtils
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.NotSupportedOperationException
@@ -18,15 +17,13 @@ import hu.lorvaza.newsfeedlauncher.appDrawer.AppListGrid
 import hu.lorvaza.newsfeedlauncher.appDrawer.MainAppList
 import hu.lorvaza.newsfeedlauncher.layouts.FolderContainer
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationAnimations
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetInfo
-import animation.FolderCloseAnimator
+import hu.lorvaza.newsfeedlauncher.animations.RevealAnimatorBuilder
 import hu.lorvaza.newsfeedlauncher.models.AppModel
-import model.CustomAppModel
-import wc.k_2
-import items.ItemInfo
-import drag.DragTarget
-import drag.GridDropTarget
+import hu.lorvaza.newsfeedlauncher.models.CustomAppModel
 import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -52,7 +49,7 @@ class FolderPopUp @JvmOverloads constructor(
             field = folder
             // The icon bounds are copied when the folder is assigned because the close animation
             // shrinks back into them. Assigning null throws here.
-            folderIconRect.set(folder!!.iconRect)
+            folderIconRect.set(folder!!.getIconRect())
             // Opening from the app drawer is recorded by whether the folder icon sits in an
             // AppListGrid.
             openedFromAppList = (folder.parent is AppListGrid)
@@ -114,7 +111,7 @@ class FolderPopUp @JvmOverloads constructor(
         appFolderChangeListener.onAppAdded(appModel, cellX)
         addIconToGrid(
             folder.createIcon(
-                folder.getAppListWithData()[cellX] as k_2<*, *>,
+                folder.getAppListWithData()[cellX],
                 correctedIconWidth,
                 -2
             ), rect, cellX
@@ -135,7 +132,7 @@ class FolderPopUp @JvmOverloads constructor(
         appFolderChangeListener.onAppAdded(appModel, cellX)
         addIconToGrid(
             folder.createIcon(
-                folder.getAppListWithData()[cellX] as k_2<*, *>,
+                folder.getAppListWithData()[cellX],
                 correctedIconWidth,
                 -2
             ), rect, cellX
@@ -179,7 +176,7 @@ class FolderPopUp @JvmOverloads constructor(
         if (animate) {
             // The closing flag is never reset here, so after one close this instance ignores later
             // close calls.
-            val animator = FolderCloseAnimator(folderIconRect, this, true).create()
+            val animator = RevealAnimatorBuilder(folderIconRect, this, true).build()
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -212,7 +209,7 @@ class FolderPopUp @JvmOverloads constructor(
         for (i in 0 until count) {
             val view = grid.getChildAt(i)
             if (view is AppIcon) {
-                view.bind(repository.lookup(view.appModel), false)
+                view.bindModel(repository.getApps().firstOrNull { it == view.appModel } ?: view.appModel, false)
             }
         }
     }
@@ -225,13 +222,29 @@ class FolderPopUp @JvmOverloads constructor(
         for (i in 0 until count) {
             val view = grid.getChildAt(i)
             if (view is AppIcon) {
-                // Icons are matched by the hash of their identifier, so a hash collision also
-                // refreshes an unrelated icon.
-                if (view.appModel.identifier.hashCode() == hash) {
+                // Icons are matched by the hash of their app's NotificationKey (the broadcasts'
+                // "pkgUserKey"), so a hash collision also refreshes an unrelated icon.
+                if (NotificationKey.of(view.appModel).hashCode() == hash) {
                     view.refreshIcon()
                 }
             }
         }
+    }
+
+    /**
+     * Refreshes the icons after the apps or the icon pack changed.
+     */
+    fun refresh() {
+        refreshIcons()
+    }
+
+    /**
+     * Refreshes the badges of the icons of one app ([pkgUserKey], its NotificationKey hash) and
+     * the folder's own badge, which counts the notifications of all its apps.
+     */
+    fun updateNotifications(pkgUserKey: Int) {
+        refreshIconsWithHash(pkgUserKey)
+        folderIcon?.refreshNotifications()
     }
 
     override fun onParentRefresh() {
@@ -397,7 +410,7 @@ class FolderPopUp @JvmOverloads constructor(
     }
 
     override fun openFolder(
-        apps: List<k_2<out AppModel, ItemInfo>>,
+        apps: List<Pair<out AppModel, ItemInfo>>,
         dragModel: Int,
         dragIndex: Int,
         folderName: CharSequence,

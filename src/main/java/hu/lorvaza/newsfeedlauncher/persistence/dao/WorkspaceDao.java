@@ -32,4 +32,10 @@ public interface WorkspaceDao {
 
     @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE PARENT_ID = :parentId")
     List<WorkspaceElementData> findByParentId(long parentId);
+
+    /**
+     * One item by its id; null when there is none.
+     */
+    @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE ID = :id")
+    WorkspaceElementData findById(long id);
 }

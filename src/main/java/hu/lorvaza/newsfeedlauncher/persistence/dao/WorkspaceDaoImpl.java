@@ -398,4 +398,87 @@ public final class WorkspaceDaoImpl implements WorkspaceDao {
             _statement.release();
         }
     }
+
+    @Override
+    public WorkspaceElementData findById(final long id) {
+        final String _sql = "SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE ID = ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
+            final int _cursorIndexOfPosX = _cursor.getColumnIndexOrThrow("POS_X");
+            final int _cursorIndexOfPosY = _cursor.getColumnIndexOrThrow("POS_Y");
+            final int _cursorIndexOfWidth = _cursor.getColumnIndexOrThrow("WIDTH");
+            final int _cursorIndexOfHeight = _cursor.getColumnIndexOrThrow("HEIGHT");
+            final int _cursorIndexOfWorkspace = _cursor.getColumnIndexOrThrow("WORKSPACE_ID");
+            final int _cursorIndexOfPackageName = _cursor.getColumnIndexOrThrow("PACKAGE_NAME");
+            final int _cursorIndexOfActivityName = _cursor.getColumnIndexOrThrow("ACTIVITY_NAME");
+            final int _cursorIndexOfWidgetId = _cursor.getColumnIndexOrThrow("WIDGET_ID");
+            final int _cursorIndexOfQuickShortcutId = _cursor.getColumnIndexOrThrow("QUICK_SHORTCUT_ID");
+            final int _cursorIndexOfParentId = _cursor.getColumnIndexOrThrow("PARENT_ID");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("NAME");
+            final WorkspaceElementData _result;
+            if(_cursor.moveToFirst()) {
+                                _result = new WorkspaceElementData();
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _result.id = null;
+                } else {
+                    _result.id = _cursor.getLong(_cursorIndexOfId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _result.type = null;
+                } else {
+                    _result.type = _cursor.getInt(_cursorIndexOfType);
+                }
+                if (_cursor.isNull(_cursorIndexOfPosX)) {
+                    _result.pos_x = null;
+                } else {
+                    _result.pos_x = _cursor.getInt(_cursorIndexOfPosX);
+                }
+                if (_cursor.isNull(_cursorIndexOfPosY)) {
+                    _result.pos_y = null;
+                } else {
+                    _result.pos_y = _cursor.getInt(_cursorIndexOfPosY);
+                }
+                if (_cursor.isNull(_cursorIndexOfWidth)) {
+                    _result.width = null;
+                } else {
+                    _result.width = _cursor.getInt(_cursorIndexOfWidth);
+                }
+                if (_cursor.isNull(_cursorIndexOfHeight)) {
+                    _result.height = null;
+                } else {
+                    _result.height = _cursor.getInt(_cursorIndexOfHeight);
+                }
+                if (_cursor.isNull(_cursorIndexOfWorkspace)) {
+                    _result.workspace = null;
+                } else {
+                    _result.workspace = _cursor.getInt(_cursorIndexOfWorkspace);
+                }
+                _result.package_name = _cursor.getString(_cursorIndexOfPackageName);
+                _result.activity_name = _cursor.getString(_cursorIndexOfActivityName);
+                if (_cursor.isNull(_cursorIndexOfWidgetId)) {
+                    _result.widgetId = null;
+                } else {
+                    _result.widgetId = _cursor.getInt(_cursorIndexOfWidgetId);
+                }
+                _result.quick_shortcut_id = _cursor.getString(_cursorIndexOfQuickShortcutId);
+                if (_cursor.isNull(_cursorIndexOfParentId)) {
+                    _result.parent_id = null;
+                } else {
+                    _result.parent_id = _cursor.getLong(_cursorIndexOfParentId);
+                }
+                _result.name = _cursor.getString(_cursorIndexOfName);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
 }

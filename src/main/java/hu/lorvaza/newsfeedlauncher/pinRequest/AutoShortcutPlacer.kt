@@ -2,22 +2,17 @@ package hu.lorvaza.newsfeedlauncher.pinRequest
 
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager.widget.ViewPager
 import hu.lorvaza.newsfeedlauncher.Main
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
+import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.database.repositories.WorkspaceRepository
+import hu.lorvaza.newsfeedlauncher.workspace.CellSearchResult
+import hu.lorvaza.newsfeedlauncher.workspace.ItemPlacer
+import hu.lorvaza.newsfeedlauncher.workspace.WorkspacePage
 import kotlinx.coroutines.launch
-import unnamed.AppAccess
-import unnamed.CellSearchResult
-import unnamed.DirectPinTarget
-import unnamed.GridPlacement
-import unnamed.ItemPlacer
-import unnamed.LauncherRepository
-import unnamed.LifecycleCallbackObserver
-import unnamed.LifecycleSource
-import unnamed.PagerView
-import unnamed.SafeToast
-import unnamed.StoredPinTarget
-import unnamed.StringIds
-import unnamed.ViewGroupChildren
-import unnamed.WorkspacePage
 
 internal class AutoShortcutPlacer(
     private val activity: Main,
@@ -25,12 +20,12 @@ internal class AutoShortcutPlacer(
     private val placement: GridPlacement,
     private val reopenOnResume: Boolean,
 ) : Runnable,
-    LifecycleCallbackObserver,
-    PagerView.OnPageChangeListener {
+    DefaultLifecycleObserver,
+    ViewPager.OnPageChangeListener {
 
-    private lateinit var pager: PagerView
+    private lateinit var pager: ViewPager
 
-    private val dao: LauncherRepository = AppAccess.from(activity).getLauncherRepository()
+    private val dao: WorkspaceRepository = (activity.application as NewsFeedApplication).workspaceRepository
     private var scrollState: Int = 0
     /**
      * Packs two 2-cell spans into one Long, high 32 bits then low 32 bits; both halves unpack to 2
@@ -62,9 +57,9 @@ internal class AutoShortcutPlacer(
         val success = size.found && tryBindWidget(page)
         notifyResult(success)
         if (!success) {
-            SafeToast.makeText(
+            Toast.makeText(
                 page.context,
-                StringIds.widget_can_not_be_placed,
+                R.string.widget_can_not_be_placed,
                 Toast.LENGTH_SHORT
             )
                 .show()
@@ -94,7 +89,7 @@ internal class AutoShortcutPlacer(
         }
     }
 
-    override fun onResume(owner: LifecycleSource) {
+    override fun onResume(owner: LifecycleOwner) {
         startPlacement()
     }
 
@@ -110,9 +105,9 @@ internal class AutoShortcutPlacer(
         // Removing the observer first keeps a later resume from starting the placement a second
         // time.
         activity.lifecycle.removeObserver(this)
-        pager = activity.requireBinding().pager
+        pager = activity.findViewById(R.id.pager)
         if (reopenOnResume) {
-            activity.returnToHome()
+            activity.showDefaultPage()
         }
         // The pager listener is added only when a page change is needed; otherwise placement runs
         // at once.
@@ -157,6 +152,7 @@ internal class AutoShortcutPlacer(
                     ItemPlacer.placeLauncherItem(
                         page,
                         info,
+                        (activity.application as NewsFeedApplication).appsProvider.getApps(),
                         placement.spanX,
                         placement.spanY,
                         true,
@@ -179,11 +175,11 @@ internal class AutoShortcutPlacer(
         if (pager.childCount >= placement.page) {
             val count = pager.childCount
             for (i in 0 until count) {
-                val v = ViewGroupChildren.get(pager, i)
+                val v = pager.getChildAt(i)
                 if (v is WorkspacePage && v.pageIndex == placement.page) {
                     // A page that is present but not restored stops the search and retries on a
                     // later frame.
-                    if (v.getRestored()) {
+                    if (v.restored) {
                         placeWidget(v)
                         return
                     }

@@ -11,18 +11,17 @@ import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import apps.AppInfo;
+import androidx.appcompat.content.res.AppCompatResources;
+
 import hu.lorvaza.newsfeedlauncher.models.AppModel;
+import hu.lorvaza.newsfeedlauncher.models.CustomAppModel;
 
-import colors.ColorExtractor;
+import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory;
 
-import drag.DragSource;
-
-import drawable.RippleUtils;
-
-import drop.DragTarget;
-
-import functions.Function1;
+import hu.lorvaza.newsfeedlauncher.workspace.DragTarget;
+import hu.lorvaza.newsfeedlauncher.workspace.DropTargetDragListener;
+import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData;
+import hu.lorvaza.newsfeedlauncher.workspace.ItemSizeParam;
 
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.workspace.AppFolder;
@@ -34,14 +33,13 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import res.Styleables;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
-import theme.ThemeUtils;
-
-import widgets.WidgetHost;
+import hu.lorvaza.newsfeedlauncher.widgets.WidgetItem;
 
 /**
  * Drag target at a pager edge: it draws a rotated arrow, pulses its delegate while something
@@ -54,7 +52,7 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	public final float rotation;
 	public final int imageSize;
 	public final float pivot;
-	public final Function1<Context, ColorExtractor> localColorExtractorFactory;
+	public final ColorExtractorFactory localColorExtractorFactory;
 	@Nullable
 	public PagerDragTargetView.PagerDragTargetViewDelegate pagerDragTargetViewDelegate;
 	public float offsetX;
@@ -94,7 +92,7 @@ public final class PagerDragTargetView extends View implements DragTarget {
 		// Centre of the square icon, used as the rotation pivot.
 		this.pivot = (float) this.imageSize / 2.0F;
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.PAGER_DRAG_TARGET_VIEW);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerDragTargetView);
 		Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…able.PagerDragTargetView)");
 
 
@@ -104,7 +102,7 @@ public final class PagerDragTargetView extends View implements DragTarget {
 
 		this.rotation = side == 0 ? 90.0F : 270.0F;
 
-		Drawable drawable = RippleUtils.loadDrawable(context, R.drawable.ic_back_thin);
+		Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_back_thin);
 		Intrinsics.checkNotNull(drawable);
 		this.icon = drawable;
 		drawable.setTint(ThemeUtils.resolveColor(context, android.R.attr.textColor));
@@ -113,7 +111,9 @@ public final class PagerDragTargetView extends View implements DragTarget {
 		drawable.setCallback(this);
 
 		this.setWillNotDraw(false);
-		this.localColorExtractorFactory = LocalColorExtractorFactory.INSTANCE;
+		this.localColorExtractorFactory = ColorExtractorFactory.DEFAULT;
+		// Hovers and drops of the platform drag reach this target through the listener.
+		setOnDragListener(new DropTargetDragListener(this));
 	}
 
 	public void layout(int l, int t, int r, int b) {
@@ -165,14 +165,13 @@ public final class PagerDragTargetView extends View implements DragTarget {
 		return this.widgetCellSize;
 	}
 
-	@Override
 	@NotNull
-	public Function1<Context, ColorExtractor> getLocalColorExtractorFactory() {
+	public ColorExtractorFactory getLocalColorExtractorFactory() {
 		return this.localColorExtractorFactory;
 	}
 
 	@Override
-	public void onAppDrop(@NotNull AppModel appModel, int insertTo, int mWorkspaceIndex, boolean dropToHotseat, boolean replaceItemInHotseat, @Nullable Rect targetArea, @Nullable View dragView) {
+	public void addApp(@NotNull AppModel appModel, int cellX, int cellY, int spanX, int spanY, boolean persists, @Nullable Rect targetArea, @Nullable View dragView) {
 		Intrinsics.checkNotNullParameter(appModel, "appModel");
 	}
 
@@ -183,77 +182,75 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public void onDragCancel() {
+	public void onDragEnded() {
 	}
 
 	@Override
-	public boolean canCombine(@NotNull View itemInLocation, @NotNull View dragItem) {
+	public boolean canSwap(@NotNull View itemInLocation, @NotNull View dragItem) {
 		Intrinsics.checkNotNullParameter(itemInLocation, "itemInLocation");
 		Intrinsics.checkNotNullParameter(dragItem, "dragItem");
 		return false;
 	}
 
 	@Override
-	public void onDrop(int x, int y, int outCellX, int outCellY, int spanX, boolean isAppDrop, @Nullable DragSource dragSource, @Nullable Rect sourceBounds, @Nullable View dragView, @Nullable SparseIntArray itemBlinkingId) {
+	public void addItem(int cellX, int cellY, int spanX, int spanY, int count, boolean onWorkspace, @Nullable WorkspaceElementData itemInfo, @Nullable Rect sourceBounds, @Nullable View dragView) {
 	}
 
 	@Override
-	public long getDragOffset(@NotNull View dragView) {
+	public ItemSizeParam getItemSize(@NotNull View dragView) {
 		Intrinsics.checkNotNullParameter(dragView, "dragView");
-		// Same value packed into the high and low 32 bits
-		long offset = 2;
-		// Packs 2 into both halves: (2 << 32) + 2.
-		return (offset << 32) + offset;
+		// The same value across and down
+		int offset = 2;
+		// Every item counts as 2x2.
+		return new ItemSizeParam(offset, offset);
 	}
 
 	@Override
-	public long getDropPosition(int cellX, int cellY, long pagerIndex) {
-		long position = 0;
-		// Always zero in both halves.
-		return (position << 32) + position;
+	public Point getDropCell(int cellX, int cellY, @NotNull ItemSizeParam size) {
+		int position = 0;
+		// Always cell (0, 0).
+		return new Point(position, position);
 	}
 
 	@Override
-	public void onDragStart() {
+	public void onDragStarted() {
 	}
 
-	@Override
 	public boolean isEditable() {
 		return this.editable;
 	}
 
 	@Override
 	@Nullable
-	public View findDropTarget(int originX, int originY, int cellX, int cellY) {
+	public View findChildView(int originX, int originY, int spanX, int spanY) {
 		// Hovering over this view only starts the pulse; returning null means no drop target is
 		// offered.
 		this.schedulePulse();
 		return null;
 	}
 
-	@Override
 	public void onViewHover(@NotNull View view, int side, int currentScrollX) {
 		Intrinsics.checkNotNullParameter(view, "view");
 	}
 
 	@Override
-	public void onAppInfoDrop(@NotNull AppInfo appModel, int insertTo, int mWorkspaceIndex, boolean dropToHotseat, boolean replaceItemInHotseat, @Nullable Rect targetArea, @Nullable View dragView) {
+	public void addAppModel(@NotNull CustomAppModel appModel, int cellX, int cellY, int spanX, int spanY, boolean persist, @Nullable Rect targetArea, @Nullable View dragView) {
 		Intrinsics.checkNotNullParameter(appModel, "appModel");
 	}
 
 	@Override
-	public void onWidgetDrop(@NotNull WidgetHost widget, @NotNull AppWidgetProviderInfo widgetInfo, long cellX, long cellY) {
-		DragTarget.DefaultImpls.onWidgetDrop(this, widget, widgetInfo, cellX, cellY);
+	public void addWidget(@NotNull WidgetItem widgetInfo, @NotNull Point pos, @NotNull Point point) {
+		DragTarget.DefaultImpls.addWidget(this, widgetInfo, pos, point);
 	}
 
 	@Override
-	public void onFolderDrop(@NotNull List apps, int originX, int originY, @NotNull CharSequence folderName, boolean isItemBeingDraggedFromReceiving, boolean isGridHidden, @Nullable DragSource dragSource, @Nullable Rect displayRect, @Nullable View renderView) {
+	public void openFolder(@NotNull List<? extends Pair<? extends AppModel, ? extends WorkspaceElementData>> apps, int originX, int originY, @NotNull CharSequence folderName, boolean isItemBeingDraggedFromReceiving, boolean isGridHidden, @Nullable Rect displayRect, @Nullable View renderView) {
 		Intrinsics.checkNotNullParameter(apps, "apps");
 		Intrinsics.checkNotNullParameter(folderName, "folderName");
 	}
 
 	@Override
-	public void onFolderDragEnd(@NotNull AppFolder currentItem, @NotNull DragView dragView, boolean side, @Nullable Rect targetRect) {
+	public void onFolderDrag(@NotNull AppFolder currentItem, @NotNull DragView dragView) {
 		Intrinsics.checkNotNullParameter(currentItem, "currentItem");
 		Intrinsics.checkNotNullParameter(dragView, "dragView");
 	}
@@ -263,7 +260,7 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public void onIconDrag(@NotNull AppIcon currentItem, @NotNull DragView dragView) {
+	public void onIconDropped(@NotNull AppIcon currentItem, @NotNull DragView dragView) {
 		Intrinsics.checkNotNullParameter(currentItem, "currentItem");
 		Intrinsics.checkNotNullParameter(dragView, "dragView");
 	}
@@ -274,13 +271,13 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public long getTargetCell(int w, int h, long pagerIndex) {
-		// Width goes in the high 32 bits; a negative h would borrow from the high half.
-		return ((long) w << 32) + h;
+	public Point getPlacementPoint(int w, int h, @NotNull ItemSizeParam size) {
+		// The point itself.
+		return new Point(w, h);
 	}
 
 	@Override
-	public boolean canDropAt(@Nullable View view, int targetCellX, int targetCellY, long pagerIndex) {
+	public boolean canDrop(@Nullable View view, int targetCellX, int targetCellY, @NotNull ItemSizeParam sizeParam) {
 		// Drops are never accepted here.
 		return false;
 	}
@@ -291,18 +288,18 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public void onFolderDrag(@NotNull AppFolder appFolder) {
+	public void onFolderHover(@NotNull AppFolder appFolder) {
 		Intrinsics.checkNotNullParameter(appFolder, "appFolder");
 	}
 
 	@Override
-	public void onFolderCombine(@NotNull AppFolder currentItem, @NotNull AppFolder dragView) {
+	public void onFolderSwap(@NotNull AppFolder currentItem, @NotNull AppFolder dragView) {
 		Intrinsics.checkNotNullParameter(currentItem, "currentItem");
 		Intrinsics.checkNotNullParameter(dragView, "dragView");
 	}
 
 	@Override
-	public void onFolderNamed(@NotNull AppFolder appFolder, @NotNull String name) {
+	public void renameFolder(@NotNull AppFolder appFolder, @NotNull String name) {
 		Intrinsics.checkNotNullParameter(appFolder, "appFolder");
 		Intrinsics.checkNotNullParameter(name, "name");
 	}
