@@ -33,7 +33,7 @@ open class IconGridLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
     val workspaceId: Int = 0,
-) : ViewGroup(context, attrs, defStyleAttr, defStyleRes), View.OnDragListener {
+) : ViewGroup(context, attrs, defStyleAttr, defStyleRes), View.OnDragListener, FolderContainer {
 
     val appSettings: AppSettings = AppSettings.getInstance(context)
 
@@ -292,9 +292,27 @@ open class IconGridLayout @JvmOverloads constructor(
     fun removeItem(view: View) {
         val item = (view.layoutParams as? LayoutParams)?.item
         removeView(view)
-        if (item?.id != null) {
-            val dao = (context.applicationContext as NewsFeedApplication).workspaceRepository.workspaceDao()
-            TaskRunner.runAsyncSafely(Runnable { dao.delete(item) })
+        if (item != null) deleteItem(item)
+    }
+
+    /** Deletes [item]'s record (and a folder's records of its apps) from the database. */
+    fun deleteItem(item: WorkspaceItem) {
+        val dao = (context.applicationContext as NewsFeedApplication).workspaceRepository.workspaceDao()
+        TaskRunner.runAsyncSafely(Runnable {
+            for (child in item.subItems) {
+                if (child.id != null) dao.delete(child)
+            }
+            if (item.id != null) dao.delete(item)
+        })
+    }
+
+    /** Shows the current contents of the folders and icons, e.g. after a folder popup changed them. */
+    override fun refresh() {
+        for (i in 0 until childCount) {
+            when (val child = getChildAt(i)) {
+                is AppFolder -> child.setApps(child.getAppListWithData())
+                is AppIcon -> child.refreshIcon()
+            }
         }
     }
 
@@ -337,7 +355,8 @@ open class IconGridLayout @JvmOverloads constructor(
             val x = item.pos_x ?: continue
             val y = item.pos_y ?: continue
             if (item.type == WorkspaceElementData.VIEW_TYPE_FOLDER) {
-                val folderApps = item.subItems.mapNotNull { child -> findApp(child, apps)?.let { it to child } }
+                // A folder's apps keep their order in it in pos_x.
+                val folderApps = item.subItems.sortedBy { it.pos_x ?: 0 }.mapNotNull { child -> findApp(child, apps)?.let { it to child } }
                 val folder = placeItem(AppFolder(context), item, x, y, false)
                 folder.folderItem = item
                 folder.setLabel(item.name ?: "")

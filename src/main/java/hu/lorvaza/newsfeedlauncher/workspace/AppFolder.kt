@@ -1,12 +1,19 @@
 package hu.lorvaza.newsfeedlauncher.workspace
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
+import android.view.View
+import androidx.core.view.ViewCompat
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData
 import hu.lorvaza.newsfeedlauncher.models.AppModel
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
 
 /**
  * A folder on the desktop or in the dock: a 2x2 preview of its first apps above its name. A tap
@@ -37,8 +44,9 @@ class AppFolder @JvmOverloads constructor(
         icon = createPreview()
     }
 
-    fun addApp(app: Pair<AppModel, WorkspaceItem>) {
-        apps.add(app)
+    @JvmOverloads
+    fun addApp(app: Pair<AppModel, WorkspaceItem>, index: Int = apps.size) {
+        apps.add(index.coerceIn(0, apps.size), app)
         icon = createPreview()
     }
 
@@ -48,9 +56,35 @@ class AppFolder @JvmOverloads constructor(
         return apps.removeAt(index).also { icon = createPreview() }
     }
 
-    /** The folder's badge counts the notifications of all its apps. */
-    override fun refreshNotifications() {
-        notificationCount = apps.sumOf { countNotifications(it.first) }
+    /** The number on the folder's badge: the notifications of all its apps; 0 shows none. */
+    var notificationCount = 0
+        private set
+
+    private val badgePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    /** Counts the notifications of the folder's apps in the notification store, for the badge. */
+    fun refreshNotifications() {
+        val repository = (context.applicationContext as? NewsFeedApplication)?.notificationRepository
+        notificationCount = if (repository == null) 0 else apps.sumOf { (app, _) ->
+            repository.getNotification(NotificationKey.of(app))?.notifications?.size ?: 0
+        }
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (notificationCount <= 0) return
+        // A round badge with the count on the preview's top-right corner; 48 px icon: radius 9.
+        val iconRect = getIconRect()
+        val radius = iconSize * 3 / 16f
+        val cx = iconRect.right - radius / 2
+        val cy = iconRect.top + radius / 2
+        badgePaint.color = Color.RED
+        canvas.drawCircle(cx, cy, radius, badgePaint)
+        badgePaint.color = Color.WHITE
+        badgePaint.textSize = radius * 1.3f
+        badgePaint.textAlign = Paint.Align.CENTER
+        canvas.drawText(notificationCount.toString(), cx, cy - (badgePaint.ascent() + badgePaint.descent()) / 2, badgePaint)
     }
 
     fun setLabel(label: String) {
@@ -59,12 +93,24 @@ class AppFolder @JvmOverloads constructor(
         contentDescription = label
     }
 
-    /** A new icon for one app of this folder, sized for the folder popup's grid. */
+    /**
+     * A new icon for one app of this folder, sized for the folder popup's grid; a long press
+     * drags it (within the popup, or out of the folder).
+     */
     fun createIcon(app: Pair<AppModel, WorkspaceItem>, width: Int, height: Int): AppIcon =
         AppIcon(context).apply {
             bindModel(app.first)
-            iconSize = minOf(width, height, this@AppFolder.iconSize)
+            iconSize = if (height > 0) minOf(width, height, this@AppFolder.iconSize) else minOf(width, this@AppFolder.iconSize)
+            layoutParams = android.view.ViewGroup.LayoutParams(width, height)
+            setOnLongClickListener { startIconDrag(this) }
         }
+
+    private fun startIconDrag(icon: AppIcon): Boolean {
+        val callback = DragStartCallback(icon, icon, icon.touchX, icon.touchY, icon)
+        val started = ViewCompat.startDragAndDrop(icon, null, View.DragShadowBuilder(icon), callback, 0)
+        if (started) icon.prepareForDrag()
+        return started
+    }
 
     override fun launch() {
         openListener?.invoke(this)

@@ -3,9 +3,7 @@ package hu.lorvaza.newsfeedlauncher.workspace
 import android.app.ActivityOptions
 import android.content.Context
 import android.content.pm.LauncherApps
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -13,10 +11,8 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.models.AppModel
-import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
 
 /**
  * An icon of the desktop, the dock, a folder or the app drawer: the app's icon above its label.
@@ -80,47 +76,11 @@ open class AppIconBase @JvmOverloads constructor(
         text = appModel?.label
         contentDescription = appModel?.label
         icon = appModel?.icon?.constantState?.newDrawable(resources)?.mutate() ?: appModel?.icon
-        refreshNotifications()
         if (animate) {
             scaleX = 0f
             scaleY = 0f
             animate().scaleX(1f).scaleY(1f).start()
         }
-    }
-
-    /** The number on the icon's badge; 0 shows no badge. */
-    var notificationCount = 0
-        set(value) {
-            field = value
-            invalidate()
-        }
-
-    private val badgePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-
-    /** Counts the notifications of the bound app in the notification store, for the badge. */
-    open fun refreshNotifications() {
-        notificationCount = if (hasAppModel) countNotifications(appModel) else 0
-    }
-
-    protected fun countNotifications(app: AppModel): Int {
-        val repository = (context.applicationContext as? NewsFeedApplication)?.notificationRepository ?: return 0
-        return repository.getNotification(NotificationKey.of(app))?.notifications?.size ?: 0
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        if (notificationCount <= 0) return
-        // A round badge on the icon's top-right corner with the count, e.g. 48 px icon: radius 9.
-        val iconRect = getIconRect()
-        val radius = iconSize * 3 / 16f
-        val cx = iconRect.right - radius / 2
-        val cy = iconRect.top + radius / 2
-        badgePaint.color = Color.RED
-        canvas.drawCircle(cx, cy, radius, badgePaint)
-        badgePaint.color = Color.WHITE
-        badgePaint.textSize = radius * 1.3f
-        badgePaint.textAlign = Paint.Align.CENTER
-        canvas.drawText(notificationCount.toString(), cx, cy - (badgePaint.ascent() + badgePaint.descent()) / 2, badgePaint)
     }
 
     fun setTextAlpha(alpha: Float) {
