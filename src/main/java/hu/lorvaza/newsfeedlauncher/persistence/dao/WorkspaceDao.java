@@ -39,4 +39,10 @@ public interface WorkspaceDao {
      */
     @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE PARENT_ID IS NULL")
     List<WorkspaceElementData> findTopLevel();
+
+    /**
+     * One item by its id; null when there is none.
+     */
+    @Query("SELECT * FROM WORKSPACE_ELEMENT_DATA WHERE ID = :id")
+    WorkspaceElementData findById(long id);
 }
