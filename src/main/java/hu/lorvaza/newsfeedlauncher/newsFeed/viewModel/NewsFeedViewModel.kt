@@ -45,7 +45,7 @@ class NewsFeedViewModel(application: Application) : AndroidViewModel(application
 
     val newsItems: LiveData<PagedList<RSSFeedEntry>> = LivePagedListBuilder(
         factory,
-        PagedList.Config.Builder().setPageSize(PAGE_SIZE).setEnablePlaceholders(false).build()
+        PagedList.Config.Builder().setPageSize(PAGE_SIZE).setEnablePlaceholders(true).build()
     ).build()
 
     /** True while a feed sync runs. */

@@ -14,7 +14,6 @@ import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.NotSupportedOperationException
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.appDrawer.AppListGrid
-import hu.lorvaza.newsfeedlauncher.appDrawer.MainAppList
 import hu.lorvaza.newsfeedlauncher.layouts.FolderContainer
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationAnimations
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
@@ -427,10 +426,10 @@ class FolderPopUp @JvmOverloads constructor(
     }
 
     override fun isDropAccepted(): Boolean {
-        // Drops are refused while no folder is assigned. They are accepted from a FolderContainer
-        // always, and from the main app list only while it is in edit mode.
+        // Drops are refused while no folder is assigned. They are accepted from a FolderContainer.
+        // (The editable main app list, which also took them in edit mode, is not built.)
         val parent = folderIcon?.parent ?: return false
-        return parent is FolderContainer || (parent is MainAppList && parent.isEditing)
+        return parent is FolderContainer
     }
 
     override fun removeViewFromFolder(view: View) {
