@@ -7,12 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+
+import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -30,6 +33,24 @@ public final class AppUtils {
      */
     public static int dpToPx(Resources resources, int dp) {
         return Math.round(dp * resources.getDisplayMetrics().density);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context.getResources(), dp);
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Resources resources) {
+        return resources.getDisplayMetrics();
+    }
+
+    public static int getStatusBarHeight(Resources resources) {
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /** A light theme has dark text; the launcher's dark themes use white text. */
+    public static boolean isLightTheme(Context context) {
+        return ThemeUtils.resolveColor(context, android.R.attr.textColor) != Color.WHITE;
     }
 
     // wallpapers
