@@ -161,6 +161,9 @@ class DockLayout @JvmOverloads constructor(
         addAllAppsButton()
     }
 
+    /** Loading the dock's stored apps clears its views: the all-apps button is put back. */
+    override fun onItemsShown() = refreshAllAppsButton()
+
     override fun getAvailableHeight(): Int {
         // Relies on layoutParams.height being an exact pixel value, as set by applySystemInsets.
         return layoutParams.height - paddingBottom - paddingTop

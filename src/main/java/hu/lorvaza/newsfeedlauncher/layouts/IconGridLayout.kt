@@ -367,6 +367,11 @@ open class IconGridLayout @JvmOverloads constructor(
                 placeItem(AppIcon(context), item, x, y, false).bindModel(app)
             }
         }
+        onItemsShown()
+    }
+
+    /** Called once the stored items have replaced this grid's views, e.g. to add fixed views back. */
+    protected open fun onItemsShown() {
     }
 
     /** The cell under the pixel point ([x], [y]) of this view, clamped into the grid. */
