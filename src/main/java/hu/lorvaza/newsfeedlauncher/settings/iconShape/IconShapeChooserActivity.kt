@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import lib.common.utils.ViewUtils
 import hu.lorvaza.newsfeedlauncher.ActivityThemer
 import hu.lorvaza.newsfeedlauncher.BaseActivity
-import hu.lorvaza.newsfeedlauncher.listeners.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.icons.IconShape
+import hu.lorvaza.newsfeedlauncher.icons.IconShapeHelper
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 import java.lang.ref.WeakReference
 
 class IconShapeChooserActivity : BaseActivity() {
@@ -21,7 +22,7 @@ class IconShapeChooserActivity : BaseActivity() {
         // The theme must be set before super.onCreate inflates the layout.
         ActivityThemer.applyTheme(this)
         super.onCreate(savedInstanceState)
-        setActionBarTitle(R.string.icon_shapes)
+        setHeaderTitle(R.string.icon_shapes)
 
         val headerLayout = findViewById<ViewGroup>(R.id.headerLayout)
         val headerScrollListener = HeaderScrollListener(headerLayout)
@@ -39,14 +40,14 @@ class IconShapeChooserActivity : BaseActivity() {
             addOnScrollListener(headerScrollListener)
             this.clipToPadding = false
             setHasFixedSize(true)
-            ViewUtils.setupPadding(this, start = true, top = true, end = true)
+            ViewUtils.setupList(this, true, true, true)
         }
 
         // Shapes are loaded from resources synchronously on the main thread before the list is
         // attached.
-        adapter.setItems(IconShapeProvider.loadShapes(resources))
+        adapter.setItems(IconShapeHelper.loadShapes(resources))
 
-        val container = findViewById<LinearLayout>(ViewIds.container)
+        val container = findViewById<LinearLayout>(R.id.container)
         container.addView(list)
     }
 
