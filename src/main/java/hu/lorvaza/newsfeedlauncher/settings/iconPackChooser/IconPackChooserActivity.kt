@@ -5,19 +5,19 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import lib.common.utils.ViewUtils
 import hu.lorvaza.newsfeedlauncher.ActivityThemer
 import hu.lorvaza.newsfeedlauncher.BaseActivity
-import hu.lorvaza.newsfeedlauncher.listeners.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
 import hu.lorvaza.newsfeedlauncher.IconPackManager
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.SettingsStore
-import hu.lorvaza.newsfeedlauncher.ViewIds
+import hu.lorvaza.newsfeedlauncher.TaskRunner
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.icons.IconPackItem
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 import java.lang.ref.WeakReference
 
 class IconPackChooserActivity : BaseActivity() {
@@ -28,7 +28,7 @@ class IconPackChooserActivity : BaseActivity() {
         // The theme must be set before super.onCreate inflates the layout.
         ActivityThemer.applyTheme(this)
         super.onCreate(savedInstanceState)
-        setActionBarTitle(R.string.icon_pack_chooser_title)
+        setHeaderTitle(R.string.icon_pack_chooser_title)
 
         val headerLayout = findViewById<ViewGroup>(R.id.headerLayout)
         val headerScrollListener = HeaderScrollListener(headerLayout)
@@ -49,12 +49,12 @@ class IconPackChooserActivity : BaseActivity() {
             this.setHasFixedSize(true)
             // Padding on start, top and end with clipToPadding off lets rows scroll under the
             // header area.
-            ViewUtils.setupPadding(this, start = true, top = true, end = true)
+            ViewUtils.setupList(this, true, true, true)
         }
-        val container = findViewById<LinearLayout>(ViewIds.container)
+        val container = findViewById<LinearLayout>(R.id.container)
         container.addView(list)
 
-        val viewModel = ViewModelProviders.of(this).get(IconPackViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(IconPackViewModel::class.java)
 
         // The adapter is refilled each time the view model publishes a new icon pack list.
         viewModel.iconPacks.observe(this@IconPackChooserActivity, Observer { items ->
@@ -63,19 +63,19 @@ class IconPackChooserActivity : BaseActivity() {
     }
 
     fun applyIconPack(item: IconPackItem) {
-        val props = SettingsStore.getInstance(this)
+        val props = AppSettings.getInstance(this)
 
         val name = item.name
         // The localised default title is stored as "default", so the saved value does not depend
         // on the device language.
         props.iconPackName = if (name == resources.getString(R.string.default_iconpack_title)) {
             "default"
-        } else name
+        } else item.packageName
 
-        val iconPackManager = NewsFeedApplication.getIconPackManager(this)
+        val iconPackManager = (application as NewsFeedApplication).iconPackManager
 
         // The icon pack reload runs on the shared executor, after the activity has finished.
-        NewsFeedApplication.getExecutor().execute(
+        TaskRunner.execute(
                 IconPackApplyTask(iconPackManager)
         )
 
