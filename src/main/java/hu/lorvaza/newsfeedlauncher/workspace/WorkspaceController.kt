@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.workspace
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import hu.lorvaza.newsfeedlauncher.Main
@@ -8,6 +9,9 @@ import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.TaskRunner
 import hu.lorvaza.newsfeedlauncher.layouts.DockLayout
 import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout
+import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData
+import hu.lorvaza.newsfeedlauncher.models.AppModel
+import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory
 
 /**
  * Runs the dock and the desktop pages of the home screen: loads their items from the database
@@ -24,12 +28,88 @@ class WorkspaceController(
             val apps = app.appsProvider.getApps()
             TaskRunner.runOnUiThread(Runnable { dock.loadItems(apps) })
         })
+        dock.folderOpenListener = ::openFolder
+    }
+
+    /**
+     * Opens the popup of [folder] (R.id.folder_holder) over the home screen: its apps in the
+     * grid, its name to edit. Renaming, reordering and removing apps are kept when it closes.
+     */
+    fun openFolder(folder: AppFolder) {
+        closeFolders()
+        val root = main.findViewById<ViewGroup>(R.id.root_view)
+        val popUp = LayoutInflater.from(main).inflate(R.layout.folder_popup, root, false) as FolderPopUp
+        popUp.colorExtractorFactory = ColorExtractorFactory.DEFAULT
+        popUp.folderIcon = folder
+        popUp.appFolderChangeListener = FolderChangeListener(folder, popUp)
+        popUp.folderName.setText(folder.text)
+        for (app in folder.getAppListWithData()) {
+            popUp.grid.addView(folder.createIcon(app, popUp.correctedIconWidth, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+        popUp.setOnDragListener(DropTargetDragListener(popUp))
+        root.addView(popUp)
+    }
+
+    /** Keeps what the popup does to [folder] in the folder icon and in the database. */
+    private class FolderChangeListener(
+        private val folder: AppFolder,
+        private val popUp: FolderPopUp,
+    ) : FolderPopUp.AppFolderChangeListener {
+        private val grid: IconGridLayout?
+            get() = folder.parent as? IconGridLayout
+
+        override fun onAppAdded(info: AppModel, cellX: Int) {
+            val item = WorkspaceItem().apply {
+                type = WorkspaceElementData.VIEW_TYPE_SHORTCUT
+                package_name = info.componentName.packageName
+                activity_name = info.componentName.className
+            }
+            folder.addApp(info to item, cellX)
+            folder.folderItem.addSubItem(item)
+            // The popup reads the new app back at cellX, so the folder's order stays as it is.
+            folder.getAppListWithData().forEachIndexed { index, (_, child) -> child.pos_x = index }
+            folder.folderItem.setSubItems(ArrayList(folder.getAppListWithData().map { it.second }))
+            grid?.saveItem(folder.folderItem)
+        }
+
+        /** An app taken out; a folder left with one app becomes that app's icon. */
+        override fun onAppRemoved(view: AppIcon) {
+            val grid = grid ?: return
+            val (_, item) = folder.removeApp(view.appModel) ?: return
+            folder.folderItem.subItems.remove(item)
+            grid.deleteItem(item)
+            if (folder.appCount < 2) {
+                val lp = folder.layoutParams as IconGridLayout.LayoutParams
+                val rest = folder.getAppListWithData()
+                grid.removeItem(folder)
+                rest.firstOrNull()?.let { grid.addApp(it.first, lp.cellX, lp.cellY, true, false, null, null) }
+            } else {
+                saveOrder()
+            }
+        }
+
+        /** The name typed and the order of the popup's grid are kept. */
+        override fun onClose() {
+            if (grid == null) return
+            folder.setLabel(popUp.folderName.text.toString())
+            saveOrder()
+        }
+
+        private fun saveOrder() {
+            val order = (0 until popUp.grid.childCount).mapNotNull { (popUp.grid.getChildAt(it) as? AppIcon)?.takeIf { icon -> icon.hasAppModel }?.appModel }
+            val apps = folder.getAppListWithData().sortedBy { (app, _) -> order.indexOf(app).let { if (it < 0) Int.MAX_VALUE else it } }
+            apps.forEachIndexed { index, (_, item) -> item.pos_x = index }
+            folder.setApps(apps)
+            folder.folderItem.setSubItems(ArrayList(apps.map { it.second }))
+            grid?.saveItem(folder.folderItem)
+        }
     }
 
     /** Removes an open folder popup (id folder_holder) from the screen. */
     fun closeFolders() {
         main.findViewById<View>(R.id.folder_holder)?.let { folder ->
-            (folder.parent as? ViewGroup)?.removeView(folder)
+            // A folder popup closes through its close, which keeps a new name.
+            if (folder is FolderPopUp) folder.close(false) else (folder.parent as? ViewGroup)?.removeView(folder)
         }
     }
 

@@ -1,0 +1,146 @@
+package hu.lorvaza.newsfeedlauncher.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import hu.lorvaza.newsfeedlauncher.Main;
+import hu.lorvaza.newsfeedlauncher.MainScreenFragment;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData;
+import hu.lorvaza.newsfeedlauncher.layouts.DockLayout;
+import hu.lorvaza.newsfeedlauncher.models.AppModel;
+import hu.lorvaza.newsfeedlauncher.persistence.dao.WorkspaceDao;
+import kotlin.Pair;
+
+/**
+ * A tap on a folder in the dock opens its popup over the home screen listing the folder's apps;
+ * a name typed there is kept in the WorkspaceRepository when the popup closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderPopUpTest {
+  /** Room refuses queries on the main thread, so the test reads the database on another one. */
+  private final ExecutorService reader = Executors.newSingleThreadExecutor();
+
+  private <T> T read(Callable<T> query) throws Exception {
+    return reader.submit(query).get();
+  }
+
+  /** Loading and saving run off the main thread; waits up to 5 s for [condition]. */
+  private static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 5000;
+    while (!condition.call()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  private static void install(ShadowPackageManager packageManager, String packageName, String label) {
+    ApplicationInfo applicationInfo = new ApplicationInfo();
+    applicationInfo.packageName = packageName;
+    applicationInfo.name = label;
+    applicationInfo.nonLocalizedLabel = label;
+    ActivityInfo activityInfo = new ActivityInfo();
+    activityInfo.packageName = packageName;
+    activityInfo.name = packageName + ".MainActivity";
+    activityInfo.nonLocalizedLabel = label;
+    activityInfo.applicationInfo = applicationInfo;
+    activityInfo.exported = true;
+    PackageInfo packageInfo = new PackageInfo();
+    packageInfo.packageName = packageName;
+    packageInfo.applicationInfo = applicationInfo;
+    packageManager.installPackage(packageInfo);
+    packageManager.addOrUpdateActivity(activityInfo);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    packageManager.addIntentFilterForActivity(new ComponentName(packageName, activityInfo.name), filter);
+  }
+
+  private static WorkspaceElementData record(AppModel app) {
+    WorkspaceElementData item = new WorkspaceElementData();
+    item.type = WorkspaceElementData.VIEW_TYPE_SHORTCUT;
+    item.package_name = app.getComponentName().getPackageName();
+    item.activity_name = app.getComponentName().getClassName();
+    return item;
+  }
+
+  @Test public void tapOpensThePopUpAndARenameIsKept() throws Exception {
+    NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+    ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+    install(packageManager, "org.example.abacus", "Abacus");
+    install(packageManager, "org.example.zebra", "Zebra Notes");
+
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    MainScreenFragment home = main.getMainScreenFragment();
+    DockLayout dock = home.getDock();
+    // The dock shows its stored items first; the folder is placed after that.
+    waitFor(dock::getRestored);
+
+    List<Pair<AppModel, WorkspaceElementData>> apps = new ArrayList<>();
+    for (AppModel app : application.getAppsProvider().getApps()) {
+      if (app.getPackageName().startsWith("org.example.")) {
+        apps.add(new Pair<>(app, record(app)));
+      }
+    }
+    assertEquals(2, apps.size());
+    dock.addAppsFolder(apps, 0, 0, "Tools", false, false, null, null);
+    AppFolder folder = null;
+    for (int i = 0; i < dock.getChildCount(); i++) {
+      if (dock.getChildAt(i) instanceof AppFolder) folder = (AppFolder) dock.getChildAt(i);
+    }
+    WorkspaceElementData folderRecord = folder.getFolderItem();
+    waitFor(() -> folderRecord.id != null);
+
+    assertNull(home.getRootLayout().findViewById(R.id.folder_holder));
+    folder.performClick();
+    View found = home.getRootLayout().findViewById(R.id.folder_holder);
+    assertTrue(found instanceof FolderPopUp);
+    FolderPopUp popUp = (FolderPopUp) found;
+    assertEquals("Tools", popUp.getFolderName().getText().toString());
+    assertEquals(2, popUp.getGrid().getChildCount());
+    assertEquals(apps.get(0).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(0)).getAppModel());
+    assertEquals(apps.get(1).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(1)).getAppModel());
+
+    // Renamed, then closed by the back key.
+    popUp.getFolderName().setText("Work");
+    main.onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(home.getRootLayout().findViewById(R.id.folder_holder));
+    assertEquals("Work", folder.getText().toString());
+
+    WorkspaceDao dao = application.getWorkspaceRepository().workspaceDao();
+    waitFor(() -> {
+      for (WorkspaceElementData stored : read(() -> dao.findByWorkspaceId(0))) {
+        if (stored.id.equals(folderRecord.id) && "Work".equals(stored.name)) return true;
+      }
+      return false;
+    });
+    assertEquals(2, read(() -> dao.findByParentId(folderRecord.id)).size());
+  }
+}
