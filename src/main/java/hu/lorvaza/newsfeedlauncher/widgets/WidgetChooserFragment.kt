@@ -18,14 +18,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import common.ui.utils.ViewUtils
-import common.ui.utils.applyInsets
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
+import hu.lorvaza.newsfeedlauncher.utils.setPaddings
 import hu.lorvaza.newsfeedlauncher.AppFeatures
 import hu.lorvaza.newsfeedlauncher.DrawableRenderer
 import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
-import hu.lorvaza.newsfeedlauncher.layouts.grid.IconLayoutParams
+import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout.LayoutParams as IconLayoutParams
 import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback
 import hu.lorvaza.newsfeedlauncher.workspace.WidgetDragShadows
 import hu.lorvaza.newsfeedlauncher.workspace.WidgetPreviewView
@@ -54,7 +53,7 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
         val widgetItem = view.tag as WidgetItem
 
         val main = (activity as Main)
-        val layout = main.mainScreenFragment!!.rootLayout!!
+        val layout = main.mainScreenFragment!!.getRootLayout()!!
 
         // The height passed is the usable height: screen pixels minus the navigation and status
         // bars.
@@ -63,7 +62,7 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
             widgetItem.info.minHeight,
             mDesktopIconSize,
             layout.width,
-            (layout.heightPixels - layout.navigationBarHeight - layout.statusBarHeight).toInt()
+            (resources.displayMetrics.heightPixels - AppFeatures.DisplayUtils.getNavigationBarHeight() - AppFeatures.DisplayUtils.getStatusBarHeight())
         )
 
         // widgetSize is in grid cells, so it is scaled by the icon size to get pixels. For
@@ -85,9 +84,9 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
         drawable.setBounds(0, 0, widgetWidth, widgetHeight)
 
         val canvas = Canvas()
-        val drawableRenderer = DrawableRenderer.factory.create(context.applicationContext)
-        val bitmap = drawableRenderer.toBitmap(drawable, false)
-        bitmap?.let { drawableRenderer.draw(it, canvas) }
+        val drawableRenderer = DrawableRenderer.newInstance(context.applicationContext)
+        val bitmap = drawableRenderer.createBitmap(drawable, 1f, 1f, false)
+        bitmap?.let { drawableRenderer.drawBitmap(it, canvas) }
 
 
         // The dark snapshot is tinted white and used as the image of the drop preview.
@@ -101,7 +100,7 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
         }
 
         // Main is told about the drag before the system drag begins.
-        main.onDragStarted()
+        main.prepareForDrag()
 
         // No ClipData is attached. The touch point places the shadow and goes to the callback with
         // the drag view, the preview and the item.
@@ -153,14 +152,14 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any drag, since startWidgetDrag reads it.
-        mDesktopIconSize = AppFeatures.getIconSize(view.context)
+        mDesktopIconSize = (requireActivity() as Main).cellSize
         val adapter = WidgetAdapter(this)
         adapter.setHasStableIds(true)
-        val recyclerView = requireView().findViewById<SpringRecyclerView>(ViewIds.list).also {
+        val recyclerView = requireView().findViewById<SpringRecyclerView>(R.id.list).also {
             it.setHasFixedSize(true)
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = adapter
-            it.applyInsets(topPadding = true, leftPadding = false, rightPadding = false)
+            it.setPaddings(top = true)
         }
         val widgetChooserViewModel = ViewModelProvider(this).get(WidgetChooserViewModel::class.java)
         val widgetListObserver = WidgetListObserver(adapter)
