@@ -133,6 +133,10 @@ class NewsFeedApplication : Application() {
         @JvmStatic
         fun openExternalActivity(intent: Intent, view: View) =
             startActivityFromView(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
+        // widgets
+        /** The app locks no screen rotation (Main declares no fixed orientation), so screens follow the device. */
+        @JvmStatic
+        fun isRotationLocked(): Boolean = false
     }
     // reader
     /** The news pictures kept on disk for the reader. */

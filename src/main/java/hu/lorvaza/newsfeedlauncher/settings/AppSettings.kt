@@ -366,4 +366,8 @@ class AppSettings private constructor(context: Context) {
     fun getHiddenApps(): Set<String> = preferences.getStringSet("hidden_apps", null)?.toSet() ?: emptySet()
 
     fun setHiddenApps(keys: Set<String>) = preferences.edit().putStringSet("hidden_apps", keys).apply()
+    // widgets
+    /** The widget config screen's header is drawn flat, without background and elevation. */
+    val isTransparentHeader: Boolean
+        get() = preferences.getBoolean("pref_transparent_header", false)
 }

@@ -15,24 +15,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
-import base.ColorUtils
-import base.WindowInsetsHelper
-import colors.ColorAdapter
-import colors.WidgetColor
-import databinding.ActivityTintedWidgetConfigBinding
+import androidx.core.view.WindowCompat
+import hu.lorvaza.newsfeedlauncher.BaseActivity
+import hu.lorvaza.newsfeedlauncher.widgets.colors.ColorUtils
+import hu.lorvaza.newsfeedlauncher.widgets.colors.ColorAdapter
+import hu.lorvaza.newsfeedlauncher.widgets.colors.WidgetColor
+import hu.lorvaza.newsfeedlauncher.databinding.ActivityTintedWidgetConfigBinding
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.widgets.NewsFeedAppWidgetHost
 import hu.lorvaza.newsfeedlauncher.widgets.TintedWidgetView
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import settings.AppSettings
-import util.InsetsUtil
-import util.ThemeUtil
-import viewmodel.TintedWidgetConfigViewModel
-import widgetconfig.WidgetConfig
-import widgetconfig.WidgetConfigStorage
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.utils.setPaddings
+import hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfig
+import hu.lorvaza.newsfeedlauncher.widgets.config.WidgetConfigStorage
 import hu.lorvaza.newsfeedlauncher.widgets.activities.WidgetConfigStorageProvider
 import kotlin.math.roundToInt
 import kotlin.reflect.KClass
@@ -69,7 +67,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
         if (NewsFeedApplication.isRotationLocked()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
-        WindowInsetsHelper.setup(this)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         super.onCreate(savedInstanceState)
         val contentView = createContentView()
         setContentView(contentView)
@@ -79,10 +77,10 @@ open class TintedWidgetConfigActivity : BaseActivity() {
 
         binding.let {
             val header = it.headerLayout.root
-            InsetsUtil.applyWindowInsets(header, top = true, bottom = true)
+            header.setPaddings(top = true, bottom = true)
 
             val scrollInnerView = it.scrollViewInnerView
-            InsetsUtil.applyWindowInsets(view = scrollInnerView, start = true)
+            scrollInnerView.setPaddings(left = true)
 
             if (appSettings.isTransparentHeader) {
                 header.run {
@@ -109,7 +107,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
                 }
             }
 
-            if (!ThemeUtil.isDarkTheme(this)) {
+            if (!NewsFeedApplication.isDarkTheme()) {
                 val root = findViewById<View>(R.id.preview_container)
                 // In the light theme the preview background is reduced to 20 % opacity, 0.2 * 255
                 // ≈ 51.
@@ -212,7 +210,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
 
     private fun setupWidgetPreview(config: WidgetConfig) {
         val appWidgetInfo =
-            (applicationContext as NewsFeedApplication).appWidgetManagerProvider().getAppWidgetInfo(
+            (applicationContext as NewsFeedApplication).appWidgetManager().getAppWidgetInfo(
                 appWidgetId
             )
 

@@ -1,0 +1,4 @@
+package hu.lorvaza.newsfeedlauncher.widgets.colors
+
+/** A colour offered for tinting a widget or its text. */
+class WidgetColor(val color: Int)
