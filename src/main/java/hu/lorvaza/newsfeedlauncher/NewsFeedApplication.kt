@@ -125,10 +125,6 @@ class NewsFeedApplication : Application() {
         @JvmStatic
         fun mainThreadExecutor(): java.util.concurrent.Executor = java.util.concurrent.Executor { mainHandler.post(it) }
 
-        /** Opens an activity of this app or of the system from a view. */
-        @JvmStatic
-        fun openActivity(intent: Intent, view: View) = startActivityFromView(intent, view)
-
         /** Opens another app's activity from a view, in its own task. */
         @JvmStatic
         fun openExternalActivity(intent: Intent, view: View) =

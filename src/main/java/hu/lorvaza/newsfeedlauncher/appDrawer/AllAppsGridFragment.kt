@@ -87,7 +87,7 @@ class AllAppsGridFragment : AppsGridFragment() {
         (getCachedView(R.id.button_settings) as AppCompatImageButton).apply {
             glide.load(R.drawable.ic_settings).into(this)
             setOnClickListener(DebouncedClickListener {
-                NewsFeedApplication.openActivity(Intent(Settings.ACTION_SETTINGS), it)
+                NewsFeedApplication.startActivityFromView(Intent(Settings.ACTION_SETTINGS), it)
             })
         }
 

@@ -52,7 +52,7 @@ import hu.lorvaza.newsfeedlauncher.theme.setLightStatusBarIcons
 import hu.lorvaza.newsfeedlauncher.utils.SystemCompat
 import hu.lorvaza.newsfeedlauncher.utils.ViewClickListener
 import hu.lorvaza.newsfeedlauncher.utils.applyInsetsPadding
-import hu.lorvaza.newsfeedlauncher.utils.applyTheme
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.utils.applyTopInsetMargin
 import hu.lorvaza.newsfeedlauncher.utils.applyWindowStyle
 import hu.lorvaza.newsfeedlauncher.utils.isNightMode
@@ -158,7 +158,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             }
         }
 
-        applyTheme(this)
+        ThemeHelper.applyTheme(this)
         binding = NewsReaderActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

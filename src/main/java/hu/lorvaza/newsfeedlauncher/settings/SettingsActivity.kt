@@ -40,7 +40,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     /** Night mode on, automatic by time of day (location based), or off, as the style screen sets it. */
-    fun applyNightMode() = hu.lorvaza.newsfeedlauncher.utils.applyTheme(this)
+    fun applyNightMode() = hu.lorvaza.newsfeedlauncher.theme.ThemeHelper.applyTheme(this)
 
     companion object {
         /** Shows a preference's stored string value (or its ListPreference entry) as its summary. */

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
-import hu.lorvaza.newsfeedlauncher.ThemeApplier;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper;
 import hu.lorvaza.newsfeedlauncher.listeners.HeaderScrollListener2;
 import hu.lorvaza.newsfeedlauncher.layouts.loader.AVLoadingIndicatorView;
 import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperScanner.WallpaperFolder;
@@ -116,7 +116,7 @@ public class ImageBrowserActivity extends AppCompatActivity implements AdapterVi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeApplier.applyTheme(this);
+		ThemeHelper.applyTheme(this);
 		setContentView(R.layout.image_browser);
 		ButterKnife.bind(this);
 		backButton.setOnClickListener(this::onBackClicked);

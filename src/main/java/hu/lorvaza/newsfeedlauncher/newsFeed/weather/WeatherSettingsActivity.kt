@@ -3,7 +3,7 @@ package hu.lorvaza.newsfeedlauncher.newsFeed.weather
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.settings.weather.WeatherSettingsKeyFragment
@@ -16,7 +16,7 @@ import hu.lorvaza.newsfeedlauncher.settings.weather.WeatherSettingsWrapper
 class WeatherSettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ActivityThemer.applyTheme(this)
+        ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settings_weather_activity)
         if (savedInstanceState == null) {

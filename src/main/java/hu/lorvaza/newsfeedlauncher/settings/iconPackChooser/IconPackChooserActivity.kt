@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
 import hu.lorvaza.newsfeedlauncher.IconPackManager
@@ -26,7 +26,7 @@ class IconPackChooserActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate inflates the layout.
-        ActivityThemer.applyTheme(this)
+        ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
         setHeaderTitle(R.string.icon_pack_chooser_title)
 

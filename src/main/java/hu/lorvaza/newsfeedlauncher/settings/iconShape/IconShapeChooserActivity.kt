@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.icons.IconShape
 import hu.lorvaza.newsfeedlauncher.icons.IconShapeHelper
@@ -20,7 +20,7 @@ class IconShapeChooserActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate inflates the layout.
-        ActivityThemer.applyTheme(this)
+        ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
         setHeaderTitle(R.string.icon_shapes)
 

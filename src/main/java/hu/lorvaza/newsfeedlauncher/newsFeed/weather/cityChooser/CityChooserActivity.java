@@ -26,7 +26,7 @@ import java.util.Locale;
 import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.Unbinder;
-import hu.lorvaza.newsfeedlauncher.ActivityThemer;
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.TaskRunner;
@@ -58,7 +58,7 @@ public class CityChooserActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    ActivityThemer.applyTheme(this);
+    ThemeHelper.applyTheme(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_city_chooser);
     unbinder = new CityChooserActivity_ViewBinding(this, getWindow().getDecorView());

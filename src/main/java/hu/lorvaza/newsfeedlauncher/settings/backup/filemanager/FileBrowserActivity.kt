@@ -24,7 +24,7 @@ import hu.lorvaza.newsfeedlauncher.utils.applySystemBarPadding
 import hu.lorvaza.newsfeedlauncher.utils.isRtl
 import hu.lorvaza.newsfeedlauncher.utils.requestInsets
 
-import hu.lorvaza.newsfeedlauncher.ThemeApplier
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.R
 
 class FileBrowserActivity : AppCompatActivity() {
@@ -46,7 +46,7 @@ class FileBrowserActivity : AppCompatActivity() {
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		ThemeApplier.applyTheme(this)
+		ThemeHelper.applyTheme(this)
 		super.onCreate(savedInstanceState)
 		viewModel = ViewModelProvider(this).get(FileBrowserViewModel::class.java)
 
