@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -80,14 +79,11 @@ public final class AppUtils {
      * Hides the soft keyboard from the activity's focused view, or from its window.
      */
     public static void hideKeyboard(Activity activity) {
-        final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = activity.getWindow().getDecorView();
         }
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        hu.lorvaza.newsfeedlauncher.utils.ViewUtils.hideKeyboard(view);
     }
 
     /**
