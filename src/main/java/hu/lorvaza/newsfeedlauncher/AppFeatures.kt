@@ -44,4 +44,9 @@ object AppFeatures {
         fun getScreenSize(context: Context): Point =
             context.resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
     }
+    // widgetprov
+    /** App widget layouts can take a font resource (android:fontFamily="@font/..."), from Android 8. */
+    @JvmStatic
+    val supportsWidgetFonts: Boolean
+        get() = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
 }

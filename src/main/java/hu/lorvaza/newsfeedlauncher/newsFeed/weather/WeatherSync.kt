@@ -38,6 +38,7 @@ object WeatherSync {
                 settings.lastKnownLocation = CityData(current.name, place.location)
             }
             settings.lastForecastSync = System.currentTimeMillis()
+            hu.lorvaza.newsfeedlauncher.widgets.NewsfeedAppWidgetProvider.sendUpdateBroadcast(context)
         } catch (e: Exception) {
             e.printStackTrace()
         }

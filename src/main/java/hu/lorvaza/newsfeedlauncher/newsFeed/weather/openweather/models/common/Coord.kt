@@ -8,10 +8,10 @@ class Coord {
 
     @SerializedName("lon")
     @Keep
-    private var lon: Double = 0.0
+    var lon: Double = 0.0
 
     @SerializedName("lat")
     @Keep
-    private var lat: Double = 0.0
+    var lat: Double = 0.0
 
 }

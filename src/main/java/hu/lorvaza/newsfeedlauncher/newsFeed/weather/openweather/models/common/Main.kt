@@ -8,7 +8,7 @@ class Main {
 
     @SerializedName("temp")
     @Keep
-    private var temp: Double = 0.0
+    var temp: Double = 0.0
 
     @SerializedName("pressure")
     @Keep

@@ -10,16 +10,14 @@ import android.widget.RemoteViews
 
 import androidx.core.content.res.ResourcesCompat
 
-import common.platform.compat.PlatformCompat
-
-import hu.lorvaza.newsfeedlauncher.BackgroundTasks
+import hu.lorvaza.newsfeedlauncher.AppFeatures
+import hu.lorvaza.newsfeedlauncher.TaskRunner
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherIcons
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
-import hu.lorvaza.weather.client.request.WeatherQuery
-import hu.lorvaza.weather.model.CurrentWeather
-import hu.lorvaza.weather.model.WeatherState
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.currentweather.CurrentWeather
 
 class NewsfeedAppWidgetProvider : AppWidgetProvider() {
 
@@ -100,32 +98,29 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         bgColor: Int
     ) {
         val views: RemoteViews
-        val weatherState = settings.getCachedWeather()
+        val weatherState = settings.cachedWeather
         // Weather is drawn only when it is enabled and a cached state exists; otherwise the plain
         // clock layout is used.
-        if (!settings.isWeatherEnabled() || weatherState == null) {
+        if (!settings.isWeatherEnabled || weatherState == null) {
             views = obtainRemoteViews(context.packageName, appWidgetId, R.layout.widget_clock)
         } else {
-            val now = weatherState.getCurrent().getTime()
-            val query = WeatherQuery().apply {
-                setLatitude(weatherState.getLatitude())
-                setLongitude(weatherState.getLongitude())
-            }
+            val now = weatherState.dtMillis
+            val query = CityData.Location(weatherState.coord.lat, weatherState.coord.lon)
             if (!WeatherIcons.isCached(now, query)) {
                 views = obtainRemoteViews(context.packageName, appWidgetId, R.layout.widget_clock)
                 // The icon is not cached yet, so the plain clock layout is shown right away and
                 // the weather layout replaces it from the main thread once the icon has been
                 // prepared in the background.
-                BackgroundTasks.runInBackground {
+                TaskRunner.execute {
                     // prepare the icon data first, then redraw the widget with the weather
                     WeatherIcons.getIcon(
-                        weatherState.getCurrent().getTime(),
-                        kotlin.p.l_2.x(weatherState.getCurrent().getConditions()).getIconCode(),
-                        weatherState.getLatitude(),
-                        weatherState.getLongitude()
+                        weatherState.dtMillis,
+                        weatherState.weather.first().icon,
+                        weatherState.coord.lat,
+                        weatherState.coord.lon
                     )
 
-                    BackgroundTasks.runOnMainThread {
+                    TaskRunner.executeOnMain {
                         // This call runs after the outer update has already pushed the clock
                         // layout, so the weather views it sends are the last ones the widget
                         // receives for this round.
@@ -193,29 +188,29 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         settings: AppSettings,
         appWidgetId: Int,
         bgColor: Int,
-        weatherState: WeatherState
+        weatherState: CurrentWeather
     ): RemoteViews {
         // Any unit other than imperial or metric falls back to the generic format string.
-        val detailedForecastStringRes = when (settings.getTemperatureUnit()) {
+        val detailedForecastStringRes = when (settings.openWeatherUnits) {
             "imperial" -> R.string.detailed_weather_imperial
             "metric" -> R.string.detailed_weather_metric
             else -> R.string.detailed_weather_generic
         }
-        val currentWeather: CurrentWeather = weatherState.getCurrent()
-        val temperature = currentWeather.getTemperature()
-        val weatherCondition = kotlin.p.l_2.x(currentWeather.getConditions())
-        val time = currentWeather.getTime()
-        val place = weatherState.getLocationName()
-        val conditionText = weatherCondition.getDescription()
+        val currentWeather: CurrentWeather = weatherState
+        val temperature = currentWeather.main?.temp
+        val weatherCondition = currentWeather.weather.first()
+        val time = currentWeather.dtMillis
+        val place = weatherState.name
+        val conditionText = weatherCondition.description
         val weatherIcon = WeatherIcons.getIcon(
             time,
-            weatherCondition.getIconCode(),
-            weatherState.getLatitude(),
-            weatherState.getLongitude()
+            weatherCondition.icon,
+            weatherState.coord.lat,
+            weatherState.coord.lon
         )
         // On platforms with widget font support the icon glyph is set as text; otherwise it is
         // rendered into a bitmap using the bundled weather icon font.
-        val views = if (PlatformCompat.supportsWidgetFonts) {
+        val views = if (AppFeatures.supportsWidgetFonts) {
             obtainRemoteViews(packageName, appWidgetId, R.layout.widget_clock_with_weather).also { views ->
                 views.setTextColor(R.id.weather, bgColor)
                 views.setTextViewText(R.id.weather, "$weatherIcon")
@@ -267,8 +262,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
     }
 
     private fun resolveBackgroundColor(application: NewsFeedApplication): Int {
-        val displaySettings = application.getThemeSettings()
-        val isSystemDarkTheme = displaySettings.isDarkTheme()
+        val isSystemDarkTheme = NewsFeedApplication.isDarkTheme()
         // The dark theme selects the midnight blue color and the light theme selects white; the
         // result is applied to text, not to the widget background.
         val bgRes = if (isSystemDarkTheme) {
