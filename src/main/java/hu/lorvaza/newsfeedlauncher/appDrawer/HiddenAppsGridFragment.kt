@@ -297,6 +297,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     override fun onDestroyView() {
         val button = requireView().findViewById<ImageButton>(R.id.button_more)
         button?.setOnClickListener(null)
+        (requireView().parent?.parent as? AppListSlidingPaneLayout)?.removePanelSlideListener(paneListener)
         super.onDestroyView()
     }
 
@@ -346,6 +347,10 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
                 this.applyState(state)
             }
         )
+
+        // The pane asks to be unlocked when it is slid open, and goes back to the locked hidden-only
+        // list when it is closed (its container sits in the drawer's sliding pane layout).
+        (view.parent?.parent as? AppListSlidingPaneLayout)?.addPanelSlideListener(paneListener)
 
         // A pending unlock wins over lockIfProtected(), so an authentication that finished before
         // the view existed is not undone.
@@ -443,6 +448,14 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
      */
     private val authCallback by lazy {
         UnlockAuthCallback(this)
+    }
+
+    private val paneListener = object : AppListSlidingPaneLayout.PanelSlideListener {
+        override fun onPanelSlide(slidingLayout: AppListSlidingPaneLayout, panel: View, slideOffset: Float) {}
+
+        override fun onPanelOpened(panel: View) = requestUnlock()
+
+        override fun onPanelClosed(panel: View) = resetState()
     }
 
     // Set when an unlock arrives while the view is not available
