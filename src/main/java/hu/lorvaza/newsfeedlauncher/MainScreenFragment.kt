@@ -195,7 +195,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                 mDrawerAdapter.notifyDataSetChanged()
             }
             "news_feed_background_transparency" -> {
-                backgroundTransparency = mAppSettings.backgroundTransparency
+                backgroundTransparency = mAppSettings.newsFeedBackgroundOpacity
                 try {
                     updateBackground(true)
                 } catch (e: Exception) {
@@ -207,14 +207,14 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
     }
 
     /**
-     * Keeps the theme colour's RGB and replaces its alpha with the transparency percentage.
+     * Keeps the theme colour's RGB and replaces its alpha with the opacity percentage.
      * Example: 50% gives 50 * 255 / 100 = 127, so the mask is 0x7FFFFFFF.
      */
     private fun updateAllAppsBackground() {
         view?.findViewById<InterruptibleFrameLayout>(R.id.allAppList)?.let {
             val accentColor = ThemeUtils.resolveColor(it.context, R.attr.apps_grid_background)
             it.setBackgroundColor(
-                accentColor and ((mAppSettings.backgroundTransparency * 255 / 100 shl 24) + 0xFFFFFF)
+                accentColor and ((mAppSettings.newsFeedBackgroundOpacity * 255 / 100 shl 24) + 0xFFFFFF)
             )
         }
     }
@@ -447,7 +447,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         super.onCreate(savedInstanceState)
         val context = requireContext()
         mAppSettings = AppSettings.getInstance(context)
-        backgroundTransparency = mAppSettings.backgroundTransparency
+        backgroundTransparency = mAppSettings.newsFeedBackgroundOpacity
 
         launcherWallpaperService =
             (context.applicationContext as NewsFeedApplication).wallpaperService

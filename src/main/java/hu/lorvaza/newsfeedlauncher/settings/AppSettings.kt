@@ -47,7 +47,7 @@ class AppSettings private constructor(context: Context) {
     val newsFeedStyle: String
         get() = preferences.getString("newsfeed_style_mode", "card")!!
 
-    /** The news feed background's opacity in percent, 0 to 100. */
+    /** The news feed background's transparency in percent, 0 to 100. */
     val backgroundTransparency: Int
         get() = preferences.getInt("news_feed_background_transparency", 50)
 
@@ -154,7 +154,7 @@ class AppSettings private constructor(context: Context) {
     // news
     /** The news feed background's opacity in percent, 0 to 100. */
     val newsFeedBackgroundOpacity: Int
-        get() = preferences.getInt("news_feed_background_opacity", 50)
+        get() = 100 - backgroundTransparency
 
     /** The news cards' corner radius in dp. */
     val newsFeedCardRadius: Int
