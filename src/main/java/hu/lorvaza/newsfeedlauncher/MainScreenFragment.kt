@@ -75,7 +75,8 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
      * while another screen is showing.
      */
     private var needsPagerRefresh = false
-    private var workspaceController: WorkspaceController? = null
+    var workspaceController: WorkspaceController? = null
+        private set
 
     private var pager: ViewPager? = null
     private var dock: DockLayout? = null
@@ -433,6 +434,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
     override fun onBackPressed(): Boolean {
         workspaceController?.apply {
             closeFolders()
+            closeWidgetList()
             resetState()
         }
         for (fragment in childFragmentManager.fragments) {

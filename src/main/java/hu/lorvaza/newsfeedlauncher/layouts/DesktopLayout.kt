@@ -2,26 +2,38 @@ package hu.lorvaza.newsfeedlauncher.layouts
 
 import android.content.Context
 import android.graphics.Point
-import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
+import hu.lorvaza.newsfeedlauncher.Main
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.widgets.WidgetItem
+import hu.lorvaza.newsfeedlauncher.workspace.CellSearchResult
+import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback
+import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceItem
+import hu.lorvaza.newsfeedlauncher.workspace.WorkspacePage
 
 /**
- * The grid of a widget page: the area inside the padding is cut into rows x columns cells of the
- * desktop grid settings, and each child covers the cells of its [LayoutParams].
+ * A desktop page (the page at pager position [pageIndex]): one grid of the desktop grid settings
+ * holding its apps, shortcuts and folders and its widgets, each child covering the cells of its
+ * [LayoutParams]. A widget dragged from the widget list is handed to [widgetDropListener] with
+ * the free cell nearest to the drop and its span; a stored widget is shown by [widgetLoader].
  */
 class DesktopLayout @JvmOverloads constructor(
     context: Context,
+    pageIndex: Int = 0,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : ViewGroup(context, attrs, defStyleAttr) {
+) : WorkspacePage(context, pageIndex, attrs) {
 
-    var rowCount: Int = 1
-        private set
-    var columnCount: Int = 1
-        private set
+    /** Places a dropped widget at the cell with the span (columns, rows). */
+    var widgetDropListener: ((WidgetItem, Point, Point) -> Unit)? = null
+
+    /** Shows a widget stored on this page. */
+    var widgetLoader: ((WorkspaceItem) -> Unit)? = null
+
+    val rowCount: Int
+        get() = gridSize.y
+    val columnCount: Int
+        get() = gridSize.x
 
     init {
         val settings = AppSettings.getInstance(context)
@@ -29,100 +41,48 @@ class DesktopLayout @JvmOverloads constructor(
     }
 
     fun setGridSize(rowCount: Int, columnCount: Int) {
-        this.rowCount = rowCount.coerceAtLeast(1)
-        this.columnCount = columnCount.coerceAtLeast(1)
-        requestLayout()
+        gridSize = Point(columnCount.coerceAtLeast(1), rowCount.coerceAtLeast(1))
     }
 
-    /** The size of one cell in pixels, from the measured size. */
+    /** The size of one cell in pixels. */
     val cellSize: Point
-        get() = Point(cellWidth(measuredWidth), cellHeight(measuredHeight))
+        get() = iconSize
 
-    private fun cellWidth(width: Int) = (width - paddingLeft - paddingRight) / columnCount
-
-    private fun cellHeight(height: Int) = (height - paddingTop - paddingBottom) / rowCount
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = MeasureSpec.getSize(heightMeasureSpec)
-        setMeasuredDimension(width, height)
-        val cellWidth = cellWidth(width)
-        val cellHeight = cellHeight(height)
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child.visibility == View.GONE) continue
-            val lp = child.layoutParams as LayoutParams
-            child.measure(
-                MeasureSpec.makeMeasureSpec(cellWidth * lp.spanX(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(cellHeight * lp.spanY(), MeasureSpec.EXACTLY)
-            )
-        }
+    override fun placeWidgetItem(item: WorkspaceItem) {
+        widgetLoader?.invoke(item)
     }
 
-    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val cellWidth = cellWidth(r - l)
-        val cellHeight = cellHeight(b - t)
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child.visibility == View.GONE) continue
-            val lp = child.layoutParams as LayoutParams
-            val left = paddingLeft + lp.cellX() * cellWidth
-            val top = paddingTop + lp.cellY() * cellHeight
-            child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
-        }
-    }
-
-    /** The cell under a point of this view (clamped to the grid). */
-    fun getCellAt(x: Float, y: Float): Point {
-        val cellWidth = cellWidth(width).coerceAtLeast(1)
-        val cellHeight = cellHeight(height).coerceAtLeast(1)
-        return Point(
-            ((x.toInt() - paddingLeft) / cellWidth).coerceIn(0, columnCount - 1),
-            ((y.toInt() - paddingTop) / cellHeight).coerceIn(0, rowCount - 1)
-        )
-    }
-
-    /** True when the cells lie in the grid and no child other than [ignore] covers any of them. */
-    fun isVacant(cellX: Int, cellY: Int, spanX: Int, spanY: Int, ignore: View? = null): Boolean {
-        if (cellX < 0 || cellY < 0 || cellX + spanX > columnCount || cellY + spanY > rowCount) return false
-        val area = Rect(cellX, cellY, cellX + spanX, cellY + spanY)
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child === ignore) continue
-            val lp = child.layoutParams as LayoutParams
-            if (Rect.intersects(area, Rect(lp.cellX(), lp.cellY(), lp.cellX() + lp.spanX(), lp.cellY() + lp.spanY()))) {
-                return false
-            }
+    override fun onItemDropped(callback: DragStartCallback, x: Float, y: Float): Boolean {
+        val widget = callback.item as? WidgetItem ?: return super.onItemDropped(callback, x, y)
+        // The drag view is the widget's size in pixels: its span is that in desktop cells.
+        val cell = (context as? Main)?.cellSize ?: cellSize
+        val lp = callback.dragView.layoutParams
+        val spanX = (lp.width / cell.x.coerceAtLeast(1)).coerceIn(1, columnCount)
+        val spanY = (lp.height / cell.y.coerceAtLeast(1)).coerceIn(1, rowCount)
+        val result = CellSearchResult.obtain()
+        try {
+            if (!findVacantCell(null, x.toInt(), y.toInt(), spanX, spanY, spanX, spanY, result)) return false
+            widgetDropListener?.invoke(widget, Point(result.cellX, result.cellY), Point(spanX, spanY))
+        } finally {
+            result.recycle()
         }
         return true
     }
 
-    /** The first free place for spanX x spanY cells, row by row, or null when none is free. */
-    fun findVacantCell(spanX: Int, spanY: Int): Point? {
-        for (y in 0..rowCount - spanY) {
-            for (x in 0..columnCount - spanX) {
-                if (isVacant(x, y, spanX, spanY)) return Point(x, y)
-            }
-        }
-        return null
-    }
-
-    override fun checkLayoutParams(p: ViewGroup.LayoutParams?): Boolean = p is LayoutParams
-
-    override fun generateDefaultLayoutParams(): ViewGroup.LayoutParams = LayoutParams(0, 0, 1, 1)
-
-    override fun generateLayoutParams(p: ViewGroup.LayoutParams?): ViewGroup.LayoutParams =
-        if (p is LayoutParams) LayoutParams(p.cellX(), p.cellY(), p.spanX(), p.spanY()) else LayoutParams(0, 0, 1, 1)
-
-    override fun generateLayoutParams(attrs: AttributeSet?): ViewGroup.LayoutParams = LayoutParams(0, 0, 1, 1)
-
     /** The cell of a child (column x, row y) and how many columns and rows it covers. */
     class LayoutParams(
-        private var cellX: Int,
-        private var cellY: Int,
-        private var spanX: Int,
-        private var spanY: Int
-    ) : ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT) {
+        cellX: Int,
+        cellY: Int,
+        spanX: Int,
+        spanY: Int
+    ) : IconGridLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT) {
+        init {
+            this.cellX = cellX
+            this.cellY = cellY
+            this.spanX = spanX
+            this.spanY = spanY
+        }
+
         fun cellX(): Int = cellX
         fun cellY(): Int = cellY
         fun spanX(): Int = spanX

@@ -268,9 +268,19 @@ open class IconGridLayout @JvmOverloads constructor(
             spanY = item.height
             this.item = item
         }
+        view.setOnLongClickListener(::startItemDrag)
         addView(view)
         if (save) saveItem(item)
         return view
+    }
+
+    /** A long press on an item drags it: it stays hidden in its cell until it is dropped. */
+    private fun startItemDrag(view: View): Boolean {
+        val icon = view as AppIconBase
+        val callback = DragStartCallback(icon, icon, icon.touchX, icon.touchY, icon)
+        val started = androidx.core.view.ViewCompat.startDragAndDrop(icon, null, View.DragShadowBuilder(icon), callback, 0)
+        if (started) icon.prepareForDrag()
+        return started
     }
 
     /** Writes [item] (and a folder's apps) to the database, inserting it if it has no id yet. */
@@ -362,12 +372,18 @@ open class IconGridLayout @JvmOverloads constructor(
                 folder.setLabel(item.name ?: "")
                 folder.setApps(folderApps)
                 folder.openListener = { folderOpenListener?.invoke(it) }
+            } else if (item.type == WorkspaceElementData.VIEW_TYPE_WIDGET) {
+                placeWidgetItem(item)
             } else {
                 val app = findApp(item, apps) ?: continue
                 placeItem(AppIcon(context), item, x, y, false).bindModel(app)
             }
         }
         onItemsShown()
+    }
+
+    /** Shows a stored widget; a grid without widgets (the dock) skips it. */
+    protected open fun placeWidgetItem(item: WorkspaceItem) {
     }
 
     /** Called once the stored items have replaced this grid's views, e.g. to add fixed views back. */
@@ -412,7 +428,8 @@ open class IconGridLayout @JvmOverloads constructor(
             }
             return true
         }
-        if (!dragged.hasAppModel || source is AppFolder) return false
+        // Only an icon or a folder takes an app (a widget's cells do not).
+        if (!dragged.hasAppModel || source is AppFolder || (target !is AppIcon && target !is AppFolder)) return false
         val app = dragged.appModel
         (source?.parent as? IconGridLayout)?.removeItem(source)
         val childItem = WorkspaceItem().apply {
@@ -443,7 +460,7 @@ open class IconGridLayout @JvmOverloads constructor(
     }
 
     /** Where a child sits in the grid: its cell, its span in cells and its stored record. */
-    class LayoutParams : ViewGroup.LayoutParams {
+    open class LayoutParams : ViewGroup.LayoutParams {
         var cellX = 0
         var cellY = 0
         var spanX = 1

@@ -172,6 +172,11 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
         super.onDestroyView()
     }
 
+    companion object {
+        /** The tag of the widget list over the home screen. */
+        const val TAG = "widgetList"
+    }
+
     private class WidgetListObserver(private val mAdapter: WidgetAdapter) :
         Observer<List<WidgetListItem>> {
         override fun onChanged(items: List<WidgetListItem>) {

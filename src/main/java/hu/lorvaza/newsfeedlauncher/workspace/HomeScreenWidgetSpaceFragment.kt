@@ -20,6 +20,7 @@ import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetHostView
 import hu.lorvaza.newsfeedlauncher.widgets.WidgetItem
+import hu.lorvaza.newsfeedlauncher.widgets.WidgetChooserFragment
 import hu.lorvaza.newsfeedlauncher.utils.setPaddings
 import java.util.HashMap
 
@@ -185,7 +186,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 			this.pendingWidgetSize = savedInstanceState.getParcelable("mPendingWidgetSize")
 		}
 
-		return DesktopLayout(inflater.context).apply {
+		return DesktopLayout(inflater.context, requireArguments().getInt("position")).apply {
 			val layoutParams = RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT
@@ -256,6 +257,13 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 				}
 			}
 		}
+	}
+
+	/** A long press on the page's free space opens the widget list over the home screen. */
+	override fun onLongClick(view: View): Boolean {
+		parentFragment?.childFragmentManager?.beginTransaction()
+			?.add(R.id.root_view, WidgetChooserFragment(), WidgetChooserFragment.TAG)?.commit()
+		return true
 	}
 
 	fun reconfigureWidget(view: WidgetHostView) {

@@ -34,18 +34,24 @@ class WidgetSpaceController(
     private var destroyed = false
 
     init {
+        layout.widgetLoader = { if (it.widgetId != null) bindWidget(it.widgetId!!, it.pos_x ?: 0, it.pos_y ?: 0, it.width ?: 1, it.height ?: 1, true, it) }
+        (fragment as? HomeScreenWidgetSpaceFragment)?.let { page -> layout.widgetDropListener = page::addWidget }
+        layout.folderOpenListener = { main.mainScreenFragment?.workspaceController?.openFolder(it) }
+        // A long press on the page's free space opens the widget list; a double tap locks.
+        layout.setOnLongClickListener(fragment as View.OnLongClickListener)
+        val gestures = DesktopGestureDetector(fragment)
+        fragment.viewLifecycleOwner.lifecycle.addObserver(gestures)
+        layout.setOnTouchListener(gestures)
         loadWidgets()
     }
 
+    /** Shows the page's stored apps, folders and widgets (the widgets through [bindWidget]). */
     private fun loadWidgets() {
         TaskRunner.runAsyncSafely {
-            val elements = application.workspaceRepository.workspaceDao().findByWorkspaceId(position)
-                .filter { it.type == WorkspaceElementData.VIEW_TYPE_WIDGET && it.widgetId != null }
+            val apps = application.appsProvider.getApps()
             TaskRunner.runOnUiThread {
                 if (!destroyed) {
-                    elements.forEach {
-                        bindWidget(it.widgetId!!, it.pos_x ?: 0, it.pos_y ?: 0, it.width ?: 1, it.height ?: 1, true, it)
-                    }
+                    layout.loadItems(apps)
                 }
             }
         }

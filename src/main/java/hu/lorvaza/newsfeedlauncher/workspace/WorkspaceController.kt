@@ -1,6 +1,8 @@
 package hu.lorvaza.newsfeedlauncher.workspace
 
 import android.view.LayoutInflater
+import androidx.viewpager.widget.ViewPager
+import hu.lorvaza.newsfeedlauncher.layouts.PagerDragTargetView
 import android.view.View
 import android.view.ViewGroup
 import hu.lorvaza.newsfeedlauncher.Main
@@ -12,6 +14,7 @@ import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout
 import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory
+import hu.lorvaza.newsfeedlauncher.widgets.WidgetChooserFragment
 
 /**
  * Runs the dock and the desktop pages of the home screen: loads their items from the database
@@ -29,6 +32,12 @@ class WorkspaceController(
             TaskRunner.runOnUiThread(Runnable { dock.loadItems(apps) })
         })
         dock.folderOpenListener = ::openFolder
+        // The targets at the pager's edges turn the page by one while a drag hovers over them.
+        (dock.parent as? View)?.let { root ->
+            val pager = root.findViewById<ViewPager>(R.id.pager)
+            root.findViewById<PagerDragTargetView>(R.id.pager_drag_left)?.pagerDragTargetViewDelegate = PagerDragTargetView.PagerDragTargetViewDelegate { pager.currentItem = pager.currentItem - 1 }
+            root.findViewById<PagerDragTargetView>(R.id.pager_drag_right)?.pagerDragTargetViewDelegate = PagerDragTargetView.PagerDragTargetViewDelegate { pager.currentItem = pager.currentItem + 1 }
+        }
     }
 
     /**
@@ -111,6 +120,12 @@ class WorkspaceController(
             // A folder popup closes through its close, which keeps a new name.
             if (folder is FolderPopUp) folder.close(false) else (folder.parent as? ViewGroup)?.removeView(folder)
         }
+    }
+
+    /** Removes the widget list (WidgetChooserFragment) from over the home screen. */
+    fun closeWidgetList() {
+        val fragments = main.mainScreenFragment?.childFragmentManager ?: return
+        fragments.findFragmentByTag(WidgetChooserFragment.TAG)?.let { fragments.beginTransaction().remove(it).commit() }
     }
 
     /** Shows again the icons hidden for a drag that never ended, in the dock and on the pages. */

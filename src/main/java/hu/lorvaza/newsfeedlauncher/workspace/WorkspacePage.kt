@@ -7,13 +7,13 @@ import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout
 
 /**
  * One desktop page of the pager: an icon grid whose items are stored under workspace
- * [pageIndex] + 1 (workspace 0 is the dock).
+ * [pageIndex], its position in the pager (position 0 is the news page, workspace 0 the dock).
  */
-class WorkspacePage @JvmOverloads constructor(
+open class WorkspacePage @JvmOverloads constructor(
     context: Context,
     val pageIndex: Int = 0,
     attrs: AttributeSet? = null,
-) : IconGridLayout(context, attrs, 0, 0, pageIndex + 1) {
+) : IconGridLayout(context, attrs, 0, 0, pageIndex) {
 
     private val basePaddingBottom = paddingBottom
 
