@@ -5,15 +5,18 @@ import android.content.Context
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.UserHandle
 import android.util.Log
+import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
 
 /**
  * Lists and starts app shortcuts through LauncherApps (API 25), which allows it only to the
  * default home app. One instance lives in NewsFeedApplication.shortcutLauncher.
  */
 class ShortcutLauncher(context: Context) {
+    private val density = context.resources.displayMetrics.densityDpi
     private val launcherApps = context.applicationContext.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     /** The app's dynamic, manifest and pinned shortcuts; none when this is not the home app. */
@@ -46,6 +49,36 @@ class ShortcutLauncher(context: Context) {
         } catch (e: IllegalStateException) {
             Log.e(TAG, "Shortcut $id of $packageName not startable", e)
         }
+    }
+
+    /** The shortcut's icon at the screen's density; null when it has none or may not be read. */
+    fun getIcon(shortcut: ShortcutInfo): Drawable? = try {
+        launcherApps.getShortcutIconDrawable(shortcut, density)
+    } catch (e: SecurityException) {
+        null
+    } catch (e: IllegalStateException) {
+        null
+    }
+
+    /** The shortcut of [model] as LauncherApps has it now (label, icon); [model] when it is gone. */
+    fun getUpdatedModel(model: QuickShortCutModel): QuickShortCutModel {
+        val shortcut = model.shortcutInfo
+        val query = LauncherApps.ShortcutQuery()
+            .setPackage(shortcut.`package`)
+            .setShortcutIds(listOf(shortcut.id))
+            .setQueryFlags(
+                LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or
+                    LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
+            )
+        val updated = try {
+            launcherApps.getShortcuts(query, shortcut.userHandle)?.firstOrNull()
+        } catch (e: SecurityException) {
+            null
+        } catch (e: IllegalStateException) {
+            null
+        } ?: return model
+        return QuickShortCutModel(updated, model.app, getIcon(updated))
     }
 
     companion object {

@@ -39,7 +39,6 @@ import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout.LayoutParams as IconLa
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
-import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconBase
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconFactory
@@ -50,7 +49,7 @@ import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceItem
 
 abstract class AppsGridFragment : Fragment(), AppIconListener,
     BroadcastEventReceiver.BroadcastEventListener, View.OnClickListener,
-    ContextContainer.OnCloseListener {
+    QuickShortCutContainer.OnCloseListener {
     lateinit var adapter: AppDrawerAdapter
 
     lateinit var viewModel: AllAppsViewModel

@@ -3,18 +3,16 @@ package hu.lorvaza.newsfeedlauncher.workspace
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.TextView
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
+import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
 import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory
 import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
-import hu.lorvaza.newsfeedlauncher.widgets.ContextContainer
 
 /**
  * The icon of one app on the desktop, in the dock, in a folder or in the app drawer.
@@ -57,11 +55,11 @@ open class AppIcon @JvmOverloads constructor(
     }
 
     /**
-     * The app's popup (R.id.popUp): its shortcuts, which start through the ShortcutLauncher, and
+     * The app's popup (R.id.popUp): its shortcuts (AppShortCutListItem rows, which start them through the ShortcutLauncher), and
      * its newest notification. It is placed below the icon, or above it in the lower half of the
      * window, in the coordinates of the window.
      */
-    fun createContextContainer(context: Context): ContextContainer {
+    fun createContextContainer(context: Context): QuickShortCutContainer {
         val app = context.applicationContext as NewsFeedApplication
         val container = LayoutInflater.from(context).inflate(R.layout.app_popup, null, false) as QuickShortCutContainer
         container.id = R.id.popUp
@@ -69,13 +67,7 @@ open class AppIcon @JvmOverloads constructor(
         val model = appModel
         container.setAppModel(model)
         for (shortcut in app.shortcutLauncher.getShortcuts(model.packageName, model.user)) {
-            val row = LayoutInflater.from(context).inflate(R.layout.app_popup_shortcut, container.staticShortcuts, false) as TextView
-            row.text = shortcut.shortLabel
-            row.setOnClickListener {
-                val bounds = Rect().also { rect -> row.getGlobalVisibleRect(rect) }
-                app.shortcutLauncher.startShortcut(shortcut.`package`, shortcut.id, bounds, null, shortcut.userHandle)
-                container.close(true)
-            }
+            val row = AppShortCutListItem.create(context, QuickShortCutModel(shortcut, model, app.shortcutLauncher.getIcon(shortcut)))
             container.staticShortcuts.addView(row)
         }
         container.setNotifications(app.notificationRepository.notifications)

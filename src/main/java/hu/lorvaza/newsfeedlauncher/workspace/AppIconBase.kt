@@ -56,7 +56,7 @@ open class AppIconBase @JvmOverloads constructor(
     var touchY = -1f
         private set
 
-    var icon: Drawable?
+    open var icon: Drawable?
         get() = compoundDrawables[1]
         set(value) {
             value?.setBounds(0, 0, iconSize, iconSize)
@@ -85,12 +85,12 @@ open class AppIconBase @JvmOverloads constructor(
         }
     }
 
-    fun setTextAlpha(alpha: Float) {
+    open fun setTextAlpha(alpha: Float) {
         setTextColor(currentTextColor and 0x00FFFFFF or ((alpha * 255).toInt() shl 24))
     }
 
     /** The icon's bounds in this view's coordinates. */
-    fun getIconRect(): Rect = Rect().also { fillIconRect(it) }
+    open fun getIconRect(): Rect = Rect().also { fillIconRect(it) }
 
     open fun fillIconRect(rect: Rect) {
         val left = (width - iconSize) / 2

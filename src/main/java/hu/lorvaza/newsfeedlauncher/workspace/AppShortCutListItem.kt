@@ -11,22 +11,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import hu.lorvaza.newsfeedlauncher.Main
+import android.app.ActivityOptions
 
-import unnamed.AppComponents
-import unnamed.AppIconBase
+import hu.lorvaza.newsfeedlauncher.CrashLogger
+import hu.lorvaza.newsfeedlauncher.Main
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
+import hu.lorvaza.newsfeedlauncher.NotSupportedOperationException
+import hu.lorvaza.newsfeedlauncher.R
+
 import hu.lorvaza.newsfeedlauncher.models.AppModel
-import unnamed.AppPreferences
-import unnamed.ColorMode
-import unnamed.DimenResources
-import unnamed.ErrorReporter
-import unnamed.LaunchOptions
-import unnamed.LayoutResources
-import unnamed.LocalColorHelper
-import unnamed.NotSupportedException
-import unnamed.QuickShortCutModel
-import unnamed.QuickShortcutInterface
-import unnamed.ViewFeedback
+import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
+import hu.lorvaza.newsfeedlauncher.models.QuickShortcutInterface
+import hu.lorvaza.newsfeedlauncher.theme.LocalColorHelper
+import hu.lorvaza.newsfeedlauncher.utils.HapticUtils
 
 /**
  * Workspace list row for a quick shortcut. It is not a real app, so app-state refreshes are no-ops
@@ -36,17 +33,23 @@ class AppShortCutListItem @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AppIconBase(context, attrs, defStyleAttr, null) {
+) : AppIconBase(context, attrs, defStyleAttr) {
 
-    private val startPadding: Int = resources.getDimensionPixelSize(DimenResources.icon_padding_start)
+    private val startPadding: Int = resources.getDimensionPixelSize(R.dimen.icon_padding_start)
 
-    // The base class draws the main icon at this size.
+    // The main icon is drawn at this size.
     private val halfIconSize: Int =
-        resources.getDimensionPixelSize(DimenResources.icon_size).also { iconSize = it } / 2
+        resources.getDimensionPixelSize(R.dimen.icon_size).also { iconSize = it } / 2
     /**
      * Padding on the side away from the icon, equal to two full icon widths.
      */
     private val wideSpacing: Int = halfIconSize * 4
+    private val verticalSpacing: Int = resources.getDimensionPixelSize(R.dimen.icon_vertical_spacing)
+
+    // The shortcut's own icon and its scale, drawn by this view beside the label.
+    private var mainIcon: Drawable? = null
+    private val iconScale: Float = 1f
+    private var currentLocalColors: SparseIntArray? = null
 
     private var isRight: Boolean = false
 
@@ -61,54 +64,52 @@ class AppShortCutListItem @JvmOverloads constructor(
     }
 
     override fun fillIconRect(rect: Rect) {
-        throw NotSupportedException()
+        throw NotSupportedOperationException()
     }
 
-    override fun refreshAppState() {
+    fun refreshAppState() {
         // not a real application
     }
 
-    override fun refreshAppExtras() {
+    fun refreshAppExtras() {
         // not a real application
     }
 
-    override fun refreshAppDetails() {
+    fun refreshAppDetails() {
         // not a real application
     }
 
-    override fun updateLocalColors(localColors: SparseIntArray?) {
+    fun updateLocalColors(localColors: SparseIntArray?) {
         if (localColors == null) return
 
-        super.updateLocalColors(localColors)
-        getMainIcon()?.let {
+        currentLocalColors = localColors
+        mainIcon?.let {
             LocalColorHelper.tint(it, localColors)
         }
     }
 
-    override fun setIcon(drawable: Drawable?) {
-        // ignored
-    }
-
     /**
-     * Returns a mutated copy, so tinting the result never changes the shared drawable.
+     * Setting is ignored. Reading returns a mutated copy, so tinting the result never changes the
+     * shared drawable.
      */
-    override fun getIcon(): Drawable? {
-        return super.getIcon()?.constantState?.newDrawable()?.mutate()
-    }
-
-    override suspend fun loadIcon(context: Context, colorMode: ColorMode): Any {
-        throw Exception("Not implemented!")
-    }
+    override var icon: Drawable?
+        get() = mainIcon?.constantState?.newDrawable()?.mutate()
+        set(drawable) {
+            // ignored
+        }
 
     override fun setTextAlpha(alpha: Float) {
         // ignored
     }
 
+    // A tap (the base class's click listener) opens the shortcut.
+    override fun launch() = bindShortcut(appModel)
+
     /**
      * Opens the shortcut after 200 ms rather than immediately. The click listener is cleared
      * first, so repeated taps cannot launch it again.
      */
-    override fun bindShortcut(itemInfo: AppModel?) {
+    fun bindShortcut(itemInfo: AppModel?) {
         val shortcut = itemInfo as? QuickShortcutInterface ?: return
 
         setOnClickListener(null)
@@ -134,8 +135,8 @@ class AppShortCutListItem @JvmOverloads constructor(
     override fun bindModel(modelItem: AppModel?, instant: Boolean) {
         super.bindModel(modelItem, instant)
         val appModel = modelItem as QuickShortcutInterface
-        // Calls super.setIcon directly because this class's setIcon ignores its argument.
-        super.setIcon(appModel.getIconDrawable())
+        // Sets mainIcon directly because this class's icon setter ignores its argument.
+        mainIcon = appModel.getIconDrawable()
 
         updateLocalColors(currentLocalColors)
     }
@@ -144,13 +145,13 @@ class AppShortCutListItem @JvmOverloads constructor(
      * The view is sized and measured at twice the screen centre, which is the full screen size, so
      * it is ready before dragging starts.
      */
-    fun createShortcutView(screenCenter: Point): ShortcutView {
+    fun createShortcutView(screenCenter: Point): AppIconBase {
         val context: Context = context
 
-        val appModel: QuickShortCutModel = AppComponents.get(context).getLauncherApps()
-            .getUpdatedModel(this.quickShortCutModel) as QuickShortCutModel
+        val appModel: QuickShortCutModel = (context.applicationContext as NewsFeedApplication).shortcutLauncher
+            .getUpdatedModel(this.quickShortCutModel)
 
-        return ShortcutView.create(context, appModel).apply {
+        return AppIconFactory.create(context, appModel, null).apply {
             val menuMargin: Int = screenCenter.x * 2
             val maxItemHeight: Int = screenCenter.y * 2
             layoutParams = ViewGroup.LayoutParams(menuMargin, maxItemHeight)
@@ -163,7 +164,7 @@ class AppShortCutListItem @JvmOverloads constructor(
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        val icon = getMainIcon() ?: return
+        val icon = mainIcon ?: return
 
         val size = iconSize
         icon.setBounds(0, 0, size, size)
@@ -181,28 +182,23 @@ class AppShortCutListItem @JvmOverloads constructor(
     }
 
     override fun getIconRect(): Rect {
-        throw NotSupportedException()
+        throw NotSupportedOperationException()
     }
 
 
     /**
-     * Locked workspaces never start a drag. Any failure while building the drag view is reported
-     * but still consumes the long click.
+     * Any failure while building the drag view is reported but still consumes the long click.
      */
     override fun performLongClick(): Boolean {
         val context: Main = context as Main
-        if (AppPreferences.get(context).isWorkspaceLocked()) {
-            return false
-        }
 
-        ViewFeedback.perform(this)
+        HapticUtils.performFeedback(this)
 
         try {
             val screenCenter: Point = context.getScreenCenter()
 
             prepareForDrag()
-            val shortcutView: ShortcutBase = createShortcutView(screenCenter)
-            shortcutView.setLocalColors(currentLocalColors)
+            val shortcutView: AppIconBase = createShortcutView(screenCenter)
 
             val x = screenCenter.x
             val y = screenCenter.y
@@ -213,7 +209,7 @@ class AppShortCutListItem @JvmOverloads constructor(
             val maxItemHeight: Int = touchY.toInt() - y
             context.startDrag(shortcutView, menuMargin, maxItemHeight, x, y)
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            CrashLogger.log(e)
             e.printStackTrace()
         }
 
@@ -221,11 +217,10 @@ class AppShortCutListItem @JvmOverloads constructor(
     }
 
     /**
-     * setIcon(null) here hits this class's no-op override.
+     * icon = null here hits this class's no-op override.
      */
     override fun onDetachedFromWindow() {
-        setIcon(null)
-        setSmallIcon(null)
+        icon = null
         setOnTouchListener(null)
         setOnClickListener(null)
         setOnLongClickListener(null)
@@ -263,7 +258,7 @@ class AppShortCutListItem @JvmOverloads constructor(
             quickShortcutItem: QuickShortCutModel
         ): AppShortCutListItem {
             val listItem = LayoutInflater.from(context)
-                .inflate(LayoutResources.no_notification_list_item, null, false)
+                .inflate(R.layout.no_notification_list_item, null, false)
                     as AppShortCutListItem
 
             listItem.bindModel(quickShortcutItem)
@@ -280,12 +275,13 @@ class AppShortCutListItem @JvmOverloads constructor(
 
             val context = from.context
 
-            val launcherApps = AppComponents.get(context).getLauncherApps()
+            val launcherApps = (context.applicationContext as NewsFeedApplication).shortcutLauncher
+            val shortcut = item.shortcutInfo
             launcherApps.startShortcut(
-                from,
-                tmpRect, item,
-                LaunchOptions.fromView(from)
-                    .toBundle()
+                shortcut.`package`, shortcut.id,
+                tmpRect,
+                ActivityOptions.makeScaleUpAnimation(from, 0, 0, from.width, from.height)
+                    .toBundle(), shortcut.userHandle
             )
         }
     }

@@ -1,0 +1,142 @@
+package hu.lorvaza.newsfeedlauncher.appDrawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.view.View;
+import android.view.ViewGroup;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import hu.lorvaza.newsfeedlauncher.Main;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer;
+import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
+import hu.lorvaza.newsfeedlauncher.workspace.AppShortCutListItem;
+
+/**
+ * A long press on an app in the app drawer opens its popup with the app's shortcuts; a tap on a
+ * shortcut starts it through LauncherApps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppPopUpTest.RecordingLauncherApps.class)
+public class AppPopUpTest {
+  private static final String MAIL = "org.example.mail";
+  private static final List<String> started = new ArrayList<>();
+
+  /** Robolectric's LauncherApps cannot start shortcuts; this one records the request. */
+  @Implements(LauncherApps.class)
+  public static class RecordingLauncherApps extends ShadowLauncherApps {
+    @Implementation
+    protected void startShortcut(String packageName, String id, Rect bounds, Bundle options, UserHandle user) {
+      started.add(packageName + "/" + id);
+    }
+  }
+
+  private static void install(ShadowPackageManager packageManager) {
+    ApplicationInfo applicationInfo = new ApplicationInfo();
+    applicationInfo.packageName = MAIL;
+    applicationInfo.nonLocalizedLabel = "Mail";
+    ActivityInfo activityInfo = new ActivityInfo();
+    activityInfo.packageName = MAIL;
+    activityInfo.name = MAIL + ".MainActivity";
+    activityInfo.nonLocalizedLabel = "Mail";
+    activityInfo.applicationInfo = applicationInfo;
+    activityInfo.exported = true;
+    PackageInfo packageInfo = new PackageInfo();
+    packageInfo.packageName = MAIL;
+    packageInfo.applicationInfo = applicationInfo;
+    packageManager.installPackage(packageInfo);
+    packageManager.addOrUpdateActivity(activityInfo);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    packageManager.addIntentFilterForActivity(new ComponentName(MAIL, activityInfo.name), filter);
+  }
+
+  private static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) {
+      if (!(view instanceof AppIcon) || ((AppIcon) view).getHasAppModel()
+          && MAIL.equals(((AppIcon) view).getAppModel().getPackageName())) {
+        return type.cast(view);
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  @Test public void longPressOpensThePopUpAndATapStartsTheShortcut() throws Exception {
+    NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+    install(shadowOf(application.getPackageManager()));
+    ShadowLauncherApps launcherApps = Shadow.extract(application.getSystemService(Context.LAUNCHER_APPS_SERVICE));
+    launcherApps.setHasShortcutHostPermission(true);
+    // A shortcut that the mail app published.
+    Context mailContext = new ContextWrapper(application) {
+      @Override public String getPackageName() {
+        return MAIL;
+      }
+    };
+    launcherApps.addDynamicShortcut(new ShortcutInfo.Builder(mailContext, "compose")
+        .setShortLabel("Compose")
+        .setActivity(new ComponentName(MAIL, MAIL + ".MainActivity"))
+        .setIntent(new Intent(Intent.ACTION_SEND))
+        .build());
+
+    Main main = Robolectric.buildActivity(Main.class,
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+    main.openAllApps();
+    View root = main.getWindow().getDecorView();
+    // The drawer loads the apps off the main thread.
+    AppIcon icon = null;
+    for (long end = System.currentTimeMillis() + 5000; icon == null && System.currentTimeMillis() < end; ) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      icon = find(root, AppIcon.class);
+    }
+    assertNotNull("the drawer shows the app", icon);
+
+    assertTrue(icon.performLongClick());
+    shadowOf(Looper.getMainLooper()).idle();
+    QuickShortCutContainer popUp = find(root, QuickShortCutContainer.class);
+    assertNotNull("the popup is open", popUp);
+    assertEquals(1, popUp.getStaticShortcuts().getChildCount());
+    AppShortCutListItem shortcut = (AppShortCutListItem) popUp.getStaticShortcuts().getChildAt(0);
+    assertEquals("Compose", shortcut.getText().toString());
+
+    shortcut.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    assertEquals(List.of(MAIL + "/compose"), started);
+  }
+}
