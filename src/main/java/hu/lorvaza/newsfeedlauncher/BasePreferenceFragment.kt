@@ -30,6 +30,31 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         dialog.show(parentFragmentManager, DIALOG_TAG)
     }
 
+    // icons
+    /** The app's settings. */
+    fun getAppSettings(): hu.lorvaza.newsfeedlauncher.settings.AppSettings =
+        hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(requireContext())
+
+    override fun onCreatePreferences(savedInstanceState: android.os.Bundle?, rootKey: String?) {}
+
+    /** A setting changed while this screen exists (from here or from a screen it opened). */
+    open fun onSharedPreferenceChanged(prefs: hu.lorvaza.newsfeedlauncher.settings.AppSettings, key: String) {}
+
+    // Held here: the SharedPreferences keep their listeners only weakly.
+    private val settingChangeListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key != null) onSharedPreferenceChanged(getAppSettings(), key)
+    }
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        getAppSettings().preferences.registerOnSharedPreferenceChangeListener(settingChangeListener)
+    }
+
+    override fun onDestroy() {
+        getAppSettings().preferences.unregisterOnSharedPreferenceChangeListener(settingChangeListener)
+        super.onDestroy()
+    }
+
     private companion object {
         const val DIALOG_TAG = "hu.lorvaza.newsfeedlauncher.PREFERENCE_DIALOG"
     }

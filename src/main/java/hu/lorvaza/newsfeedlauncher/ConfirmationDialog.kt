@@ -23,7 +23,7 @@ class ConfirmationDialog : DialogFragment() {
             .setNegativeButton(args.getString(ARG_CANCEL)) { _, _ -> sendResult(1) }
         args.getString(ARG_BUTTON)?.let { builder.setPositiveButton(it) { _, _ -> sendResult(0) } }
         val dialog = builder.create()
-        if (args.containsKey(ARG_BUTTON_COLOR)) {
+        if (args.getInt(ARG_BUTTON_COLOR) != 0) {
             dialog.setOnShowListener {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(args.getInt(ARG_BUTTON_COLOR))
             }
@@ -48,7 +48,7 @@ class ConfirmationDialog : DialogFragment() {
         private const val ARG_CANCEL = "cancel"
         private const val ARG_BUTTON_COLOR = "button_color"
 
-        /** Asks to confirm; [buttonColorResource] is the confirm button's colour (a colour int). */
+        /** Asks to confirm; [buttonColorResource] is the confirm button's colour (a colour int, 0: the theme's). */
         fun show(
             context: Context,
             fragmentManager: FragmentManager,
@@ -57,7 +57,7 @@ class ConfirmationDialog : DialogFragment() {
             messageResource: Int,
             buttonTextResource: Int,
             cancelButtonResource: Int,
-            buttonColorResource: Int
+            buttonColorResource: Int = 0
         ) {
             ConfirmationDialog().apply {
                 arguments = bundleOf(

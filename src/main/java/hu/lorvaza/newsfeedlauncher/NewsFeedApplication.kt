@@ -133,6 +133,11 @@ class NewsFeedApplication : Application() {
         /** The app locks no screen rotation (Main declares no fixed orientation), so screens follow the device. */
         @JvmStatic
         fun isRotationLocked(): Boolean = false
+        // icons
+        /** The application of any of the launcher's contexts. */
+        @JvmStatic
+        fun getApplication(context: android.content.Context): NewsFeedApplication =
+            context.applicationContext as NewsFeedApplication
     }
     // reader
     /** The news pictures kept on disk for the reader. */

@@ -113,6 +113,14 @@ class AppSettings private constructor(context: Context) {
     fun setIconShape(path: String?) = preferences.edit().putString("pref_override_icon_shape", path).apply()
 
     fun isWrapNonAdaptiveIconsEnabled(): Boolean = preferences.getBoolean("wrap_non_adaptive_icons", false)
+
+    /** Colours from the system palette (Android 12+) instead of the chosen ones. */
+    fun isDynamicColorEnabled(): Boolean = preferences.getBoolean("pref_dynamic_color", false)
+
+    /** Notification dots on the app icons ("enable_notifications"). */
+    fun isNotificationsEnabled(): Boolean = preferences.getBoolean("enable_notifications", false)
+
+    fun setNotificationsEnabled(enabled: Boolean) = preferences.edit().putBoolean("enable_notifications", enabled).apply()
     // drawer
     /** The chosen side drawer item: a feed id, or DrawerItem.ALL_FEEDS for every feed. */
     var drawerItem: Long

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarPreferenceFragment
 import hu.lorvaza.newsfeedlauncher.settings.desktop.DesktopPreferenceFragment
+import hu.lorvaza.newsfeedlauncher.settings.icons.IconPreferenceFragment
 import hu.lorvaza.newsfeedlauncher.settings.newsfeed.NewsfeedSettingsFragment
 import hu.lorvaza.newsfeedlauncher.settings.style.StylePreferenceFragment
 import hu.lorvaza.newsfeedlauncher.wallpapers.WallpaperPreferenceFragment
@@ -36,6 +37,7 @@ class SettingsActivity : AppCompatActivity() {
         "PREF_FRAGMENT_CALENDAR" -> CalendarPreferenceFragment()
         "PREF_FRAGMENT_WALLPAPER" -> WallpaperPreferenceFragment()
         "PREF_NEWSFEED" -> NewsfeedSettingsFragment()
+        "PREF_FRAGMENT_ICON" -> IconPreferenceFragment()
         else -> MainPreferenceFragment()
     }
 

@@ -26,3 +26,9 @@ fun <T> collectFlow(owner: LifecycleOwner, flow: Flow<T>, action: (T) -> Unit) {
         }
     }
 }
+
+/** Opens the system screen where the user grants [listener] access to notifications. */
+@Suppress("UNUSED_PARAMETER")
+fun openNotificationListenerSettings(activity: androidx.appcompat.app.AppCompatActivity, listener: Class<*>) {
+    activity.startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+}

@@ -6,14 +6,16 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import util.ui.view.clear
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ThemeHelper
-import hu.lorvaza.newsfeedlauncher.ui.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.icons.IconPackItem
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.settings.iconPackChooser.IconPackAdapter
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 import java.lang.ref.WeakReference
 
 class IconPackChooserActivity : BaseActivity() {
@@ -21,7 +23,7 @@ class IconPackChooserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
-        setHeaderTitleRes(R.string.icon_pack_chooser_title)
+        setHeaderTitle(R.string.icon_pack_chooser_title)
 
         val headerLayout: ViewGroup = findViewById(R.id.headerLayout)
         val scrollListener = HeaderScrollListener(headerLayout)
@@ -44,11 +46,11 @@ class IconPackChooserActivity : BaseActivity() {
             it.setHasFixedSize(true)
             // The list is created in code and added to the container, since the layout does not
             // declare it.
-            it.clear()
+            ViewUtils.setupList(it, true, true, true)
         }
         findViewById<LinearLayout>(R.id.container).addView(recyclerView)
 
-        val viewModel = ViewModelProviders.of(this).get(IconPackChooserViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(IconPackChooserViewModel::class.java)
         viewModel.getPacks().observe(this, PackListObserver(adapter))
     }
 
@@ -83,11 +85,11 @@ class IconPackChooserActivity : BaseActivity() {
         // Special entries are told apart by their localized label, not by package, so a pack
         // labelled the same would be handled as that entry.
         @Suppress("CascadeIf")
-        if (packItem.label == resources.getString(R.string.global)) {
+        if (packItem.name == resources.getString(R.string.global)) {
             // An empty result intent marks the global choice.
             setResult(Activity.RESULT_OK, Intent())
             finish()
-        } else if (packItem.label == resources.getString(R.string.default_iconpack_title)) {
+        } else if (packItem.name == resources.getString(R.string.default_iconpack_title)) {
             val intent = Intent()
             // The default pack is signalled with a marker in place of a package, and no resource
             // name is sent.
@@ -98,7 +100,7 @@ class IconPackChooserActivity : BaseActivity() {
             // Any other pack opens the icon grid; its result returns through onActivityResult.
             val intent = Intent(this, IconChooserActivity::class.java)
             intent.putExtra("ICON_PACK_PACKAGE", packItem.packageName)
-            intent.putExtra("ICON_PACK_NAME", packItem.label)
+            intent.putExtra("ICON_PACK_NAME", packItem.name)
             startActivityForResult(intent, REQUEST_CODE_ICON_PICK)
         }
     }
@@ -120,7 +122,7 @@ class IconPackChooserActivity : BaseActivity() {
         }
 
         private fun submitPacks(packs: List<IconPackItem>?) {
-            adapter.submitList(packs)
+            adapter.setItems(packs ?: emptyList())
         }
 
     }

@@ -8,16 +8,16 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import util.ui.view.MotionTouchHelper
-import util.ui.view.clear
+import hu.lorvaza.newsfeedlauncher.AppUtils
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.layouts.InterceptableFrameLayout
-import hu.lorvaza.newsfeedlauncher.ui.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
+import hu.lorvaza.newsfeedlauncher.utils.MotionTouchHelper
 import kotlinx.android.synthetic.main.icon_chooser_layout.*
 import java.lang.ref.WeakReference
 
@@ -43,7 +43,7 @@ class IconChooserActivity : BaseActivity() {
             override fun shouldIntercept(ev: MotionEvent): Boolean {
                 val isDrawerOpen = MotionTouchHelper.isOpen(actionbar_motion_layout)
                 val hit: Boolean =
-                    isDrawerOpen && MotionTouchHelper.isTouchInside(
+                    isDrawerOpen && AppUtils.isTouchInsideView(
                         search,
                         ev
                     )
@@ -63,7 +63,7 @@ class IconChooserActivity : BaseActivity() {
 
         val headerLayout: ViewGroup = findViewById(R.id.headerLayout)
         val scrollListener = HeaderScrollListener(headerLayout)
-        val viewModel: IconChooserViewModel = ViewModelProviders.of(this).get(
+        val viewModel: IconChooserViewModel = ViewModelProvider(this).get(
             IconChooserViewModel::class.java
         )
 
@@ -80,7 +80,7 @@ class IconChooserActivity : BaseActivity() {
         // Stable ids let the grid keep item views across list submissions while filtering.
         adapter.setHasStableIds(true)
 
-        search.clear()
+        search.text.clear()
         search.addTextChangedListener(SearchTextWatcher(viewModel))
         list.apply {
             id = R.id.list

@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.settings.icons
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -13,32 +14,29 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 
+import hu.lorvaza.newsfeedlauncher.BasePreferenceFragment
+import hu.lorvaza.newsfeedlauncher.ConfirmationDialog
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.icons.IconPackItem
+import hu.lorvaza.newsfeedlauncher.icons.IconShapeHelper
+import hu.lorvaza.newsfeedlauncher.icons.IconSizeUtils
+import hu.lorvaza.newsfeedlauncher.icons.ResizableDrawable
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationListener
-import hu.lorvaza.newsfeedlauncher.settings.icons.iconPackChooser.IconPackChooserActivity
-import hu.lorvaza.newsfeedlauncher.settings.icons.iconShape.IconShapeChooserActivity
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.settings.iconPackChooser.IconPackChooserActivity
+import hu.lorvaza.newsfeedlauncher.settings.iconPackChooser.IconPackViewModel
+import hu.lorvaza.newsfeedlauncher.settings.iconShape.IconShapeChooserActivity
 import hu.lorvaza.newsfeedlauncher.settings.preference.BackgroundColorPreference
+import hu.lorvaza.newsfeedlauncher.utils.PermissionChecker
+import hu.lorvaza.newsfeedlauncher.utils.collectFlow
+import hu.lorvaza.newsfeedlauncher.utils.openNotificationListenerSettings
 
+import androidx.core.content.ContextCompat
+import android.os.Build
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-
-import unnamed.ActivityUtils
-import unnamed.AppSettings
-import unnamed.ApplicationUtils
-import unnamed.BasePreferenceFragment
-import unnamed.DialogUtils
-import unnamed.IconPackInfo
-import unnamed.IconPackViewModel
-import unnamed.IconShapeHelper
-import unnamed.IconSizeUtils
-import unnamed.LifecycleUtils
-import unnamed.NonAdaptiveIconWrapChangeListener
-import unnamed.PermissionUtils
-import unnamed.PreferenceSummaryProvider
-import unnamed.ResizableDrawable
-import unnamed.ResourceUtils
-import unnamed.SdkVersions
-import unnamed.mk0
 
 class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreferenceClickListener,
     FragmentResultListener {
@@ -58,7 +56,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             .setVisible(notDynamic)
 
         val context: Context = requireContext()
-        this.appContext = ApplicationUtils.getApplication(context)
+        this.appContext = NewsFeedApplication.getApplication(context)
 
         findPreference<Preference>("icon_pack")?.let {
             it.setOnPreferenceClickListener(this)
@@ -92,7 +90,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
 
         // The switch stays visible on older platforms, and its summary explains the API limitation
         // instead.
-        if (!SdkVersions.supportsMonochromeIcons) {
+        if (Build.VERSION.SDK_INT < 33) {
             findPreference<SwitchPreferenceCompat>("pref_monochrome_icons")!!.run {
                 setSummary(
                     context.getString(
@@ -121,15 +119,15 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             "pref_monochrome_icons" -> {
                 // The monochrome setting changes how icons are rendered, so every cached icon is
                 // invalid once it flips.
-                val app = ApplicationUtils.getApplication(requireContext())
-                app.getIconCache().run { clear() }
+                val app = NewsFeedApplication.getApplication(requireContext())
+                app.iconCache.run { clear() }
             }
         }
     }
 
     fun enableNotifications() {
         val prefs = getAppSettings()
-        val isNotificationAccessGranted = PermissionUtils.hasNotificationAccess(appContext)
+        val isNotificationAccessGranted = PermissionChecker.hasNotificationAccess(appContext)
         // The listener is started when access is already granted, and also when notifications are
         // off, so a disable still reaches NotificationListener. Only enabling without access needs
         // the permission dialog.
@@ -140,7 +138,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         }
     }
 
-    fun bindIconPackToPref(iconPack: IconPackInfo) {
+    fun bindIconPackToPref(iconPack: IconPackItem) {
         val iconPackPref = findPreference<Preference>("icon_pack") ?: return
         iconPackPref.setSummary(iconPack.name)
         var packIcon = iconPack.icon
@@ -163,7 +161,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         // If the setting says notifications are on but access was revoked outside the app, the
         // stored flag and the switch are turned off first. The listener is then started with the
         // corrected flag, so it is set to disabled.
-        if (!PermissionUtils.hasNotificationAccess(context) && prefs.isNotificationsEnabled()) {
+        if (!PermissionChecker.hasNotificationAccess(context) && prefs.isNotificationsEnabled()) {
             prefs.setNotificationsEnabled(false)
             val notificationAccessPrefs = findPreference<SwitchPreferenceCompat>("enable_notifications")
             notificationAccessPrefs?.setChecked(false)
@@ -182,14 +180,14 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
     fun showNotificationPermissionDialog() {
         val activity = getActivity() ?: return
 
-        DialogUtils.showConfirmationDialog(
+        ConfirmationDialog.show(
             activity,
             childFragmentManager,
             "REQ_START_NOT_SETTINGS",
-            notificationTitle = R.string.notifications,
-            notificationText = R.string.enable_notifications_about,
-            positiveButtonTitle = R.string.go_to_settings,
-            negativeButtonTitle = R.string.cancel
+            titleResource = R.string.notifications,
+            messageResource = R.string.enable_notifications_about,
+            buttonTextResource = R.string.go_to_settings,
+            cancelButtonResource = R.string.cancel
         )
     }
 
@@ -219,18 +217,18 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             "REQ_RESET_ICONS" -> {
                 // A result of 0 means the positive button was chosen
                 if (result.getInt("RESULT", 1) == 0) {
-                    val application = ApplicationUtils.getApplication(requireContext())
-                    GlobalScope.launch(mk0.b()) {
+                    val application = NewsFeedApplication.getApplication(requireContext())
+                    GlobalScope.launch(Dispatchers.IO) {
                         // The reset runs before the cache is cleared, so icons rebuilt after the
                         // clear read the reset customizations and not the old ones.
-                        application.getIconCustomizationRepository().resetAll()
-                        application.getIconCache().run { clear() }
+                        application.iconCustomizationRepository.resetAll()
+                        application.iconCache.run { clear() }
                     }
                 }
             }
             "REQ_START_NOT_SETTINGS" -> {
                 if (result.getInt("RESULT", 1) == 0) {
-                    ActivityUtils.openNotificationListenerSettings(
+                    openNotificationListenerSettings(
                         requireActivity() as AppCompatActivity,
                         NotificationListener::class.java
                     )
@@ -242,9 +240,17 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             "REQ_DEFAULT_SHORTCUT_INSET" -> {
                 // A changed default inset changes how wrapped icons are drawn, so cached icons are
                 // dropped and rebuilt.
-                val app = ApplicationUtils.getApplication(requireContext())
-                app.getIconCache().run { clear() }
+                val app = NewsFeedApplication.getApplication(requireContext())
+                app.iconCache.run { clear() }
             }
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_ICON_SHAPE && resultCode == Activity.RESULT_OK && data != null) {
+            getAppSettings().setIconShape(data.getStringExtra("CHOSEN_PATH"))
         }
     }
 
@@ -263,11 +269,13 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         // A preference without a key is reported as unhandled, and so is any key not listed below.
         when (preference.key ?: return false) {
             "pref_override_icon_shape" -> {
-                startActivity(
+                // The chooser returns the shape's path as "CHOSEN_PATH"; onActivityResult stores it.
+                startActivityForResult(
                     Intent(
                         context,
                         IconShapeChooserActivity::class.java
-                    )
+                    ),
+                    REQUEST_ICON_SHAPE
                 )
             }
             "icon_pack" -> {
@@ -279,15 +287,15 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
                 )
             }
             "reset_customization" -> {
-                DialogUtils.showConfirmationDialog(
+                ConfirmationDialog.show(
                     context,
                     childFragmentManager,
                     "REQ_RESET_ICONS",
-                    notificationTitle = R.string.reset_customization_title,
-                    notificationText = R.string.reset_customization_desc,
-                    positiveButtonTitle = R.string.reset,
-                    negativeButtonTitle = R.string.cancel,
-                    confirmationButtonColor = ResourceUtils.getColor(context, R.color.danger)
+                    titleResource = R.string.reset_customization_title,
+                    messageResource = R.string.reset_customization_desc,
+                    buttonTextResource = R.string.reset,
+                    cancelButtonResource = R.string.cancel,
+                    buttonColorResource = ContextCompat.getColor(context, R.color.danger)
                 )
             }
             "advanced_settings" -> {
@@ -339,6 +347,10 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         val viewModel = ViewModelProvider(this).get(IconPackViewModel::class.java)
         val owner = viewLifecycleOwner
 
-        LifecycleUtils.collectWithLifecycle(owner, viewModel.iconPackInfo, ::bindIconPackToPref)
+        collectFlow(owner, viewModel.iconPackInfo, ::bindIconPackToPref)
+    }
+
+    private companion object {
+        const val REQUEST_ICON_SHAPE = 1621
     }
 }
