@@ -44,7 +44,9 @@ class LauncherAppsProvider(context: Context) {
                 apps.add(AppModel(activityInfo.label.toString(), activityInfo.componentName, user, activityInfo.getBadgedIcon(0)))
             }
         }
-        return sortByName(apps)
+        // Each app shows the icon the icon cache gives it (its own choice, the icon pack, the shape, the wrap).
+        val iconCache = (context as NewsFeedApplication).iconCache
+        return sortByName(apps.map { AppModel(it.label, it.componentName, it.user, iconCache.getIcon(it)) })
     }
 
     // appsui

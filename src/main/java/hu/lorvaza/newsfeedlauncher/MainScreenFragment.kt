@@ -752,12 +752,15 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                     rootLayout!!.findViewById(R.id.folder_holder)
                 folderPopUp?.updateNotifications(intent.getIntExtra("pkgUserKey", 0))
             }
-            "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED" ->
+            "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED" -> {
                 rootLayout!!.findViewById<FolderPopUp>(R.id.folder_holder)?.refresh()
+                workspaceController?.reload()
+            }
             "app.BroadcastEvent.TYPE_OPEN_DRAWER" ->
                 this.requireView().findViewById<DrawerLayout>(R.id.drawer)?.openDrawer(Gravity.START)
             "app.BroadcastEvent.TYPE_APP_UPDATED" -> {
                 rootLayout!!.findViewById<FolderPopUp>(R.id.folder_holder)?.refresh()
+                workspaceController?.reload()
             }
         }
     }

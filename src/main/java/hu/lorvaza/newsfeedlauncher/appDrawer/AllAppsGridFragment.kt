@@ -100,12 +100,12 @@ class AllAppsGridFragment : AppsGridFragment() {
 
         updateTitle()
 
-        // The receiver is registered only when it exists, and only for the filter-update action,
-        // which onBroadcast then handles.
+        // The receiver is registered only when it exists, for the filter-update and icon-change
+        // actions, which onBroadcast then handles.
         broadcastReceiver?.run {
             register(
                     view.context,
-                    arrayOf("app.BroadcastEvent.TYPE_APP_FILTER_UPDATED")
+                    arrayOf("app.BroadcastEvent.TYPE_APP_FILTER_UPDATED", "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED", "app.BroadcastEvent.TYPE_APP_UPDATED")
             )
         }
 
@@ -115,7 +115,7 @@ class AllAppsGridFragment : AppsGridFragment() {
     }
 
     override fun onBroadcastReceived(intent: Intent) {
-        if (intent.action == "app.BroadcastEvent.TYPE_APP_FILTER_UPDATED") {
+        if (intent.action == "app.BroadcastEvent.TYPE_APP_FILTER_UPDATED" || intent.action == "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED" || intent.action == "app.BroadcastEvent.TYPE_APP_UPDATED") {
             viewModel.refresh()
         }
         // The superclass handler runs for every action, including the filter update.

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.UserHandle
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
@@ -27,10 +28,22 @@ import hu.lorvaza.newsfeedlauncher.models.AppModel
  */
 class IconCustomizationFragment : AppCompatDialogFragment() {
 
-    private val chooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            applyChoice(requireContext().applicationContext, result.data ?: Intent())
+    /**
+     * Opens the chooser with the activity's result registry: a tap on the list dismisses this
+     * dialog, and a result sent to a destroyed fragment's launcher would be dropped.
+     */
+    private fun launchChooser() {
+        val context = requireContext().applicationContext
+        var chooserLauncher: ActivityResultLauncher<Intent>? = null
+        chooserLauncher = requireActivity().activityResultRegistry.register(
+            "ICON_EDITOR_CHOOSER", ActivityResultContracts.StartActivityForResult()
+        ) { result: ActivityResult ->
+            chooserLauncher?.unregister()
+            if (result.resultCode == Activity.RESULT_OK) {
+                applyChoice(context, result.data ?: Intent())
+            }
         }
+        chooserLauncher.launch(Intent().setClassName(context, CHOOSER_CLASS))
     }
 
     private val appModel: AppModel
@@ -52,7 +65,7 @@ class IconCustomizationFragment : AppCompatDialogFragment() {
             .setItems(items) { _, which ->
                 if (which == 0) {
                     // The per-app icon pack chooser (customization.IconPackChooserActivity).
-                    chooserLauncher.launch(Intent().setClassName(requireContext(), CHOOSER_CLASS))
+                    launchChooser()
                 } else {
                     applyChoice(requireContext().applicationContext, Intent())
                 }

@@ -1,6 +1,8 @@
 package hu.lorvaza.newsfeedlauncher.icons
 
+import android.content.Intent
 import android.content.res.Resources
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.graphics.Path
 import android.graphics.drawable.ColorDrawable
 import androidx.core.content.res.ResourcesCompat
@@ -38,8 +40,8 @@ object IconShapeHelper {
         loadShapes(resources).firstOrNull { it.path == pathData }?.name
 
     /**
-     * The icon shape preference: shows the chosen shape's name and drops the cached icons, which
-     * are drawn again with the new shape.
+     * The icon shape preference: shows the chosen shape's name and drops the cached icons; the icon
+     * views are told (TYPE_ICON_PACK_CHANGED) and draw them again with the new shape.
      */
     class ChangeListener(
         private val preference: Preference,
@@ -51,6 +53,7 @@ object IconShapeHelper {
             val application = preference.context.applicationContext as NewsFeedApplication
             scope.launch(Dispatchers.Default) {
                 application.iconCache.clear()
+                LocalBroadcastManager.getInstance(application).sendBroadcast(Intent("app.BroadcastEvent.TYPE_ICON_PACK_CHANGED"))
             }
             return true
         }

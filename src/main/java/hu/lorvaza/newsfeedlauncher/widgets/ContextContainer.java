@@ -95,10 +95,13 @@ public class ContextContainer extends BlurCardView implements
 		this.colorExtractor.setListener(null);
 		blurManager.removeOffsetListener(this);
 		blurManager.removeListener(this);
-		if (this.onCloseListener != null) {
-			this.onCloseListener.onClose();
-		}
+		// Told after this removal has finished, since it may remove this view again (removing a
+		// view while it is being removed breaks its parent's child list).
+		final OnCloseListener closeListener = this.onCloseListener;
 		this.onCloseListener = null;
+		if (closeListener != null) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(closeListener::onClose);
+		}
 		// The close listener fires once per detach and is then cleared, so a listener set before
 		// one detach never fires for a later one.
 		super.onDetachedFromWindow();

@@ -78,6 +78,15 @@ open class AppIcon @JvmOverloads constructor(
             }
             container.staticShortcuts.addView(row)
         }
+        // icons: edit this app's icon (the listener opens IconCustomizationFragment).
+        val editIcon = LayoutInflater.from(context).inflate(R.layout.app_popup_shortcut, container.staticShortcuts, false) as TextView
+        editIcon.id = R.id.edit_icon
+        editIcon.setText(R.string.edit_icon)
+        editIcon.setOnClickListener {
+            listener?.openIconEditor(model)
+            container.close(true)
+        }
+        container.staticShortcuts.addView(editIcon)
         container.setNotifications(app.notificationRepository.notifications)
 
         val location = IntArray(2)

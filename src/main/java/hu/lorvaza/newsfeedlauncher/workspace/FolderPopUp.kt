@@ -204,13 +204,19 @@ class FolderPopUp @JvmOverloads constructor(
      */
     fun refreshIcons() {
         val repository = (context.applicationContext as NewsFeedApplication).appsProvider
+        // The apps (their icons read from the icon database) are loaded off the main thread.
+        hu.lorvaza.newsfeedlauncher.TaskRunner.runAsyncSafely(Runnable {
+            val apps = repository.getApps()
+            hu.lorvaza.newsfeedlauncher.TaskRunner.runOnUiThread(Runnable {
         val count = grid.childCount
         for (i in 0 until count) {
             val view = grid.getChildAt(i)
             if (view is AppIcon) {
-                view.bindModel(repository.getApps().firstOrNull { it == view.appModel } ?: view.appModel, false)
+                view.bindModel(apps.firstOrNull { it == view.appModel } ?: view.appModel, false)
             }
         }
+            })
+        })
     }
 
     /**

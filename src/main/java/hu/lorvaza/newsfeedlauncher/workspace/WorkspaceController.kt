@@ -23,12 +23,17 @@ class WorkspaceController(
     private val currentPage: Int,
 ) {
     init {
+        reload()
+        dock.folderOpenListener = ::openFolder
+    }
+
+    /** Shows the dock's items again with the installed apps as they are now (e.g. their new icons). */
+    fun reload() {
         val app = main.application as NewsFeedApplication
         TaskRunner.runAsyncSafely(Runnable {
             val apps = app.appsProvider.getApps()
             TaskRunner.runOnUiThread(Runnable { dock.loadItems(apps) })
         })
-        dock.folderOpenListener = ::openFolder
     }
 
     /**

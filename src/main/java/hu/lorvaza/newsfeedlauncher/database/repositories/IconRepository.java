@@ -13,7 +13,9 @@ public class IconRepository {
     private final IconDatabase database;
 
     public IconRepository(final Context context) {
-        this.database = Room.databaseBuilder(context.getApplicationContext(), IconDatabase.class, "icons.db").build();
+        this.database = Room.databaseBuilder(context.getApplicationContext(), IconDatabase.class, "icons.db")
+                // Single-row lookups: the app list (LauncherAppsProvider.getApps) may be read on the main thread.
+                .allowMainThreadQueries().build();
     }
 
     public IconDao iconDao() {

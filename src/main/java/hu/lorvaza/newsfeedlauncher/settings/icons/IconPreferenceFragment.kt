@@ -33,6 +33,7 @@ import hu.lorvaza.newsfeedlauncher.utils.collectFlow
 import hu.lorvaza.newsfeedlauncher.utils.openNotificationListenerSettings
 
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -223,6 +224,8 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
                         // clear read the reset customizations and not the old ones.
                         application.iconCustomizationRepository.resetAll()
                         application.iconCache.run { clear() }
+                        // The icon views load their icons again.
+                        LocalBroadcastManager.getInstance(application).sendBroadcast(Intent("app.BroadcastEvent.TYPE_ICON_PACK_CHANGED"))
                     }
                 }
             }
