@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
@@ -70,6 +71,15 @@ open class AppIcon @JvmOverloads constructor(
             val row = AppShortCutListItem.create(context, QuickShortCutModel(shortcut, model, app.shortcutLauncher.getIcon(shortcut)))
             container.staticShortcuts.addView(row)
         }
+        // icons: edit this app's icon (the listener opens IconCustomizationFragment).
+        val editIcon = LayoutInflater.from(context).inflate(R.layout.app_popup_shortcut, container.staticShortcuts, false) as TextView
+        editIcon.id = R.id.edit_icon
+        editIcon.setText(R.string.edit_icon)
+        editIcon.setOnClickListener {
+            listener?.openIconEditor(model)
+            container.close(true)
+        }
+        container.staticShortcuts.addView(editIcon)
         container.setNotifications(app.notificationRepository.notifications)
 
         val location = IntArray(2)

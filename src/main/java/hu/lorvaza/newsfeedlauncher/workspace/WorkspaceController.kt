@@ -26,11 +26,7 @@ class WorkspaceController(
     private val currentPage: Int,
 ) {
     init {
-        val app = main.application as NewsFeedApplication
-        TaskRunner.runAsyncSafely(Runnable {
-            val apps = app.appsProvider.getApps()
-            TaskRunner.runOnUiThread(Runnable { dock.loadItems(apps) })
-        })
+        reload()
         dock.folderOpenListener = ::openFolder
         // The targets at the pager's edges turn the page by one while a drag hovers over them.
         (dock.parent as? View)?.let { root ->
@@ -38,6 +34,15 @@ class WorkspaceController(
             root.findViewById<PagerDragTargetView>(R.id.pager_drag_left)?.pagerDragTargetViewDelegate = PagerDragTargetView.PagerDragTargetViewDelegate { pager.currentItem = pager.currentItem - 1 }
             root.findViewById<PagerDragTargetView>(R.id.pager_drag_right)?.pagerDragTargetViewDelegate = PagerDragTargetView.PagerDragTargetViewDelegate { pager.currentItem = pager.currentItem + 1 }
         }
+    }
+
+    /** Shows the dock's items again with the installed apps as they are now (e.g. their new icons). */
+    fun reload() {
+        val app = main.application as NewsFeedApplication
+        TaskRunner.runAsyncSafely(Runnable {
+            val apps = app.appsProvider.getApps()
+            TaskRunner.runOnUiThread(Runnable { dock.loadItems(apps) })
+        })
     }
 
     /**

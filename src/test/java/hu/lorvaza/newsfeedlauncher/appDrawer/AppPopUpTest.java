@@ -131,7 +131,7 @@ public class AppPopUpTest {
     shadowOf(Looper.getMainLooper()).idle();
     QuickShortCutContainer popUp = find(root, QuickShortCutContainer.class);
     assertNotNull("the popup is open", popUp);
-    assertEquals(1, popUp.getStaticShortcuts().getChildCount());
+    assertEquals(2, popUp.getStaticShortcuts().getChildCount()); // the shortcut, then "Edit icon"
     AppShortCutListItem shortcut = (AppShortCutListItem) popUp.getStaticShortcuts().getChildAt(0);
     assertEquals("Compose", shortcut.getText().toString());
 
