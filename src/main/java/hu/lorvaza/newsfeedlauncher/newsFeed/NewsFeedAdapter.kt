@@ -1,6 +1,9 @@
 package hu.lorvaza.newsfeedlauncher.newsFeed
 
 import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +20,7 @@ import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry
 import hu.lorvaza.newsfeedlauncher.layouts.NewsFeedTitleView
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
 /**
  * The news page's list: a header (the page title with the sync indicator) at position 0, then the
@@ -125,9 +129,29 @@ class NewsFeedAdapter(
     }
 
     private fun bindHeader(title: NewsFeedTitleView) {
-        title.text = if (titleVisible) config.name else ""
+        val name = if (titleVisible) config.name else ""
+        val weather = weatherText(title.context)
+        title.text = if (weather == null) name else SpannableStringBuilder(name).append("\n")
+            .append(weather, RelativeSizeSpan(0.5f), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         title.textSize = if (headerStyle == "COMPACT") 20f else 28f
         if (loadingIndicatorVisible) title.showRefreshIcon(true) else title.hideRefreshIcon(true)
+    }
+
+    /** The header's weather line and, when it is on, the next forecast steps; null without weather. */
+    private fun weatherText(context: Context): CharSequence? {
+        val settings = AppSettings.getInstance(context)
+        val weather = settings.cachedWeather?.takeIf { weatherEnabled } ?: return null
+        val format = when (settings.openWeatherUnits) {
+            "imperial" -> R.string.detailed_weather_imperial
+            "metric" -> R.string.detailed_weather_metric
+            else -> R.string.detailed_weather_generic
+        }
+        val text = StringBuilder(context.getString(format, weather.weather.firstOrNull()?.description.orEmpty(), weather.main?.temp ?: 0.0, weather.name))
+        val forecast = settings.cachedForecast?.list.orEmpty().takeIf { forecastEnabled }.orEmpty()
+        if (forecast.isNotEmpty()) text.append("\n").append(forecast.take(4).joinToString("   ") {
+            "${it.dtTxt?.substring(11, 16)} ${String.format("%.0f°", it.main?.temp ?: 0.0)}"
+        })
+        return text
     }
 
     private fun bindStatus(status: TextView) {
@@ -193,7 +217,6 @@ class NewsFeedAdapter(
         }
     }
 
-    /** Kept for the header's weather section, which the weather area draws. */
     fun setWeatherEnabled(enabled: Boolean) {
         weatherEnabled = enabled
     }

@@ -12,10 +12,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSync;
+import hu.lorvaza.newsfeedlauncher.newsFeed.weather.cityChooser.CityData;
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSettingsActivity;
 import hu.lorvaza.newsfeedlauncher.newsFeed.weather.openweather.models.currentweather.CurrentWeather;
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
@@ -122,6 +127,26 @@ public class WeatherClientTest {
         } catch (InvalidApiKeyError expected) {
             assertFalse(expected.getMessage().isEmpty());
         }
+    }
+
+    @Test
+    public void syncedWeatherShowsInTheNewsPageHeader() throws Exception {
+        settings.setWeatherApiKey(KNOWN_KEY);
+        settings.setCityData(new CityData("Vienna", new CityData.Location(48.2085, 16.3721)));
+        settings.setWeatherEnabled(true);
+        settings.setForecastEnabled(true);
+        settings.setOpenWeatherUnits("metric");
+        Thread sync = new Thread(() -> WeatherSync.sync(RuntimeEnvironment.getApplication()));
+        sync.start();
+        sync.join();
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView news = main.findViewById(R.id.news_feed);
+        String header = ((TextView) news.findViewHolderForAdapterPosition(0).itemView).getText().toString();
+        assertTrue(header, header.contains("light rain, ") && header.contains(" °C in Vienna\n"));
+        assertTrue(header, header.matches("(?s).*\\n\\d\\d:\\d\\d -?\\d+°.*"));
     }
 
     /** Runs the main looper until the background check has answered. */

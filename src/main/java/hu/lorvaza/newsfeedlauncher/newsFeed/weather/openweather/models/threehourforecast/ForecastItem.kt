@@ -17,7 +17,7 @@ class ForecastItem {
 
     @SerializedName("main")
     @Keep
-    private var main: Main? = null
+    var main: Main? = null
 
     @SerializedName("weather")
     @Keep
@@ -33,6 +33,6 @@ class ForecastItem {
 
     @SerializedName("dt_txt")
     @Keep
-    private var dtTxt: String? = null
+    var dtTxt: String? = null
 
 }
