@@ -129,7 +129,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         adapter.setHeaderStyle(settings.newsFeedHeaderStyle)
         adapter.setTitleVisible(settings.newsFeedTitleVisible)
         val newsFeeds =
-            ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feedDao().feeds.value
+            ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feeds.value
 
         adapter.setFeedSources(newsFeeds ?: emptyList())
         this.feedAdapter = adapter
@@ -550,7 +550,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 }
             })
 
-        ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feedDao().feeds.observe(
+        ((ctx.applicationContext) as NewsFeedApplication).feedRepository.feeds.observe(
             viewLifecycleOwner,
             {
                 feedAdapter?.setFeedSources(it)

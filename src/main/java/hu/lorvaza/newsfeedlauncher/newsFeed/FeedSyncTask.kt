@@ -84,6 +84,7 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
             try {
                 val parsed = fetch(client, feed.url)
                 storeNewEntries(repository, feed, parsed.entries)
+                parsed.entries.forEach { saveThumbnail(client, it.picture) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 lastError = e
@@ -97,6 +98,19 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
             SyncState(SyncState.ERROR, lastError)
         } else {
             SyncState(SyncState.SCHEDULED)
+        }
+    }
+
+    /** Keeps the entry's picture in the thumbnail storage, where the reader shows it from. */
+    private fun saveThumbnail(client: OkHttpClient, picture: String?) {
+        val url = picture?.toHttpUrlOrNull() ?: return
+        val file = (context as NewsFeedApplication).thumbnailStorage.thumbnailFile(picture)
+        try {
+            if (!file.isFile) client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                if (response.isSuccessful) file.writeBytes(response.body!!.bytes())
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
     }
 
