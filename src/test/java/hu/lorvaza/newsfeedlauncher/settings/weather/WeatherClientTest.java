@@ -131,6 +131,7 @@ public class WeatherClientTest {
 
     @Test
     public void syncedWeatherShowsInTheNewsPageHeader() throws Exception {
+        hu.lorvaza.newsfeedlauncher.TestViewModels.resetFactory();
         settings.setWeatherApiKey(KNOWN_KEY);
         settings.setCityData(new CityData("Vienna", new CityData.Location(48.2085, 16.3721)));
         settings.setWeatherEnabled(true);
