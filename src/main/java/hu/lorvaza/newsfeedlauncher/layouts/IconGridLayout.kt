@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.layouts
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Point
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -8,6 +9,7 @@ import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.Insets
+import hu.lorvaza.newsfeedlauncher.BroadcastEventReceiver
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.TaskRunner
@@ -33,7 +35,8 @@ open class IconGridLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0,
     val workspaceId: Int = 0,
-) : ViewGroup(context, attrs, defStyleAttr, defStyleRes), View.OnDragListener, FolderContainer {
+) : ViewGroup(context, attrs, defStyleAttr, defStyleRes), View.OnDragListener, FolderContainer,
+    BroadcastEventReceiver.BroadcastEventListener {
 
     val appSettings: AppSettings = AppSettings.getInstance(context)
 
@@ -53,6 +56,28 @@ open class IconGridLayout @JvmOverloads constructor(
 
     init {
         setOnDragListener(this)
+    }
+
+    /** The badges of the grid's icons and folders follow the notification store while it is shown. */
+    private val notificationReceiver = BroadcastEventReceiver(this)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        notificationReceiver.register(context, "app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH")
+    }
+
+    override fun onDetachedFromWindow() {
+        notificationReceiver.unregister(context)
+        super.onDetachedFromWindow()
+    }
+
+    override fun onBroadcastReceived(intent: Intent) {
+        for (i in 0 until childCount) {
+            when (val child = getChildAt(i)) {
+                is AppIcon -> child.refreshNotifications()
+                is AppFolder -> child.refreshNotifications()
+            }
+        }
     }
 
     private val cellWidth: Int

@@ -11,7 +11,10 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.Notification;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.MainScreenFragment;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationListener;
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData;
 import hu.lorvaza.newsfeedlauncher.layouts.DockLayout;
@@ -142,5 +146,18 @@ public class FolderPopUpTest {
       return false;
     });
     assertEquals(2, read(() -> dao.findByParentId(folderRecord.id)).size());
+
+    // A notification of one of its apps shows on the folder's badge; its removal clears it.
+    NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+    Notification notification = new Notification.Builder(application, "channel")
+        .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle("Note").build();
+    StatusBarNotification sbn = new StatusBarNotification("org.example.zebra", "org.example.zebra", 1, null,
+        0, 0, notification, Process.myUserHandle(), null, 1000);
+    listener.onNotificationPosted(sbn);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, folder.getNotificationCount());
+    listener.onNotificationRemoved(sbn);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, folder.getNotificationCount());
   }
 }
