@@ -15,6 +15,7 @@ import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository
 import hu.lorvaza.newsfeedlauncher.newsFeed.errors.HttpAccessDeniedException
 import hu.lorvaza.newsfeedlauncher.newsFeed.errors.HttpAccessException
+import hu.lorvaza.newsfeedlauncher.newsFeed.reader.NewsReaderViewModel
 import hu.lorvaza.newsfeedlauncher.newsFeed.twitter.TwitterSyncTask
 import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeSyncTask
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
@@ -84,6 +85,11 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
             try {
                 val parsed = fetch(client, feed.url)
                 storeNewEntries(repository, feed, parsed.entries)
+                // A new entry without a picture in its feed takes its article's lead image (og:image).
+                parsed.entries.filter { it.id != null && it.picture.isNullOrEmpty() }.forEach { entry ->
+                    entry.picture = leadImage(client, entry.url) ?: return@forEach
+                    repository.entryDao().update(entry)
+                }
                 parsed.entries.forEach { saveThumbnail(client, it.picture) }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -111,6 +117,19 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        }
+    }
+
+    /** The lead image of the article page at [url], or null when it has none or cannot be fetched. */
+    private fun leadImage(client: OkHttpClient, url: String?): String? {
+        val pageUrl = url?.toHttpUrlOrNull() ?: return null
+        return try {
+            client.newCall(Request.Builder().url(pageUrl).build()).execute().use { response ->
+                if (response.isSuccessful) NewsReaderViewModel.leadImageOf(url, response.body!!.string()) else null
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            null
         }
     }
 

@@ -7,18 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry;
+import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +120,57 @@ public class NewsReaderActivityTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(entry.url, send.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals("Flood in the lower town", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+
+    /**
+     * A feed item without a picture: the sync takes its article's og:image as the entry's picture
+     * and keeps it in the thumbnail storage, and the reader opened on it shows it as the thumbnail.
+     */
+    @Test
+    public void showsTheLeadImageOfAnItemWithoutPicture() throws Exception {
+        final Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final String lead = server.url("/lead.png").toString();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/feed.xml":
+                        return new MockResponse().setBody("<rss version=\"2.0\"><channel><title>Local</title><item>"
+                                + "<title>Flood in the lower town</title><link>" + server.url("/news/flood.html")
+                                + "</link><pubDate>Mon, 02 Jan 2023 10:00:00 GMT</pubDate></item></channel></rss>");
+                    case "/lead.png":
+                        return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+                    default:
+                        return new MockResponse().setBody(PAGE.replace("http://127.0.0.1/lead.jpg", lead));
+                }
+            }
+        });
+        final NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+        final FeedRepository repository = application.getFeedRepository();
+        final ExecutorService background = Executors.newSingleThreadExecutor();
+        final RSSFeedEntry entry;
+        try {
+            entry = background.submit(() -> {
+                final RSSFeed feed = new RSSFeed();
+                feed.url = server.url("/feed.xml").toString();
+                feed.type = RSSFeed.TYPE_RSS_FEED;
+                feed.enabled = true;
+                repository.feedDao().insert(feed);
+                new FeedSyncTask(application, true).sync(repository, application.getHttpClient());
+                return repository.entryDao().getEntries().get(0);
+            }).get();
+        } finally {
+            background.shutdown();
+        }
+        assertEquals(lead, entry.picture);
+
+        try (ActivityController<NewsReaderActivity> controller = Robolectric.buildActivity(NewsReaderActivity.class,
+                parcelled(NewsReaderActivity.Companion.createIntent(application, entry, true, false))).setup()) {
+            final ImageView thumbnail = controller.get().findViewById(R.id.imageView);
+            assertEquals(View.VISIBLE, thumbnail.getVisibility());
         }
     }
 

@@ -85,17 +85,20 @@ class NewsReaderViewModel(application: Application, private val entry: NewsEntry
 
     private class ArticleParser(config: ArticleConfig) : Parser() {
         private var parsed = ""
+        var leadImage: String? = null
 
         init {
             articleConfig = config
         }
 
-        fun parse(page: String): String {
-            cleanHtml(page, false)
+        fun parse(page: String, extractLeadImage: Boolean = false): String {
+            cleanHtml(page, extractLeadImage)
             return parsed
         }
 
-        override fun onContentLoaded(text: String) {}
+        override fun onContentLoaded(text: String) {
+            leadImage = text
+        }
 
         override fun onContentParsed(parsedText: String) {
             parsed = parsedText
@@ -114,6 +117,16 @@ class NewsReaderViewModel(application: Application, private val entry: NewsEntry
         @Synchronized
         private fun configFor(url: String): ArticleConfig =
             configs.getOrPut(Uri.parse(url).host ?: "") { ArticleConfig() }
+
+        /** The page's og:image (or twitter:image) as Parser reports it; the sync takes it for an entry whose feed has no picture. */
+        fun leadImageOf(url: String, page: String): String? {
+            val parser = ArticleParser(configFor(url))
+            try {
+                parser.parse(page, true)
+            } catch (exception: TopCandidateNotFoundException) {
+            }
+            return parser.leadImage
+        }
 
         private fun sourceOf(url: String?): ViewResource? {
             val uri = Uri.parse(url ?: return null)
