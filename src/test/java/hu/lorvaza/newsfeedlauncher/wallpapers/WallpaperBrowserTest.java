@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -29,7 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Puts pictures on the storage and opens the wallpaper browser at its top: it lists the folders
  * that hold pictures and the pictures themselves, leaves out empty and hidden folders, and a tap on
- * a folder opens the browser at its first folder with pictures.
+ * a folder opens the browser at its first folder with pictures; a picture set as wallpaper reaches
+ * WallpaperManager and closes the setter and the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperBrowserTest {
@@ -38,7 +41,7 @@ public class WallpaperBrowserTest {
         assertTrue(folder.isDirectory() || folder.mkdirs());
         final File file = new File(folder, name);
         try (FileOutputStream output = new FileOutputStream(file)) {
-            output.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, output);
         }
         return file;
     }
@@ -99,6 +102,21 @@ public class WallpaperBrowserTest {
         final Intent setter = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageSetterActivity.class.getName(), setter.getComponent().getClassName());
         assertEquals(wall.getPath(), setter.getAction());
+
+        // Set as wallpaper: the picture goes to WallpaperManager off the main thread, then the
+        // setter answers 787 and the browser passes it on and closes.
+        final ImageSetterActivity setterActivity = Robolectric.buildActivity(ImageSetterActivity.class, setter).setup().get();
+        setterActivity.setButton.performClick();
+        while (!setterActivity.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(787, shadowOf(setterActivity).getResultCode());
+        final Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(3, wallpaper.getWidth());
+        assertEquals(2, wallpaper.getHeight());
+        shadowOf(activity).receiveResult(setter, 787, null);
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 }
