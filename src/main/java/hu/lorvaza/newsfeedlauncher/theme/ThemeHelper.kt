@@ -6,8 +6,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 
 /**
- * Applies the app's theme settings to an activity before its views are inflated: night mode on,
- * automatic by time of day, or off, as the style screen sets it.
+ * Applies the app's theme settings before an activity's views are inflated: night mode on,
+ * automatic by time of day, or off, as the style screen sets it, for the whole app (the mode
+ * NewsFeedApplication.isDarkTheme reads; open activities, Main among them, follow a change).
  */
 object ThemeHelper {
 
@@ -15,10 +16,10 @@ object ThemeHelper {
     fun applyTheme(activity: Activity) {
         if (activity !is AppCompatActivity) return
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        activity.delegate.localNightMode = when {
+        AppCompatDelegate.setDefaultNightMode(when {
             preferences.getBoolean("enable_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_YES
             preferences.getBoolean("auto_night_mode", false) -> AppCompatDelegate.MODE_NIGHT_AUTO_TIME
             else -> AppCompatDelegate.MODE_NIGHT_NO
-        }
+        })
     }
 }
