@@ -38,6 +38,7 @@ import hu.lorvaza.newsfeedlauncher.layouts.InterruptibleFrameLayout
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
 import hu.lorvaza.newsfeedlauncher.layouts.SettingsButton
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.workspace.AppIconBase
 import hu.lorvaza.newsfeedlauncher.workspace.BackPressHandler
 import hu.lorvaza.newsfeedlauncher.workspace.FolderPopUp
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenWidgetSpaceFragment
@@ -203,6 +204,10 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                     e.printStackTrace()
                 }
                 updateAllAppsBackground()
+            }
+            in AppIconBase.ICON_SETTINGS -> {
+                rootLayout!!.findViewById<FolderPopUp>(R.id.folder_holder)?.refresh()
+                workspaceController?.reload()
             }
         }
     }

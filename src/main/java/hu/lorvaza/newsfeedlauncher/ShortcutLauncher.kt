@@ -5,11 +5,16 @@ import android.content.Context
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
 import android.graphics.Rect
+import android.graphics.drawable.AdaptiveIconDrawable
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Bundle
 import android.os.UserHandle
 import android.util.Log
+import hu.lorvaza.newsfeedlauncher.icons.IconShapeHelper
+import hu.lorvaza.newsfeedlauncher.icons.MaskedDrawable
 import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
 /**
  * Lists and starts app shortcuts through LauncherApps (API 25), which allows it only to the
@@ -17,6 +22,7 @@ import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
  */
 class ShortcutLauncher(context: Context) {
     private val density = context.resources.displayMetrics.densityDpi
+    private val settings = AppSettings.getInstance(context)
     private val launcherApps = context.applicationContext.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     /** The app's dynamic, manifest and pinned shortcuts; none when this is not the home app. */
@@ -51,9 +57,15 @@ class ShortcutLauncher(context: Context) {
         }
     }
 
-    /** The shortcut's icon at the screen's density; null when it has none or may not be read. */
+    /**
+     * The shortcut's icon at the screen's density; null when it has none or may not be read. With
+     * wrapping on, a non-adaptive one is wrapped at the default shortcut inset (percent on each side).
+     */
     fun getIcon(shortcut: ShortcutInfo): Drawable? = try {
-        launcherApps.getShortcutIconDrawable(shortcut, density)
+        launcherApps.getShortcutIconDrawable(shortcut, density)?.let { icon ->
+            if (!settings.isWrapNonAdaptiveIconsEnabled() || Build.VERSION.SDK_INT < 26 || icon is AdaptiveIconDrawable) icon
+            else MaskedDrawable(icon, 1 - 2 * settings.preferences.getInt("pref_default_app_shortcut_wrap_inset", 15) / 100f).apply { setMaskPath(IconShapeHelper.createPath(settings.getIconShape()) ?: AdaptiveIconDrawable(null, null).iconMask) }
+        }
     } catch (e: SecurityException) {
         null
     } catch (e: IllegalStateException) {

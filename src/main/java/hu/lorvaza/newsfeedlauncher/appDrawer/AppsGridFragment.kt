@@ -70,11 +70,13 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
 
     private fun updateColumnCount(intent: Intent) {
         val settingKey = intent.getStringExtra("setting")
-        // Only the column-count setting is handled; other setting changes are ignored here.
+        // Only the column-count setting and the icon settings are handled; other setting changes are ignored here.
         if ("pref_desktop_col_num" == settingKey) {
             val grid = view?.findViewById<AllAppsGrid>(R.id.list)
             val layoutManager = grid?.layoutManager
             (layoutManager as? GridLayoutManager)?.setSpanCount(appSettings.columnCount)
+        } else if (settingKey in AppIconBase.ICON_SETTINGS) {
+            view?.findViewById<AllAppsGrid>(R.id.list)?.adapter?.notifyDataSetChanged()
         }
     }
 

@@ -2,8 +2,10 @@ package hu.lorvaza.newsfeedlauncher.icons
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Path
 import android.graphics.drawable.AdaptiveIconDrawable
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.UserHandle
@@ -16,6 +18,7 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings
  * own customization (IconDatabase) if it has one, else the global icon pack's icon, else its own
  * icon. An adaptive icon takes the chosen icon shape; a non-adaptive one is wrapped on the shape
  * (or the system's mask) at the app's wrap scale when wrapping is on.
+ * With monochrome icons on, an icon's monochrome layer is shown instead.
  * getIcon reads the database: call it off the main thread.
  */
 class IconCache(context: Context) {
@@ -47,7 +50,7 @@ class IconCache(context: Context) {
 
     private fun loadIcon(app: AppModel, key: String): Drawable? {
         val application = context as NewsFeedApplication
-        val icon = application.iconCustomizationRepository.getIcon(app, context.resources)
+        val found = application.iconCustomizationRepository.getIcon(app, context.resources)
             ?: application.iconPackManager.getIcon(app.componentName)
             ?: app.icon
             ?: try {
@@ -57,6 +60,10 @@ class IconCache(context: Context) {
             }
             ?: return null
         val settings = AppSettings.getInstance(context)
+        // Monochrome icons (Android 13): an adaptive icon with a monochrome layer shows that layer,
+        // dark grey on white.
+        val monochrome = if (Build.VERSION.SDK_INT >= 33 && settings.preferences.getBoolean("pref_monochrome_icons", false)) (found as? AdaptiveIconDrawable)?.monochrome else null
+        val icon = if (Build.VERSION.SDK_INT >= 26 && monochrome != null) AdaptiveIconDrawable(ColorDrawable(Color.WHITE), monochrome.mutate().apply { setTint(Color.DKGRAY) }) else found
         val shape: Path? = IconShapeHelper.createPath(settings.getIconShape())
         val isAdaptive = Build.VERSION.SDK_INT >= 26 && icon is AdaptiveIconDrawable
         return when {

@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.workspace
 
+import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,13 +8,16 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
+import android.os.Build
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
 /**
  * A folder on the desktop or in the dock: a 2x2 preview of its first apps above its name. A tap
@@ -74,10 +78,11 @@ class AppFolder @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (notificationCount <= 0) return
-        // A round badge with the count on the preview's top-right corner; 48 px icon: radius 9.
+        // A round badge with the count on the preview's top-right (or, by the setting, top-left) corner; 48 px icon: radius 9.
         val iconRect = getIconRect()
         val radius = iconSize * 3 / 16f
-        val cx = iconRect.right - radius / 2
+        val atStart = AppSettings.getInstance(context).preferences.getString("pref_notification_dot_location", "top_end") == "top_start"
+        val cx = if (atStart) iconRect.left + radius / 2 else iconRect.right - radius / 2
         val cy = iconRect.top + radius / 2
         badgePaint.color = Color.RED
         canvas.drawCircle(cx, cy, radius, badgePaint)
@@ -118,22 +123,44 @@ class AppFolder @JvmOverloads constructor(
 
     private fun createPreview(): Drawable {
         refreshNotifications()
+        applyIconScale()
         val size = iconSize
+        val settings = AppSettings.getInstance(context)
+        // The background: the system palette with dynamic colours, else the wallpaper's colour when
+        // automatic, else the chosen colour; its alpha lessened by the transparency (percent).
+        val chosenColor = when {
+            settings.isDynamicColorEnabled() && Build.VERSION.SDK_INT >= 31 -> context.getColor(android.R.color.system_accent1_100)
+            settings.preferences.getBoolean("pref_automatic_folder_icon_background_color", false) ->
+                WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM)?.primaryColor?.toArgb() ?: 0x66FFFFFF
+            else -> settings.preferences.getInt("pref_folder_icon_background", 0x66FFFFFF)
+        }
+        val transparency = settings.preferences.getInt("pref_folder_icon_background_transparency", 0)
         val background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(0x66FFFFFF)
+            setColor(ColorUtils.setAlphaComponent(chosenColor, Color.alpha(chosenColor) * (100 - transparency) / 100))
         }
-        val icons = apps.take(4).mapNotNull { (app, _) ->
+        val stack = settings.preferences.getString("pref_folder_style", "grid") == "stack"
+        val icons = apps.take(if (stack) 3 else 4).mapNotNull { (app, _) ->
             app.icon?.constantState?.newDrawable(resources)?.mutate() ?: app.icon
         }
-        val layers = LayerDrawable((listOf<Drawable>(background) + icons).toTypedArray())
+        // A stack draws the first app on top.
+        val layers = LayerDrawable((listOf<Drawable>(background) + if (stack) icons.reversed() else icons).toTypedArray())
         // Four icons in two rows inside the circle; e.g. size 48: padding 9, icon 13.
         val padding = size * 3 / 16
         val cell = (size - 2 * padding - padding / 3) / 2
+        // Stacked: up to three icons of half the size around the centre, each one drawn above the
+        // last a step (size / 12) lower and further right.
+        val stackCell = size / 2
+        val step = size / 12
         icons.forEachIndexed { index, _ ->
-            val left = padding + (index % 2) * (size - 2 * padding - cell)
-            val top = padding + (index / 2) * (size - 2 * padding - cell)
-            layers.setLayerInset(index + 1, left, top, size - left - cell, size - top - cell)
+            if (stack) {
+                val offset = (size - stackCell) / 2 + (2 * index - (icons.size - 1)) * step / 2
+                layers.setLayerInset(index + 1, offset, offset, size - offset - stackCell, size - offset - stackCell)
+            } else {
+                val left = padding + (index % 2) * (size - 2 * padding - cell)
+                val top = padding + (index / 2) * (size - 2 * padding - cell)
+                layers.setLayerInset(index + 1, left, top, size - left - cell, size - top - cell)
+            }
         }
         return layers
     }

@@ -12,6 +12,7 @@ import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer
 import hu.lorvaza.newsfeedlauncher.models.QuickShortCutModel
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationKey
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.theme.ColorExtractorFactory
 import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 
@@ -51,7 +52,8 @@ open class AppIcon @JvmOverloads constructor(
         if (hasNotifications) {
             val rect = getIconRect()
             val radius = rect.width() / 8f
-            canvas.drawCircle(rect.right - radius, rect.top + radius, radius, badgePaint)
+            val atStart = AppSettings.getInstance(context).preferences.getString("pref_notification_dot_location", "top_end") == "top_start"
+            canvas.drawCircle(if (atStart) rect.left + radius else rect.right - radius, rect.top + radius, radius, badgePaint)
         }
     }
 

@@ -9,12 +9,14 @@ import android.os.Process
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.models.AppModel
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
 /**
  * An icon of the desktop, the dock, a folder or the app drawer: the app's icon above its label.
@@ -36,8 +38,11 @@ open class AppIconBase @JvmOverloads constructor(
     val hasAppModel: Boolean
         get() = model != null
 
+    private val defaultIconSize = resources.getDimensionPixelSize(R.dimen.app_icon_view_default_size)
+    private val defaultTextSize = textSize
+
     /** Width and height of the icon drawable in pixels. */
-    var iconSize: Int = resources.getDimensionPixelSize(R.dimen.app_icon_view_default_size)
+    var iconSize: Int = defaultIconSize
         set(value) {
             field = value
             icon = icon
@@ -70,11 +75,20 @@ open class AppIconBase @JvmOverloads constructor(
         setTextColor(Color.WHITE)
         isClickable = true
         setOnClickListener { launch() }
+        applyIconScale()
+    }
+
+    /** Takes the icon size and label size of the icon settings (percent of the default sizes). */
+    fun applyIconScale() {
+        val preferences = AppSettings.getInstance(context).preferences
+        iconSize = defaultIconSize * preferences.getInt("app_setting_icon_scale", 100) / 100
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize * preferences.getInt("app_setting_icon_font_scale", 100) / 100f)
     }
 
     @JvmOverloads
     open fun bindModel(appModel: AppModel?, animate: Boolean = false) {
         model = appModel
+        applyIconScale()
         text = appModel?.label
         contentDescription = appModel?.label
         icon = appModel?.icon?.constantState?.newDrawable(resources)?.mutate() ?: appModel?.icon
@@ -131,5 +145,14 @@ open class AppIconBase @JvmOverloads constructor(
         }
         val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
         launcherApps.startMainActivity(app.componentName, app.user, bounds, options)
+    }
+
+    companion object {
+        /** The settings of the icon settings screen that change how the icon views look. */
+        @JvmField
+        val ICON_SETTINGS = setOf(
+            "app_setting_icon_scale", "app_setting_icon_font_scale", "pref_folder_style", "pref_folder_icon_background",
+            "pref_automatic_folder_icon_background_color", "pref_folder_icon_background_transparency", "pref_notification_dot_location"
+        )
     }
 }

@@ -238,7 +238,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 		controller =
 			WidgetSpaceController(context, this, view as DesktopLayout, position)
 
-		// Only the row and column settings are acted on in onBroadcastReceived. Other
+		// Only the row and column settings and the icon settings are acted on in onBroadcastReceived. Other
 		// setting-change events are ignored.
 		mMessageReceiver.register(context, "app.BroadcastEvent.TYPE_SETTING_CHANGED")
 
@@ -254,6 +254,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 							desktopLayout.setGridSize(settings.desktopRowNum, settings.desktopColNum)
 						}
 					}
+					in AppIconBase.ICON_SETTINGS -> (view as? DesktopLayout)?.refresh()
 				}
 			}
 		}

@@ -119,9 +119,10 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             }
             "pref_monochrome_icons" -> {
                 // The monochrome setting changes how icons are rendered, so every cached icon is
-                // invalid once it flips.
+                // invalid once it flips, and the icon views load them again.
                 val app = NewsFeedApplication.getApplication(requireContext())
                 app.iconCache.run { clear() }
+                LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("app.BroadcastEvent.TYPE_ICON_PACK_CHANGED"))
             }
         }
     }
@@ -242,9 +243,10 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             "REQ_DEFAULT_APP_ICON_INSET",
             "REQ_DEFAULT_SHORTCUT_INSET" -> {
                 // A changed default inset changes how wrapped icons are drawn, so cached icons are
-                // dropped and rebuilt.
+                // dropped and the icon views load them again.
                 val app = NewsFeedApplication.getApplication(requireContext())
                 app.iconCache.run { clear() }
+                LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("app.BroadcastEvent.TYPE_ICON_PACK_CHANGED"))
             }
         }
     }
