@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +29,17 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.XmlResourceParserImpl;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.w3c.dom.Document;
 
+import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData;
 import hu.lorvaza.newsfeedlauncher.icons.IconPackItem;
+import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
+import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 
 /**
@@ -90,11 +97,9 @@ public class IconPackManagerTest {
         }
     }
 
-    @Test
-    public void installedPackIsFoundAndItsAppfilterMapsComponentToDrawable() {
-        NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+    /** Installs the icon pack app with its resources. */
+    private static IconPackResources installPack(NewsFeedApplication application) {
         ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
-
         ApplicationInfo applicationInfo = new ApplicationInfo();
         applicationInfo.packageName = PACK;
         applicationInfo.nonLocalizedLabel = "Example Icons";
@@ -113,6 +118,13 @@ public class IconPackManagerTest {
         packageManager.addIntentFilterForActivity(new ComponentName(PACK, activityInfo.name), filter);
         IconPackResources packResources = new IconPackResources(application.getResources());
         ShadowPackageManager.resources.put(PACK, packResources);
+        return packResources;
+    }
+
+    @Test
+    public void installedPackIsFoundAndItsAppfilterMapsComponentToDrawable() {
+        NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+        IconPackResources packResources = installPack(application);
 
         IconPackManager iconPackManager = application.getIconPackManager();
         List<IconPackItem> packs = iconPackManager.getIconPacks();
@@ -127,5 +139,63 @@ public class IconPackManagerTest {
         // Listed, but the pack has no such drawable; and a component the appfilter does not list.
         assertNull(iconPackManager.getIcon(new ComponentName("org.example.clock", "org.example.clock.Clock")));
         assertNull(iconPackManager.getIcon(new ComponentName("org.example.notes", "org.example.notes.Notes")));
+    }
+
+    @Test
+    public void choosingThePackChangesTheDesktopIcons() throws Exception {
+        NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
+        IconPackResources packResources = installPack(application);
+        ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+        ActivityInfo calculator = new ActivityInfo();
+        calculator.packageName = "org.example.calculator";
+        calculator.name = "org.example.calculator.Calculator";
+        calculator.applicationInfo = new ApplicationInfo();
+        calculator.applicationInfo.packageName = calculator.packageName;
+        calculator.exported = true;
+        packageManager.addOrUpdateActivity(calculator);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(new ComponentName(calculator.packageName, calculator.name), launcher);
+        WorkspaceElementData item = new WorkspaceElementData();
+        item.type = WorkspaceElementData.VIEW_TYPE_SHORTCUT;
+        item.package_name = calculator.packageName;
+        item.activity_name = calculator.name;
+        item.workspace = 1;
+        item.pos_x = 0;
+        item.pos_y = 0;
+        Thread insert = new Thread(() -> application.getWorkspaceRepository().workspaceDao().insert(item));
+        insert.start();
+        insert.join();
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        AppIcon icon = desktopIcon(main);
+        assertNotSame(packResources.calculator, icon.getAppModel().getIcon());
+
+        // As the icon pack chooser does: the pack is stored and read again.
+        AppSettings.getInstance(application).setIconPackName(PACK);
+        application.getIconPackManager().reload();
+        long end = System.currentTimeMillis() + 5000;
+        while (desktopIcon(main).getAppModel().getIcon() == icon.getAppModel().getIcon() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotSame(icon.getAppModel().getIcon(), desktopIcon(main).getAppModel().getIcon());
+    }
+
+    /** The first desktop page's icon, once the page has shown its stored items. */
+    private static AppIcon desktopIcon(Main main) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = main.findViewById(R.id.pager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i) instanceof DesktopLayout) {
+                    DesktopLayout page = (DesktopLayout) pager.getChildAt(i);
+                    if (page.getPageIndex() == 1 && page.getChildCount() == 1) return (AppIcon) page.getChildAt(0);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no icon on the first desktop page");
     }
 }

@@ -45,8 +45,11 @@ class WidgetSpaceController(
         loadWidgets()
     }
 
-    /** Shows the page's stored apps, folders and widgets (the widgets through [bindWidget]). */
-    private fun loadWidgets() {
+    /**
+     * Shows the page's stored apps, folders and widgets (the widgets through [bindWidget]); run
+     * again, it shows them with the installed apps' current icons.
+     */
+    fun loadWidgets() {
         TaskRunner.runAsyncSafely {
             val apps = application.appsProvider.getApps()
             TaskRunner.runOnUiThread {
