@@ -1,18 +1,13 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 
@@ -42,26 +37,6 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 public class AppDrawerRulesTest {
     private NewsFeedApplication application;
     private LauncherAppsProvider provider;
-
-    private static void install(ShadowPackageManager packageManager, String packageName, String label) {
-        ApplicationInfo applicationInfo = new ApplicationInfo();
-        applicationInfo.packageName = packageName;
-        applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activityInfo = new ActivityInfo();
-        activityInfo.packageName = packageName;
-        activityInfo.name = packageName + ".MainActivity";
-        activityInfo.nonLocalizedLabel = label;
-        activityInfo.applicationInfo = applicationInfo;
-        activityInfo.exported = true;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = applicationInfo;
-        packageManager.installPackage(packageInfo);
-        packageManager.addOrUpdateActivity(activityInfo);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(new ComponentName(packageName, activityInfo.name), filter);
-    }
 
     private static List<String> labels(List<AppModel> apps) {
         List<String> labels = new ArrayList<>();

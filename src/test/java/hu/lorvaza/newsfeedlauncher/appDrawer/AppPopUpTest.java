@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
@@ -61,26 +57,6 @@ public class AppPopUpTest {
     }
   }
 
-  private static void install(ShadowPackageManager packageManager) {
-    ApplicationInfo applicationInfo = new ApplicationInfo();
-    applicationInfo.packageName = MAIL;
-    applicationInfo.nonLocalizedLabel = "Mail";
-    ActivityInfo activityInfo = new ActivityInfo();
-    activityInfo.packageName = MAIL;
-    activityInfo.name = MAIL + ".MainActivity";
-    activityInfo.nonLocalizedLabel = "Mail";
-    activityInfo.applicationInfo = applicationInfo;
-    activityInfo.exported = true;
-    PackageInfo packageInfo = new PackageInfo();
-    packageInfo.packageName = MAIL;
-    packageInfo.applicationInfo = applicationInfo;
-    packageManager.installPackage(packageInfo);
-    packageManager.addOrUpdateActivity(activityInfo);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-    packageManager.addIntentFilterForActivity(new ComponentName(MAIL, activityInfo.name), filter);
-  }
-
   private static <T extends View> T find(View view, Class<T> type) {
     if (type.isInstance(view)) {
       if (!(view instanceof AppIcon) || ((AppIcon) view).getHasAppModel()
@@ -99,7 +75,7 @@ public class AppPopUpTest {
 
   @Test public void longPressOpensThePopUpAndATapStartsTheShortcut() throws Exception {
     NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
-    install(shadowOf(application.getPackageManager()));
+    install(shadowOf(application.getPackageManager()), MAIL, "Mail");
     ShadowLauncherApps launcherApps = Shadow.extract(application.getSystemService(Context.LAUNCHER_APPS_SERVICE));
     launcherApps.setHasShortcutHostPermission(true);
     // A shortcut that the mail app published.

@@ -1,14 +1,8 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.install;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,28 +18,6 @@ import hu.lorvaza.newsfeedlauncher.models.AppModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAppsProviderTest {
-
-    private static void install(ShadowPackageManager packageManager, String packageName, String label) {
-        ApplicationInfo applicationInfo = new ApplicationInfo();
-        applicationInfo.packageName = packageName;
-        applicationInfo.name = label;
-        applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activityInfo = new ActivityInfo();
-        activityInfo.packageName = packageName;
-        activityInfo.name = packageName + ".MainActivity";
-        activityInfo.nonLocalizedLabel = label;
-        activityInfo.applicationInfo = applicationInfo;
-        activityInfo.exported = true;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = applicationInfo;
-        packageManager.installPackage(packageInfo);
-        packageManager.addOrUpdateActivity(activityInfo);
-
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(new ComponentName(packageName, activityInfo.name), filter);
-    }
 
     @Test
     public void listsInstalledAppsSortedByName() {

@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.widgets;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +39,6 @@ import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPlacementTest {
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 5000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   private static DesktopLayout page(Main main, int position) throws Exception {
     ViewPager pager = main.findViewById(R.id.pager);
     for (int i = 0; i < pager.getChildCount(); i++) {

@@ -1,20 +1,15 @@
 package hu.lorvaza.newsfeedlauncher.workspace;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,16 +37,6 @@ import hu.lorvaza.newsfeedlauncher.persistence.dao.WorkspaceDao;
 public class DesktopDropTest {
   private final ExecutorService reader = Executors.newSingleThreadExecutor();
 
-  /** Loading and saving run off the main thread; waits up to 5 s for [condition]. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 5000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
   /** The desktop page at pager position [position], once its stored items are shown. */
   private static DesktopLayout page(Main main, int position) throws Exception {
     ViewPager pager = main.findViewById(R.id.pager);
@@ -68,23 +53,7 @@ public class DesktopDropTest {
   @Test public void droppedAppIsStillOnThePageAfterMainIsRecreated() throws Exception {
     NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
     ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
-    ApplicationInfo applicationInfo = new ApplicationInfo();
-    applicationInfo.packageName = "org.example.abacus";
-    applicationInfo.nonLocalizedLabel = "Abacus";
-    ActivityInfo activityInfo = new ActivityInfo();
-    activityInfo.packageName = "org.example.abacus";
-    activityInfo.name = "org.example.abacus.MainActivity";
-    activityInfo.nonLocalizedLabel = "Abacus";
-    activityInfo.applicationInfo = applicationInfo;
-    activityInfo.exported = true;
-    PackageInfo packageInfo = new PackageInfo();
-    packageInfo.packageName = "org.example.abacus";
-    packageInfo.applicationInfo = applicationInfo;
-    packageManager.installPackage(packageInfo);
-    packageManager.addOrUpdateActivity(activityInfo);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-    packageManager.addIntentFilterForActivity(new ComponentName("org.example.abacus", activityInfo.name), filter);
+    install(packageManager, "org.example.abacus", "Abacus");
 
     ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();

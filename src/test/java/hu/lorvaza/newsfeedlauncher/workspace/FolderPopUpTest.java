@@ -1,16 +1,12 @@
 package hu.lorvaza.newsfeedlauncher.workspace;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.app.Notification;
 import android.os.Looper;
 import android.os.Process;
@@ -52,37 +48,6 @@ public class FolderPopUpTest {
 
   private <T> T read(Callable<T> query) throws Exception {
     return reader.submit(query).get();
-  }
-
-  /** Loading and saving run off the main thread; waits up to 5 s for [condition]. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 5000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-  }
-
-  private static void install(ShadowPackageManager packageManager, String packageName, String label) {
-    ApplicationInfo applicationInfo = new ApplicationInfo();
-    applicationInfo.packageName = packageName;
-    applicationInfo.name = label;
-    applicationInfo.nonLocalizedLabel = label;
-    ActivityInfo activityInfo = new ActivityInfo();
-    activityInfo.packageName = packageName;
-    activityInfo.name = packageName + ".MainActivity";
-    activityInfo.nonLocalizedLabel = label;
-    activityInfo.applicationInfo = applicationInfo;
-    activityInfo.exported = true;
-    PackageInfo packageInfo = new PackageInfo();
-    packageInfo.packageName = packageName;
-    packageInfo.applicationInfo = applicationInfo;
-    packageManager.installPackage(packageInfo);
-    packageManager.addOrUpdateActivity(activityInfo);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-    filter.addCategory(Intent.CATEGORY_LAUNCHER);
-    packageManager.addIntentFilterForActivity(new ComponentName(packageName, activityInfo.name), filter);
   }
 
   private static WorkspaceElementData record(AppModel app) {
