@@ -401,7 +401,10 @@ open class IconGridLayout @JvmOverloads constructor(
                 placeWidgetItem(item)
             } else {
                 val app = findApp(item, apps) ?: continue
-                placeItem(AppIcon(context), item, x, y, false).bindModel(app)
+                placeItem(AppIcon(context), item, x, y, false).apply {
+                    bindModel(app)
+                    refreshNotifications()
+                }
             }
         }
         onItemsShown()
