@@ -17,8 +17,6 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -174,28 +172,14 @@ public class IconPackManagerTest {
         // As the icon pack chooser does: the pack is stored and read again.
         AppSettings.getInstance(application).setIconPackName(PACK);
         application.getIconPackManager().reload();
-        long end = System.currentTimeMillis() + 5000;
-        while (desktopIcon(main).getAppModel().getIcon() == icon.getAppModel().getIcon() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApps.waitFor(() -> desktopIcon(main).getAppModel().getIcon() != icon.getAppModel().getIcon());
         assertNotSame(icon.getAppModel().getIcon(), desktopIcon(main).getAppModel().getIcon());
     }
 
     /** The first desktop page's icon, once the page has shown its stored items. */
     private static AppIcon desktopIcon(Main main) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ViewPager pager = main.findViewById(R.id.pager);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i) instanceof DesktopLayout) {
-                    DesktopLayout page = (DesktopLayout) pager.getChildAt(i);
-                    if (page.getPageIndex() == 1 && page.getChildCount() == 1) return (AppIcon) page.getChildAt(0);
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no icon on the first desktop page");
+        DesktopLayout page = TestApps.page(main, 1);
+        TestApps.waitFor(() -> page.getChildCount() == 1);
+        return (AppIcon) page.getChildAt(0);
     }
 }

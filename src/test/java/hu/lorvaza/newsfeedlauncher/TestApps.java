@@ -10,10 +10,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import androidx.viewpager.widget.ViewPager;
+import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
 import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Set-up the tests share: an installed launcher app, and waiting for work posted to the main looper. */
+/**
+ * Set-up the tests share: an installed launcher app, waiting for work posted to the main looper,
+ * and a desktop page of Main.
+ */
 public final class TestApps {
     private TestApps() {
     }
@@ -47,5 +53,18 @@ public final class TestApps {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The desktop page at pager position [position], once its stored items are shown. */
+    public static DesktopLayout page(Main main, int position) throws Exception {
+        ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof DesktopLayout && ((DesktopLayout) child).getPageIndex() == position) {
+                waitFor(((DesktopLayout) child)::getRestored);
+                return (DesktopLayout) child;
+            }
+        }
+        throw new AssertionError("no desktop page " + position);
     }
 }

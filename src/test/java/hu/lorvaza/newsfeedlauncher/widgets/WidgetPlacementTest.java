@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.widgets;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.page;
 import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +38,6 @@ import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPlacementTest {
-  private static DesktopLayout page(Main main, int position) throws Exception {
-    ViewPager pager = main.findViewById(R.id.pager);
-    for (int i = 0; i < pager.getChildCount(); i++) {
-      View child = pager.getChildAt(i);
-      if (child instanceof DesktopLayout && ((DesktopLayout) child).getPageIndex() == position) {
-        waitFor(((DesktopLayout) child)::getRestored);
-        return (DesktopLayout) child;
-      }
-    }
-    throw new AssertionError("no desktop page " + position);
-  }
-
   @Test public void droppedWidgetIsBoundAndStaysOnThePage() throws Exception {
     AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
     ActivityInfo receiver = new ActivityInfo();

@@ -1,14 +1,13 @@
 package hu.lorvaza.newsfeedlauncher.workspace;
 
 import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.page;
 import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,19 +35,6 @@ import hu.lorvaza.newsfeedlauncher.persistence.dao.WorkspaceDao;
 @RunWith(RobolectricTestRunner.class)
 public class DesktopDropTest {
   private final ExecutorService reader = Executors.newSingleThreadExecutor();
-
-  /** The desktop page at pager position [position], once its stored items are shown. */
-  private static DesktopLayout page(Main main, int position) throws Exception {
-    ViewPager pager = main.findViewById(R.id.pager);
-    for (int i = 0; i < pager.getChildCount(); i++) {
-      View child = pager.getChildAt(i);
-      if (child instanceof DesktopLayout && ((DesktopLayout) child).getPageIndex() == position) {
-        waitFor(((DesktopLayout) child)::getRestored);
-        return (DesktopLayout) child;
-      }
-    }
-    throw new AssertionError("no desktop page " + position);
-  }
 
   @Test public void droppedAppIsStillOnThePageAfterMainIsRecreated() throws Exception {
     NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
