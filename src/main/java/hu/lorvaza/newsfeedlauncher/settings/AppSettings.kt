@@ -121,6 +121,9 @@ class AppSettings private constructor(context: Context) {
     fun isNotificationsEnabled(): Boolean = preferences.getBoolean("enable_notifications", false)
 
     fun setNotificationsEnabled(enabled: Boolean) = preferences.edit().putBoolean("enable_notifications", enabled).apply()
+
+    /** The notification dot sits on the icon's top-left corner ("pref_notification_dot_location" top_start), else top-right. */
+    fun isNotificationDotAtStart(): Boolean = preferences.getString("pref_notification_dot_location", "top_end") == "top_start"
     // drawer
     /** The chosen side drawer item: a feed id, or DrawerItem.ALL_FEEDS for every feed. */
     var drawerItem: Long

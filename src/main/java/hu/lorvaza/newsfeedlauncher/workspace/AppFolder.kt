@@ -81,7 +81,7 @@ class AppFolder @JvmOverloads constructor(
         // A round badge with the count on the preview's top-right (or, by the setting, top-left) corner; 48 px icon: radius 9.
         val iconRect = getIconRect()
         val radius = iconSize * 3 / 16f
-        val atStart = AppSettings.getInstance(context).preferences.getString("pref_notification_dot_location", "top_end") == "top_start"
+        val atStart = AppSettings.getInstance(context).isNotificationDotAtStart()
         val cx = if (atStart) iconRect.left + radius / 2 else iconRect.right - radius / 2
         val cy = iconRect.top + radius / 2
         badgePaint.color = Color.RED

@@ -52,7 +52,7 @@ open class AppIcon @JvmOverloads constructor(
         if (hasNotifications) {
             val rect = getIconRect()
             val radius = rect.width() / 8f
-            val atStart = AppSettings.getInstance(context).preferences.getString("pref_notification_dot_location", "top_end") == "top_start"
+            val atStart = AppSettings.getInstance(context).isNotificationDotAtStart()
             canvas.drawCircle(if (atStart) rect.left + radius else rect.right - radius, rect.top + radius, radius, badgePaint)
         }
     }
