@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -79,8 +80,13 @@ public class IconScaleTest {
     int size = mail.getIconSize();
     float textSize = mail.getTextSize();
 
-    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-        new Intent(main, SettingsActivity.class).putExtra("PREF_FRAGMENT", "PREF_FRAGMENT_ICON")).setup().get();
+    // Settings root → Icons, as the side drawer's settings button leads there.
+    SettingsActivity root = Robolectric.buildActivity(SettingsActivity.class, new Intent(main, SettingsActivity.class)).setup().get();
+    settle();
+    PreferenceFragmentCompat rootScreen = (PreferenceFragmentCompat) root.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    assertTrue(rootScreen.findPreference("pref_icon_open").isVisible());
+    rootScreen.findPreference("pref_icon_open").performClick();
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
     settle();
     PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     choose(screen, "app_setting_icon_scale", 150);
