@@ -38,8 +38,8 @@ object FeedParser {
                 if (parser.eventType == XmlPullParser.END_DOCUMENT) throw NotValidRSSFeedException()
             }
             return when (parser.name) {
-                "rss", "RDF" -> readRss(parser)
-                "feed" -> readAtom(parser)
+                "rss", "RDF" -> readFeed(parser, "item", 2, ::readRssItem)
+                "feed" -> readFeed(parser, "entry", 1, ::readAtomEntry)
                 else -> throw NotValidRSSFeedException()
             }
         } catch (e: XmlPullParserException) {
@@ -47,15 +47,21 @@ object FeedParser {
         }
     }
 
-    private fun readRss(parser: XmlPullParser): ParsedFeed {
+    /** The feed's title ([titleDepth] levels below the root) and its [itemTag] entries. */
+    private fun readFeed(
+        parser: XmlPullParser,
+        itemTag: String,
+        titleDepth: Int,
+        readItem: (XmlPullParser) -> RSSFeedEntry
+    ): ParsedFeed {
         var title: String? = null
         val entries = ArrayList<RSSFeedEntry>()
         val rootDepth = parser.depth
         while (next(parser, rootDepth)) {
             if (parser.eventType != XmlPullParser.START_TAG) continue
             when (parser.name) {
-                "item" -> entries.add(readRssItem(parser))
-                "title" -> if (parser.depth == rootDepth + 2 && title == null) title = readText(parser)
+                itemTag -> entries.add(readItem(parser))
+                "title" -> if (parser.depth == rootDepth + titleDepth && title == null) title = readText(parser)
             }
         }
         return ParsedFeed(title, entries)
@@ -79,20 +85,6 @@ object FeedParser {
         }
         finishEntry(entry, description)
         return entry
-    }
-
-    private fun readAtom(parser: XmlPullParser): ParsedFeed {
-        var title: String? = null
-        val entries = ArrayList<RSSFeedEntry>()
-        val rootDepth = parser.depth
-        while (next(parser, rootDepth)) {
-            if (parser.eventType != XmlPullParser.START_TAG) continue
-            when (parser.name) {
-                "entry" -> entries.add(readAtomEntry(parser))
-                "title" -> if (parser.depth == rootDepth + 1 && title == null) title = readText(parser)
-            }
-        }
-        return ParsedFeed(title, entries)
     }
 
     private fun readAtomEntry(parser: XmlPullParser): RSSFeedEntry {
