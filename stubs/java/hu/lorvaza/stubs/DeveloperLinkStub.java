@@ -16,15 +16,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,23 +70,23 @@ public final class DeveloperLinkStub {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "{\"success\": false}");
+                StubHttp.sendJson(exchange, 405, "{\"success\": false}");
                 return;
             }
-            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            Map<String, String> form = StubHttp.query(readBody(exchange.getRequestBody()));
             if (!token.equals(form.get("token"))) {
-                send(exchange, 403, "{\"success\": false}");
+                StubHttp.sendJson(exchange, 403, "{\"success\": false}");
                 return;
             }
             String link = form.get("link");
             if (!isWebAddress(link)) {
-                send(exchange, 200, "{\"success\": false}");
+                StubHttp.sendJson(exchange, 200, "{\"success\": false}");
                 return;
             }
             synchronized (links) {
                 if (!links.contains(link)) links.add(link);
             }
-            send(exchange, 200, "{\"success\": true}");
+            StubHttp.sendJson(exchange, 200, "{\"success\": true}");
         } finally {
             exchange.close();
         }
@@ -110,27 +107,6 @@ public final class DeveloperLinkStub {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return form;
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     public static void main(String[] args) throws IOException {

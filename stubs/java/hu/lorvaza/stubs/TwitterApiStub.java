@@ -23,10 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +61,7 @@ public final class TwitterApiStub {
     public TwitterApiStub start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/1.1/", this::handle);
-        server.createContext("/pictures/", TwitterApiStub::sendPicture);
+        server.createContext("/pictures/", StubHttp::sendPicture);
         server.start();
         return this;
     }
@@ -78,18 +76,18 @@ public final class TwitterApiStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StubHttp.query(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         Matcher token = TOKEN.matcher(authorization == null ? "" : authorization);
         JsonObject account = token.find() ? users.get(token.group(1)) : null;
         if (account == null || !account.has("token")) {
-            send(exchange, 401, error(89, "Invalid or expired token."));
+            StubHttp.sendJson(exchange, 401, error(89, "Invalid or expired token."));
             return;
         }
         JsonObject user = users.get(query.getOrDefault("screen_name", ""));
         if (user == null) {
-            send(exchange, 404, error(34, "Sorry, that page does not exist."));
+            StubHttp.sendJson(exchange, 404, error(34, "Sorry, that page does not exist."));
             return;
         }
         if (path.equals("/1.1/friends/list.json")) {
@@ -101,7 +99,7 @@ public final class TwitterApiStub {
             response.add("users", friends);
             response.addProperty("next_cursor", 0);
             response.addProperty("previous_cursor", 0);
-            send(exchange, 200, response.toString());
+            StubHttp.sendJson(exchange, 200, response.toString());
         } else if (path.equals("/1.1/statuses/user_timeline.json")) {
             int count = Integer.parseInt(query.getOrDefault("count", "20"));
             JsonArray timeline = new JsonArray();
@@ -125,9 +123,9 @@ public final class TwitterApiStub {
                 tweet.add("extended_entities", entities.deepCopy());
                 timeline.add(tweet);
             }
-            send(exchange, 200, timeline.toString());
+            StubHttp.sendJson(exchange, 200, timeline.toString());
         } else {
-            send(exchange, 404, error(34, "Sorry, that page does not exist."));
+            StubHttp.sendJson(exchange, 404, error(34, "Sorry, that page does not exist."));
         }
     }
 
@@ -144,15 +142,6 @@ public final class TwitterApiStub {
         return "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/pictures/" + name;
     }
 
-    /** Every picture is the same 1x1 PNG. */
-    private static void sendPicture(HttpExchange exchange) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, YoutubeApiStub.PNG.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(YoutubeApiStub.PNG);
-        }
-    }
-
     private static String error(int code, String message) {
         JsonObject detail = new JsonObject();
         detail.addProperty("code", code);
@@ -162,27 +151,6 @@ public final class TwitterApiStub {
         JsonObject response = new JsonObject();
         response.add("errors", errors);
         return response.toString();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     public static void main(String[] args) throws IOException {

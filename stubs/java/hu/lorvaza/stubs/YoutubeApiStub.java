@@ -27,10 +27,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +66,7 @@ public final class YoutubeApiStub {
     public YoutubeApiStub start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/youtube/v3/", this::handle);
-        server.createContext("/thumbnails/", YoutubeApiStub::sendPicture);
+        server.createContext("/thumbnails/", StubHttp::sendPicture);
         server.start();
         return this;
     }
@@ -84,7 +82,7 @@ public final class YoutubeApiStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StubHttp.query(exchange.getRequestURI().getRawQuery());
             String path = exchange.getRequestURI().getPath().substring("/youtube/v3/".length());
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             JsonObject account = authorization == null || !authorization.startsWith("Bearer ")
@@ -206,18 +204,6 @@ public final class YoutubeApiStub {
         return rootUrl() + "thumbnails/" + name;
     }
 
-    /** Every picture is the same 1x1 PNG. */
-    private static void sendPicture(HttpExchange exchange) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, PNG.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(PNG);
-        }
-    }
-
-    static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     private static JsonObject snippet(String title, String thumbnailUrl) {
         JsonObject thumbnail = new JsonObject();
         thumbnail.addProperty("url", thumbnailUrl);
@@ -256,25 +242,8 @@ public final class YoutubeApiStub {
         return response;
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return query;
-    }
-
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StubHttp.sendJson(exchange, status, body.toString());
     }
 
     public static void main(String[] args) throws IOException {
