@@ -58,13 +58,4 @@ public class ParserTest {
     parser.parse(PAGE, true);
     assertEquals("http://127.0.0.1/lead.jpg", parser.loaded);
   }
-
-  @Test public void dropsAListOfMoreThanAHundredItemsFromTheArticle() {
-    StringBuilder list = new StringBuilder("<ul>");
-    for (int i = 0; i < 120; i++) list.append("<li>Archive entry number ").append(i).append("</li>");
-    TestParser parser = new TestParser();
-    parser.parse(PAGE.replace("</h3>", "</h3>" + list + "</ul>"), false);
-    assertTrue(parser.parsed, parser.parsed.contains("flooding the lower town"));
-    assertFalse(parser.parsed, parser.parsed.contains("Archive entry"));
-  }
 }

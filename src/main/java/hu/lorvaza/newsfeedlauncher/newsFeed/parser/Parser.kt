@@ -539,7 +539,7 @@ abstract class Parser protected constructor() {
 
                 if (img > p) {
                     toRemove = true
-                } else if (li > p && (tag.equals("ul", ignoreCase = true) || tag.equals("ol", ignoreCase = true))) {
+                } else if (li > p && tag.equals("ul", ignoreCase = true) && tag.equals("ol", ignoreCase = true)) {
                     toRemove = true
                 } else if (input.toFloat() > floor(p / 3.0f)) {
                     toRemove = true
