@@ -55,13 +55,14 @@ class DesktopLayout @JvmOverloads constructor(
     override fun onItemDropped(callback: DragStartCallback, x: Float, y: Float): Boolean {
         val widget = callback.item as? WidgetItem ?: return super.onItemDropped(callback, x, y)
         // The drag view is the widget's size in pixels: its span is that in desktop cells.
-        val cell = (context as? Main)?.cellSize ?: cellSize
+        val cell = (context as? Main)?.iconCellSize ?: cellSize
         val lp = callback.dragView.layoutParams
         val spanX = (lp.width / cell.x.coerceAtLeast(1)).coerceIn(1, columnCount)
         val spanY = (lp.height / cell.y.coerceAtLeast(1)).coerceIn(1, rowCount)
         val result = CellSearchResult.obtain()
         try {
-            if (!findVacantCell(null, x.toInt(), y.toInt(), spanX, spanY, spanX, spanY, result)) return false
+            // The page's search counts widget cells, two to an icon cell each way.
+            if (!findVacantCell(null, x.toInt(), y.toInt(), spanX * 2, spanY * 2, spanX * 2, spanY * 2, result)) return false
             widgetDropListener?.invoke(widget, Point(result.cellX, result.cellY), Point(spanX, spanY))
         } finally {
             result.recycle()

@@ -171,7 +171,7 @@ open class IconGridLayout @JvmOverloads constructor(
      * span [spanX] x [spanY] first and shrinking towards [minSpanX] x [minSpanY]. Cells covered by
      * [ignoreView] count as free. The answer goes into [result]; returns whether one was found.
      */
-    fun findVacantCell(
+    open fun findVacantCell(
         ignoreView: View?,
         pixelX: Int,
         pixelY: Int,

@@ -152,7 +152,7 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any drag, since startWidgetDrag reads it.
-        mDesktopIconSize = (requireActivity() as Main).cellSize
+        mDesktopIconSize = (requireActivity() as Main).iconCellSize
         val adapter = WidgetAdapter(this)
         adapter.setHasStableIds(true)
         val recyclerView = requireView().findViewById<SpringRecyclerView>(R.id.list).also {

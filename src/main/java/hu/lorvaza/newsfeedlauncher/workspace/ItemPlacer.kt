@@ -14,7 +14,8 @@ object ItemPlacer {
     fun placeAppItem(page: WorkspacePage, app: AppModel, spanX: Int, spanY: Int, save: Boolean, animate: Boolean) {
         val result = CellSearchResult.obtain()
         try {
-            check(page.findVacantCell(null, 0, 0, spanX, spanY, spanX, spanY, result)) { "No free cell" }
+            // The page's search counts widget cells, two to an icon cell each way.
+            check(page.findVacantCell(null, 0, 0, spanX * 2, spanY * 2, spanX * 2, spanY * 2, result)) { "No free cell" }
             page.addApp(app, result.cellX, result.cellY, true, animate, null, null)
         } finally {
             result.recycle()

@@ -3,6 +3,7 @@ package hu.lorvaza.newsfeedlauncher.workspace
 import android.content.Context
 import android.graphics.Point
 import android.util.AttributeSet
+import android.view.View
 import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout
 
 /**
@@ -22,6 +23,10 @@ open class WorkspacePage @JvmOverloads constructor(
         setPadding(paddingLeft, paddingTop, paddingRight, basePaddingBottom + coveredBottom)
     }
 
-    /** The size of one cell, the unit of widget and shortcut spans. */
-    fun getWidgetCellSize(): Point = iconSize
+    /** The size of one widget cell: half an icon cell, so an icon covers 2x2 of them. */
+    fun getWidgetCellSize(): Point = iconSize.let { Point(it.x / 2, it.y / 2) }
+
+    /** The cell search with its spans in widget cells; the cell and span found are icon cells. */
+    override fun findVacantCell(ignoreView: View?, pixelX: Int, pixelY: Int, minSpanX: Int, minSpanY: Int, spanX: Int, spanY: Int, result: CellSearchResult): Boolean =
+        super.findVacantCell(ignoreView, pixelX, pixelY, (minSpanX + 1) / 2, (minSpanY + 1) / 2, (spanX + 1) / 2, (spanY + 1) / 2, result)
 }

@@ -60,7 +60,7 @@ public class WidgetPlacementTest {
 
     // The widget list's drag: a view of the widget's size (2 x 2 cells) carrying the provider.
     ImageView dragView = new ImageView(main);
-    Point cell = main.getCellSize();
+    Point cell = main.getIconCellSize();
     dragView.setLayoutParams(new IconGridLayout.LayoutParams(cell.x * 2, cell.y * 2));
     main.prepareForDrag();
     assertTrue(page.onItemDropped(new DragStartCallback(dragView, dragView, 0f, 0f, new WidgetItem(info)), 10f, 10f));

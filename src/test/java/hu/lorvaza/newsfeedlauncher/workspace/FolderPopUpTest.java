@@ -96,6 +96,15 @@ public class FolderPopUpTest {
     assertEquals(apps.get(0).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(0)).getAppModel());
     assertEquals(apps.get(1).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(1)).getAppModel());
 
+    // The first app dragged over the last slot moves there.
+    shadowOf(Looper.getMainLooper()).idle();
+    View first = popUp.getGrid().getChildAt(0);
+    int[] last = new int[2], origin = new int[2];
+    popUp.getGrid().getChildAt(1).getLocationOnScreen(last);
+    popUp.getLocationOnScreen(origin);
+    popUp.moveView(first, last[0] - origin[0], last[1] - origin[1]);
+    assertEquals(first, popUp.getGrid().getChildAt(1));
+
     // Renamed, then closed by the back key.
     popUp.getFolderName().setText("Work");
     main.onBackPressed();
