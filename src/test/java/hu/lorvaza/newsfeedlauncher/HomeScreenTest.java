@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
+import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
+import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity;
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenWidgetSpaceFragment;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's rules, through Main and MainScreenFragment as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +123,33 @@ public class HomeScreenTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(offsets.isEmpty());
     assertNotNull(home.getRootLayout());
+  }
+
+  /** The desktop settings' double-tap switch makes a double tap on a desktop page lock the screen. */
+  @Test public void doubleTapLocksOnceTheSwitchIsOn() throws Exception {
+    ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+    DesktopLayout page = TestApps.page(controller.get(), 1);
+    String lock = controller.get().getString(R.string.accessibility_enable_to_lock);
+    doubleTap(page);
+    assertFalse(ShadowToast.showedToast(lock));
+
+    SettingsActivity root = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    ((PreferenceFragmentCompat) root.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+        .findPreference("desktop_open").performClick();
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
+    ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+        .findPreference("double_tap_to_turn_off_the_screen").performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // Without the launcher's accessibility service, a lock asks for it.
+    doubleTap(page);
+    assertTrue(ShadowToast.showedToast(lock));
+  }
+
+  private static void doubleTap(View view) {
+    for (int i = 0; i < 2; i++) {
+      long now = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
   }
 }
