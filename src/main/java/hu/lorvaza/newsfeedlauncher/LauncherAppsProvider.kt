@@ -9,6 +9,7 @@ import android.content.pm.LauncherApps
 import android.os.Build
 import android.os.Process
 import android.os.UserManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import java.text.Collator
@@ -47,6 +48,11 @@ class LauncherAppsProvider(context: Context) {
         // Each app shows the icon the icon cache gives it (its own choice, the icon pack, the shape, the wrap).
         val iconCache = (context as NewsFeedApplication).iconCache
         return sortByName(apps.map { AppModel(it.label, it.componentName, it.user, iconCache.getIcon(it)) })
+    }
+
+    /** Tells the app's views (drawer, desktop, folders) to load it again, its icon from the icon cache. */
+    fun reload(app: AppModel) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("app.BroadcastEvent.TYPE_APP_UPDATED").putExtra("pkgName", app.packageName))
     }
 
     // appsui

@@ -4,35 +4,39 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.ui.insets.applyWindowInsets
-import hu.lorvaza.database.models.IconCustomization
-import hu.lorvaza.database.repositories.CustomizationRepository
-import hu.lorvaza.newsfeedlauncher.ActivityThemer
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapConfig
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapItem
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapRepository
+import hu.lorvaza.newsfeedlauncher.icons.IconWrapViewModel
+import hu.lorvaza.newsfeedlauncher.theme.ThemeHelper
 import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
+import hu.lorvaza.newsfeedlauncher.LoadState
 import hu.lorvaza.newsfeedlauncher.BaseActivity
 import hu.lorvaza.newsfeedlauncher.IconPackManager
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
-import hu.lorvaza.newsfeedlauncher.ViewIds
 import hu.lorvaza.newsfeedlauncher.models.AppModel
 import hu.lorvaza.newsfeedlauncher.layouts.HeaderScrollListener
+import hu.lorvaza.newsfeedlauncher.utils.ViewUtils
 
 class IconWrapSettingsActivity : BaseActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		ActivityThemer.applyTheme(this)
+		ThemeHelper.applyTheme(this)
 		// The theme is applied before super.onCreate so that the views created during creation
 		// pick it up.
 		super.onCreate(savedInstanceState)
 
 		val application = applicationContext as NewsFeedApplication
-		val customizationRepository = application.appComponent().customizationRepository()
+		val customizationRepository = application.iconWrapRepository
 
 		val appModelStore = (application as NewsFeedApplication).appsProvider
-		val iconPackManager = NewsFeedApplication.iconPackManager(this)
+		val iconPackManager = application.iconPackManager
 
 		val wrapStyleUpdater = WrapStyleUpdater(customizationRepository, appModelStore, iconPackManager)
 		val adapter = IconWrapAdapter(wrapStyleUpdater)
@@ -49,50 +53,50 @@ class IconWrapSettingsActivity : BaseActivity() {
 			// With clipToPadding off, items scroll through the inset padding instead of being cut
 			// off at it.
 			clipToPadding = false
-			applyWindowInsets(this, true, true, true)
+			ViewUtils.setupList(this, true, true, true)
 		}
 
-		this.findViewById<LinearLayout>(ViewIds.container).addView(recycler)
-		setToolbarTitle(R.string.adjust_wrap_style)
+		this.findViewById<LinearLayout>(R.id.container).addView(recycler)
+		setHeaderTitle(R.string.adjust_wrap_style)
 
-		val viewModel: IconWrapViewModel = ViewModelProviders.of(this).get(IconWrapViewModel::class.java)
+		val viewModel: IconWrapViewModel = ViewModelProvider(this).get(IconWrapViewModel::class.java)
 		// Observing with the activity as owner stops updates once it is destroyed, and the list
 		// survives rotation through the view model.
-		viewModel.items.observe(this, AppListObserver(adapter))
+		viewModel.state.asLiveData().map { (it as? LoadState.Success)?.data }.observe(this, AppListObserver(adapter))
 	}
 
 	// Stores the new wrap value and refreshes the app's icon.
 	private class WrapStyleUpdater(
-		private val customizationRepository: CustomizationRepository,
+		private val customizationRepository: IconWrapRepository,
 		private val appModelStore: LauncherAppsProvider,
 		private val iconPackManager: IconPackManager
-	) : Function3<AppModel, IconCustomization, Float, Unit> {
+	) : Function3<AppModel, IconWrapConfig, Float, Unit> {
 		/**
 		 * The order matters: the customization is persisted first, then the app model is reloaded
 		 * and the icon cache is told about the package, so both refresh from the stored wrap
 		 * scale.
 		 */
-		override fun invoke(appModel: AppModel, iconCustomization: IconCustomization, value: Float) {
+		override fun invoke(appModel: AppModel, iconCustomization: IconWrapConfig, value: Float) {
 			iconCustomization.wrapScale = value
-			customizationRepository.update(iconCustomization)
+			customizationRepository.save(iconCustomization)
 			appModelStore.reload(appModel)
 			// Passing the activity's user means only this package's icons for that profile are
 			// refreshed.
-			iconPackManager.onPackageChanged(appModel.packageName, appModel.activityInfo.user)
+			iconPackManager.onPackageChanged(appModel.packageName, appModel.user)
 		}
 	}
 
 	private class AppListObserver(
 		private val adapter: IconWrapAdapter
-	) : Observer<List<Pair<AppModel, IconCustomization>>> {
+	) : Observer<List<IconWrapItem>?> {
 		/**
 		 * A null list is passed straight to the adapter.
 		 */
-		override fun onChanged(item: List<Pair<AppModel, IconCustomization>>?) {
+		override fun onChanged(item: List<IconWrapItem>?) {
 			submitList(item)
 		}
 
-		private fun submitList(item: List<Pair<AppModel, IconCustomization>>?) {
+		private fun submitList(item: List<IconWrapItem>?) {
 			adapter.submitList(item)
 		}
 	}
