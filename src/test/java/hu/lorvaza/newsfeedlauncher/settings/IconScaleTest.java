@@ -10,17 +10,30 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import hu.lorvaza.newsfeedlauncher.Main;
+import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.TestApps;
 import hu.lorvaza.newsfeedlauncher.appDrawer.AllAppsGrid;
+import hu.lorvaza.newsfeedlauncher.database.models.WorkspaceElementData;
+import hu.lorvaza.newsfeedlauncher.layouts.DockLayout;
+import hu.lorvaza.newsfeedlauncher.models.AppModel;
+import hu.lorvaza.newsfeedlauncher.workspace.AppFolder;
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.Pair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The icon size and label size of the icon settings screen resize the app drawer's icons. */
+/**
+ * The icon size and label size of the icon settings screen resize the app drawer's icons; the
+ * folder background colour picked there colours the folders.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IconScaleTest {
   private static void settle() throws InterruptedException {
@@ -66,6 +82,7 @@ public class IconScaleTest {
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     packageManager.addIntentFilterForActivity(new ComponentName("org.example.mail", activityInfo.name), filter);
+    TestApps.install(packageManager, "org.example.maps", "Maps");
     PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("first_run", false).commit();
 
     Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
@@ -95,5 +112,28 @@ public class IconScaleTest {
     assertEquals(size * 3 / 2, mail.getIconSize());
     assertEquals(size * 3 / 2, mail.getIcon().getBounds().width());
     assertEquals(textSize / 2, mail.getTextSize(), 0.01f);
+
+    // A folder of both apps in the dock takes the colour picked (the first swatch, blue).
+    DockLayout dock = main.getMainScreenFragment().getDock();
+    List<Pair<AppModel, WorkspaceElementData>> apps = new ArrayList<>();
+    for (AppModel app : ((NewsFeedApplication) application).getAppsProvider().getApps()) {
+      WorkspaceElementData item = new WorkspaceElementData();
+      item.type = WorkspaceElementData.VIEW_TYPE_SHORTCUT;
+      item.package_name = app.getPackageName();
+      item.activity_name = app.getComponentName().getClassName();
+      if (item.package_name.startsWith("org.example.")) apps.add(new Pair<>(app, item));
+    }
+    dock.addAppsFolder(apps, 0, 0, "Tools", false, false, null, null);
+    TestApps.waitFor(() -> apps.get(1).getSecond().id != null);
+    screen.findPreference("pref_folder_icon_background").performClick();
+    settle();
+    AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("pref_folder_icon_background")).getDialog();
+    ((RecyclerView) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0)).getChildAt(0).findViewById(R.id.color_chooser_panel_view).performClick();
+    settle();
+    AppFolder folder = null;
+    for (int i = 0; i < dock.getChildCount(); i++) {
+      if (dock.getChildAt(i) instanceof AppFolder) folder = (AppFolder) dock.getChildAt(i);
+    }
+    assertEquals(0xFF2196F3, ((GradientDrawable) ((LayerDrawable) folder.getIcon()).getDrawable(0)).getColor().getDefaultColor());
   }
 }

@@ -24,6 +24,7 @@ import hu.lorvaza.newsfeedlauncher.icons.IconSizeUtils
 import hu.lorvaza.newsfeedlauncher.icons.ResizableDrawable
 import hu.lorvaza.newsfeedlauncher.notifications.NotificationListener
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
+import hu.lorvaza.newsfeedlauncher.settings.colorPicker.ColorPickerDialog
 import hu.lorvaza.newsfeedlauncher.settings.iconPackChooser.IconPackChooserActivity
 import hu.lorvaza.newsfeedlauncher.settings.iconPackChooser.IconPackViewModel
 import hu.lorvaza.newsfeedlauncher.settings.iconShape.IconShapeChooserActivity
@@ -55,6 +56,19 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         findPreference<BackgroundColorPreference>("pref_folder_icon_background")!!.setVisible(notDynamic)
         findPreference<SwitchPreferenceCompat>("pref_automatic_folder_icon_background_color")!!
             .setVisible(notDynamic)
+        // A tap opens the accent colour's picker; the colour picked is stored under the row's key.
+        findPreference<BackgroundColorPreference>("pref_folder_icon_background")!!.setOnColorChangedListener { key, color ->
+            ColorPickerDialog.builder().setTitle(R.string.pref_folder_icon_background)
+                .setPresets(resources.getIntArray(R.array.app_colors))
+                .setPresetsDescriptions(resources.getStringArray(R.array.app_colors_description))
+                .setColor(color).build().apply {
+                    setOnDismissListener(object : ColorPickerDialog.OnDismissListener {
+                        override fun onDismiss2(dialog: ColorPickerDialog) {
+                            if (dialog.getSelectedColor() != color) findPreference<BackgroundColorPreference>(key)?.setColor(dialog.getSelectedColor())
+                        }
+                    })
+                }.show(childFragmentManager, key)
+        }
 
         val context: Context = requireContext()
         this.appContext = NewsFeedApplication.getApplication(context)
