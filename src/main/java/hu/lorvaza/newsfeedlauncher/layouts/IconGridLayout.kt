@@ -63,7 +63,7 @@ open class IconGridLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        notificationReceiver.register(context, "app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH")
+        notificationReceiver.register(context, arrayOf("app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH", "app.BroadcastEvent.TYPE_NOTIFICATION_FULL_REFRESH"))
     }
 
     override fun onDetachedFromWindow() {

@@ -39,7 +39,8 @@ import kotlin.Pair;
 
 /**
  * A tap on a folder in the dock opens its popup over the home screen listing the folder's apps;
- * a name typed there is kept in the WorkspaceRepository when the popup closes.
+ * a name typed there is kept in the WorkspaceRepository when the popup closes. Its badge follows
+ * the notifications of its apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderPopUpTest {
@@ -122,6 +123,14 @@ public class FolderPopUpTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, folder.getNotificationCount());
     listener.onNotificationRemoved(sbn);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, folder.getNotificationCount());
+
+    // Turning the notification dots off (what the icon settings' switch does) clears it too.
+    listener.onNotificationPosted(sbn);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, folder.getNotificationCount());
+    NotificationListener.setEnabled(application, false);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(0, folder.getNotificationCount());
   }
