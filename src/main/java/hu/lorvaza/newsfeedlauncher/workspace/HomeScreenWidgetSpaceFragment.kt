@@ -239,8 +239,8 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 			WidgetSpaceController(context, this, view as DesktopLayout, position)
 
 		// Only the row and column settings and the icon settings are acted on in onBroadcastReceived. Other
-		// setting-change events are ignored. A new icon pack reloads the page's items.
-		mMessageReceiver.register(context, arrayOf("app.BroadcastEvent.TYPE_SETTING_CHANGED", "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED"))
+		// setting-change events are ignored. A new icon pack or a changed app icon reloads the page's items.
+		mMessageReceiver.register(context, arrayOf("app.BroadcastEvent.TYPE_SETTING_CHANGED", "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED", "app.BroadcastEvent.TYPE_APP_UPDATED"))
 
 	}
 
@@ -257,7 +257,7 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 					in AppIconBase.ICON_SETTINGS -> (view as? DesktopLayout)?.refresh()
 				}
 			}
-			"app.BroadcastEvent.TYPE_ICON_PACK_CHANGED" -> controller?.loadWidgets()
+			"app.BroadcastEvent.TYPE_ICON_PACK_CHANGED", "app.BroadcastEvent.TYPE_APP_UPDATED" -> controller?.loadWidgets()
 		}
 	}
 

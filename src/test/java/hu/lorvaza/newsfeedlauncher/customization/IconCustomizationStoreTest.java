@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,6 +17,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -23,17 +28,24 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.TestApps;
 import hu.lorvaza.newsfeedlauncher.database.models.Icon;
+import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
+import hu.lorvaza.newsfeedlauncher.layouts.IconGridLayout;
 import hu.lorvaza.newsfeedlauncher.models.AppModel;
+import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
 
 /**
  * An icon chosen for one app is kept in IconDatabase and the app list shows it; resetting all
- * customisations removes it and the app shows its own icon again.
+ * customisations removes it and the app shows its own icon again. A reset from the icon editor
+ * shows at once on a desktop page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconCustomizationStoreTest {
@@ -86,6 +98,20 @@ public class IconCustomizationStoreTest {
     assertEquals("org.example.calculator", stored.packageName);
     application.getIconCache().clear();
     assertTrue(find(application).getIcon() instanceof BitmapDrawable);
+
+    // Main: the app on desktop page 1 shows its own icon again once its editor's reset is chosen.
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    DesktopLayout page = TestApps.page(main, 1);
+    page.addApp(find(application), 0, 0, true, false, null, null);
+    AppIcon placed = (AppIcon) page.getChildAt(page.getChildCount() - 1);
+    assertTrue(placed.getIcon() instanceof BitmapDrawable);
+    waitFor(() -> ((IconGridLayout.LayoutParams) placed.getLayoutParams()).getItem().id != null);
+    IconCustomizationFragment.newInstance(app).show(main.getSupportFragmentManager(), "ICON_EDITOR");
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView items = ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ICON_EDITOR")).getDialog()).getListView();
+    items.performItemClick(items.getChildAt(1), 1, 1);
+    waitFor(() -> page.getChildAt(page.getChildCount() - 1) instanceof AppIcon
+        && !(((AppIcon) page.getChildAt(page.getChildCount() - 1)).getIcon() instanceof BitmapDrawable));
 
     run(() -> {
       repository.resetAll();
