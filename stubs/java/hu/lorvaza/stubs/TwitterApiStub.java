@@ -108,19 +108,20 @@ public final class TwitterApiStub {
                 JsonObject tweet = tweets.get(i).getAsJsonObject().deepCopy();
                 tweet.addProperty("id_str", tweet.get("id").getAsString());
                 tweet.add("user", profile(user, exchange));
+                // As the API does, a tweet without media has no "entities.media" and no "extended_entities".
                 JsonObject entities = new JsonObject();
-                JsonArray media = new JsonArray();
                 if (tweet.has("media")) {
+                    JsonArray media = new JsonArray();
                     for (JsonElement name : tweet.getAsJsonArray("media")) {
                         JsonObject item = new JsonObject();
                         item.addProperty("media_url_https", picture(exchange, name.getAsString()));
                         media.add(item);
                     }
+                    entities.add("media", media);
+                    tweet.add("extended_entities", entities.deepCopy());
                 }
-                entities.add("media", media);
                 tweet.remove("media");
                 tweet.add("entities", entities);
-                tweet.add("extended_entities", entities.deepCopy());
                 timeline.add(tweet);
             }
             StubHttp.sendJson(exchange, 200, timeline.toString());

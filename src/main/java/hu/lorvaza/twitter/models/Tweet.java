@@ -27,6 +27,11 @@ public class Tweet {
     @SerializedName("user")
     public final User user;
 
+    /** For Gson: the API leaves out "extended_entities" (and "entities") of a tweet without media. */
+    private Tweet() {
+        this(null, new TweetEntities(), new TweetEntities(), 0, null, null);
+    }
+
     public Tweet(String createdAt, TweetEntities entities, TweetEntities extendedEntities, long id, String text, User user) {
         this.createdAt = createdAt;
         this.entities = entities;

@@ -2,6 +2,7 @@ package hu.lorvaza.twitter.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,6 +11,11 @@ import java.util.List;
 public class TweetEntities {
     @SerializedName("media")
     public final List<MediaEntity> media;
+
+    /** For Gson: the API leaves out "media" when a tweet has none. */
+    TweetEntities() {
+        this(Collections.emptyList());
+    }
 
     public TweetEntities(List<MediaEntity> media) {
         this.media = media;
