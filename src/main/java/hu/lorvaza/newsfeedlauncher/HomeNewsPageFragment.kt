@@ -579,6 +579,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                     } else {
                         ThemeUtils.resolveColor(ctx, R.attr.flat_newsfeed_item_border)
                     }
+                newsFeedViewModel.reload()
             }
             "app.BroadcastEvent.TYPE_SETTING_CHANGED" -> {
                 when (intent.getStringExtra("setting")) {
@@ -588,6 +589,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                         // rebuilds the adapter only if needed.
                         settingsChanged = true
                     }
+                    "show_news_with_pics_only" -> newsFeedViewModel.reload()
                     "newsfeed_layout_style" -> {
                         setupLayoutManager()
                         // Views cached from the old layout manager are cleared so they are not

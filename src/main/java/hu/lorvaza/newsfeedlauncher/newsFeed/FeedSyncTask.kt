@@ -27,11 +27,16 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * One run of the feed sync: fetches every enabled RSS feed over HTTP, parses it and stores the
- * entries that are not stored yet, then the posts of the Twitter and YouTube subscriptions. Only one sync runs at a time; "app.BroadcastEvent.TYPE_FEED_SYNC_STOP"
+ * entries that are not stored yet, then the posts of the Twitter and YouTube subscriptions, and drops
+ * the entries older than the "sync_history" setting. Only one sync runs at a time; "app.BroadcastEvent.TYPE_FEED_SYNC_STOP"
  * stops a running one after the feed it is fetching. A sync that is not user initiated honours the
  * Wi-Fi-only setting. When it ends it records the sync state with [ScheduledSync] and broadcasts
  * "app.BroadcastEvent.TYPE_FEED_SYNC_FINISHED".
@@ -63,6 +68,11 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
             // social: the posts of the signed-in Twitter and YouTube accounts' subscriptions
             TwitterSyncTask.sync(TwitterManager.getInstance().init(context), application.feedRepository)
             YoutubeSyncTask.sync(context, application.feedRepository)
+            // News older than the "sync_history" days are not kept.
+            settings.syncHistory?.let { days ->
+                application.feedRepository.entryDao().deleteOlderThan(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() - days * DAY_MILLIS)))
+            }
             ScheduledSync.setState(context, state)
             hu.lorvaza.newsfeedlauncher.newsFeed.weather.WeatherSync.sync(context)
         } finally {
@@ -137,6 +147,7 @@ class FeedSyncTask(context: Context, private val userInitiated: Boolean) : Runna
         const val ACTION_SYNC_STOP = "app.BroadcastEvent.TYPE_FEED_SYNC_STOP"
         const val ACTION_SYNC_FINISHED = "app.BroadcastEvent.TYPE_FEED_SYNC_FINISHED"
         private const val MAX_REDIRECTS = 5
+        private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
 
         private val running = AtomicBoolean(false)
         private val isRunning = MutableLiveData(false)

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry
+import hu.lorvaza.newsfeedlauncher.drawer.DrawerItem
 import hu.lorvaza.newsfeedlauncher.layouts.NewsFeedTitleView
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 
@@ -225,8 +226,8 @@ class NewsFeedAdapter(
         forecastEnabled = enabled
     }
 
-    /** The page always lists every feed's news; no single feed is chosen. */
-    fun isFiltered(): Boolean = false
+    /** Whether one feed is chosen in the side drawer (not "All feeds"). */
+    fun isFiltered(): Boolean = AppSettings.getInstance(inflater.context).drawerItem != DrawerItem.ALL_FEEDS
 
     fun isCardMode(): Boolean = config.cardMode
 

@@ -198,6 +198,14 @@ class AppSettings private constructor(context: Context) {
 
     val syncOnlyOnWifi: Boolean
         get() = preferences.getBoolean("sync_only_on_wifi", false)
+
+    /** Only news with a picture are shown ("show_news_with_pics_only"). */
+    val showNewsWithPicsOnly: Boolean
+        get() = preferences.getBoolean("show_news_with_pics_only", false)
+
+    /** Days a sync keeps the news for ("sync_history"); null keeps them all until one is chosen. */
+    val syncHistory: Int?
+        get() = preferences.getString("sync_history", null)?.toInt()
     // settings
     /** Columns of the desktop grid. */
     fun desktopColumnNum(): Int = preferences.getInt("pref_desktop_col_num", 5)

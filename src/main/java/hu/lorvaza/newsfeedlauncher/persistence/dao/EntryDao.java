@@ -31,6 +31,13 @@ public interface EntryDao {
     @Query("SELECT * FROM RSS_FEED_ENTRY WHERE DISMISSED IS NULL OR DISMISSED = 0 ORDER BY POST_DATE DESC")
     List<RSSFeedEntry> getEntries();
 
+    /**
+     * The entries not hidden by the user, newest first, of one feed (every feed for feedId -1,
+     * DrawerItem.ALL_FEEDS) and, with picsOnly, only those with a picture.
+     */
+    @Query("SELECT * FROM RSS_FEED_ENTRY WHERE (DISMISSED IS NULL OR DISMISSED = 0) AND (:feedId = -1 OR FEED_ID = :feedId) AND (:picsOnly = 0 OR IFNULL(PICTURE, '') != '') ORDER BY POST_DATE DESC")
+    List<RSSFeedEntry> getEntries(long feedId, boolean picsOnly);
+
     @Query("SELECT * FROM RSS_FEED_ENTRY WHERE FEED_ID = :feedId")
     List<RSSFeedEntry> findByFeedId(long feedId);
 
@@ -39,6 +46,12 @@ public interface EntryDao {
      */
     @Query("UPDATE RSS_FEED_ENTRY SET DISMISSED = NOT IFNULL(DISMISSED, 0) WHERE ID = :id")
     void updateHidden(long id);
+
+    /**
+     * Deletes the entries posted before postDate ("yyyy-MM-dd HH:mm:ss", UTC).
+     */
+    @Query("DELETE FROM RSS_FEED_ENTRY WHERE POST_DATE < :postDate")
+    void deleteOlderThan(String postDate);
 
     /**
      * The number of entries.

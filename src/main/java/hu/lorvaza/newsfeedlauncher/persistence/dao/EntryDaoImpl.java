@@ -34,6 +34,8 @@ public final class EntryDaoImpl implements EntryDao {
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateHidden;
 
+    private final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
+
     public EntryDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfRSSFeedEntry = new EntityInsertionAdapter<RSSFeedEntry>(__db) {
@@ -255,6 +257,13 @@ public final class EntryDaoImpl implements EntryDao {
                 return _query;
             }
         };
+        this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM RSS_FEED_ENTRY WHERE POST_DATE < ?";
+                return _query;
+            }
+        };
     }
 
     @Override
@@ -381,6 +390,103 @@ public final class EntryDaoImpl implements EntryDao {
     }
 
     @Override
+    public List<RSSFeedEntry> getEntries(final long feedId, final boolean picsOnly) {
+        final String _sql = "SELECT * FROM RSS_FEED_ENTRY WHERE (DISMISSED IS NULL OR DISMISSED = 0) AND (? = -1 OR FEED_ID = ?) AND (? = 0 OR IFNULL(PICTURE, '') != '') ORDER BY POST_DATE DESC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, feedId);
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, feedId);
+        _argIndex = 3;
+        final int _tmp;
+        _tmp = picsOnly ? 1 : 0;
+        _statement.bindLong(_argIndex, _tmp);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
+            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
+            final int _cursorIndexOfPicture = _cursor.getColumnIndexOrThrow("PICTURE");
+            final int _cursorIndexOfPictureLocalUrl = _cursor.getColumnIndexOrThrow("PICTURE_LOCAL_URL");
+            final int _cursorIndexOfPictureWidth = _cursor.getColumnIndexOrThrow("PICTURE_WIDTH");
+            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("SUMMARY");
+            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("CONTENT");
+            final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("FEED_ID");
+            final int _cursorIndexOfPostDate = _cursor.getColumnIndexOrThrow("POST_DATE");
+            final int _cursorIndexOfProviderId = _cursor.getColumnIndexOrThrow("PROVIDER_ID");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
+            final int _cursorIndexOfDateUpdated = _cursor.getColumnIndexOrThrow("DATE_UPDATED");
+            final int _cursorIndexOfIdentifier = _cursor.getColumnIndexOrThrow("IDENTIFIER");
+            final int _cursorIndexOfBookmark = _cursor.getColumnIndexOrThrow("BOOKMARK");
+            final int _cursorIndexOfDismissed = _cursor.getColumnIndexOrThrow("DISMISSED");
+            final List<RSSFeedEntry> _result = new ArrayList<RSSFeedEntry>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final RSSFeedEntry _item;
+                _item = new RSSFeedEntry();
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _item.id = null;
+                } else {
+                    _item.id = _cursor.getLong(_cursorIndexOfId);
+                }
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.url = _cursor.getString(_cursorIndexOfUrl);
+                _item.picture = _cursor.getString(_cursorIndexOfPicture);
+                _item.picture_local_url = _cursor.getString(_cursorIndexOfPictureLocalUrl);
+                if (_cursor.isNull(_cursorIndexOfPictureWidth)) {
+                    _item.picture_width = null;
+                } else {
+                    _item.picture_width = _cursor.getInt(_cursorIndexOfPictureWidth);
+                }
+                _item.summary = _cursor.getString(_cursorIndexOfSummary);
+                _item.content = _cursor.getString(_cursorIndexOfContent);
+                if (_cursor.isNull(_cursorIndexOfFeedId)) {
+                    _item.feed_id = null;
+                } else {
+                    _item.feed_id = _cursor.getLong(_cursorIndexOfFeedId);
+                }
+                _item.post_date = _cursor.getString(_cursorIndexOfPostDate);
+                if (_cursor.isNull(_cursorIndexOfProviderId)) {
+                    _item.provider_id = null;
+                } else {
+                    _item.provider_id = _cursor.getLong(_cursorIndexOfProviderId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getInt(_cursorIndexOfType);
+                }
+                final Long _tmp_1;
+                if (_cursor.isNull(_cursorIndexOfDateUpdated)) {
+                    _tmp_1 = null;
+                } else {
+                    _tmp_1 = _cursor.getLong(_cursorIndexOfDateUpdated);
+                }
+                _item.date_updated = DateConverter.fromTimestamp(_tmp_1);
+                _item.identifier = _cursor.getString(_cursorIndexOfIdentifier);
+                final Integer _tmp_1_2;
+                if (_cursor.isNull(_cursorIndexOfBookmark)) {
+                    _tmp_1_2 = null;
+                } else {
+                    _tmp_1_2 = _cursor.getInt(_cursorIndexOfBookmark);
+                }
+                _item.bookmark = _tmp_1_2 == null ? null : _tmp_1_2 != 0;
+                final Integer _tmp_1_3;
+                if (_cursor.isNull(_cursorIndexOfDismissed)) {
+                    _tmp_1_3 = null;
+                } else {
+                    _tmp_1_3 = _cursor.getInt(_cursorIndexOfDismissed);
+                }
+                _item.dismissed = _tmp_1_3 == null ? null : _tmp_1_3 != 0;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public List<RSSFeedEntry> findByFeedId(final long feedId) {
         final String _sql = "SELECT * FROM RSS_FEED_ENTRY WHERE FEED_ID = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -483,6 +589,25 @@ public final class EntryDaoImpl implements EntryDao {
         } finally {
             __db.endTransaction();
             __preparedStmtOfUpdateHidden.release(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteOlderThan(final String postDate) {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
+        __db.beginTransaction();
+        try {
+            int _argIndex = 1;
+            if (postDate == null) {
+                _stmt.bindNull(_argIndex);
+            } else {
+                _stmt.bindString(_argIndex, postDate);
+            }
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteOlderThan.release(_stmt);
         }
     }
 
