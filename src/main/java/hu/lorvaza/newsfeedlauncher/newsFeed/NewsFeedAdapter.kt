@@ -243,7 +243,8 @@ class NewsFeedAdapter(
             override fun areItemsTheSame(oldItem: RSSFeedEntry, newItem: RSSFeedEntry) = oldItem.id == newItem.id
             override fun areContentsTheSame(oldItem: RSSFeedEntry, newItem: RSSFeedEntry) =
                 oldItem.title == newItem.title && oldItem.picture == newItem.picture &&
-                    oldItem.post_date == newItem.post_date && oldItem.feed_id == newItem.feed_id
+                    oldItem.post_date == newItem.post_date && oldItem.feed_id == newItem.feed_id &&
+                    oldItem.bookmark == newItem.bookmark
         }
     }
 }
