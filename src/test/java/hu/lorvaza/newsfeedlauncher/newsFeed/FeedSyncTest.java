@@ -4,15 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.TestApps;
+import hu.lorvaza.newsfeedlauncher.TestViewModels;
 import hu.lorvaza.newsfeedlauncher.database.dataSource.SyncState;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry;
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository;
 
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,12 +39,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The feed parsing (RSS 2.0 and Atom from strings) and the sync's duplicate handling, with two
- * feeds and one page that is not a feed served from 127.0.0.1.
+ * feeds and one page that is not a feed served from 127.0.0.1; Main's news page with "pictures
+ * only" and after a sync with one day of history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSyncTest {
@@ -161,6 +176,33 @@ public class FeedSyncTest {
         assertEquals("Atom two", shown.get(0).title);
         assertNotNull(shown.get(0).id);
         assertTrue(shown.get(4).post_date.compareTo(shown.get(3).post_date) <= 0);
+
+        // Main's news page: "pictures only" leaves out the two items without a picture.
+        TestViewModels.resetFactory();
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final NewsFeedAdapter news = (NewsFeedAdapter) ((RecyclerView) main.findViewById(R.id.news_feed)).getAdapter();
+        TestApps.waitFor(() -> news.getItemCount() == 1 + 5);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        preferences.edit().putBoolean("show_news_with_pics_only", true).commit();
+        TestApps.waitFor(() -> news.getItemCount() != 1 + 5);
+        assertEquals(1 + 3, news.getItemCount());
+
+        // With one day of history, a sync keeps only the news of the last day.
+        final RSSFeedEntry fresh = new RSSFeedEntry();
+        fresh.title = "Fresh story";
+        fresh.picture = "http://127.0.0.1/fresh.png";
+        fresh.feed_id = feedIds.get(0);
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        fresh.post_date = format.format(new Date(System.currentTimeMillis() - 3_600_000L));
+        preferences.edit().putString("sync_history", "1").commit();
+        onBackground(() -> {
+            repository.entryDao().insert(fresh);
+            new FeedSyncTask(application, true).run();
+            return null;
+        });
+        TestApps.waitFor(() -> news.getItemCount() == 2);
+        assertEquals("Fresh story", news.getItem(1).title);
     }
 
     private SyncState sync(NewsFeedApplication application, FeedRepository repository) throws Exception {

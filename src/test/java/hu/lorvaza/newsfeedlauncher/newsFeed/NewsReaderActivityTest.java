@@ -14,14 +14,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.TestApps;
+import hu.lorvaza.newsfeedlauncher.TestViewModels;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry;
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository;
+import hu.lorvaza.newsfeedlauncher.models.NewsEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -125,7 +134,8 @@ public class NewsReaderActivityTest {
 
     /**
      * A feed item without a picture: the sync takes its article's og:image as the entry's picture
-     * and keeps it in the thumbnail storage, and the reader opened on it shows it as the thumbnail.
+     * and keeps it in the thumbnail storage, and the reader opened on it shows it as the thumbnail;
+     * bookmarked in the reader, it reopens bookmarked from Main's news page.
      */
     @Test
     public void showsTheLeadImageOfAnItemWithoutPicture() throws Exception {
@@ -172,6 +182,26 @@ public class NewsReaderActivityTest {
             final ImageView thumbnail = controller.get().findViewById(R.id.imageView);
             assertEquals(View.VISIBLE, thumbnail.getVisibility());
         }
+
+        // Opened from Main's news page with the reader on and bookmarked there, it reopens bookmarked.
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("is_readibility_enabled", true).commit();
+        TestViewModels.resetFactory();
+        final ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+        ((ViewPager) home.get().findViewById(R.id.pager)).setCurrentItem(0, false);
+        final RecyclerView news = home.get().findViewById(R.id.news_feed);
+        TestApps.waitFor(() -> news.findViewHolderForAdapterPosition(1) != null);
+        news.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the card's release animation, then the click
+        try (ActivityController<NewsReaderActivity> reader = Robolectric.buildActivity(NewsReaderActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup()) {
+            reader.get().findViewById(R.id.menuItemBookmark).performClick();
+            TestApps.waitFor(() -> ((NewsFeedAdapter) news.getAdapter()).getItem(1).isBookmarked());
+        }
+        home.pause().resume();
+        news.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the card's release animation, then the click
+        final NewsEntry reopened = shadowOf(home.get()).getNextStartedActivity().getParcelableExtra("PARAM_E");
+        assertTrue(reopened.isBookmarked());
     }
 
     /** The intent as another process would hand it over: the entry travels as a Parcelable. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
 import hu.lorvaza.newsfeedlauncher.database.models.RSSFeed;
@@ -22,7 +23,11 @@ import hu.lorvaza.newsfeedlauncher.database.models.RSSFeedEntry;
 import hu.lorvaza.newsfeedlauncher.database.repositories.FeedRepository;
 import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeSetupActivity;
 import hu.lorvaza.newsfeedlauncher.newsFeed.youtube.YoutubeSignInActivity;
+import hu.lorvaza.stubs.TwitterApiStub;
 import hu.lorvaza.stubs.YoutubeApiStub;
+import hu.lorvaza.twitter.TwitterAccount;
+import hu.lorvaza.twitter.TwitterManager;
+import hu.lorvaza.twitter.identity.TwitterSignInActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,25 +46,31 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * YouTube setup and sync against the YouTube Data API stand-in on 127.0.0.1: sign in on the setup
  * screen, tick a subscription (it becomes an RSSFeed row), run the feed sync (its videos become
- * RSSFeedEntry rows), untick it (the feed and its entries go).
+ * RSSFeedEntry rows), untick it (the feed and its entries go); then a Twitter feed's text-only
+ * tweet, synced from the Twitter API stand-in, on Main's news page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSyncTest {
     private YoutubeApiStub stub;
+    private TwitterApiStub twitterStub;
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
     @Before
     public void startStub() throws Exception {
         hu.lorvaza.newsfeedlauncher.TestViewModels.resetFactory();
         stub = new YoutubeApiStub().start();
+        twitterStub = new TwitterApiStub().start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("youtube_api_url", stub.rootUrl())
+                .putString("twitter_api_url", twitterStub.baseUrl())
                 .commit();
     }
 
     @After
     public void stopStub() {
         stub.stop();
+        twitterStub.stop();
+        TwitterManager.getInstance().getAccountManager().setActiveAccount(null);
         background.shutdownNow();
     }
 
@@ -126,6 +137,23 @@ public class SocialSyncTest {
         row.itemView.findViewById(R.id.checkbox).performClick();
         waitFor(() -> onBackground(() -> repository.feedDao().findByType(RSSFeed.TYPE_YOUTUBE_FEED)).isEmpty() ? true : null);
         assertTrue(onBackground(() -> repository.entryDao().findByFeedId(feed.id)).isEmpty());
+
+        // Twitter: a followed account whose tweet has no media (the API leaves out its media
+        // entities) comes in with the sync, and Main's news page shows it with no "Add a feed" line.
+        TwitterManager.getInstance().getAccountManager().setActiveAccount(new TwitterAccount(TwitterSignInActivity.TEST_SCREEN_NAME));
+        final RSSFeed twitter = new RSSFeed();
+        twitter.url = "citynews";
+        twitter.type = RSSFeed.TYPE_TWITTER_FEED;
+        onBackground(() -> {
+            repository.feedDao().insert(twitter);
+            new FeedSyncTask(application, true).run();
+            return null;
+        });
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final NewsFeedAdapter news = (NewsFeedAdapter) ((RecyclerView) main.findViewById(R.id.news_feed)).getAdapter();
+        waitFor(() -> news.getItemCount() > 1 ? true : null);
+        assertEquals("Road works on the bridge this week.", news.getItem(1).title);
+        assertEquals(2, news.getItemCount()); // the header and the tweet, no status line
     }
 
     private static void idle() {
