@@ -619,10 +619,11 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
 
         val settings = requireView().findViewById<SettingsButton>(R.id.button_settings)
 
-        var drawable = ContextCompat.getDrawable(context, R.drawable.ic_settings)
+        var drawable = ContextCompat.getDrawable(context, R.drawable.ic_settings)?.mutate()
         if (drawable != null) {
-            // The icon is sized to 16 and tinted with the theme text colour. A missing drawable
-            // leaves the button without an icon.
+            // The icon is sized to 16 and tinted with the theme text colour, on its own copy (the
+            // app drawer's settings button draws the same drawable in its own colour). A missing
+            // drawable leaves the button without an icon.
             val size = AppUtils.dpToPx(context.resources, 16)
             drawable.setBounds(0, 0, size, size)
             drawable.setTint(ThemeUtils.resolveColor(context, android.R.attr.textColor))
