@@ -1,5 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer
 
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
 import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
 import hu.lorvaza.newsfeedlauncher.Main
 
@@ -17,6 +19,16 @@ class AllAppsAdapter(main: Main, private val appsProvider: LauncherAppsProvider)
             appsProvider.setHidden(app, !appsProvider.isHidden(app))
             notifyItemChanged(holder.bindingAdapterPosition)
         }
+    }
+
+    // The grid's item animations end every view they fade in at alpha 1, which undid the dimming:
+    // the list runs without them while this adapter is shown.
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.itemAnimator = null
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.itemAnimator = DefaultItemAnimator()
     }
 
     private companion object {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app drawer as a user meets it from Main: opened from the dock, launching apps, the locked hidden pane. */
+/** The app drawer as a user meets it from Main: opened from the dock, launching apps, the locked hidden pane and its edit list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
     private NewsFeedApplication application;
@@ -62,7 +62,8 @@ public class AppDrawerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        hu.lorvaza.newsfeedlauncher.TestViewModels.resetFactory();
         application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
         install(shadowOf(application.getPackageManager()), "org.example.mail", "Mail");
         PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("first_run", false).commit();
@@ -117,6 +118,14 @@ public class AppDrawerTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         settle(pane);
         assertFalse(hiddenPane.getLocked());
+
+        // The edit list shows every app, the hidden ones dimmed: a tap hides Mail.
+        hiddenPane.findViewById(R.id.button_edit).performClick();
+        settle(pane);
+        AllAppsGrid list = hiddenPane.findViewById(R.id.list);
+        list.getChildAt(0).performClick();
+        settle(pane);
+        assertEquals(0.4f, list.getChildAt(0).getAlpha(), 0.01f);
 
         // Closed, it locks again.
         pane.closePane();
