@@ -457,6 +457,11 @@ class QuickShortCutContainer @JvmOverloads constructor(
         // Only a present, active notification updates the view's state; null with no shown content
         // leaves the view untouched.
         if (notificationData != null) {
+            // One that comes after the last went (the view faded out and collapsed) grows it in again.
+            if (notificationView.alpha == 0F) {
+                notificationView.alpha = 1F
+                animateNotification(true)
+            }
             notificationView.notification = notificationData.latest
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -15,7 +16,9 @@ import android.content.pm.ShortcutInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLauncherApps;
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer;
+import hu.lorvaza.newsfeedlauncher.notifications.NotificationListener;
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
 import hu.lorvaza.newsfeedlauncher.workspace.AppShortCutListItem;
 
@@ -110,6 +114,22 @@ public class AppPopUpTest {
     assertEquals(2, popUp.getStaticShortcuts().getChildCount()); // the shortcut, then "Edit icon"
     AppShortCutListItem shortcut = (AppShortCutListItem) popUp.getStaticShortcuts().getChildAt(0);
     assertEquals("Compose", shortcut.getText().toString());
+
+    // A notification that comes after the app's last one went shows in the open popup.
+    NotificationListener listener = Robolectric.setupService(NotificationListener.class);
+    Notification.Builder builder = new Notification.Builder(application, "channel").setSmallIcon(android.R.drawable.ic_dialog_email);
+    StatusBarNotification first = new StatusBarNotification(MAIL, MAIL, 1, null, 0, 0,
+        builder.setContentTitle("First").build(), Process.myUserHandle(), null, 1000);
+    listener.onNotificationPosted(first);
+    shadowOf(Looper.getMainLooper()).idle();
+    listener.onNotificationRemoved(first);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    listener.onNotificationPosted(new StatusBarNotification(MAIL, MAIL, 2, null, 0, 0,
+        builder.setContentTitle("Second").build(), Process.myUserHandle(), null, 2000));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertEquals(1f, popUp.getNotificationItemView().getAlpha(), 0f);
+    assertEquals(1f, popUp.getIconPopUpNotificationView().getAlpha(), 0f);
+    assertTrue(popUp.getIconPopUpNotificationView().getHeight() > 0);
 
     shortcut.performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
