@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -41,6 +42,7 @@ public class BlurCardView extends CardView {
 	private final Paint colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bounds = new RectF();
 	private final Path clipPath = new Path();
+	private final ViewTreeObserver.OnPreDrawListener blurSourceTaker = this::takeBlurSource;
 
 	public BlurCardView(Context context) {
 		this(context, null);
@@ -61,11 +63,13 @@ public class BlurCardView extends CardView {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		blurEnabled = AppSettings.getInstance(getContext()).isBlurEnabled();
+		getViewTreeObserver().addOnPreDrawListener(blurSourceTaker);
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		getViewTreeObserver().removeOnPreDrawListener(blurSourceTaker);
 		blurBitmap = null;
 		blurCanvas = null;
 	}
@@ -80,6 +84,22 @@ public class BlurCardView extends CardView {
 		clipPath.addRoundRect(bounds, getRadius(), getRadius(), Path.Direction.CW);
 		int save = canvas.save();
 		canvas.clipPath(clipPath);
+		if (blurEnabled && blurBitmap != null) {
+			canvas.drawBitmap(blurBitmap, null, bounds, bitmapPaint);
+			colorPaint.setColor(ColorUtils.setAlphaComponent(overlayColor, (int) (Color.alpha(overlayColor) * OVERLAY_RATIO)));
+		} else {
+			colorPaint.setColor(nonBlurBackgroundColor);
+		}
+		canvas.drawRect(bounds, colorPaint);
+		canvas.restoreToCount(save);
+		super.draw(canvas);
+	}
+
+	/**
+	 * Draws what lies behind the card into the blur bitmap before the window draws: the window's
+	 * view tree drawn from inside the card's own draw() broke the draw pass it was part of.
+	 */
+	private boolean takeBlurSource() {
 		if (blurEnabled && getWidth() > 0 && getHeight() > 0) {
 			Bitmap bitmap = prepareBitmap();
 			getLocationInWindow(location);
@@ -93,14 +113,8 @@ public class BlurCardView extends CardView {
 				blurCanvas.restoreToCount(blurSave);
 				drawingBlurSource = false;
 			}
-			canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
-			colorPaint.setColor(ColorUtils.setAlphaComponent(overlayColor, (int) (Color.alpha(overlayColor) * OVERLAY_RATIO)));
-		} else {
-			colorPaint.setColor(nonBlurBackgroundColor);
 		}
-		canvas.drawRect(bounds, colorPaint);
-		canvas.restoreToCount(save);
-		super.draw(canvas);
+		return true;
 	}
 
 	private Bitmap prepareBitmap() {

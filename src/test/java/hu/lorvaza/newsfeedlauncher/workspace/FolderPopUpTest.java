@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -95,6 +97,11 @@ public class FolderPopUpTest {
     assertEquals(2, popUp.getGrid().getChildCount());
     assertEquals(apps.get(0).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(0)).getAppModel());
     assertEquals(apps.get(1).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(1)).getAppModel());
+
+    // The screen with the folder open draws in software, the popup's blurred background included.
+    shadowOf(Looper.getMainLooper()).idle();
+    View decor = main.getWindow().getDecorView();
+    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 
     // Renamed, then closed by the back key.
     popUp.getFolderName().setText("Work");
