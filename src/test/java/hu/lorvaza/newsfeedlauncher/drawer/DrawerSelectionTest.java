@@ -1,10 +1,14 @@
 package hu.lorvaza.newsfeedlauncher.drawer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
@@ -28,9 +33,17 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
  * row from Main is DrawerOpenTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerSelectionTest {
   private static View row(RecyclerView list, int position) {
     return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /** The colour the row draws at its end, beside its text. */
+  private static int shade(View row) {
+    Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+    row.draw(new Canvas(bitmap));
+    return bitmap.getPixel(row.getWidth() - 1, row.getHeight() / 2);
   }
 
   @Test public void storedSelectionIsTheSelectedRowOfANewList() {
@@ -50,5 +63,8 @@ public class DrawerSelectionTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(row(list2, 0).isActivated());
     assertTrue(row(list2, 1).isActivated());
+    // The selected row is marked by its background.
+    assertEquals(0, shade(row(list2, 0)));
+    assertNotEquals(0, shade(row(list2, 1)));
   }
 }
