@@ -29,7 +29,7 @@ public class BlurCardView extends CardView {
 	private static final float OVERLAY_RATIO = 0.7f;
 	private static final int DOWN_SAMPLE_FACTOR = 8;
 
-	/** The card's position in its window, updated on every draw. */
+	/** The card's position in its window, updated before every draw. */
 	public int locationX;
 	public int locationY;
 	private int overlayColor;
