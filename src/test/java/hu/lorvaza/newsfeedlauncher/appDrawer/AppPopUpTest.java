@@ -134,5 +134,7 @@ public class AppPopUpTest {
     shortcut.performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     assertEquals(List.of(MAIL + "/compose"), started);
+    // Closed, so that no blur card of this window takes pictures in the next test's sandbox.
+    popUp.close(false);
   }
 }
