@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -97,8 +99,12 @@ public class FolderPopUpTest {
     assertEquals(apps.get(0).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(0)).getAppModel());
     assertEquals(apps.get(1).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(1)).getAppModel());
 
-    // The first app dragged over the last slot moves there.
+    // The screen with the folder open draws in software, the popup's blurred background included.
     shadowOf(Looper.getMainLooper()).idle();
+    View decor = main.getWindow().getDecorView();
+    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+
+    // The first app dragged over the last slot moves there.
     View first = popUp.getGrid().getChildAt(0);
     int[] last = new int[2], origin = new int[2];
     popUp.getGrid().getChildAt(1).getLocationOnScreen(last);
