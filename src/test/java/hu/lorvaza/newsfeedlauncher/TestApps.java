@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Set-up the tests share: an installed launcher app, waiting for work posted to the main looper,
- * and a desktop page of Main.
+ * a desktop page of Main and a finger on a view.
  */
 public final class TestApps {
     private TestApps() {
@@ -66,5 +68,14 @@ public final class TestApps {
             }
         }
         throw new AssertionError("no desktop page " + position);
+    }
+
+    /** A finger's [action] (ACTION_DOWN, _MOVE, _UP) at the middle of [view] moved by ([dx], [dy]), given to its window. */
+    public static void touch(View view, int action, float dx, float dy) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+            location[0] + view.getWidth() / 2f + dx, location[1] + view.getHeight() / 2f + dy, 0));
     }
 }

@@ -395,7 +395,8 @@ public class MainScreenLayout extends FrameLayout {
                         // touch slop, so taps and small jitters pass through to children.
                         if ((homeScreenVisible == !moveUp) && touchSlop < Math.abs(moveY)) {
                             if (moveUp) {
-                                AllAppsGrid allAppGrid = allAppList.findViewById(R.id.list);
+                                // The main list's grid, not the hidden pane's (same id, laid out first).
+                                AllAppsGrid allAppGrid = allAppList.findViewById(R.id.all_apps_master).findViewById(R.id.list);
                                 // Closing the open drawer by dragging down is allowed only when
                                 // the grid is scrolled to the top, so downward scrolling of the
                                 // list still works.

@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer;
 
 import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.preference.PreferenceManager;
@@ -30,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app drawer as a user meets it from Main: opened from the dock, launching apps, the locked hidden pane. */
+/** The app drawer as a user meets it from Main: opened from the dock, launching apps, closed by a swipe down, the locked hidden pane. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
     private NewsFeedApplication application;
@@ -98,6 +100,14 @@ public class AppDrawerTest {
         shadowOf(application.getPackageManager()).removePackage("org.example.mail");
         mail.performClick();
         assertEquals(application.getString(R.string.cant_start_application), ShadowToast.getTextOfLatestToast());
+
+        // With no app hidden, a swipe down on the list at its top closes the drawer.
+        touch(grid, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(grid, MotionEvent.ACTION_MOVE, 0, 100);
+        touch(grid, MotionEvent.ACTION_MOVE, 0, 300);
+        touch(grid, MotionEvent.ACTION_UP, 0, 0);
+        settle(null);
+        assertFalse(main.allAppsOpen);
     }
 
     @Test
