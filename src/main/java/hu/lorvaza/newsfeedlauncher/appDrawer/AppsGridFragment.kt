@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageButton
@@ -317,6 +318,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             // Scrolling is locked while the context popup is open and is unlocked again in
             // dismissPopUp or startDrag.
             requireView().findViewById<AllAppsGrid>(R.id.list).setScrollState(false)
+            // The moves that follow stay with the icon (a move drags it in onTouch), not with the panes.
+            viewToCheck.parent.requestDisallowInterceptTouchEvent(true)
             viewToCheck.createContextContainer(
                 viewToCheck.context
             ).run {
@@ -335,6 +338,14 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
+        // A move past the touch slop after the long press that opened the popup drags the app.
+        val icon = v as AppIconBase
+        if (event.actionMasked == MotionEvent.ACTION_MOVE && allApps?.findViewById<View?>(R.id.popUp) != null
+            && Math.hypot((event.x - icon.touchX).toDouble(), (event.y - icon.touchY).toDouble()) > ViewConfiguration.get(v.context).scaledTouchSlop) {
+            dismissPopUp()
+            startDrag(v, event.x, event.y)
+            return true
+        }
         return false
     }
 
