@@ -20,6 +20,7 @@ import hu.lorvaza.newsfeedlauncher.workspace.AppFolder
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon
 import hu.lorvaza.newsfeedlauncher.workspace.AppIconBase
 import hu.lorvaza.newsfeedlauncher.workspace.CellSearchResult
+import hu.lorvaza.newsfeedlauncher.workspace.DesktopIconListener
 import hu.lorvaza.newsfeedlauncher.workspace.DragStartCallback
 import hu.lorvaza.newsfeedlauncher.workspace.ItemSizeParam
 import hu.lorvaza.newsfeedlauncher.workspace.WorkspaceItem
@@ -293,13 +294,13 @@ open class IconGridLayout @JvmOverloads constructor(
             spanY = item.height
             this.item = item
         }
-        view.setOnLongClickListener(::startItemDrag)
+        if (view is AppIcon) view.listener = DesktopIconListener(::startItemDrag) else view.setOnLongClickListener(::startItemDrag)
         addView(view)
         if (save) saveItem(item)
         return view
     }
 
-    /** A long press on an item drags it: it stays hidden in its cell until it is dropped. */
+    /** A long press on a folder (a move after an app's long press) drags it: it stays hidden in its cell until it is dropped. */
     private fun startItemDrag(view: View): Boolean {
         val icon = view as AppIconBase
         val callback = DragStartCallback(icon, icon, icon.touchX, icon.touchY, icon)

@@ -1,8 +1,11 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer;
 
 import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.page;
+import static hu.lorvaza.newsfeedlauncher.TestApps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.UserHandle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -34,13 +38,16 @@ import org.robolectric.shadows.ShadowLauncherApps;
 
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
+import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.layouts.DesktopLayout;
 import hu.lorvaza.newsfeedlauncher.layouts.QuickShortCutContainer;
 import hu.lorvaza.newsfeedlauncher.workspace.AppIcon;
 import hu.lorvaza.newsfeedlauncher.workspace.AppShortCutListItem;
 
 /**
  * A long press on an app in the app drawer opens its popup with the app's shortcuts; a tap on a
- * shortcut starts it through LauncherApps.
+ * shortcut starts it through LauncherApps. On a desktop page a long press opens it too, and a
+ * move then drags the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppPopUpTest.RecordingLauncherApps.class)
@@ -114,5 +121,20 @@ public class AppPopUpTest {
     shortcut.performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     assertEquals(List.of(MAIL + "/compose"), started);
+
+    // On the desktop (the drawer closed), a touch on the app also closes the drawer's popup.
+    main.getMainScreenFragment().getRootLayout().animateToClosed(false);
+    DesktopLayout page = page(main, 1);
+    page.addApp(icon.getAppModel(), 0, 0, true, false, null, null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    AppIcon desktopIcon = (AppIcon) page.getChildAt(0);
+    touch(desktopIcon, MotionEvent.ACTION_DOWN, 0, 0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    popUp = (QuickShortCutContainer) root.findViewById(R.id.popUp);
+    assertNotNull("the desktop app's popup is open", popUp);
+    assertEquals(2, popUp.getStaticShortcuts().getChildCount());
+    touch(desktopIcon, MotionEvent.ACTION_MOVE, 60, 0);
+    assertNull(root.findViewById(R.id.popUp));
+    assertEquals(View.INVISIBLE, desktopIcon.getVisibility()); // dragged
   }
 }
