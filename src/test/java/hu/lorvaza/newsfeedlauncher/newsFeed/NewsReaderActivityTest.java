@@ -198,6 +198,7 @@ public class NewsReaderActivityTest {
             TestApps.waitFor(() -> ((NewsFeedAdapter) news.getAdapter()).getItem(1).isBookmarked());
         }
         home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the changed row is bound again
         news.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the card's release animation, then the click
         final NewsEntry reopened = shadowOf(home.get()).getNextStartedActivity().getParcelableExtra("PARAM_E");
