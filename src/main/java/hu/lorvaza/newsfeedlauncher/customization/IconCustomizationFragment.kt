@@ -12,7 +12,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
 import hu.lorvaza.newsfeedlauncher.R
 import hu.lorvaza.newsfeedlauncher.TaskRunner
@@ -88,9 +87,7 @@ class IconCustomizationFragment : AppCompatDialogFragment() {
                     application.iconPackManager.getDrawable(packPackage, resName)?.let { repository.setIcon(app, it) }
             }
             application.iconCache.invalidate(IconCache.createKey(app))
-            LocalBroadcastManager.getInstance(context).sendBroadcast(
-                Intent("app.BroadcastEvent.TYPE_APP_UPDATED").putExtra("pkgName", app.packageName)
-            )
+            application.appsProvider.reload(app)
         }
     }
 

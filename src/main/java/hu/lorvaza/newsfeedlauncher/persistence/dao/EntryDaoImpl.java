@@ -304,89 +304,7 @@ public final class EntryDaoImpl implements EntryDao {
     public List<RSSFeedEntry> getEntries() {
         final String _sql = "SELECT * FROM RSS_FEED_ENTRY WHERE DISMISSED IS NULL OR DISMISSED = 0 ORDER BY POST_DATE DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        final Cursor _cursor = __db.query(_statement);
-        try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
-            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
-            final int _cursorIndexOfPicture = _cursor.getColumnIndexOrThrow("PICTURE");
-            final int _cursorIndexOfPictureLocalUrl = _cursor.getColumnIndexOrThrow("PICTURE_LOCAL_URL");
-            final int _cursorIndexOfPictureWidth = _cursor.getColumnIndexOrThrow("PICTURE_WIDTH");
-            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("SUMMARY");
-            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("CONTENT");
-            final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("FEED_ID");
-            final int _cursorIndexOfPostDate = _cursor.getColumnIndexOrThrow("POST_DATE");
-            final int _cursorIndexOfProviderId = _cursor.getColumnIndexOrThrow("PROVIDER_ID");
-            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
-            final int _cursorIndexOfDateUpdated = _cursor.getColumnIndexOrThrow("DATE_UPDATED");
-            final int _cursorIndexOfIdentifier = _cursor.getColumnIndexOrThrow("IDENTIFIER");
-            final int _cursorIndexOfBookmark = _cursor.getColumnIndexOrThrow("BOOKMARK");
-            final int _cursorIndexOfDismissed = _cursor.getColumnIndexOrThrow("DISMISSED");
-            final List<RSSFeedEntry> _result = new ArrayList<RSSFeedEntry>(_cursor.getCount());
-            while(_cursor.moveToNext()) {
-                final RSSFeedEntry _item;
-                _item = new RSSFeedEntry();
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _item.id = null;
-                } else {
-                    _item.id = _cursor.getLong(_cursorIndexOfId);
-                }
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.url = _cursor.getString(_cursorIndexOfUrl);
-                _item.picture = _cursor.getString(_cursorIndexOfPicture);
-                _item.picture_local_url = _cursor.getString(_cursorIndexOfPictureLocalUrl);
-                if (_cursor.isNull(_cursorIndexOfPictureWidth)) {
-                    _item.picture_width = null;
-                } else {
-                    _item.picture_width = _cursor.getInt(_cursorIndexOfPictureWidth);
-                }
-                _item.summary = _cursor.getString(_cursorIndexOfSummary);
-                _item.content = _cursor.getString(_cursorIndexOfContent);
-                if (_cursor.isNull(_cursorIndexOfFeedId)) {
-                    _item.feed_id = null;
-                } else {
-                    _item.feed_id = _cursor.getLong(_cursorIndexOfFeedId);
-                }
-                _item.post_date = _cursor.getString(_cursorIndexOfPostDate);
-                if (_cursor.isNull(_cursorIndexOfProviderId)) {
-                    _item.provider_id = null;
-                } else {
-                    _item.provider_id = _cursor.getLong(_cursorIndexOfProviderId);
-                }
-                if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item.type = null;
-                } else {
-                    _item.type = _cursor.getInt(_cursorIndexOfType);
-                }
-                final Long _tmp;
-                if (_cursor.isNull(_cursorIndexOfDateUpdated)) {
-                    _tmp = null;
-                } else {
-                    _tmp = _cursor.getLong(_cursorIndexOfDateUpdated);
-                }
-                _item.date_updated = DateConverter.fromTimestamp(_tmp);
-                _item.identifier = _cursor.getString(_cursorIndexOfIdentifier);
-                final Integer _tmp_1;
-                if (_cursor.isNull(_cursorIndexOfBookmark)) {
-                    _tmp_1 = null;
-                } else {
-                    _tmp_1 = _cursor.getInt(_cursorIndexOfBookmark);
-                }
-                _item.bookmark = _tmp_1 == null ? null : _tmp_1 != 0;
-                final Integer _tmp_2;
-                if (_cursor.isNull(_cursorIndexOfDismissed)) {
-                    _tmp_2 = null;
-                } else {
-                    _tmp_2 = _cursor.getInt(_cursorIndexOfDismissed);
-                }
-                _item.dismissed = _tmp_2 == null ? null : _tmp_2 != 0;
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return __readEntries(_statement);
     }
 
     @Override
@@ -401,89 +319,7 @@ public final class EntryDaoImpl implements EntryDao {
         final int _tmp;
         _tmp = picsOnly ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
-        final Cursor _cursor = __db.query(_statement);
-        try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
-            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
-            final int _cursorIndexOfPicture = _cursor.getColumnIndexOrThrow("PICTURE");
-            final int _cursorIndexOfPictureLocalUrl = _cursor.getColumnIndexOrThrow("PICTURE_LOCAL_URL");
-            final int _cursorIndexOfPictureWidth = _cursor.getColumnIndexOrThrow("PICTURE_WIDTH");
-            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("SUMMARY");
-            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("CONTENT");
-            final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("FEED_ID");
-            final int _cursorIndexOfPostDate = _cursor.getColumnIndexOrThrow("POST_DATE");
-            final int _cursorIndexOfProviderId = _cursor.getColumnIndexOrThrow("PROVIDER_ID");
-            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
-            final int _cursorIndexOfDateUpdated = _cursor.getColumnIndexOrThrow("DATE_UPDATED");
-            final int _cursorIndexOfIdentifier = _cursor.getColumnIndexOrThrow("IDENTIFIER");
-            final int _cursorIndexOfBookmark = _cursor.getColumnIndexOrThrow("BOOKMARK");
-            final int _cursorIndexOfDismissed = _cursor.getColumnIndexOrThrow("DISMISSED");
-            final List<RSSFeedEntry> _result = new ArrayList<RSSFeedEntry>(_cursor.getCount());
-            while(_cursor.moveToNext()) {
-                final RSSFeedEntry _item;
-                _item = new RSSFeedEntry();
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _item.id = null;
-                } else {
-                    _item.id = _cursor.getLong(_cursorIndexOfId);
-                }
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.url = _cursor.getString(_cursorIndexOfUrl);
-                _item.picture = _cursor.getString(_cursorIndexOfPicture);
-                _item.picture_local_url = _cursor.getString(_cursorIndexOfPictureLocalUrl);
-                if (_cursor.isNull(_cursorIndexOfPictureWidth)) {
-                    _item.picture_width = null;
-                } else {
-                    _item.picture_width = _cursor.getInt(_cursorIndexOfPictureWidth);
-                }
-                _item.summary = _cursor.getString(_cursorIndexOfSummary);
-                _item.content = _cursor.getString(_cursorIndexOfContent);
-                if (_cursor.isNull(_cursorIndexOfFeedId)) {
-                    _item.feed_id = null;
-                } else {
-                    _item.feed_id = _cursor.getLong(_cursorIndexOfFeedId);
-                }
-                _item.post_date = _cursor.getString(_cursorIndexOfPostDate);
-                if (_cursor.isNull(_cursorIndexOfProviderId)) {
-                    _item.provider_id = null;
-                } else {
-                    _item.provider_id = _cursor.getLong(_cursorIndexOfProviderId);
-                }
-                if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item.type = null;
-                } else {
-                    _item.type = _cursor.getInt(_cursorIndexOfType);
-                }
-                final Long _tmp_1;
-                if (_cursor.isNull(_cursorIndexOfDateUpdated)) {
-                    _tmp_1 = null;
-                } else {
-                    _tmp_1 = _cursor.getLong(_cursorIndexOfDateUpdated);
-                }
-                _item.date_updated = DateConverter.fromTimestamp(_tmp_1);
-                _item.identifier = _cursor.getString(_cursorIndexOfIdentifier);
-                final Integer _tmp_1_2;
-                if (_cursor.isNull(_cursorIndexOfBookmark)) {
-                    _tmp_1_2 = null;
-                } else {
-                    _tmp_1_2 = _cursor.getInt(_cursorIndexOfBookmark);
-                }
-                _item.bookmark = _tmp_1_2 == null ? null : _tmp_1_2 != 0;
-                final Integer _tmp_1_3;
-                if (_cursor.isNull(_cursorIndexOfDismissed)) {
-                    _tmp_1_3 = null;
-                } else {
-                    _tmp_1_3 = _cursor.getInt(_cursorIndexOfDismissed);
-                }
-                _item.dismissed = _tmp_1_3 == null ? null : _tmp_1_3 != 0;
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return __readEntries(_statement);
     }
 
     @Override
@@ -492,89 +328,7 @@ public final class EntryDaoImpl implements EntryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, feedId);
-        final Cursor _cursor = __db.query(_statement);
-        try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
-            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
-            final int _cursorIndexOfPicture = _cursor.getColumnIndexOrThrow("PICTURE");
-            final int _cursorIndexOfPictureLocalUrl = _cursor.getColumnIndexOrThrow("PICTURE_LOCAL_URL");
-            final int _cursorIndexOfPictureWidth = _cursor.getColumnIndexOrThrow("PICTURE_WIDTH");
-            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("SUMMARY");
-            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("CONTENT");
-            final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("FEED_ID");
-            final int _cursorIndexOfPostDate = _cursor.getColumnIndexOrThrow("POST_DATE");
-            final int _cursorIndexOfProviderId = _cursor.getColumnIndexOrThrow("PROVIDER_ID");
-            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
-            final int _cursorIndexOfDateUpdated = _cursor.getColumnIndexOrThrow("DATE_UPDATED");
-            final int _cursorIndexOfIdentifier = _cursor.getColumnIndexOrThrow("IDENTIFIER");
-            final int _cursorIndexOfBookmark = _cursor.getColumnIndexOrThrow("BOOKMARK");
-            final int _cursorIndexOfDismissed = _cursor.getColumnIndexOrThrow("DISMISSED");
-            final List<RSSFeedEntry> _result = new ArrayList<RSSFeedEntry>(_cursor.getCount());
-            while(_cursor.moveToNext()) {
-                final RSSFeedEntry _item;
-                _item = new RSSFeedEntry();
-                if (_cursor.isNull(_cursorIndexOfId)) {
-                    _item.id = null;
-                } else {
-                    _item.id = _cursor.getLong(_cursorIndexOfId);
-                }
-                _item.title = _cursor.getString(_cursorIndexOfTitle);
-                _item.url = _cursor.getString(_cursorIndexOfUrl);
-                _item.picture = _cursor.getString(_cursorIndexOfPicture);
-                _item.picture_local_url = _cursor.getString(_cursorIndexOfPictureLocalUrl);
-                if (_cursor.isNull(_cursorIndexOfPictureWidth)) {
-                    _item.picture_width = null;
-                } else {
-                    _item.picture_width = _cursor.getInt(_cursorIndexOfPictureWidth);
-                }
-                _item.summary = _cursor.getString(_cursorIndexOfSummary);
-                _item.content = _cursor.getString(_cursorIndexOfContent);
-                if (_cursor.isNull(_cursorIndexOfFeedId)) {
-                    _item.feed_id = null;
-                } else {
-                    _item.feed_id = _cursor.getLong(_cursorIndexOfFeedId);
-                }
-                _item.post_date = _cursor.getString(_cursorIndexOfPostDate);
-                if (_cursor.isNull(_cursorIndexOfProviderId)) {
-                    _item.provider_id = null;
-                } else {
-                    _item.provider_id = _cursor.getLong(_cursorIndexOfProviderId);
-                }
-                if (_cursor.isNull(_cursorIndexOfType)) {
-                    _item.type = null;
-                } else {
-                    _item.type = _cursor.getInt(_cursorIndexOfType);
-                }
-                final Long _tmp;
-                if (_cursor.isNull(_cursorIndexOfDateUpdated)) {
-                    _tmp = null;
-                } else {
-                    _tmp = _cursor.getLong(_cursorIndexOfDateUpdated);
-                }
-                _item.date_updated = DateConverter.fromTimestamp(_tmp);
-                _item.identifier = _cursor.getString(_cursorIndexOfIdentifier);
-                final Integer _tmp_1;
-                if (_cursor.isNull(_cursorIndexOfBookmark)) {
-                    _tmp_1 = null;
-                } else {
-                    _tmp_1 = _cursor.getInt(_cursorIndexOfBookmark);
-                }
-                _item.bookmark = _tmp_1 == null ? null : _tmp_1 != 0;
-                final Integer _tmp_2;
-                if (_cursor.isNull(_cursorIndexOfDismissed)) {
-                    _tmp_2 = null;
-                } else {
-                    _tmp_2 = _cursor.getInt(_cursorIndexOfDismissed);
-                }
-                _item.dismissed = _tmp_2 == null ? null : _tmp_2 != 0;
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return __readEntries(_statement);
     }
 
     @Override
@@ -652,5 +406,92 @@ public final class EntryDaoImpl implements EntryDao {
                 _statement.release();
             }
         }.getLiveData();
+    }
+
+    /** The entries the statement selects (every column of RSS_FEED_ENTRY), read from its cursor. */
+    private List<RSSFeedEntry> __readEntries(final RoomSQLiteQuery _statement) {
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("ID");
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("TITLE");
+            final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("URL");
+            final int _cursorIndexOfPicture = _cursor.getColumnIndexOrThrow("PICTURE");
+            final int _cursorIndexOfPictureLocalUrl = _cursor.getColumnIndexOrThrow("PICTURE_LOCAL_URL");
+            final int _cursorIndexOfPictureWidth = _cursor.getColumnIndexOrThrow("PICTURE_WIDTH");
+            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow("SUMMARY");
+            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("CONTENT");
+            final int _cursorIndexOfFeedId = _cursor.getColumnIndexOrThrow("FEED_ID");
+            final int _cursorIndexOfPostDate = _cursor.getColumnIndexOrThrow("POST_DATE");
+            final int _cursorIndexOfProviderId = _cursor.getColumnIndexOrThrow("PROVIDER_ID");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("TYPE");
+            final int _cursorIndexOfDateUpdated = _cursor.getColumnIndexOrThrow("DATE_UPDATED");
+            final int _cursorIndexOfIdentifier = _cursor.getColumnIndexOrThrow("IDENTIFIER");
+            final int _cursorIndexOfBookmark = _cursor.getColumnIndexOrThrow("BOOKMARK");
+            final int _cursorIndexOfDismissed = _cursor.getColumnIndexOrThrow("DISMISSED");
+            final List<RSSFeedEntry> _result = new ArrayList<RSSFeedEntry>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final RSSFeedEntry _item;
+                _item = new RSSFeedEntry();
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _item.id = null;
+                } else {
+                    _item.id = _cursor.getLong(_cursorIndexOfId);
+                }
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.url = _cursor.getString(_cursorIndexOfUrl);
+                _item.picture = _cursor.getString(_cursorIndexOfPicture);
+                _item.picture_local_url = _cursor.getString(_cursorIndexOfPictureLocalUrl);
+                if (_cursor.isNull(_cursorIndexOfPictureWidth)) {
+                    _item.picture_width = null;
+                } else {
+                    _item.picture_width = _cursor.getInt(_cursorIndexOfPictureWidth);
+                }
+                _item.summary = _cursor.getString(_cursorIndexOfSummary);
+                _item.content = _cursor.getString(_cursorIndexOfContent);
+                if (_cursor.isNull(_cursorIndexOfFeedId)) {
+                    _item.feed_id = null;
+                } else {
+                    _item.feed_id = _cursor.getLong(_cursorIndexOfFeedId);
+                }
+                _item.post_date = _cursor.getString(_cursorIndexOfPostDate);
+                if (_cursor.isNull(_cursorIndexOfProviderId)) {
+                    _item.provider_id = null;
+                } else {
+                    _item.provider_id = _cursor.getLong(_cursorIndexOfProviderId);
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getInt(_cursorIndexOfType);
+                }
+                final Long _tmp;
+                if (_cursor.isNull(_cursorIndexOfDateUpdated)) {
+                    _tmp = null;
+                } else {
+                    _tmp = _cursor.getLong(_cursorIndexOfDateUpdated);
+                }
+                _item.date_updated = DateConverter.fromTimestamp(_tmp);
+                _item.identifier = _cursor.getString(_cursorIndexOfIdentifier);
+                final Integer _tmp_1;
+                if (_cursor.isNull(_cursorIndexOfBookmark)) {
+                    _tmp_1 = null;
+                } else {
+                    _tmp_1 = _cursor.getInt(_cursorIndexOfBookmark);
+                }
+                _item.bookmark = _tmp_1 == null ? null : _tmp_1 != 0;
+                final Integer _tmp_2;
+                if (_cursor.isNull(_cursorIndexOfDismissed)) {
+                    _tmp_2 = null;
+                } else {
+                    _tmp_2 = _cursor.getInt(_cursorIndexOfDismissed);
+                }
+                _item.dismissed = _tmp_2 == null ? null : _tmp_2 != 0;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
     }
 }
