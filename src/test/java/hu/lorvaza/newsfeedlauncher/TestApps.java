@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Set-up the tests share: an installed launcher app, waiting for work posted to the main looper,
- * a desktop page of Main and a finger on a view.
+ * a desktop page of Main, a finger on a view and a drag in Main's window.
  */
 public final class TestApps {
     private TestApps() {
@@ -77,5 +78,11 @@ public final class TestApps {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
             location[0] + view.getWidth() / 2f + dx, location[1] + view.getHeight() / 2f + dy, 0));
+    }
+
+    /** The system's drag event [action] at ([x], [y]) in the window, as it reaches Main's window. */
+    public static void drag(View root, int action, float x, float y) {
+        root.getViewRootImpl().dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

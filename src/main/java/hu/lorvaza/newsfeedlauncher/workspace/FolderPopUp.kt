@@ -370,7 +370,7 @@ class FolderPopUp @JvmOverloads constructor(
         return false
     }
 
-    override fun findChildView(x: Int, y: Int, spanX: Int, spanY: Int): View {
+    override fun findChildView(x: Int, y: Int, spanX: Int, spanY: Int): View? {
         val index = findClosestCellIndex(x, y)
         return grid.getChildAt(index)
     }

@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.workspace;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.drag;
 import static hu.lorvaza.newsfeedlauncher.TestApps.install;
 import static hu.lorvaza.newsfeedlauncher.TestApps.page;
 import static hu.lorvaza.newsfeedlauncher.TestApps.touch;
@@ -45,12 +46,6 @@ import hu.lorvaza.newsfeedlauncher.persistence.dao.WorkspaceDao;
 @RunWith(RobolectricTestRunner.class)
 public class DesktopDropTest {
   private final ExecutorService reader = Executors.newSingleThreadExecutor();
-
-  /** The system's drag event [action] at ([x], [y]) in the window, as it reaches Main's window. */
-  private static void drag(View root, int action, float x, float y) {
-    root.getViewRootImpl().dispatchDragEvent(DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false));
-    shadowOf(Looper.getMainLooper()).idle();
-  }
 
   @Test public void droppedAppIsStillOnThePageAfterMainIsRecreated() throws Exception {
     NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();

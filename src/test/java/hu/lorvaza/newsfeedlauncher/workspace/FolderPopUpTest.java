@@ -1,6 +1,8 @@
 package hu.lorvaza.newsfeedlauncher.workspace;
 
+import static hu.lorvaza.newsfeedlauncher.TestApps.drag;
 import static hu.lorvaza.newsfeedlauncher.TestApps.install;
+import static hu.lorvaza.newsfeedlauncher.TestApps.touch;
 import static hu.lorvaza.newsfeedlauncher.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,8 +15,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import hu.lorvaza.newsfeedlauncher.Main;
@@ -42,7 +48,8 @@ import kotlin.Pair;
 /**
  * A tap on a folder in the dock opens its popup over the home screen listing the folder's apps;
  * a name typed there is kept in the WorkspaceRepository when the popup closes. Its badge follows
- * the notifications of its apps.
+ * the notifications of its apps. An app dragged to the place after the last one becomes the last
+ * app, and stays so after Main is recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderPopUpTest {
@@ -65,9 +72,11 @@ public class FolderPopUpTest {
     NewsFeedApplication application = (NewsFeedApplication) RuntimeEnvironment.getApplication();
     ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
     install(packageManager, "org.example.abacus", "Abacus");
+    install(packageManager, "org.example.cello", "Cello");
     install(packageManager, "org.example.zebra", "Zebra Notes");
 
-    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+    Main main = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
     MainScreenFragment home = main.getMainScreenFragment();
     DockLayout dock = home.getDock();
@@ -80,7 +89,7 @@ public class FolderPopUpTest {
         apps.add(new Pair<>(app, record(app)));
       }
     }
-    assertEquals(2, apps.size());
+    assertEquals(3, apps.size());
     dock.addAppsFolder(apps, 0, 0, "Tools", false, false, null, null);
     AppFolder folder = null;
     for (int i = 0; i < dock.getChildCount(); i++) {
@@ -95,7 +104,7 @@ public class FolderPopUpTest {
     assertTrue(found instanceof FolderPopUp);
     FolderPopUp popUp = (FolderPopUp) found;
     assertEquals("Tools", popUp.getFolderName().getText().toString());
-    assertEquals(2, popUp.getGrid().getChildCount());
+    assertEquals(3, popUp.getGrid().getChildCount());
     assertEquals(apps.get(0).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(0)).getAppModel());
     assertEquals(apps.get(1).getFirst(), ((AppIcon) popUp.getGrid().getChildAt(1)).getAppModel());
 
@@ -112,6 +121,19 @@ public class FolderPopUpTest {
     popUp.moveView(first, last[0] - origin[0], last[1] - origin[1]);
     assertEquals(first, popUp.getGrid().getChildAt(1));
 
+    // The app now first (Cello) is long pressed and dragged a little right of the last one, to the
+    // empty place after it.
+    View cello = popUp.getGrid().getChildAt(0);
+    popUp.getGrid().getChildAt(2).getLocationInWindow(last);
+    touch(cello, MotionEvent.ACTION_DOWN, 0, 0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    float afterX = last[0] + cello.getWidth() * 2 / 3f, afterY = last[1];
+    drag(decor, DragEvent.ACTION_DRAG_STARTED, 0, 0);
+    drag(decor, DragEvent.ACTION_DRAG_LOCATION, afterX, afterY);
+    drag(decor, DragEvent.ACTION_DROP, afterX, afterY);
+    drag(decor, DragEvent.ACTION_DRAG_ENDED, afterX, afterY);
+    assertEquals(cello, popUp.getGrid().getChildAt(2));
+
     // Renamed, then closed by the back key.
     popUp.getFolderName().setText("Work");
     main.onBackPressed();
@@ -126,7 +148,7 @@ public class FolderPopUpTest {
       }
       return false;
     });
-    assertEquals(2, read(() -> dao.findByParentId(folderRecord.id)).size());
+    assertEquals(3, read(() -> dao.findByParentId(folderRecord.id)).size());
 
     // A notification of one of its apps shows on the folder's badge; its removal clears it.
     NotificationListener listener = Robolectric.setupService(NotificationListener.class);
@@ -148,5 +170,17 @@ public class FolderPopUpTest {
     NotificationListener.setEnabled(application, false);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(0, folder.getNotificationCount());
+
+    // The order kept: Abacus, Zebra Notes, Cello.
+    controller.recreate();
+    DockLayout recreated = controller.get().getMainScreenFragment().getDock();
+    waitFor(recreated::getRestored);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < recreated.getChildCount(); i++) {
+      if (recreated.getChildAt(i) instanceof AppFolder) {
+        for (AppModel app : ((AppFolder) recreated.getChildAt(i)).getApps()) names.add(app.getPackageName());
+      }
+    }
+    assertEquals(List.of("org.example.abacus", "org.example.zebra", "org.example.cello"), names);
   }
 }
