@@ -1,5 +1,7 @@
 package hu.lorvaza.htmltextview
 
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -20,11 +22,21 @@ class DeferredFuture<T>(private val deferred: Deferred<T>) : Future<T> {
 
     override fun isDone() = deferred.isCompleted
 
-    override fun get(): T = runBlocking { deferred.await() }
+    override fun get(): T = try {
+        runBlocking { deferred.await() }
+    } catch (exception: CancellationException) {
+        throw exception
+    } catch (exception: Throwable) {
+        throw ExecutionException(exception)
+    }
 
     override fun get(timeout: Long, unit: TimeUnit): T = try {
         runBlocking { withTimeout(unit.toMillis(timeout)) { deferred.await() } }
     } catch (exception: TimeoutCancellationException) {
         throw TimeoutException(exception.message)
+    } catch (exception: CancellationException) {
+        throw exception
+    } catch (exception: Throwable) {
+        throw ExecutionException(exception)
     }
 }
