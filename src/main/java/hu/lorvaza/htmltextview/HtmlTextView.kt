@@ -93,6 +93,9 @@ class HtmlTextView : AppCompatTextView {
         color: Int
     ) {
         coroutineScope {
+            // The view takes the layouts' hyphenation here, on the caller's thread, so the text
+            // fits the view when it is applied.
+            hyphenationFrequency = PrecomputedTextCompat.Params.Builder(paint).build().hyphenationFrequency
             // The layout is built inside this scope, so launchArticleLoad returns only after the
             // deferred work completes or fails.
             val deferredTextLayout = async(Dispatchers.Default) {
@@ -116,10 +119,6 @@ class HtmlTextView : AppCompatTextView {
                     if (originalTypeface === paint.typeface) {
                         break
                     }
-                }
-
-                largestLayout?.let { layout ->
-                    hyphenationFrequency = layout.params.hyphenationFrequency
                 }
 
                 return@async largestLayout
