@@ -729,9 +729,11 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
             "app.BroadcastEvent.TYPE_SETTING_CHANGED" -> applySetting(intent)
             "app.BroadcastEvent.TYPE_PAGING_LEFT" -> {
                 TaskRunner.runOnUiThread {
-                    // Moves to the last desktop only when the adapter has more than one desktop.
-                    if (mPagerAdapter.desktopCount - 1 > 0) {
-                        pager?.currentItem = mPagerAdapter.desktopCount - 1
+                    // Moves to the previous desktop only when the current page is not the first
+                    // desktop.
+                    val current = pager?.currentItem ?: 0
+                    if (current - 1 > 0) {
+                        pager?.currentItem = current - 1
                     }
                 }
             }
@@ -739,8 +741,9 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                 TaskRunner.runOnUiThread {
                     // When no page exists to the right, one more desktop is added, but only while
                     // the adapter has at most 7 pages. The pager then moves to that new page.
-                    if (mPagerAdapter.desktopCount + 1 < mPagerAdapter.count) {
-                        pager?.currentItem = mPagerAdapter.desktopCount + 1
+                    val current = pager?.currentItem ?: 0
+                    if (current + 1 < mPagerAdapter.count) {
+                        pager?.currentItem = current + 1
                     } else if (mPagerAdapter.count <= 7) {
                         mAppSettings.desktopCount = mAppSettings.desktopCount + 1
                         mPagerAdapter.refresh()

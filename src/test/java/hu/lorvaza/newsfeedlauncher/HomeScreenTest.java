@@ -64,18 +64,21 @@ public class HomeScreenTest {
     assertEquals(1, home.getPager().getCurrentItem());
   }
 
-  /** Paging right past the last desktop adds one; paging left goes to the last desktop. */
+  /** Paging right moves one desktop, and past the last adds one; paging left moves one back. */
   @Test public void pagingBroadcastsMoveAndAddDesktops() {
     ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
     MainScreenFragment home = home(controller);
     LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(controller.get());
+    ViewPager pager = home.getPager();
+    broadcasts.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_PAGING_RIGHT"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, AppSettings.getInstance(controller.get()).getDesktopCount());
+    assertEquals(2, pager.getCurrentItem());
     broadcasts.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_PAGING_RIGHT"));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(3, AppSettings.getInstance(controller.get()).getDesktopCount());
-    ViewPager pager = home.getPager();
     assertEquals(4, pager.getAdapter().getCount());
     assertEquals(3, pager.getCurrentItem());
-    pager.setCurrentItem(0);
     broadcasts.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_PAGING_LEFT"));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, pager.getCurrentItem());
