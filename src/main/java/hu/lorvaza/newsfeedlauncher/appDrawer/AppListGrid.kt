@@ -62,9 +62,9 @@ open class AppListGrid @JvmOverloads constructor(
         ViewAttributeLoader.loadAttributes(this, attrs)
     }
 
-    // While shown, the scroll waits until the sliding pane reports itself visible.
+    // While hidden, the scroll waits until the sliding pane reports itself visible.
     fun scrollToTopOrDefer() {
-        if (isShown) {
+        if (!isShown) {
             scrollPending = true
         } else {
             scrollToTopNow()
