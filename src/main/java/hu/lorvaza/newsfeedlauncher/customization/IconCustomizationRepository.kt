@@ -25,7 +25,6 @@ class IconCustomizationRepository(private val iconRepository: IconRepository) {
         icon.component_name_hash = app.hashCode()
         icon.packageName = app.packageName
         icon.label = app.label
-        icon.foregroundBytes = null
         icon.setImage(drawable)
         if (stored == null) dao.insert(icon) else dao.update(icon)
     }

@@ -68,11 +68,13 @@ public class Icon {
 	@TargetApi(Build.VERSION_CODES.O)
 	public void setImage(Drawable drawable) {
 		// For other drawables, or where adaptive icons are unsupported, the whole drawable becomes
-		// the background and foregroundBytes keeps its previous value.
+		// the background and any stored foreground is cleared.
 		if (ImageUtils.IS_ADAPTIVE_ICON_SUPPORTED && (drawable instanceof AdaptiveIconDrawable)) {
 			final AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) drawable;
 			setForegroundImage(adaptiveIconDrawable.getForeground());
 			drawable = adaptiveIconDrawable.getBackground();
+		} else {
+			this.foregroundBytes = null;
 		}
 		setBackGroundImage(drawable);
 	}
