@@ -98,7 +98,7 @@ public final class RSSFeedEntry implements NewsEntry {
 		this.feed_id = feedEntry.id;
 		this.url = "https://www.youtube.com/watch?v=" + playlistItemSnippet.getResourceId().getVideoId();
 		this.title = playlistItemSnippet.getTitle();
-		this.post_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
+		this.post_date = date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
 
 		// Every present thumbnail overwrites picture, so the last one in the order standard,
 		// default, medium, high, maxres is kept; reordering changes which is chosen.
