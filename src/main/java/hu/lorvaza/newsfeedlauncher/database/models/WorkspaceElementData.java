@@ -219,6 +219,7 @@ public class WorkspaceElementData {
 		object.put(PARAM_TYPE_POSITION_Y, pos_y);
 		object.put(PARAM_TYPE_WIDTH, width);
 		object.put(PARAM_TYPE_HEIGHT, height);
+		object.put(PARAM_TYPE_WORKSPACE, workspace);
 
 		// Throws NullPointerException when type is null; unknown types write only the common
 		// fields.

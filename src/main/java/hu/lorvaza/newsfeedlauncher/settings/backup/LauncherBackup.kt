@@ -36,8 +36,7 @@ class LauncherBackup(context: Context) {
             if (item.type == WorkspaceElementData.VIEW_TYPE_FOLDER && item.id != null) {
                 item.setSubItems(ArrayList(workspaceDao.findByParentId(item.id)))
             }
-            // toJSON leaves out the page; fromJson reads it back from the same key.
-            items.put(item.toJSON().put(WorkspaceElementData.PARAM_TYPE_WORKSPACE, item.workspace))
+            items.put(item.toJSON())
         }
         backup.put(KEY_WORKSPACE, items)
         log("${items.length()} desktop items")
