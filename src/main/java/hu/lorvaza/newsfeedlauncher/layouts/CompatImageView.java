@@ -119,9 +119,8 @@ public class CompatImageView extends AppCompatImageView {
     }
 
     public final void setForegroundResource(final int resId) {
-        // Unlike setForegroundInternal, this sets no callback, state or bounds and does not
-        // invalidate.
-        this.foregroundDrawable = this.getResources().getDrawable(resId, null);
+        // Like setForeground, this sets the callback, state and bounds and invalidates.
+        this.setForegroundInternal(this.getResources().getDrawable(resId, null), true);
     }
 
     public Drawable foregroundDrawable;
