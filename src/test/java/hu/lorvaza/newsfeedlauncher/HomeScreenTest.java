@@ -64,7 +64,10 @@ public class HomeScreenTest {
     assertEquals(1, home.getPager().getCurrentItem());
   }
 
-  /** Paging right moves one desktop, and past the last adds one; paging left moves one back. */
+  /**
+   * Paging right moves one desktop, and past the last adds one; paging left, by broadcast or by the
+   * page indicator, moves one back.
+   */
   @Test public void pagingBroadcastsMoveAndAddDesktops() {
     ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
     MainScreenFragment home = home(controller);
@@ -82,6 +85,9 @@ public class HomeScreenTest {
     broadcasts.sendBroadcast(new Intent("app.BroadcastEvent.TYPE_PAGING_LEFT"));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, pager.getCurrentItem());
+    // The page indicator's dots are the pager's pages.
+    assertTrue(home.getPageIndicator().moveToPreviousPage());
+    assertEquals(1, pager.getCurrentItem());
   }
 
   /** The first-run dialog shows on the first start only. */

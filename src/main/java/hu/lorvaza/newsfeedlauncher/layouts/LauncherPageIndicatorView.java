@@ -81,7 +81,7 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
         }
         // Scroll events on hidden trailing pages are not passed on.
         if (shownPosition < this.getPageCount()) {
-            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            super.onPageScrolled(shownPosition, positionOffset, positionOffsetPixels);
         }
     }
 
@@ -155,9 +155,8 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
     public void setCurrentItem(final int item) {
         final ViewPager viewPagerInternal = this.getViewPagerInternal();
         if (viewPagerInternal != null) {
-            // Always adds one, assuming the first page is hidden, even when doNotDisplayFirst is
-            // false.
-            viewPagerInternal.setCurrentItem(item + 1);
+            // Adds one only when the first page is hidden.
+            viewPagerInternal.setCurrentItem(this.doNotDisplayFirst ? item + 1 : item);
         }
     }
 
