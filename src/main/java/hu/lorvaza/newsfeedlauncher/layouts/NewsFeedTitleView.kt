@@ -104,6 +104,7 @@ class NewsFeedTitleView @JvmOverloads constructor(
 
         if (refreshIconAlpha > 0F) {
             canvas.withTranslation(refreshIconX, refreshIconY) {
+                getRefreshIcon().alpha = (refreshIconAlpha * 255).toInt()
                 getRefreshIcon().draw(this)
             }
         }
