@@ -456,7 +456,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
 
         // Only a present, active notification updates the view's state; null with no shown content
         // leaves the view untouched.
-        if (notificationData != null) {
+        if (notificationData != null && notificationData.isActive()) {
             // One that comes after the last went (the view faded out and collapsed) grows it in again.
             if (notificationView.alpha == 0F) {
                 notificationView.alpha = 1F
