@@ -35,10 +35,9 @@ public final class WorkProfileButtonBackground extends FrameLayout {
 
     public final void updateClipPath() {
         this.clipPath.reset();
-        // This uses getLeft and getRight, which are parent coordinates, so the clip is shifted
-        // whenever left is not 0. The bottom extends by a quarter of the icon size, because
-        // iconOffset is already half of it.
-        this.clipPath.addRoundRect((float) getLeft(), 0.0f, (float) getRight(), ((float) getHeight()) + (this.iconOffset / 2.0f), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        // This uses local coordinates, from 0 to getWidth. The bottom extends by a quarter of the
+        // icon size, because iconOffset is already half of it.
+        this.clipPath.addRoundRect(0.0f, 0.0f, (float) getWidth(), ((float) getHeight()) + (this.iconOffset / 2.0f), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
     }
 
     @Override
