@@ -234,7 +234,9 @@ public final class NewsFeedCardLayout extends FrameLayout {
 			this.background.setBounds(0, 0, width, height);
 		}
 
-		this.defaultBackground.setBounds(0, 0, width, height);
+		if (this.defaultBackground != null) {
+			this.defaultBackground.setBounds(0, 0, width, height);
+		}
 	}
 
 	@Override
