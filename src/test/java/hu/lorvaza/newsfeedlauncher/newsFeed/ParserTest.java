@@ -58,4 +58,12 @@ public class ParserTest {
     parser.parse(PAGE, true);
     assertEquals("http://127.0.0.1/lead.jpg", parser.loaded);
   }
+
+  /** The text of a div that is the only child of another stays when the two are merged. */
+  @Test public void keepsTheTextOfANestedDiv() {
+    TestParser parser = new TestParser();
+    parser.parse(PAGE.replace("<div id=\"story\">", "<div id=\"story\"><div>The water came at night, <b>without warning</b>.")
+        .replace("</div><footer>", "</div></div><footer>"), false);
+    assertTrue(parser.parsed, parser.parsed.contains("The water came at night"));
+  }
 }

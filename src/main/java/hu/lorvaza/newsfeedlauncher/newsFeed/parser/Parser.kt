@@ -171,8 +171,8 @@ abstract class Parser protected constructor() {
         var hasChange = true
 
         // The scan repeats until a full pass finds no div whose only child element is a div. Each
-        // change lifts the grandchild elements into the outer div and deletes the inner div, so
-        // text nodes directly inside the inner div are lost.
+        // change lifts the grandchild nodes, text included, into the outer div and deletes the
+        // inner div.
         while (hasChange) {
             hasChange = false
             val divs: Elements = doc.getElementsByTag("div")
@@ -187,7 +187,7 @@ abstract class Parser protected constructor() {
                     if (child.tagName().equals("div", ignoreCase = true)) {
                         val childCount = child.childNodeSize()
                         if (childCount > 0) {
-                            val grandchildren: Collection<Element> = child.children()
+                            val grandchildren: Collection<Node> = child.childNodes()
                             if (!grandchildren.isEmpty()) {
                                 // Grandchildren are inserted at index 0 of the outer div, ahead of
                                 // the child being removed.
