@@ -363,6 +363,10 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerResultListeners()
+        findPreference<Preference>("icon_pack")?.setOnPreferenceClickListener(this)
+        findPreference<Preference>("pref_override_icon_shape")?.setOnPreferenceClickListener(this)
+        findPreference<Preference>("reset_customization")?.setOnPreferenceClickListener(this)
+        findPreference<Preference>("app_setting_icon_scale")?.setOnPreferenceClickListener(this)
         val viewModel = ViewModelProvider(this).get(IconPackViewModel::class.java)
         val owner = viewLifecycleOwner
 
