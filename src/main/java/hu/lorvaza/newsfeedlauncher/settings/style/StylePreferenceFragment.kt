@@ -179,18 +179,22 @@ class StylePreferenceFragment : BasePreferenceFragment(),
     private fun showLocationPermissionDialog() {
         val activity = requireActivity()
         activity.runOnUiThread {
+            var permissionRequested = false
             AlertDialog.Builder(activity).apply {
                 setTitle(R.string.auto_night_mode)
                 setMessage(R.string.location_details)
-                // Cancelling or dismissing the dialog turns auto night mode off unless the
-                // permission is already there.
+                // Cancelling or dismissing the dialog without tapping OK turns auto night mode off
+                // unless the permission is already there.
                 setOnCancelListener {
                     disableAutoNightMode()
                 }
                 setOnDismissListener {
-                    disableAutoNightMode()
+                    if (!permissionRequested) {
+                        disableAutoNightMode()
+                    }
                 }
                 setPositiveButton(R.string.ok) { dialog, _ ->
+                    permissionRequested = true
                     dialog.dismiss()
                     activity.runOnUiThread {
                         ActivityCompat.requestPermissions(

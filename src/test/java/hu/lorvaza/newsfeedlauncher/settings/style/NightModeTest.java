@@ -1,12 +1,17 @@
 package hu.lorvaza.newsfeedlauncher.settings.style;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -15,6 +20,7 @@ import androidx.preference.SwitchPreference;
 import hu.lorvaza.newsfeedlauncher.Main;
 import hu.lorvaza.newsfeedlauncher.NewsFeedApplication;
 import hu.lorvaza.newsfeedlauncher.R;
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings;
 import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -61,6 +68,24 @@ public class NightModeTest {
         assertFalse(NewsFeedApplication.isDarkTheme());
         // Main, open behind the settings, is recreated in the new mode.
         assertFalse(isNight(main.get()));
+    }
+
+    /** OK in the location dialog asks for the permission and keeps auto night mode on. */
+    @Test
+    public void okInTheLocationDialogKeepsAutoNightModeOn() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("PREF_FRAGMENT", "PREF_FRAGMENT_STYLE")).setup().get();
+        PreferenceFragmentCompat style = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        SwitchPreference autoNight = style.findPreference("auto_night_mode");
+        autoNight.performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(AppSettings.getInstance(settings).isAutoNightMode());
+        assertTrue(autoNight.isChecked());
     }
 
     private static boolean isNight(Activity activity) {
