@@ -232,6 +232,7 @@ class WeatherSettingsFragment : BasePreferenceFragment(),
         // Only the first result is read because the request asks for one permission. An empty
         // array, which comes back when the prompt is cancelled, falls through to super.
         if (requestCode == 654 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gpsPreference!!.callChangeListener(true)
             gpsPreference!!.isChecked = true
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -297,8 +298,8 @@ class WeatherSettingsFragment : BasePreferenceFragment(),
                     val newValue = value as Boolean
                     // Refusing the change keeps the switch unchecked while the fine-location
                     // prompt is shown. If the user grants it, onRequestPermissionsResult sees code
-                    // 654 and sets the switch checked, which does not run this listener again, so
-                    // isPreciseLocationEnabled is not written there.
+                    // 654, runs this listener again with the grant in place and sets the switch
+                    // checked.
                     if (!isLocationPermitted(preferenceContext) && newValue) {
                         this@WeatherSettingsFragment.requestPermissions(
                             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
