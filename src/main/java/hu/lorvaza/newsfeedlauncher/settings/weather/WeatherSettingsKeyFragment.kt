@@ -118,6 +118,7 @@ class WeatherSettingsKeyFragment : Fragment() {
 
   private fun onWeatherCheckResultError() {
     checkInProgress = false
+    if (view == null) return
     requireView().findViewById<AppCompatTextView>(R.id.errorMessageTextView)
       .setText(R.string.weather_check_error)
     requireView().findViewById<MaterialButton>(R.id.checkButton).setText(R.string.check)
