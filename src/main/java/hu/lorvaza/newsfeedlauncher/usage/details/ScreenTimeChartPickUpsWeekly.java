@@ -522,6 +522,10 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
             // at 0, which is the LTR value.
             ArraysKt.reverse(xLabels);
             ArraysKt.reverse(values);
+
+            updateBars();
+            layoutLabels();
+            invalidate();
         }
     }
 
