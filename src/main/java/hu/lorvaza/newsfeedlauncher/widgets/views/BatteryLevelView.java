@@ -256,6 +256,7 @@ public final class BatteryLevelView extends View implements Tintable {
         ViewAttributeLoader.loadAttributes(BatteryLevelView.this, attrs);
 
         trackPaint.setColor(trackColor);
+        trackPaint.setAlpha(progressAlpha);
 
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(defaultRadius);
