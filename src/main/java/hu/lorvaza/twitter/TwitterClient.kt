@@ -2,6 +2,7 @@ package hu.lorvaza.twitter
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import hu.lorvaza.newsfeedlauncher.TaskRunner
 import hu.lorvaza.twitter.models.SubscriptionsResponse
@@ -59,9 +60,14 @@ class TwitterClient @JvmOverloads constructor(
                     if (!response.isSuccessful) {
                         throw TwitterException("HTTP " + response.code + " from " + request.url.encodedPath)
                     }
-                    return Gson().fromJson(response.body!!.charStream(), type)
+                    val body = response.body
+                        ?: throw TwitterException("Empty body from " + request.url.encodedPath)
+                    return Gson().fromJson<T>(body.charStream(), type)
+                        ?: throw TwitterException("Empty body from " + request.url.encodedPath)
                 }
             } catch (e: IOException) {
+                throw TwitterException(e.toString(), e)
+            } catch (e: JsonParseException) {
                 throw TwitterException(e.toString(), e)
             }
         }
