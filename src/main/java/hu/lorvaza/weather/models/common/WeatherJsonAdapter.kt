@@ -35,8 +35,9 @@ class WeatherJsonAdapter(gson: Gson) : TypeAdapter<Weather>() {
     }
 
     override fun read(jsonReader: JsonReader): Weather? {
-        // A null token is reported as null without being consumed
+        // A null token is consumed and reported as null
         if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull()
             return null
         }
         jsonReader.beginObject()
