@@ -66,7 +66,20 @@ public final class AppGradientColors implements Parcelable {
             return false;
         }
         final AppGradientColors that = (AppGradientColors) o;
-        return mainColor == that.mainColor && colorPalette.get(0) == that.colorPalette.get(0);
+        return mainColor == that.mainColor && samePalette(colorPalette, that.colorPalette);
+    }
+
+    private static boolean samePalette(@NonNull SparseIntArray a, @NonNull SparseIntArray b) {
+        final int count = a.size();
+        if (count != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < count; i++) {
+            if (a.keyAt(i) != b.keyAt(i) || a.valueAt(i) != b.valueAt(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
