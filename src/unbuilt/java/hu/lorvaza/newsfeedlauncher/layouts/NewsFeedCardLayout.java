@@ -104,11 +104,11 @@ public class NewsFeedCardLayout extends CardView {
 
         int action = event.getAction();
         switch (action) {
-            // ACTION_UP is consumed here, so the superclass never sees the release and never
-            // performs its own click; the click comes only from animateUp.
+            // ACTION_UP also reaches the superclass, whose own click goes through performClick
+            // and so through animateUp.
             case MotionEvent.ACTION_UP:
-                animateUp(true);
-                return true;
+                animateUp(false);
+                break;
             case MotionEvent.ACTION_CANCEL:
                 animateUp(false);
                 break;
