@@ -86,6 +86,7 @@ class ScreenTimeChart @JvmOverloads constructor(
                 4 -> ""
                 else -> instance.run {
                     set(Calendar.HOUR_OF_DAY, i * 6)
+                    set(Calendar.MINUTE, 0)
                     TimeFormatter.formatTime(context, time)
                 }
             }
