@@ -94,9 +94,8 @@ class ScreenTimeChartPickUps @JvmOverloads constructor(
         // Integer division leaves up to xLabels.size - 1 pixels unused at the right edge; bars and
         // labels here both use the truncated width.
         val barWidth: Int = chartWidth / xLabels.size
-        // unitHeight is truncated to whole pixels, so a full-scale bar can fall short of the top
-        // grid line by up to yMax - 1 pixels.
-        val unitHeight: Int = chartHeight / yMax
+        // unitHeight is fractional, so bars stay visible even when yMax exceeds the chart height.
+        val unitHeight: Float = chartHeight / yMax.toFloat()
 
         val barHeights = barHeights
         val barPaths = barPaths
@@ -303,7 +302,7 @@ class ScreenTimeChartPickUps @JvmOverloads constructor(
         val barPaint = barPaint
 
         val barWidth = chartWidth / barPaths.size
-        val unitHeight: Int = chartHeight / yMax
+        val unitHeight: Float = chartHeight / yMax.toFloat()
 
         val barHeights = barHeights
         val barPaths = barPaths
@@ -413,8 +412,8 @@ class ScreenTimeChartPickUps @JvmOverloads constructor(
         // read it.
         setMaxValueY(maxValueY)
 
-        updateBars()
         updateYLabels()
+        updateBars()
         layoutLabels()
         invalidate()
     }
