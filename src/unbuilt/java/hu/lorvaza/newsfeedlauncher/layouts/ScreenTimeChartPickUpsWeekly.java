@@ -119,7 +119,7 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 		this.gridY = new float[3];
 		this.labelX = new float[7];
 		// gridX has one more entry than there are columns, so a line can close the right edge.
-		// resizeArrays later sets it to the same length as the columns.
+		// resizeArrays keeps it one longer than the columns.
 		this.gridX = new float[8];
 		this.tintColor = ThemeUtils.resolveColor(context, R.attr.colorAccent);
 		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -196,7 +196,7 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 
 			this.textX = array;
 			this.values = new float[newArraySize];
-			this.gridX = new float[newArraySize];
+			this.gridX = new float[newArraySize + 1];
 			this.labelX = new float[newArraySize];
 
 			final Path[] pathArray = new Path[newArraySize];
