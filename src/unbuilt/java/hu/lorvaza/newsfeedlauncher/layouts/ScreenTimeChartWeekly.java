@@ -175,10 +175,10 @@ public final class ScreenTimeChartWeekly extends View {
     public final void updateYLabels(int maxValue) {
         int length = this.yLabels.length;
         for (int index = 0; index < length; index++) {
-            // The labels step in thirds of the maximum, giving 0, max/3 and 2*max/3. Integer
-            // division truncates, so max 6 gives 0, 2 and 4. Note that the constructor's 0/12/24
-            // labels use halves instead.
-            String string = getContext().getString(R.string.screen_time_y_hours, new Object[]{Integer.valueOf((index * maxValue) / 3)});
+            // The labels step in halves of the maximum, giving 0, max/2 and max, which matches the
+            // grid lines. For example, max 6 gives 0, 3 and 6, like the constructor's 0/12/24
+            // labels.
+            String string = getContext().getString(R.string.screen_time_y_hours, new Object[]{Integer.valueOf((index * maxValue) / 2)});
             this.yLabels[index] = string;
         }
     }
