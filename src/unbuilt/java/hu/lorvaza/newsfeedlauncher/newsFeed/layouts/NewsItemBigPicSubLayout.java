@@ -53,6 +53,11 @@ public final class NewsItemBigPicSubLayout extends SubLayoutBase {
 		final int paddingTop = getPaddingTop();
 		final int paddingBottom = getPaddingBottom();
 
+		right -= left;
+		bottom -= top;
+		left = 0;
+		top = 0;
+
 		// top and bottom move to the padded content area; contentBottom keeps its lower edge for
 		// the bottom text.
 		top += paddingTop;

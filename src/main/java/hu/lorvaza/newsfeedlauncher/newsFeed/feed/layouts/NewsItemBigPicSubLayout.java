@@ -25,6 +25,12 @@ public final class NewsItemBigPicSubLayout extends NewsItemBaseLayout {
         final View imageView = getImageView();
         final View textView = getTextView();
 
+        // Children are laid out in this view's own coordinates.
+        right -= left;
+        bottom -= top;
+        left = 0;
+        top = 0;
+
         // 1. IMAGE VIEW
         int viewTop = top + getPaddingTop();
         int viewBottom = bottom - getPaddingBottom();
