@@ -58,6 +58,11 @@ public final class NewsItemSmallSubLayout extends SubLayoutBase {
 		final int paddingTop = getPaddingTop();
 		final int paddingBottom = getPaddingBottom();
 
+		right -= left;
+		bottom -= top;
+		left = 0;
+		top = 0;
+
 		top += paddingTop;
 		bottom -= paddingBottom;
 

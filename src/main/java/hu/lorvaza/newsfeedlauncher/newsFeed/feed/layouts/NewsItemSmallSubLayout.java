@@ -24,6 +24,12 @@ public final class NewsItemSmallSubLayout extends NewsItemBaseLayout {
         final View bottomTextView = getBottomTextView();
         final View textView = getTextView();
 
+        // Children are laid out in this view's own coordinates.
+        right -= left;
+        bottom -= top;
+        left = 0;
+        top = 0;
+
         // 1. IMAGE VIEW
         int viewTop = top + getPaddingTop();
         int viewBottom = bottom - getPaddingBottom();
