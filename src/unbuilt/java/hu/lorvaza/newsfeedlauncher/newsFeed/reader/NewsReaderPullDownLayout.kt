@@ -72,7 +72,7 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
             childTouchEnabled = true
             if (pullOffset > 0) {
                 val s = pullOffset.toFloat() / maxPullOffset
-                IntPropertyAnimator.ofInt(this, ViewProperties.pullDownOffset, 0, pullOffset).apply {
+                IntPropertyAnimator.ofInt(this, ViewProperties.pullDownOffset, pullOffset, 0).apply {
                     setDuration((s * 500).toLong())
                     start()
                 }
