@@ -120,7 +120,9 @@ public class FeedListActivity extends BaseActivity implements LoaderManager.Load
 
         // Runs before the views are looked up, so a view intent opens the add screen even while
         // this screen is still starting.
-        handleViewIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleViewIntent(getIntent());
+        }
 
         recyclerView = (RecyclerView) findViewById(R.id.container);
         addButton = (ImageView) findViewById(R.id.add_button);
