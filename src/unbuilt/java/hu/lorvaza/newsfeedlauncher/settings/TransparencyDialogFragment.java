@@ -61,7 +61,7 @@ public final class TransparencyDialogFragment extends DialogFragment {
 		final Context context = requireContext();
 		final Intent intent = new Intent("app.BroadcastEvent.TYPE_SETTING_CHANGED")
 				.putExtra("setting", "news_feed_background_transparency");
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		if (dismissListener != null) {
 			// onStop also calls onDismiss, so a listener must tolerate being called more than once
@@ -148,7 +148,9 @@ public final class TransparencyDialogFragment extends DialogFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		dismissListener.onDismiss();
+		if (dismissListener != null) {
+			dismissListener.onDismiss();
+		}
 	}
 
 	public interface DismissListener {
