@@ -55,9 +55,10 @@ class WallpaperRecyclerView @JvmOverloads constructor(context: Context, attrs: A
     super.onMeasure(widthSpec, heightSpec)
 
     // Vertical center line, ending above the bottom margin
-    val x = width / 2.0f
+    val x = measuredWidth / 2.0f
+    linePath.reset()
     linePath.moveTo(x, 0.0f)
-    linePath.quadTo(x, 0.0f, x, (height - bottomInset).toFloat())
+    linePath.quadTo(x, 0.0f, x, (measuredHeight - bottomInset).toFloat())
   }
 
   /**
