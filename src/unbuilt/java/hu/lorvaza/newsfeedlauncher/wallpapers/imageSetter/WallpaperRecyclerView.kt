@@ -67,11 +67,11 @@ class WallpaperRecyclerView @JvmOverloads constructor(
 
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
         super.onMeasure(widthSpec, heightSpec)
-        val m = width / 2f
+        val m = measuredWidth / 2f
         dotPath.reset()
         dotPath.moveTo(m, topInset)
         // The control point equals the start, so this is a straight vertical line down the center.
-        dotPath.quadTo(m, topInset, m, height - bottomInset)
+        dotPath.quadTo(m, topInset, m, measuredHeight - bottomInset)
     }
 
     override fun canScrollHorizontally(direction: Int): Boolean {
