@@ -44,7 +44,6 @@ object AppFeatures {
         fun getScreenSize(context: Context): Point =
             context.resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
     }
-    // widgetprov
     /** App widget layouts can take a font resource (android:fontFamily="@font/..."), from Android 8. */
     @JvmStatic
     val supportsWidgetFonts: Boolean

@@ -52,7 +52,6 @@ public final class AppUtils {
         return ThemeUtils.resolveColor(context, android.R.attr.textColor) != Color.WHITE;
     }
 
-    // wallpapers
     public static final boolean IS_NOUGAT_OR_NEWER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
     /**
@@ -74,7 +73,6 @@ public final class AppUtils {
         return count > 0 && sum / count < 0.5;
     }
 
-    // feeds
     /**
      * Hides the soft keyboard from the activity's focused view, or from its window.
      */

@@ -30,7 +30,6 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         dialog.show(parentFragmentManager, DIALOG_TAG)
     }
 
-    // icons
     /** The app's settings. */
     fun getAppSettings(): hu.lorvaza.newsfeedlauncher.settings.AppSettings =
         hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(requireContext())

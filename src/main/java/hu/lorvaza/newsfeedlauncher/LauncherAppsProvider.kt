@@ -55,7 +55,6 @@ class LauncherAppsProvider(context: Context) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("app.BroadcastEvent.TYPE_APP_UPDATED").putExtra("pkgName", app.packageName))
     }
 
-    // appsui
     /** Whether the app is hidden from the app drawer (the hidden apps pane lists it). */
     fun isHidden(app: AppModel): Boolean = hiddenKey(app) in AppSettings.getInstance(context).getHiddenApps()
 

@@ -21,24 +21,19 @@ import hu.lorvaza.newsfeedlauncher.icons.IconWrapRepository
 import hu.lorvaza.newsfeedlauncher.newsFeed.reader.ThumbnailStorage
 
 class NewsFeedApplication : Application() {
-    // data
     val feedRepository: FeedRepository by lazy { FeedRepository(this) }
     val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepository(this) }
     val iconRepository: IconRepository by lazy { IconRepository(this) }
-    // apps
     /** The installed, launchable apps (PackageManager/LauncherApps), sorted by name. */
     val appsProvider: LauncherAppsProvider by lazy { LauncherAppsProvider(this) }
-    // home
     /** The one wallpaper service of the launcher, created on first use. */
     val wallpaperService: LauncherWallpaperService by lazy { LauncherWallpaperService(this) }
-    // popup
     /** The current notifications of each app, fed by notifications.NotificationListener. */
     val notificationRepository: NotificationRepository by lazy { NotificationRepository(this) }
     /** App shortcuts (LauncherApps) for the app popups. */
     val shortcutLauncher: ShortcutLauncher by lazy { ShortcutLauncher(this) }
     /** Coroutines of views that follow app-wide state on the main thread, such as the popup. */
     val applicationScope: CoroutineScope = MainScope()
-    // icons
     /** Finds the installed icon packs and maps components to the chosen global pack's drawables. */
     val iconPackManager: IconPackManager by lazy { IconPackManager(this) }
     /** The icon an AppModel is shown with: its customization, the global pack, shape and wrap. */
@@ -46,11 +41,9 @@ class NewsFeedApplication : Application() {
     val iconWrapRepository: IconWrapRepository by lazy { IconWrapRepository(this) }
     /** One app's own icon, kept in IconDatabase. */
     val iconCustomizationRepository: IconCustomizationRepository by lazy { IconCustomizationRepository(iconRepository) }
-    // widgets
     /** The system's widget manager: installed providers, binding and widget info. */
     fun appWidgetManager(): android.appwidget.AppWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
 
-    // news
     /** The one HTTP client of the feed sync and of Glide's image loads. */
     val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
@@ -83,7 +76,6 @@ class NewsFeedApplication : Application() {
         fun supportsLargeGrid(): Boolean = android.content.res.Resources.getSystem().configuration.run {
             maxOf(screenWidthDp, screenHeightDp) >= 700
         }
-        // weather
         /** The app's Gson: the weather models' (with their Weather adapter). */
         @JvmStatic
         val gson: com.google.gson.Gson
@@ -98,14 +90,12 @@ class NewsFeedApplication : Application() {
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES
         }
 
-        // wallpapers
         /** Starts an activity for a result, growing it out of the view that was tapped. */
         @JvmStatic
         fun startActivityForResultFromView(activity: android.app.Activity, intent: Intent, view: View, requestCode: Int) {
             val options = android.app.ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
             activity.startActivityForResult(intent, requestCode, options.toBundle())
         }
-        // social
         /** A short screen (a phone held sideways): the collapsing headers stay collapsible there. */
         @JvmStatic
         fun isCompactMode(): Boolean = android.content.res.Resources.getSystem().configuration.screenHeightDp < 480
@@ -115,7 +105,6 @@ class NewsFeedApplication : Application() {
         fun isAnimationDisabled(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
             !android.animation.ValueAnimator.areAnimatorsEnabled()
 
-        // appsui
         private val mainHandler by lazy { android.os.Handler(android.os.Looper.getMainLooper()) }
 
         /** Runs on the main thread, for the results of the biometric prompt. */
@@ -129,20 +118,16 @@ class NewsFeedApplication : Application() {
         @JvmStatic
         fun openExternalActivity(intent: Intent, view: View) =
             startActivityFromView(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
-        // widgets
         /** The app locks no screen rotation (Main declares no fixed orientation), so screens follow the device. */
         @JvmStatic
         fun isRotationLocked(): Boolean = false
-        // icons
         /** The application of any of the launcher's contexts. */
         @JvmStatic
         fun getApplication(context: android.content.Context): NewsFeedApplication =
             context.applicationContext as NewsFeedApplication
     }
-    // reader
     /** The news pictures kept on disk for the reader. */
     val thumbnailStorage: ThumbnailStorage by lazy { ThumbnailStorage(this) }
-    // settings
     private val calendarController by lazy {
         hu.lorvaza.newsfeedlauncher.settings.calendar.CalendarController(
             hu.lorvaza.newsfeedlauncher.settings.AppSettings.getInstance(this).isCalendarEnabled()
@@ -150,7 +135,6 @@ class NewsFeedApplication : Application() {
     }
 
     fun calendarController() = calendarController
-    // feeds
     /** The notes, kept in NoteDatabase. */
     val noteRepository: hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository by lazy {
         hu.lorvaza.newsfeedlauncher.database.repositories.NoteRepository(this)

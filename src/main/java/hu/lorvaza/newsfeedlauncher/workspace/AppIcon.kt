@@ -31,7 +31,6 @@ open class AppIcon @JvmOverloads constructor(
         }
     }
 
-    // appsui
     private var hasNotifications = false
     private val badgePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ThemeUtils.resolveColor(context, android.R.attr.colorAccent)
@@ -73,7 +72,7 @@ open class AppIcon @JvmOverloads constructor(
             val row = AppShortCutListItem.create(context, QuickShortCutModel(shortcut, model, app.shortcutLauncher.getIcon(shortcut)))
             container.staticShortcuts.addView(row)
         }
-        // icons: edit this app's icon (the listener opens IconCustomizationFragment).
+        // Edit this app's icon (the listener opens IconCustomizationFragment).
         val editIcon = LayoutInflater.from(context).inflate(R.layout.app_popup_shortcut, container.staticShortcuts, false) as TextView
         editIcon.id = R.id.edit_icon
         editIcon.setText(R.string.edit_icon)
