@@ -225,7 +225,7 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
      * Alpha stays 0 until the pull passes a quarter of the threshold, then rises to 1 by three
      * quarters. With a threshold of 200 px, an offset of 100 gives (100 - 50) / 200 * 2 = 0.5.
      */
-    override fun onOverScrollUpdate(decor: IOverScrollDecor, step: Int, offset: Float) {
+    override fun onOverScrollUpdate(decor: IOverScrollDecor, state: Int, offset: Float) {
         view?.findViewById<UpdateTextView>(R.id.updateView)?.also { updateTextView ->
             updateTextView.alpha = min(
                 1f,

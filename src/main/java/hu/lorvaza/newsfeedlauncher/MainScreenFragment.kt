@@ -391,7 +391,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         }, 300L)
     }
 
-    override fun onOverScrollUpdate(decor: IOverScrollDecor, position: Int, offset: Float) {
+    override fun onOverScrollUpdate(decor: IOverScrollDecor, state: Int, offset: Float) {
         if (parallaxEnabled) {
             val view = rootLayout
             if (view != null) {
@@ -424,9 +424,9 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         }
     }
 
-    override fun onOverScrollStateChange(decor: IOverScrollDecor, position: Int, state: Int) {
+    override fun onOverScrollStateChange(decor: IOverScrollDecor, oldState: Int, newState: Int) {
         // State 1 opens the navigation drawer.
-        if (state == 1) {
+        if (newState == 1) {
             val drawerLayout = view?.findViewById<DrawerLayout>(R.id.drawer)
             drawerLayout?.openDrawer(Gravity.START)
         }
