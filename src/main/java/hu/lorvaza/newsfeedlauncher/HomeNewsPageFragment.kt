@@ -41,6 +41,7 @@ import hu.lorvaza.newsfeedlauncher.settings.SettingsActivity
 import hu.lorvaza.newsfeedlauncher.workspace.HomeScreenPageFragment
 import kotlin.math.max
 import me.everything.android.ui.overscroll.IOverScrollDecor
+import me.everything.android.ui.overscroll.IOverScrollState
 import me.everything.android.ui.overscroll.IOverScrollStateListener
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
@@ -235,13 +236,13 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
                 ) / refreshThreshold * 2
             )
             // Passing the threshold arms the refresh; it is only disarmed below the threshold
-            // while decor state is 1, so the flag survives the bounce back after release.
+            // while the pull is still dragged, so the flag survives the bounce back after release.
             if (offset > refreshThreshold) {
                 updateTextView.setUpAnimated(true)
                 refreshTriggered = true
             } else if (offset < refreshThreshold) {
                 // An offset exactly at the threshold changes nothing.
-                if (decor.currentState == 1) {
+                if (decor.currentState == IOverScrollState.STATE_DRAG_START_SIDE) {
                     updateTextView.setUpAnimated(false)
                     refreshTriggered = false
                 }
@@ -266,13 +267,13 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
     }
 
     override fun onOverScrollStateChange(decor: IOverScrollDecor, from: Int, to: Int) {
-        // Entering state 1 from 0 resets the arrow so each new pull starts from the same rotation.
-        if ((from == 0) and (to == 1)) {
+        // Starting a pull from idle resets the arrow so each new pull starts from the same rotation.
+        if ((from == IOverScrollState.STATE_IDLE) and (to == IOverScrollState.STATE_DRAG_START_SIDE)) {
             view?.findViewById<UpdateTextView>(R.id.updateView)?.setArrowRotation(0f)
         }
-        // A sync starts only on the transition from state 1 to 3 when the threshold was crossed
+        // A sync starts only when a released pull bounces back and the threshold was crossed
         // during the pull, and the flag is cleared so one pull triggers one sync.
-        if (to == 3 && refreshTriggered && from == 1) {
+        if (to == IOverScrollState.STATE_BOUNCE_BACK && refreshTriggered && from == IOverScrollState.STATE_DRAG_START_SIDE) {
             syncFeed()
             refreshTriggered = false
         }

@@ -48,6 +48,7 @@ import hu.lorvaza.pageindicator.PageIndicatorView
 import hu.lorvaza.newsfeedlauncher.theme.ThemeUtils
 import hu.lorvaza.springrecyclerview.SpringRecyclerView
 import me.everything.android.ui.overscroll.IOverScrollDecor
+import me.everything.android.ui.overscroll.IOverScrollState
 import me.everything.android.ui.overscroll.IOverScrollStateListener
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
@@ -425,8 +426,8 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
     }
 
     override fun onOverScrollStateChange(decor: IOverScrollDecor, oldState: Int, newState: Int) {
-        // State 1 opens the navigation drawer.
-        if (newState == 1) {
+        // Pulling the pager past its start edge opens the navigation drawer.
+        if (newState == IOverScrollState.STATE_DRAG_START_SIDE) {
             val drawerLayout = view?.findViewById<DrawerLayout>(R.id.drawer)
             drawerLayout?.openDrawer(Gravity.START)
         }
