@@ -183,15 +183,15 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         } else if (!networkConnected) {
             Toaster.makeText(ctx, R.string.no_network, Toast.LENGTH_LONG).show()
         } else {
-            val state1 = syncState?.type
+            val stateType = syncState?.type
             // Sync state types 1, 2 and 3 choose between running now, resuming and rescheduling
             // after an error; any other or absent state starts a fresh schedule plus an immediate
             // sync.
-            if (state1 == 2) {
+            if (stateType == 2) {
                 ScheduledSync.runNow(ctx)
-            } else if (state1 == 1) {
+            } else if (stateType == 1) {
                 ScheduledSync.resume(ctx)
-            } else  if (state1 == 3) {
+            } else  if (stateType == 3) {
                 try {
                     // If the error state carries no error, the !! throws and the catch below falls
                     // back to a fresh schedule and immediate sync.
