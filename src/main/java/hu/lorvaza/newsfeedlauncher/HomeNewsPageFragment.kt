@@ -184,14 +184,14 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
             Toaster.makeText(ctx, R.string.no_network, Toast.LENGTH_LONG).show()
         } else {
             val stateType = syncState?.type
-            // Sync state types 1, 2 and 3 choose between running now, resuming and rescheduling
-            // after an error; any other or absent state starts a fresh schedule plus an immediate
-            // sync.
-            if (stateType == 2) {
+            // The scheduled, interrupted and error states choose between running now, resuming and
+            // rescheduling after an error; any other or absent state starts a fresh schedule plus an
+            // immediate sync.
+            if (stateType == SyncState.SCHEDULED) {
                 ScheduledSync.runNow(ctx)
-            } else if (stateType == 1) {
+            } else if (stateType == SyncState.INTERRUPTED) {
                 ScheduledSync.resume(ctx)
-            } else  if (stateType == 3) {
+            } else  if (stateType == SyncState.ERROR) {
                 try {
                     // If the error state carries no error, the !! throws and the catch below falls
                     // back to a fresh schedule and immediate sync.
