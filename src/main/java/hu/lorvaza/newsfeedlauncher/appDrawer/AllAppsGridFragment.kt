@@ -148,19 +148,19 @@ class AllAppsGridFragment : AppsGridFragment() {
             this
     )
 
-    // 775: sort by usage, 161: sort by name
+    // sortOrder: AllAppsViewModel.SORT_BY_USAGE or AllAppsViewModel.SORT_BY_NAME
     private fun setSortOrder(sortOrder: Int) {
         // The usage order is stored only when usage access is granted. Otherwise the dialog is
         // shown and the stored order stays as it was, while the title update and refresh below
         // still run.
-        if (sortOrder == 775) {
+        if (sortOrder == AllAppsViewModel.SORT_BY_USAGE) {
             if (LauncherAppsProvider.hasUsageAccess(requireContext())) {
-                appSettings.allAppsSortOrder = 775
+                appSettings.allAppsSortOrder = AllAppsViewModel.SORT_BY_USAGE
             } else {
                 showUsageAccessDialog()
             }
         } else {
-            appSettings.allAppsSortOrder = 161
+            appSettings.allAppsSortOrder = AllAppsViewModel.SORT_BY_NAME
         }
         updateTitle()
         viewModel.refresh()
@@ -168,7 +168,7 @@ class AllAppsGridFragment : AppsGridFragment() {
 
     private fun updateTitle() {
         val resources = resources
-        val secondPart = if (appSettings.allAppsSortOrder == 775) {
+        val secondPart = if (appSettings.allAppsSortOrder == AllAppsViewModel.SORT_BY_USAGE) {
             resources.getString(R.string.sort_by_usage)
         } else {
             resources.getString(R.string.sort_by_name)
@@ -205,14 +205,14 @@ class AllAppsGridFragment : AppsGridFragment() {
             val parent = allAppsReference.get()
             if (parent != null) {
                 parent.removeView(card)
-                setSortOrder(161)
+                setSortOrder(AllAppsViewModel.SORT_BY_NAME)
             }
         })
         card.findViewById<View>(R.id.sort_by_usage).setOnClickListener(DebouncedClickListener(true) {
             val parent = allAppsReference.get()
             if (parent != null) {
                 parent.removeView(card)
-                setSortOrder(775)
+                setSortOrder(AllAppsViewModel.SORT_BY_USAGE)
             }
         })
         // The listener fires once, on the card's first pre-draw after it is added. By then the

@@ -133,8 +133,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
 
     protected fun applyState(loadState: LoadState<AppDrawerState>) {
         val state = (loadState as? LoadState.Success)?.data ?: return
-        // Fast scrolling is enabled only for this one mode value; every other mode turns it off.
-        val fastScrollEnabled = state.mode == 161
+        // Fast scrolling is enabled only for the sort by name; every other mode turns it off.
+        val fastScrollEnabled = state.mode == AllAppsViewModel.SORT_BY_NAME
 
         val grid = view?.findViewById<AllAppsGrid>(R.id.list)
 
