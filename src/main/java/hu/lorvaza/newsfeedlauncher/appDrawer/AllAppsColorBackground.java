@@ -195,9 +195,9 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
     public final Rect wallpaperDstRect = new Rect();
 
     /**
-     * Flag value 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled wallpaper.
+     * FILTER_BITMAP_FLAG smooths the scaled wallpaper.
      */
-    public final Paint wallpaperPaint = new Paint(2);
+    public final Paint wallpaperPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public final WallpaperBitmap getWallpaperBitmap() {
         return wallpaperBitmap;

@@ -59,8 +59,8 @@ public final class BlurWallpaperLayout extends FrameLayout implements LauncherWa
         Intrinsics.checkNotNullParameter(context, "context");
         this.srcRect = new Rect();
         this.dstRect = new Rect();
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled wallpaper.
-        this.paint = new Paint(2);
+        // FILTER_BITMAP_FLAG smooths the scaled wallpaper.
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         this.blurHelper = new WallpaperBlurHelper();
     }
 

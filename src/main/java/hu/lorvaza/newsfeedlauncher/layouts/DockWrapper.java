@@ -37,9 +37,8 @@ public final class DockWrapper extends FrameLayout implements ColorSchemeListene
         this.roundedCorners = roundedCorners;
         this.wallpaperSrcRect = new Rect();
         this.wallpaperDstRect = new Rect();
-        // Flag value 2 is Paint.FILTER_BITMAP_FLAG, which gives bilinear filtering for the scaled
-        // wallpaper.
-        this.paint = new Paint(2);
+        // FILTER_BITMAP_FLAG gives bilinear filtering for the scaled wallpaper.
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         final Resources resources = context.getResources();
         this.cornerRadius = resources.getDimension(R.dimen.dockCornerRadius);
         this.clipPath = new Path();
