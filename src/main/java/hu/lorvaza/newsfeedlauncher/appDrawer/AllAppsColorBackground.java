@@ -2,6 +2,7 @@ package hu.lorvaza.newsfeedlauncher.appDrawer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -78,14 +79,14 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         int baseColor = getBaseBackgroundColor();
         // Without a base color the alpha follows the slide position only
         if (baseColor == 0 && fraction > 0.0f) {
-            baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
+            baseColor = ColorUtils.blendARGB(baseColor, Color.BLACK, fraction);
             // The alpha is 255 times the slide offset times the slide fraction. For example, an
             // offset of 0.5 and a fraction of 0.8 give an alpha of 102.
             return (baseColor & 16777215) | (((int) (255.0f * fraction * getSlideFraction(this.allAppListSlidingPane))) << 24);
         }
         // The base color is blended toward opaque black by the slide offset. Only the RGB part is
         // kept, and the alpha comes from getSlideAlpha.
-        baseColor = ColorUtils.blendARGB(baseColor, -16777216, fraction);
+        baseColor = ColorUtils.blendARGB(baseColor, Color.BLACK, fraction);
 
         return (getSlideAlpha(allAppListSlidingPane) << 24) | (baseColor & 16777215);
     }

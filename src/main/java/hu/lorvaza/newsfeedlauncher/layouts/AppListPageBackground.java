@@ -2,6 +2,7 @@ package hu.lorvaza.newsfeedlauncher.layouts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,8 +55,8 @@ public final class AppListPageBackground extends FrameLayout implements AppListS
     public AppListPageBackground(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
-        // The default is opaque black, 0xFF000000.
-        this.backgroundColor = -16777216;
+        // The default is opaque black.
+        this.backgroundColor = Color.BLACK;
     }
 
     public final int computeColor() {
