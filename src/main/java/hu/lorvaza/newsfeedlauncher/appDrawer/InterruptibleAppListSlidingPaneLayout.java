@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EdgeEffect;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import hu.lorvaza.springrecyclerview.effects.SpringEffectController;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -23,7 +25,7 @@ public final class InterruptibleAppListSlidingPaneLayout extends AppListSlidingP
         super(context, attributeSet, defStyleAttr);
         // Children are drawn with a spring offset, so they must not be clipped to the bounds.
         setClipChildren(false);
-        EdgeEffect effect = springHelper.createEdgeEffect(1);
+        EdgeEffect effect = springHelper.createEdgeEffect(RecyclerView.EdgeEffectFactory.DIRECTION_TOP);
         Intrinsics.checkNotNull(effect);
         this.edgeEffect = effect;
     }

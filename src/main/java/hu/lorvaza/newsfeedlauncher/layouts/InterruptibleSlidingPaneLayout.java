@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EdgeEffect;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import hu.lorvaza.newsfeedlauncher.appDrawer.AppListSlidingPaneLayout;
 
 import hu.lorvaza.springrecyclerview.effects.SpringEffectController;
@@ -27,13 +29,13 @@ public final class InterruptibleSlidingPaneLayout extends AppListSlidingPaneLayo
 	public boolean disable;
 	public TranslationListener translationListener;
 	/**
-	 * Created on first use; it takes the overscroll state's edge effect at index 1 and fails if
-	 * that is null.
+	 * Created on first use; it takes the overscroll state's top edge effect and fails if that is
+	 * null.
 	 */
 	public final Lazy<EdgeEffect> openSpring = LazyKt.lazy(new Function0<EdgeEffect>() {
 		@Override
 		public EdgeEffect invoke() {
-			EdgeEffect edgeEffect = overscrollState.createEdgeEffect(1);
+			EdgeEffect edgeEffect = overscrollState.createEdgeEffect(RecyclerView.EdgeEffectFactory.DIRECTION_TOP);
 			Intrinsics.checkNotNull(edgeEffect);
 			return edgeEffect;
 		}
