@@ -110,10 +110,9 @@ class AdvancedImageView @JvmOverloads constructor(
     }
 
     init {
-        // Index 0 is the first attribute of the styleable. The typed array is recycled once it has
-        // been read.
+        // The typed array is recycled once it has been read.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.AdvancedImageView)
-        attributes.getDrawable(0)?.let { foreground ->
+        attributes.getDrawable(R.styleable.AdvancedImageView_android_foreground)?.let { foreground ->
             setForeground(foreground)
         }
 

@@ -32,9 +32,8 @@ open class BackgroundListPreference @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.BackgroundPreference, defStyleAttr, defStyleRes
         )
-        // Index 0 is the first attribute of R.styleable.BackgroundPreference; -1 marks "no
-        // background given".
-        backgroundResId = a.getResourceId(0, -1)
+        // -1 marks "no background given".
+        backgroundResId = a.getResourceId(R.styleable.BackgroundPreference_preferenceItemBackground, -1)
         a.recycle()
     }
 

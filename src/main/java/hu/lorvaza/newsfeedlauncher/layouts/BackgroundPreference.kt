@@ -34,7 +34,7 @@ open class BackgroundPreference @JvmOverloads constructor(
         )
         // -1 means no background attribute was set; onBindViewHolder then clears the item
         // background.
-        backgroundResId = a.getResourceId(0, -1)
+        backgroundResId = a.getResourceId(R.styleable.BackgroundPreference_preferenceItemBackground, -1)
         a.recycle()
     }
 

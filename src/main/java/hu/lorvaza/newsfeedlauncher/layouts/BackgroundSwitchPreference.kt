@@ -32,8 +32,8 @@ open class BackgroundSwitchPreference @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.BackgroundPreference, defStyleAttr, defStyleRes
         )
-        // Reads the first BackgroundPreference attribute; -1 stands for "no background".
-        backgroundResId = a.getResourceId(0, -1)
+        // -1 stands for "no background".
+        backgroundResId = a.getResourceId(R.styleable.BackgroundPreference_preferenceItemBackground, -1)
         a.recycle()
     }
 

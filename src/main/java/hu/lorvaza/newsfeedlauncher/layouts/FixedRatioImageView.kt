@@ -20,7 +20,7 @@ class FixedRatioImageView @JvmOverloads constructor(
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioImageView)
         // Missing attribute defaults to a height of 0.71 of the width.
-        heightRatio = a.getFloat(0, 0.71f)
+        heightRatio = a.getFloat(R.styleable.FixedRatioImageView_heightRatio, 0.71f)
         a.recycle()
     }
 

@@ -97,7 +97,7 @@ public final class PagerDragTargetView extends View implements DragTarget {
 
 
 		// Side attribute: 0 rotates the arrow by 90 degrees, any other value by 270.
-		int side = typedArray.getInt(0, 0);
+		int side = typedArray.getInt(R.styleable.PagerDragTargetView_side, 0);
 		typedArray.recycle();
 
 		this.rotation = side == 0 ? 90.0F : 270.0F;
