@@ -1,5 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.appDrawer
 
+import android.graphics.Color
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import hu.lorvaza.newsfeedlauncher.LauncherAppsProvider
@@ -9,7 +10,7 @@ import hu.lorvaza.newsfeedlauncher.Main
  * The hidden apps pane while the user picks which apps to hide: every app, the hidden ones
  * dimmed; a tap hides or unhides the app.
  */
-class AllAppsAdapter(main: Main, private val appsProvider: LauncherAppsProvider) : AppDrawerAdapter(main, null, -1) {
+class AllAppsAdapter(main: Main, private val appsProvider: LauncherAppsProvider) : AppDrawerAdapter(main, null, Color.WHITE) {
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -2,6 +2,7 @@ package hu.lorvaza.newsfeedlauncher.appDrawer
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -52,7 +53,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     private fun applyFilter(fromList: Boolean) {
         val context = requireContext()
         if (isFilterActive()) {
-            val adapter = AppDrawerAdapter(requireActivity(), this, -1)
+            val adapter = AppDrawerAdapter(requireActivity(), this, Color.WHITE)
             this.adapter = adapter
             val allAppsGrid = requireView().findViewById<AllAppsGrid>(R.id.list)
             allAppsGrid.setAdapter(adapter)
@@ -364,7 +365,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
 
     override fun createAdapter(): AppDrawerAdapter {
         val context = requireContext()
-        return AppDrawerAdapter(context, this, -1)
+        return AppDrawerAdapter(context, this, Color.WHITE)
     }
 
     /**
