@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -240,11 +241,11 @@ public class MainScreenLayout extends FrameLayout {
 
     private boolean shouldAllowAppList() {
         final Main m = (Main) getContext();
-        return insetsHelper.getAppColor() == -1 && AppUtils.isLightTheme(m);
+        return insetsHelper.getAppColor() == Color.WHITE && AppUtils.isLightTheme(m);
     }
 
     private boolean isLeftPageLocked() {
-        return insetsHelper.getAppColor() == -1 && pager.getCurrentItem() != 0;
+        return insetsHelper.getAppColor() == Color.WHITE && pager.getCurrentItem() != 0;
     }
 
     private boolean noPopUpOpen() {
