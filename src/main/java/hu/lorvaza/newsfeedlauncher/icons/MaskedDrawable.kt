@@ -1,6 +1,7 @@
 package hu.lorvaza.newsfeedlauncher.icons
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -17,7 +18,7 @@ import android.os.Build
  * wrapScale above 0 the icon is shrunk to that part of the bounds on a filled mask: a wrapped
  * non-adaptive icon. Without a mask the bounds are filled.
  */
-class MaskedDrawable(private val icon: Drawable?, private val wrapScale: Float = 0f, wrapColor: Int = -0x1) : Drawable() {
+class MaskedDrawable(private val icon: Drawable?, private val wrapScale: Float = 0f, wrapColor: Int = Color.WHITE) : Drawable() {
     private var maskPath: Path? = null
     private val scaledPath = Path()
     private val matrix = Matrix()
