@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import android.util.FloatProperty;
@@ -130,6 +131,6 @@ public final class UpdateTextView extends AppCompatTextView {
     @Override
     public void onRtlPropertiesChanged(int layoutDirection) {
         super.onRtlPropertiesChanged(layoutDirection);
-        this.isRtl = getLayoutDirection() == 1;
+        this.isRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 }
