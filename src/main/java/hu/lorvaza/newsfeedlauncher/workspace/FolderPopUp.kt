@@ -7,6 +7,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridLayout
 import hu.lorvaza.newsfeedlauncher.Main
@@ -112,7 +113,7 @@ class FolderPopUp @JvmOverloads constructor(
             folder.createIcon(
                 folder.getAppListWithData()[cellX],
                 correctedIconWidth,
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT
             ), rect, cellX
         )
     }
@@ -133,7 +134,7 @@ class FolderPopUp @JvmOverloads constructor(
             folder.createIcon(
                 folder.getAppListWithData()[cellX],
                 correctedIconWidth,
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT
             ), rect, cellX
         )
     }
