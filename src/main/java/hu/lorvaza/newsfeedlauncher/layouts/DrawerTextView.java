@@ -3,6 +3,7 @@ package hu.lorvaza.newsfeedlauncher.layouts;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -170,7 +171,7 @@ public final class DrawerTextView extends AppCompatTextView implements Target {
 
     public final void setIcon(Drawable drawable) {
         if (drawable == null) {
-            drawable = new ColorDrawable(0);
+            drawable = new ColorDrawable(Color.TRANSPARENT);
         }
         int size = this.iconSize;
         drawable.setBounds(0, 0, size, size);
