@@ -103,7 +103,7 @@ public final class AllAppsMenuBar extends LinearLayoutCompat {
     public final void setLineAlpha(float fraction) {
         // A fraction of 0.5 gives round(17.0) = 17. The clamp keeps fractions outside the usual
         // range within 0..255.
-        int rounded = MathKt.roundToInt((float)this.maxLineAlpha * fraction);
+        int rounded = MathKt.roundToInt(this.maxLineAlpha * fraction);
         int clamped = rounded < 0 ? 0 : (rounded > 255 ? 255 : rounded);
         this.setCurrentLineAlpha(clamped);
     }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class DesktopViewPager extends RtlViewPager {
 
     public DesktopViewPager(Context context, AttributeSet attributeSet, final int mask, final DefaultConstructorMarker marker) {
-        this(context, (AttributeSet) ((mask & 2) != 0 ? null : attributeSet));
+        this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 
     @Override

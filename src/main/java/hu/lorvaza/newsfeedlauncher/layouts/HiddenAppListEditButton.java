@@ -38,7 +38,7 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 
-            checkToEditDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.check_to_edit);
+            checkToEditDrawable = DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.check_to_edit);
             this.checkToEditDrawable = checkToEditDrawable;
         }
         return checkToEditDrawable;
@@ -52,7 +52,7 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 
-            editToCheckDrawable = (AnimatedVectorDrawable) DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.edit_to_check);
+            editToCheckDrawable = DrawableLoader.load(context, AnimatedVectorDrawable.class, R.drawable.edit_to_check);
             this.editToCheckDrawable = editToCheckDrawable;
         }
         return editToCheckDrawable;
@@ -69,7 +69,7 @@ public final class HiddenAppListEditButton extends AppCompatImageButton {
         // Animating plays the transition into the new state. Without animation, the other drawable
         // shows its reset first frame, which is the new state's icon.
         boolean showCheckToEdit = checked ^ animate;
-        AnimatedVectorDrawable animatedVectorDrawable = (AnimatedVectorDrawable) DrawableLoader.requireInstance(
+        AnimatedVectorDrawable animatedVectorDrawable = DrawableLoader.requireInstance(
                 showCheckToEdit ? this.getCheckToEditDrawable() : this.getEditToCheckDrawable(),
                 AnimatedVectorDrawable.class, null);
         // Rewinds the animation so that start() plays it from the beginning.

@@ -155,7 +155,7 @@ public final class NewsBottomTextView extends FontCompatTextView implements Targ
 
 	@Override
 	public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-		applyFeedDrawable((Drawable) resource, transition);
+		applyFeedDrawable(resource, transition);
 	}
 
 	@Override

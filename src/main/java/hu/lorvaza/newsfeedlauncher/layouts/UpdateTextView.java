@@ -67,7 +67,7 @@ public final class UpdateTextView extends AppCompatTextView {
     }
 
     private final Drawable getArrow() {
-        return (Drawable) this.arrow.getValue();
+        return this.arrow.getValue();
     }
 
     public final float getArrowRotation() {
