@@ -35,7 +35,7 @@ class AnimatedArrowImageView @JvmOverloads constructor(
     private fun getDownArrow() = downArrow ?: loadDrawable(R.drawable.arrow_expanded_to_collapsed).also { downArrow = it }
 
     fun loadDrawable(resId: Int): AnimatedVectorDrawable {
-        return Objects.requireNonNull(context.getDrawable(resId) as AnimatedVectorDrawable) as AnimatedVectorDrawable
+        return Objects.requireNonNull(context.getDrawable(resId) as AnimatedVectorDrawable)
     }
 
     fun setExpanded(expanded: Boolean, animate: Boolean) {

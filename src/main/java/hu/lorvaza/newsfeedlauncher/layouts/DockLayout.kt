@@ -33,7 +33,7 @@ class DockLayout @JvmOverloads constructor(
 ) {
 
     private inline val launcherWallpaperService: LauncherWallpaperService
-        get() = wp.value as LauncherWallpaperService
+        get() = wp.value
 
     private var allAppsButton: AllAppsButton? = null
 
