@@ -184,7 +184,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         // parent type makes this cast throw.
         val appShortCutListItem = when (view) {
             is AppIconBase -> {
-                view as AppIconBase
+                view
             }
             else -> {
                 view.parent as AppIconBase
