@@ -130,7 +130,7 @@ public class MainScreenLayout extends FrameLayout {
         this.allAppList.setTranslationY(value);
         // Drawer alpha runs from 1 at offset 0 to 0 at screenHeight. The pager, dock and indicator
         // get the inverse, so both sides cross-fade.
-        float alpha = 1f - (float) value / this.screenHeight;
+        float alpha = 1f - value / this.screenHeight;
         this.allAppList.setAlpha(alpha);
         // Below the status bar the upper corners shrink linearly with the previous translation.
         // For example, a radius of 24 with a 48 px bar at translation 24 gives 12. At or below the
