@@ -263,7 +263,7 @@ public class MainScreenLayout extends FrameLayout {
     }
 
     public void closeFolder() {
-        FolderPopUp folder = (FolderPopUp) this.findViewById(R.id.folder_holder);
+        FolderPopUp folder = this.findViewById(R.id.folder_holder);
         if (folder != null) {
             folder.close(true);
         }
@@ -353,9 +353,9 @@ public class MainScreenLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         this.pageIndicatorView = findViewById(R.id.pageIndicatorView);
-        this.allAppList = (InterruptibleFrameLayout) findViewById(R.id.allAppList);
-        this.pager = (ViewPager) findViewById(R.id.pager);
-        this.dock = (DockLayout) findViewById(R.id.dock);
+        this.allAppList = findViewById(R.id.allAppList);
+        this.pager = findViewById(R.id.pager);
+        this.dock = findViewById(R.id.dock);
 
         final Resources resources = this.getResources();
         // The full display height is the drawer's travel range, and the status bar height is the
@@ -481,7 +481,7 @@ public class MainScreenLayout extends FrameLayout {
                             ((QuickShortCutContainer) popUp).close(true);
                         }
                     } else {
-                        FolderPopUp folderPopUp = (FolderPopUp) findViewById(R.id.folder_holder);
+                        FolderPopUp folderPopUp = findViewById(R.id.folder_holder);
                         if (folderPopUp != null && !AppUtils.isTouchInsideView(folderPopUp, event)) {
                             folderPopUp.close(true);
                         } else if (popUp != null && !AppUtils.isTouchInsideView(popUp, event)) {
