@@ -214,7 +214,7 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
         super.onFinishInflate();
         // The layout must contain this child. The cast and the listener registration fail if it is
         // missing.
-        InterruptibleAppListSlidingPaneLayout view = (InterruptibleAppListSlidingPaneLayout) findViewById(R.id.allAppListSlidingPane);
+        InterruptibleAppListSlidingPaneLayout view = findViewById(R.id.allAppListSlidingPane);
         allAppListSlidingPane = view;
         view.addPanelSlideListener(this);
         // Overwrites any earlier translation listener, since only one is held.
