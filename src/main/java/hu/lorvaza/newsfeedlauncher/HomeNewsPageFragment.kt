@@ -397,9 +397,8 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         mMessageReceiver.register(ctx, BROADCAST_EVENTS)
 
         val activity = requireActivity()
-        val vm: NewsFeedViewModel =
+        newsFeedViewModel =
             ViewModelProvider(activity).get(NewsFeedViewModel::class.java)
-        newsFeedViewModel = vm
     }
 
     override fun onCreateView(
@@ -434,7 +433,6 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
             if ((adapter == null) || (cardMode != adapter.isCardMode())) {
                 setupAdapter()
             } else {
-                val resources = resources
                 val radius = AppUtils.dpToPx(resources, settings.newsFeedCardRadius)
                 if (radius != adapter.getCardRadius()) {
                     // we need to setup adapter again
