@@ -237,8 +237,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         // A white text theme or the card feed style needs the dark system bar style from the first
         // frame.
         if (whiteText || "card" == appSettings.newsFeedStyle) {
-            val main = (activity as Main)
-            main.applyDarkStyle()
+            (activity as Main).applyDarkStyle()
         }
         mPagerAdapter =
             DesktopPagerAdapter(childFragmentManager, desktopCount, rootView.findViewById(R.id.drawer))
@@ -759,7 +758,6 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                 )
             }
             "app.BroadcastEvent.TYPE_HAS_NOTIFICATION_REFRESH" -> {
-                val rootLayout = rootLayout
                 val folderPopUp: FolderPopUp? =
                     rootLayout!!.findViewById(R.id.folder_holder)
                 folderPopUp?.updateNotifications(intent.getIntExtra("pkgUserKey", 0))
