@@ -167,7 +167,6 @@ class AllAppsGridFragment : AppsGridFragment() {
     }
 
     private fun updateTitle() {
-        val resources = resources
         val secondPart = if (appSettings.allAppsSortOrder == AllAppsViewModel.SORT_BY_USAGE) {
             resources.getString(R.string.sort_by_usage)
         } else {
