@@ -236,8 +236,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     }
 
     fun onAuthError(errString: CharSequence) {
-        val context = requireContext()
-        Toaster.makeText(context, errString, Toast.LENGTH_LONG).show()
+        Toaster.makeText(requireContext(), errString, Toast.LENGTH_LONG).show()
         closeDrawer()
     }
 
@@ -258,8 +257,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
             // show().
             dialog.window!!.setGravity(Gravity.BOTTOM)
         } else {
-            val context = requireContext()
-            Toaster.makeText(context, errString, Toast.LENGTH_LONG).show()
+            Toaster.makeText(requireContext(), errString, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -364,8 +362,7 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     }
 
     override fun createAdapter(): AppDrawerAdapter {
-        val context = requireContext()
-        return AppDrawerAdapter(context, this, Color.WHITE)
+        return AppDrawerAdapter(requireContext(), this, Color.WHITE)
     }
 
     /**
