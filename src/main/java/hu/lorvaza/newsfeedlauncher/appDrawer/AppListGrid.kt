@@ -50,8 +50,7 @@ open class AppListGrid @JvmOverloads constructor(
         }
 
     override fun setTypeface(typeface: Typeface?) {
-        val newValue: Typeface = typeface ?: Typeface.DEFAULT
-        super.setPopUpTypeface(newValue)
+        super.setPopUpTypeface(typeface ?: Typeface.DEFAULT)
     }
 
     init {
