@@ -28,9 +28,8 @@ public final class ArrowDrawableFactory extends Lambda<Drawable> implements Func
     @Override
     public final Drawable invoke() {
         Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.update_down_arrow);
-        Context themedContext = this.context;
         UpdateTextView updateTextView = this.view;
-        drawable.setTint(ThemeUtils.resolveColor(themedContext, android.R.attr.textColor));
+        drawable.setTint(ThemeUtils.resolveColor(this.context, android.R.attr.textColor));
         // The size is read from the view, so arrowSize must already be set before the first draw.
         drawable.setBounds(0, 0, updateTextView.arrowSize, updateTextView.arrowSize);
         return drawable;

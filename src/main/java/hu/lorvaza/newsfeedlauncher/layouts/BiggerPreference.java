@@ -43,8 +43,7 @@ public final class BiggerPreference extends Preference {
 	public void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
 
-		final Context ctx = getContext();
-		final Resources resources = ctx.getResources();
+		final Resources resources = getContext().getResources();
 		// Runs after super so the fixed height overrides whatever the bound layout set; recycled
 		// rows get it reapplied on every bind.
 		holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(

@@ -59,8 +59,7 @@ public class CompatTextView extends TextView implements Tintable {
     }
 
     public final PrecomputedTextCompat.Params getTextMetricsParamsCompat() {
-        final PrecomputedTextCompat.Params params = TextViewCompat.getTextMetricsParams(this);
-        return params;
+        return TextViewCompat.getTextMetricsParams(this);
     }
 
     @NonNull

@@ -29,8 +29,7 @@ public final class NewsFeedJumpToTopButton extends FloatingActionButton implemen
 		super(context, attrs, defStyleAttr);
 
 		// Colours are applied once at construction; later changes arrive through applyColors.
-		BlurConfig blurConfig = AppColorsProvider.provide(context);
-		this.applyColors(blurConfig);
+		this.applyColors(AppColorsProvider.provide(context));
 	}
 
 	@Override
