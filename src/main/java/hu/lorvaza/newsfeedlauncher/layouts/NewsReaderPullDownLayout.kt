@@ -47,7 +47,6 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
     private var dismissed: Boolean = false
 
     init {
-        val resources = resources
         maxPullDown = resources.getDimensionPixelSize(R.dimen.max_pull_down)
         cardRadius = if (isInEditMode) {
             resources.displayMetrics.density * 8F

@@ -128,8 +128,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
             // Above the icon the popup grows upward, so the top margin shrinks by the same amount
             // the height grows, keeping the bottom edge fixed next to the icon.
             if (container.isAboveIcon) {
-                val topMargin = baseTopMargin
-                layoutParams.topMargin = topMargin - height
+                layoutParams.topMargin = baseTopMargin - height
             }
             container.layoutParams = layoutParams
             // Fade-in only starts once f passes 2/3: at f = 0.8, x = 0.4, so alpha is 0.4 while
