@@ -40,10 +40,9 @@ public final class AppListPageBackground extends FrameLayout implements AppListS
     private final void setDrawBlur(boolean drawBlur) {
         if (this.drawBlur != drawBlur) {
             this.drawBlur = drawBlur;
-            boolean willNotDraw = !drawBlur;
             // With willNotDraw set, draw() may be skipped, so this view paints only while drawBlur
             // is on.
-            this.setWillNotDraw(willNotDraw);
+            this.setWillNotDraw(!drawBlur);
             this.invalidate();
         }
     }
@@ -122,7 +121,6 @@ public final class AppListPageBackground extends FrameLayout implements AppListS
         this.setColorBackground(this.computeColor());
         // Any non-zero color turns drawing on, so a transparent color with non-black RGB still
         // counts.
-        boolean drawBlur = this.colorBackground != 0;
-        this.setDrawBlur(drawBlur);
+        this.setDrawBlur(this.colorBackground != 0);
     }
 }
