@@ -46,8 +46,8 @@ public class MainScreenLayout extends FrameLayout {
     private final VelocityTracker velocityTracker;
     private final SwipeGestureListener gestureListener;
     private final float cornerRadius;
-    private final LauncherWallpaperService settingsHolder;
-    private final AppSettings insetsHelper;
+    private final LauncherWallpaperService wallpaperService;
+    private final AppSettings settings;
     private ViewPager pager;
     private DockLayout dock;
     private View pageIndicatorView;
@@ -77,10 +77,10 @@ public class MainScreenLayout extends FrameLayout {
     public MainScreenLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         touchDownPosition = new float[2];
-        settingsHolder = ((NewsFeedApplication) context.getApplicationContext()).getWallpaperService();
+        wallpaperService = ((NewsFeedApplication) context.getApplicationContext()).getWallpaperService();
         gestureListener = new NotificationTouchListener(context);
         interpolator = new DecelerateInterpolator(1.5f);
-        insetsHelper = AppSettings.getInstance(context);
+        settings = AppSettings.getInstance(context);
         ViewConfiguration viewConfig = ViewConfiguration.get(context);
         touchSlop = viewConfig.getScaledTouchSlop();
         edgeSize = AppUtils.dpToPx(context, 20);
@@ -233,7 +233,7 @@ public class MainScreenLayout extends FrameLayout {
 
     private boolean shouldShowAllApps() {
         if (pager.getCurrentItem() != 0) {
-            return this.settingsHolder.isLightWallpaper();
+            return this.wallpaperService.isLightWallpaper();
         } else {
             return isLeftPageLocked();
         }
@@ -241,11 +241,11 @@ public class MainScreenLayout extends FrameLayout {
 
     private boolean shouldAllowAppList() {
         final Main m = (Main) getContext();
-        return insetsHelper.getAppColor() == Color.WHITE && AppUtils.isLightTheme(m);
+        return settings.getAppColor() == Color.WHITE && AppUtils.isLightTheme(m);
     }
 
     private boolean isLeftPageLocked() {
-        return insetsHelper.getAppColor() == Color.WHITE && pager.getCurrentItem() != 0;
+        return settings.getAppColor() == Color.WHITE && pager.getCurrentItem() != 0;
     }
 
     private boolean noPopUpOpen() {
@@ -379,7 +379,7 @@ public class MainScreenLayout extends FrameLayout {
                         // We are already handling this event -> the list is following finger on the screen
                         velocityTracker.addMovement(event);
                         return true;
-                    } else if (!insetsHelper.isSwipeToOpenEnabled()) {
+                    } else if (!settings.isSwipeToOpenEnabled()) {
                         // Dragging the app list is disabled
                         return false;
                     } else if (System.currentTimeMillis() - lastTouchTime >= 200
