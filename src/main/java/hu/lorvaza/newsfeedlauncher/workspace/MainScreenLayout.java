@@ -145,13 +145,13 @@ public class MainScreenLayout extends FrameLayout {
         this.dock.setAlpha(alpha);
         this.pageIndicatorView.setAlpha(alpha);
         float currentTranslation = this.allAppList.getTranslationY();
-        Main m = (Main) getContext();
+        Main main = (Main) getContext();
         // The status bar style is updated only when the drawer edge crosses the status bar line,
         // not on every frame.
         if (lastTranslationY < this.statusBarHeight && currentTranslation > this.statusBarHeight) {
-            m.setLightStatusBar(shouldShowAllApps());
+            main.setLightStatusBar(shouldShowAllApps());
         } else if (lastTranslationY > this.statusBarHeight && currentTranslation < this.statusBarHeight) {
-            m.setLightStatusBar(shouldAllowAppList());
+            main.setLightStatusBar(shouldAllowAppList());
         }
 
         // On a change of direction the tracker is cleared, so the release velocity reflects only
@@ -176,13 +176,13 @@ public class MainScreenLayout extends FrameLayout {
         final int childCount = parent.getChildCount();
 
         for (int i = 0; i < childCount; ++i) {
-            View v = parent.getChildAt(i);
+            View child = parent.getChildAt(i);
 
-            if (AppUtils.isTouchInsideView(v, event)) {
-                if (v instanceof ScrollView || v instanceof AbsListView) {
+            if (AppUtils.isTouchInsideView(child, event)) {
+                if (child instanceof ScrollView || child instanceof AbsListView) {
                     return true;
-                } else if (v instanceof ViewGroup) {
-                    if (hasScrollableChildAt((ViewGroup) v, event)) {
+                } else if (child instanceof ViewGroup) {
+                    if (hasScrollableChildAt((ViewGroup) child, event)) {
                         return true;
                     }
                 }
@@ -240,8 +240,8 @@ public class MainScreenLayout extends FrameLayout {
     }
 
     private boolean shouldAllowAppList() {
-        final Main m = (Main) getContext();
-        return settings.getAppColor() == Color.WHITE && AppUtils.isLightTheme(m);
+        final Main main = (Main) getContext();
+        return settings.getAppColor() == Color.WHITE && AppUtils.isLightTheme(main);
     }
 
     private boolean isLeftPageLocked() {
@@ -258,8 +258,8 @@ public class MainScreenLayout extends FrameLayout {
      */
     private boolean shouldSnapToOpen() {
         final float translation = this.allAppList.getTranslationY();
-        final int proposal = this.screenHeight / 10;
-        return (this.movingUp && translation < this.screenHeight - proposal) || translation < proposal;
+        final int cutOff = this.screenHeight / 10;
+        return (this.movingUp && translation < this.screenHeight - cutOff) || translation < cutOff;
     }
 
     public void closeFolder() {
@@ -300,8 +300,8 @@ public class MainScreenLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 MainScreenLayout.this.dragging = false;
                 MainScreenLayout.this.homeScreenVisible = true;
-                Main m = ((Main) MainScreenLayout.this.getContext());
-                m.allAppsOpen = false;
+                Main main = ((Main) MainScreenLayout.this.getContext());
+                main.allAppsOpen = false;
                 // Listeners are dropped once finished, because the animator is only weakly held
                 // via currentAnimator.
                 animation.removeAllListeners();
@@ -335,8 +335,8 @@ public class MainScreenLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 MainScreenLayout.this.dragging = false;
                 MainScreenLayout.this.homeScreenVisible = false;
-                Main m = ((Main) MainScreenLayout.this.getContext());
-                m.allAppsOpen = true;
+                Main main = ((Main) MainScreenLayout.this.getContext());
+                main.allAppsOpen = true;
                 animation.removeAllListeners();
                 MainScreenLayout.this.allAppList.setDisable(false);
             }
@@ -456,12 +456,12 @@ public class MainScreenLayout extends FrameLayout {
             // User just touched the screen
             case MotionEvent.ACTION_DOWN: {
                 this.touchIgnored = false;
-                final Animator a = currentAnimator.get();
-                final boolean animationRunning = a != null && a.isRunning();
+                final Animator animator = currentAnimator.get();
+                final boolean animationRunning = animator != null && animator.isRunning();
 
                 // User touched the screen while the list was flying -> lets stop it if touched at the top, so the list does not slide down -> up
                 if (animationRunning && isOpenEnough()) {
-                    a.cancel();
+                    animator.cancel();
                     touchDownPosition[0] = event.getRawX();
                     touchDownPosition[1] = event.getRawY();
                     allAppList.setDisable(true);
