@@ -149,9 +149,9 @@ public class MainScreenLayout extends FrameLayout {
         // The status bar style is updated only when the drawer edge crosses the status bar line,
         // not on every frame.
         if (lastTranslationY < this.statusBarHeight && currentTranslation > this.statusBarHeight) {
-            main.setLightStatusBar(shouldShowAllApps());
+            main.setLightStatusBar(isHomeScreenLight());
         } else if (lastTranslationY > this.statusBarHeight && currentTranslation < this.statusBarHeight) {
-            main.setLightStatusBar(shouldAllowAppList());
+            main.setLightStatusBar(isAppDrawerLight());
         }
 
         // On a change of direction the tracker is cleared, so the release velocity reflects only
@@ -231,7 +231,7 @@ public class MainScreenLayout extends FrameLayout {
         return allAppList.getTranslationY() < allAppList.getHeight() * 0.6f;
     }
 
-    private boolean shouldShowAllApps() {
+    private boolean isHomeScreenLight() {
         if (pager.getCurrentItem() != 0) {
             return this.wallpaperService.isLightWallpaper();
         } else {
@@ -239,7 +239,7 @@ public class MainScreenLayout extends FrameLayout {
         }
     }
 
-    private boolean shouldAllowAppList() {
+    private boolean isAppDrawerLight() {
         final Main main = (Main) getContext();
         return settings.getAppColor() == Color.WHITE && AppUtils.isLightTheme(main);
     }
