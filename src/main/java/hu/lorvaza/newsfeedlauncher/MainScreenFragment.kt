@@ -146,10 +146,10 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
         var cached = widgetSpaceView.get()
         if (cached == null) {
             try {
-                for (f in childFragmentManager.fragments) {
-                    if (f is HomeScreenWidgetSpaceFragment) {
-                        if (f.arguments?.getInt("position") == 1) {
-                            cached = f.view
+                for (fragment in childFragmentManager.fragments) {
+                    if (fragment is HomeScreenWidgetSpaceFragment) {
+                        if (fragment.arguments?.getInt("position") == 1) {
+                            cached = fragment.view
                             break
                         }
                     }
@@ -219,9 +219,9 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
      */
     private fun updateAllAppsBackground() {
         view?.findViewById<InterruptibleFrameLayout>(R.id.allAppList)?.let {
-            val accentColor = ThemeUtils.resolveColor(it.context, R.attr.apps_grid_background)
+            val gridBackground = ThemeUtils.resolveColor(it.context, R.attr.apps_grid_background)
             it.setBackgroundColor(
-                accentColor and ((mAppSettings.newsFeedBackgroundOpacity * 255 / 100 shl 24) + 0xFFFFFF)
+                gridBackground and ((mAppSettings.newsFeedBackgroundOpacity * 255 / 100 shl 24) + 0xFFFFFF)
             )
         }
     }
@@ -401,7 +401,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                     val visualOffset =
                         if (offset > 0) (1f - abs(offset / view.width)) else abs(offset / view.width)
 
-                    val randomPosition = when {
+                    val edgePosition = when {
                         offset > 0 -> -1
                         offset < 0 -> mPagerAdapter.count - 1
                         getPagerCount() != 0 -> mPagerAdapter.count - 1
@@ -411,7 +411,7 @@ class MainScreenFragment : Fragment(), BroadcastEventListener, ViewPager.OnPageC
                     val runnable = scrollRunnable ?: return
                     runnable.apply {
                         setWindowToken(view.windowToken)
-                        setPosition(randomPosition)
+                        setPosition(edgePosition)
                         setOffset(visualOffset)
                         setPageCount(mPagerAdapter.count)
                     }
