@@ -412,9 +412,9 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         // The adapter and the scroll decoration listeners hold on to this fragment and its views,
         // so they are dropped with the view.
         feedAdapter = null
-        scrollDecor?.let { sD ->
-            sD.setOverScrollStateListener(null)
-            sD.setOverScrollUpdateListener(null)
+        scrollDecor?.let { decor ->
+            decor.setOverScrollStateListener(null)
+            decor.setOverScrollUpdateListener(null)
         }
         scrollDecor = null
         super.onDestroyView()
@@ -457,11 +457,11 @@ class HomeNewsPageFragment : HomeScreenPageFragment(), View.OnClickListener,
         super.onSaveInstanceState(outState)
 
         // Save list state
-        view?.findViewById<RecyclerView>(R.id.news_feed)?.let { v ->
-            v.layoutManager?.onSaveInstanceState()?.let { lS ->
+        view?.findViewById<RecyclerView>(R.id.news_feed)?.let { recyclerView ->
+            recyclerView.layoutManager?.onSaveInstanceState()?.let { listState ->
                 outState.putParcelable(
                     "LIST_STATE_KEY",
-                    lS
+                    listState
                 )
             }
         }
