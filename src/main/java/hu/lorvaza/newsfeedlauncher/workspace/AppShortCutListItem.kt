@@ -152,12 +152,12 @@ class AppShortCutListItem @JvmOverloads constructor(
             .getUpdatedModel(this.quickShortCutModel)
 
         return AppIconFactory.create(context, appModel, null).apply {
-            val menuMargin: Int = screenCenter.x * 2
-            val maxItemHeight: Int = screenCenter.y * 2
-            layoutParams = ViewGroup.LayoutParams(menuMargin, maxItemHeight)
+            val screenWidth: Int = screenCenter.x * 2
+            val screenHeight: Int = screenCenter.y * 2
+            layoutParams = ViewGroup.LayoutParams(screenWidth, screenHeight)
             measure(
-                View.MeasureSpec.makeMeasureSpec(menuMargin, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(maxItemHeight, View.MeasureSpec.EXACTLY)
+                View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.EXACTLY)
             )
         }
     }
@@ -205,9 +205,9 @@ class AppShortCutListItem @JvmOverloads constructor(
 
             // Gives the touch offset from the screen centre, so the dragged view stays under the
             // finger.
-            val menuMargin: Int = touchX.toInt() - x
-            val maxItemHeight: Int = touchY.toInt() - y
-            context.startDrag(shortcutView, menuMargin, maxItemHeight, x, y)
+            val offsetX: Int = touchX.toInt() - x
+            val offsetY: Int = touchY.toInt() - y
+            context.startDrag(shortcutView, offsetX, offsetY, x, y)
         } catch (e: Exception) {
             CrashLogger.log(e)
             e.printStackTrace()
