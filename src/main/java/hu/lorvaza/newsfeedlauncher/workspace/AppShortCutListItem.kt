@@ -270,14 +270,14 @@ class AppShortCutListItem @JvmOverloads constructor(
             from: AppShortCutListItem,
             item: QuickShortcutInterface
         ) {
-            val l = from.left
-            tmpRect.set(l, from.top, l + from.width, from.bottom)
+            val left = from.left
+            tmpRect.set(left, from.top, left + from.width, from.bottom)
 
             val context = from.context
 
-            val launcherApps = (context.applicationContext as NewsFeedApplication).shortcutLauncher
+            val shortcutLauncher = (context.applicationContext as NewsFeedApplication).shortcutLauncher
             val shortcut = item.shortcutInfo
-            launcherApps.startShortcut(
+            shortcutLauncher.startShortcut(
                 shortcut.`package`, shortcut.id,
                 tmpRect,
                 ActivityOptions.makeScaleUpAnimation(from, 0, 0, from.width, from.height)
