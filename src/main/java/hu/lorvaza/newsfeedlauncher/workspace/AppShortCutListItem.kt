@@ -132,11 +132,11 @@ class AppShortCutListItem @JvmOverloads constructor(
         requestLayout()
     }
 
-    override fun bindModel(modelItem: AppModel?, instant: Boolean) {
-        super.bindModel(modelItem, instant)
-        val appModel = modelItem as QuickShortcutInterface
+    override fun bindModel(appModel: AppModel?, animate: Boolean) {
+        super.bindModel(appModel, animate)
+        val shortcut = appModel as QuickShortcutInterface
         // Sets mainIcon directly because this class's icon setter ignores its argument.
-        mainIcon = appModel.getIconDrawable()
+        mainIcon = shortcut.getIconDrawable()
 
         updateLocalColors(currentLocalColors)
     }
