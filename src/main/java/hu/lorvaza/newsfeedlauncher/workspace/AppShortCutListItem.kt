@@ -103,13 +103,13 @@ class AppShortCutListItem @JvmOverloads constructor(
     }
 
     // A tap (the base class's click listener) opens the shortcut.
-    override fun launch() = bindShortcut(appModel)
+    override fun launch() = launchShortcut(appModel)
 
     /**
      * Opens the shortcut after 200 ms rather than immediately. The click listener is cleared
      * first, so repeated taps cannot launch it again.
      */
-    fun bindShortcut(itemInfo: AppModel?) {
+    fun launchShortcut(itemInfo: AppModel?) {
         val shortcut = itemInfo as? QuickShortcutInterface ?: return
 
         setOnClickListener(null)
