@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import hu.lorvaza.newsfeedlauncher.settings.AppSettings as PreferenceManager
+import hu.lorvaza.newsfeedlauncher.settings.AppSettings
 import hu.lorvaza.newsfeedlauncher.LauncherAccessibilityService
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class DesktopGestureDetector(fragment: Fragment) :
     private var doubleTapPending: Boolean = false
     private var doubleTapEnabled: Boolean
 
-    private val settings: PreferenceManager
+    private val settings: AppSettings
 
     private var previousDownTime = 0L
     private var downTime = 0L
@@ -29,7 +29,7 @@ class DesktopGestureDetector(fragment: Fragment) :
     init {
         val context = fragment.requireContext()
         appContext = context.applicationContext
-        settings = PreferenceManager.getInstance(context)
+        settings = AppSettings.getInstance(context)
         doubleTapEnabled = settings.isDoubleTapToTurnOffScreen()
         // The collector is tied to the fragment's lifecycle scope and stops when that scope ends.
         fragment.lifecycleScope.launch {
