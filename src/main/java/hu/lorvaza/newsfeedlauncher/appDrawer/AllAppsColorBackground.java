@@ -94,8 +94,8 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
     public final float getSlideFraction(InterruptibleAppListSlidingPaneLayout layout) {
         // Unlike getSlideAlpha, this ignores the pane's own alpha when fading is off, and it is
         // clamped at 0 from below.
-        float translationY = this.slideFadeEnabled ? 1.0f - (layout.getTranslationY() / ((float) getHeight())) : 1f;
-        return translationY > 0.0f ? translationY : 0.0f;
+        float fraction = this.slideFadeEnabled ? 1.0f - (layout.getTranslationY() / ((float) getHeight())) : 1f;
+        return fraction > 0.0f ? fraction : 0.0f;
     }
 
     public boolean drawBackground;
@@ -103,31 +103,31 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
     @Override
     public void draw(Canvas canvas) {
         if (this.drawBackground) {
-            final WallpaperBitmap drawable = this.wallpaperBitmap;
-            if (drawable != null) {
+            final WallpaperBitmap wallpaper = this.wallpaperBitmap;
+            if (wallpaper != null) {
                 try {
                     // The rects and the paint are reused fields, so no objects are allocated per
                     // frame.
-                    Rect rect = this.wallpaperSrcRect;
-                    Rect rect2 = this.wallpaperDstRect;
+                    Rect srcRect = this.wallpaperSrcRect;
+                    Rect dstRect = this.wallpaperDstRect;
                     WallpaperBlurHelper wallpaperHelper = this.wallpaperHelper;
                     Paint paint = this.wallpaperPaint;
                     int width = getWidth();
                     int height = getHeight();
-                    wallpaperHelper.computeSourceRect(rect, drawable, width, height);
-                    rect2.set(0, 0, width, height);
+                    wallpaperHelper.computeSourceRect(srcRect, wallpaper, width, height);
+                    dstRect.set(0, 0, width, height);
                     final int save = canvas.save();
-                    float width2 = ((float) rect2.width()) / ((float) rect.width());
-                    float height2 = ((float) rect2.height()) / ((float) rect.height());
+                    float scale = ((float) dstRect.width()) / ((float) srcRect.width());
+                    float heightScale = ((float) dstRect.height()) / ((float) srcRect.height());
                     // Uses the larger scale factor so the wallpaper covers the whole view,
                     // center-crop style.
-                    if (!(width2 > height2)) {
-                        width2 = height2;
+                    if (!(scale > heightScale)) {
+                        scale = heightScale;
                     }
-                    canvas.scale(width2, width2);
-                    canvas.translate(-((float) rect.left), -((float) rect.top));
+                    canvas.scale(scale, scale);
+                    canvas.translate(-((float) srcRect.left), -((float) srcRect.top));
                     try {
-                        drawable.draw(canvas, rect, paint);
+                        wallpaper.draw(canvas, srcRect, paint);
                     } finally {
                         // The canvas is restored even if the bitmap draw throws, so later drawing
                         // is not scaled or shifted.
@@ -139,10 +139,10 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
                     e.printStackTrace();
                 }
             }
-            int defaultBackgroundColor = this.currentBackgroundColor;
-            if (defaultBackgroundColor != 0) {
+            int tintColor = this.currentBackgroundColor;
+            if (tintColor != 0) {
                 // The tint is drawn over the wallpaper, and children are drawn on top of both.
-                canvas.drawColor(defaultBackgroundColor);
+                canvas.drawColor(tintColor);
             }
         }
         super.draw(canvas);
@@ -188,8 +188,8 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
 
     public final WallpaperBlurHelper wallpaperHelper = new WallpaperBlurHelper();
 
-    public final void setWallpaperOffset(float f, float f2) {
-        this.wallpaperHelper.setOffset(f, f2);
+    public final void setWallpaperOffset(float xOffset, float yOffset) {
+        this.wallpaperHelper.setOffset(xOffset, yOffset);
     }
 
     public final Rect wallpaperSrcRect = new Rect();
