@@ -67,19 +67,19 @@ public final class InterruptibleAppListSlidingPaneLayout extends AppListSlidingP
     }
 
     public interface TranslationListener {
-        void onTranslationChanged(float f);
+        void onTranslationChanged(float translationY);
     }
 
     public TranslationListener translationListener;
 
     @Override
-    public void setTranslationY(float f) {
+    public void setTranslationY(float translationY) {
         // The listener receives the value after the view has applied it, so it can read
         // getTranslationY.
-        super.setTranslationY(f);
+        super.setTranslationY(translationY);
         TranslationListener translationListener = this.translationListener;
         if (translationListener != null) {
-            translationListener.onTranslationChanged(f);
+            translationListener.onTranslationChanged(translationY);
         }
     }
 
