@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference
 
 class AllAppsGridFragment : AppsGridFragment() {
 
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     companion object {
         val tag: String = AllAppsGridFragment::class.java.simpleName
@@ -123,14 +123,14 @@ class AllAppsGridFragment : AppsGridFragment() {
     }
 
     // Reveals the sort chooser card from the clicked title view
-    private class ShowCardRunnable(private val cardView: View, private val v: View, private val card: CardView) : Runnable {
+    private class ShowCardRunnable(private val cardView: View, private val titleView: View, private val card: CardView) : Runnable {
         /**
          * The card or title view may be detached by the time the pre-draw fires. That case is
          * logged instead of crashing.
          */
         override fun run() {
             try {
-                val animator = RevealAnimatorBuilder(Rect(v.left, v.top, v.right, v.bottom), card, false)
+                val animator = RevealAnimatorBuilder(Rect(titleView.left, titleView.top, titleView.right, titleView.bottom), card, false)
                 card.visibility = View.VISIBLE
                 animator.build().start()
             } catch (e: IllegalStateException) {
@@ -229,7 +229,7 @@ class AllAppsGridFragment : AppsGridFragment() {
     }
 
     fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     /**
@@ -237,17 +237,17 @@ class AllAppsGridFragment : AppsGridFragment() {
      * again. Before the view exists, the result is null.
      */
     fun getCachedView(viewID: Int): View? {
-        var cache = viewCache2
+        var cache = viewCache
         if (cache == null) {
             cache = HashMap()
-            viewCache2 = cache
+            viewCache = cache
         }
         val view = cache[viewID]
         if (view == null) {
-            val findViewById = this.view?.findViewById<View>(viewID)
-            if (findViewById != null) {
-                cache[viewID] = findViewById
-                return findViewById
+            val found = this.view?.findViewById<View>(viewID)
+            if (found != null) {
+                cache[viewID] = found
+                return found
             }
             return null
         }
