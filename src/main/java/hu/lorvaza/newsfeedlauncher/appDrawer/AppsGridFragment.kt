@@ -101,8 +101,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         // no popup, is left unchanged.
         val cardView = allApps!!.findViewById<CardView?>(R.id.popUp)
         if (cardView is QuickShortCutContainer) {
-            val sbs = (requireContext().applicationContext as NewsFeedApplication).notificationRepository
-            val notifications = sbs.notifications
+            val notificationRepository = (requireContext().applicationContext as NewsFeedApplication).notificationRepository
+            val notifications = notificationRepository.notifications
             cardView.updateNotifications(notifications)
         }
     }
@@ -182,7 +182,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         }
         // Long-presses can come from the icon itself or from one of its child views; any other
         // parent type makes this cast throw.
-        val appShortCutListItem = when (view) {
+        val draggedIcon = when (view) {
             is AppIconBase -> {
                 view
             }
@@ -192,17 +192,17 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         }
         // A plain app icon gets a fresh AppIcon as its shadow, while any other item (a shortcut row)
         // gets a view built from its own model.
-        val dragShadow = if (appShortCutListItem is AppIcon) {
+        val dragShadow = if (draggedIcon is AppIcon) {
             AppIcon(context)
         } else {
             AppIconFactory.create(
                 context,
-                appShortCutListItem.appModel,
+                draggedIcon.appModel,
                 this
             )
         }
-        val dragShadowParent = dragShadow.let { shadow ->
-            shadow.appModel = appShortCutListItem.appModel
+        val shadowPreview = dragShadow.let { shadow ->
+            shadow.appModel = draggedIcon.appModel
             shadow.layoutParams =
                 IconLayoutParams(screenSize.x, screenSize.y)
             // Measuring and laying out at full screen size is needed before the icon drawable is
@@ -248,10 +248,10 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
         val dragShadowBuilder = View.DragShadowBuilder(dragShadow)
         (requireActivity() as Main).prepareForDrag()
         ViewCompat.startDragAndDrop(
-            appShortCutListItem,
+            draggedIcon,
             null,
             dragShadowBuilder,
-            DragStartCallback(dragShadow, dragShadowParent, dragX, dragY, null),
+            DragStartCallback(dragShadow, shadowPreview, dragX, dragY, null),
             0
         )
         dragShadow.setTextAlpha(1f)
@@ -380,8 +380,8 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             // changes.
             layoutManager = GridLayoutManager(context, appSettings.columnCount)
             // Divider
-            val iconDecoration = context.resources.getDimensionPixelSize(R.dimen.all_apps_divider_height)
-            addItemDecoration(SpacingItemDecoration(iconDecoration))
+            val dividerHeight = context.resources.getDimensionPixelSize(R.dimen.all_apps_divider_height)
+            addItemDecoration(SpacingItemDecoration(dividerHeight))
 
             this.setPaddings(left = true)
 
