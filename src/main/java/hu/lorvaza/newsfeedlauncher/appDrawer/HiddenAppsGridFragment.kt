@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
 class HiddenAppsGridFragment() : AppsGridFragment() {
 
     private object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        override fun onClick(dialogInterface: DialogInterface, which: Int) {
             dialogInterface.dismiss()
         }
     }
@@ -71,16 +71,16 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     private fun isFilterActive(): Boolean = adapter is AllAppsAdapter
 
     private fun isLocked(): Boolean {
-        val allAppsGrid: AllApps? = view?.findViewById(R.id.hidden_layout)
+        val hiddenLayout: AllApps? = view?.findViewById(R.id.hidden_layout)
         // A missing view counts as locked, so requestUnlock() still prompts or records a pending
         // unlock instead of silently returning.
-        return allAppsGrid?.locked ?: true
+        return hiddenLayout?.locked ?: true
     }
 
     private fun lockIfProtected() {
         if (appSettings.isHiddenAppsProtected()) {
-            val allAppsGrid: AllApps? = view?.findViewById(R.id.hidden_layout)
-            allAppsGrid?.locked = true
+            val hiddenLayout: AllApps? = view?.findViewById(R.id.hidden_layout)
+            hiddenLayout?.locked = true
         }
     }
 
@@ -217,9 +217,9 @@ class HiddenAppsGridFragment() : AppsGridFragment() {
     }
 
     private fun unlockApps() {
-        val allAppsGrid = view?.findViewById<AllApps?>(R.id.hidden_layout)
-        if (allAppsGrid != null) {
-            allAppsGrid.locked = false
+        val hiddenLayout = view?.findViewById<AllApps?>(R.id.hidden_layout)
+        if (hiddenLayout != null) {
+            hiddenLayout.locked = false
         } else {
             // With no view yet, the unlock is kept and applied in onViewCreated() instead of being
             // lost.
