@@ -16,8 +16,8 @@ public final class AdvancedTextEditView extends AppCompatEditText {
 		this(context, attributeSet, R.attr.editTextStyle);
 	}
 
-	public AdvancedTextEditView(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public AdvancedTextEditView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 	}
 
 	// Drops the focus when the keyboard is dismissed with the back key.

@@ -41,8 +41,8 @@ public final class NewsBottomTextView extends FontCompatTextView implements Targ
 		this(context, attributeSet, android.R.attr.textViewStyle);
 	}
 
-	public NewsBottomTextView(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public NewsBottomTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 
 		final Resources resources = context.getResources();
 

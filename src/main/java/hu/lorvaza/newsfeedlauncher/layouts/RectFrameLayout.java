@@ -12,8 +12,8 @@ public final class RectFrameLayout extends FrameLayout {
 		this(context, attributeSet, 0, 0);
 	}
 
-	public RectFrameLayout(Context context, AttributeSet attributeSet, int i, int i1) {
-		super(context, attributeSet, i, i1);
+	public RectFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+		super(context, attributeSet, defStyleAttr, defStyleRes);
 	}
 
 	// Makes the layout square, using the measured width as height.
