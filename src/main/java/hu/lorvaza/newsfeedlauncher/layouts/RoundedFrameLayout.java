@@ -59,14 +59,14 @@ public final class RoundedFrameLayout extends FrameLayout {
     }
 
     @Override
-    public void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
+    public void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         this.updateClipPath();
     }
 
     @Override
-    public void setPadding(final int n, final int n2, final int n3, final int n4) {
-        super.setPadding(n, n2, n3, n4);
+    public void setPadding(final int left, final int top, final int right, final int bottom) {
+        super.setPadding(left, top, right, bottom);
         // Padding changes the clip width, so the path is rebuilt.
         this.updateClipPath();
     }

@@ -95,8 +95,8 @@ public final class WidgetConfigWallpaperBackground extends View {
     }
 
     @Override
-    public void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
+    public void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         this.updateBitmapTransform();
     }
 
