@@ -48,16 +48,16 @@ public final class WidgetConfigWallpaperBackground extends View {
             return;
         }
         final Rect bitmapRect = this.bitmapRect;
-        final float n = width;
-        final float n2 = height;
-        final float n3 = bitmapWidth;
-        final float n4 = bitmapHeight;
-        final float n5 = n / n3;
-        final float n6 = n2 / n4;
+        final float widthF = width;
+        final float heightF = height;
+        final float bitmapWidthF = bitmapWidth;
+        final float bitmapHeightF = bitmapHeight;
+        final float widthRatio = widthF / bitmapWidthF;
+        final float heightRatio = heightF / bitmapHeightF;
         // The larger ratio makes the bitmap cover the view in both directions. For example, a
         // 1080x1920 view with a 2160x1920 bitmap gives ratios 0.5 and 1.0, so scale 1.0, visible
         // width round(1080 / 1920 * 1920) = 1080 and left (2160 - 1080) / 2 = 540.
-        final float scale = Math.max(n5, n6);
+        final float scale = Math.max(widthRatio, heightRatio);
         // Center-crop the bitmap to the aspect ratio of the view.
         int left = 0;
         int top = 0;
@@ -65,11 +65,11 @@ public final class WidgetConfigWallpaperBackground extends View {
         int visibleHeight = bitmapHeight;
         // When both ratios are equal, this branch crops to the whole bitmap, give or take
         // rounding.
-        if (scale == n5) {
-            visibleHeight = Math.round(n2 / n * n3);
+        if (scale == widthRatio) {
+            visibleHeight = Math.round(heightF / widthF * bitmapWidthF);
             top = (bitmapHeight - visibleHeight) / 2;
         } else {
-            visibleWidth = Math.round(n / n2 * n4);
+            visibleWidth = Math.round(widthF / heightF * bitmapHeightF);
             left = (bitmapWidth - visibleWidth) / 2;
         }
         bitmapRect.set(left, top, visibleWidth + left, visibleHeight + top);
