@@ -40,17 +40,17 @@ open class BackgroundListPreference @JvmOverloads constructor(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val background: View = holder.itemView
+        val itemView: View = holder.itemView
         // Assigning null when unset clears a background left over from a recycled holder.
-        background.background = if (backgroundResId != -1)
-            AppCompatResources.getDrawable(background.context, backgroundResId)
+        itemView.background = if (backgroundResId != -1)
+            AppCompatResources.getDrawable(itemView.context, backgroundResId)
         else null
 
         // Title and summary are forced to view-start alignment; views that are missing or not
         // TextView are skipped.
-        val itemView = holder.findViewById(android.R.id.title)
-        if (itemView is TextView)
-            itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        val title = holder.findViewById(android.R.id.title)
+        if (title is TextView)
+            title.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         val summary = holder.findViewById(android.R.id.summary)
         if (summary is TextView)
             summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START

@@ -41,17 +41,17 @@ open class BackgroundPreference @JvmOverloads constructor(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val background: View = holder.itemView
+        val itemView: View = holder.itemView
         // Set on every bind because the holder's item view may be reused by another preference.
-        background.background = if (backgroundResId != -1)
-            AppCompatResources.getDrawable(background.context, backgroundResId)
+        itemView.background = if (backgroundResId != -1)
+            AppCompatResources.getDrawable(itemView.context, backgroundResId)
         else null
 
         // Aligns title and summary to the layout direction's start; missing or non-TextView views
         // are left alone.
-        val itemView = holder.findViewById(android.R.id.title)
-        if (itemView is TextView)
-            itemView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        val title = holder.findViewById(android.R.id.title)
+        if (title is TextView)
+            title.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         val summary = holder.findViewById(android.R.id.summary)
         if (summary is TextView)
             summary.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
