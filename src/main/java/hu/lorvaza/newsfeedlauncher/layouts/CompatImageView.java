@@ -22,10 +22,10 @@ public class CompatImageView extends AppCompatImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CompatImageView);
         Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
 
-        Drawable typedValue = typedArray.getDrawable(R.styleable.CompatImageView_android_foreground);
-        if (typedValue != null) {
+        Drawable foreground = typedArray.getDrawable(R.styleable.CompatImageView_android_foreground);
+        if (foreground != null) {
             // Passes no invalidate, since the view is still being constructed.
-            setForegroundInternal(typedValue, false);
+            setForegroundInternal(foreground, false);
         }
         // The TypedArray must be recycled after the drawable is read.
         typedArray.recycle();
