@@ -78,11 +78,11 @@ class ClippingNavigationView @JvmOverloads constructor(
 
         val width = width
         // Scales view coordinates down to the small bitmap, e.g. a 100 px wide bitmap on a 400 px
-        // view gives s = 0.25.
-        val s = smallBitmap.width.toFloat() / width
-        val k = smallBitmap.height.toFloat() / height
+        // view gives bitmapScaleX = 0.25.
+        val bitmapScaleX = smallBitmap.width.toFloat() / width
+        val bitmapScaleY = smallBitmap.height.toFloat() / height
 
-        canvas.scale(s, k)
+        canvas.scale(bitmapScaleX, bitmapScaleY)
         prepareCanvas(canvas)
 
         if (rtl) {
@@ -127,22 +127,22 @@ class ClippingNavigationView @JvmOverloads constructor(
         val sourceView = sourceView!!
         val intLocation = SharedIntArrays.location
         sourceView.getLocationInWindow(intLocation)
-        val xOnScreen = intLocation[0]
-        val yOnScreen = intLocation[1]
+        val sourceX = intLocation[0]
+        val sourceY = intLocation[1]
         getLocationInWindow(intLocation)
         val x = intLocation[0]
         val y = intLocation[1]
 
         if (rtl) {
-            offsetX = (-xOnScreen + (left - (sourceView.width - width))).toFloat()
+            offsetX = (-sourceX + (left - (sourceView.width - width))).toFloat()
         } else {
-            offsetX = x + (-xOnScreen).toFloat()
+            offsetX = x + (-sourceX).toFloat()
         }
 
         // Offsets are negated because the bitmap is drawn relative to this view, so the source
         // must shift opposite to this view's window position.
         offsetX *= -1F
-        offsetY = (-yOnScreen + y).toFloat() * -1
+        offsetY = (-sourceY + y).toFloat() * -1
 
         lastTranslationX = translationX
         lastLeft = left
@@ -158,7 +158,7 @@ class ClippingNavigationView @JvmOverloads constructor(
             // The rectangle extends one corner radius past the edge that touches the content side,
             // so only the two corners on the free edge show as rounded.
             val (start, end) = if (view.rtl) {
-                cornerSize.toInt().let { awake -> Pair(0, view.width + awake) }
+                cornerSize.toInt().let { radius -> Pair(0, view.width + radius) }
             } else {
                 view.width.let { width -> Pair(-cornerSize.toInt(), width) }
             }
