@@ -139,7 +139,7 @@ class DockLayout @JvmOverloads constructor(
         folderName: CharSequence,
         animateIconAppearance: Boolean,
         scaleUpAnimation: Boolean,
-        iconClickListener: Rect?,
+        sourceRect: Rect?,
         view: View?,
     ) {
         // Folder drops next to the all-apps button are ignored silently.
@@ -152,7 +152,7 @@ class DockLayout @JvmOverloads constructor(
                 animateIconAppearance,
                 true,
                 scaleUpAnimation,
-                iconClickListener
+                sourceRect
             )
         }
     }
@@ -185,14 +185,14 @@ class DockLayout @JvmOverloads constructor(
         appModel: AppModel,
         x: Int,
         y: Int,
-        packageLabels: Boolean,
+        showLabel: Boolean,
         scaleUpAnimation: Boolean,
-        iconClickListener: Rect?,
+        sourceRect: Rect?,
         view: View?,
     ) {
         // App drops near the all-apps button are discarded instead of placed.
         if (!isNearHomeButton(x)) {
-            super.placeApp(appModel, x, y, packageLabels, true, scaleUpAnimation, iconClickListener)
+            super.placeApp(appModel, x, y, showLabel, true, scaleUpAnimation, sourceRect)
         }
     }
 

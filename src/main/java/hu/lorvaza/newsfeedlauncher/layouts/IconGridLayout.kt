@@ -210,12 +210,12 @@ open class IconGridLayout @JvmOverloads constructor(
         appModel: AppModel,
         x: Int,
         y: Int,
-        packageLabels: Boolean,
+        showLabel: Boolean,
         scaleUpAnimation: Boolean,
-        iconClickListener: Rect?,
+        sourceRect: Rect?,
         view: View?,
     ) {
-        placeApp(appModel, x, y, packageLabels, true, scaleUpAnimation, iconClickListener)
+        placeApp(appModel, x, y, showLabel, true, scaleUpAnimation, sourceRect)
     }
 
     open fun addAppsFolder(
@@ -225,10 +225,10 @@ open class IconGridLayout @JvmOverloads constructor(
         folderName: CharSequence,
         animateIconAppearance: Boolean,
         scaleUpAnimation: Boolean,
-        iconClickListener: Rect?,
+        sourceRect: Rect?,
         view: View?,
     ) {
-        placeAppsFolder(apps, x, y, folderName, animateIconAppearance, true, scaleUpAnimation, iconClickListener)
+        placeAppsFolder(apps, x, y, folderName, animateIconAppearance, true, scaleUpAnimation, sourceRect)
     }
 
     /**
