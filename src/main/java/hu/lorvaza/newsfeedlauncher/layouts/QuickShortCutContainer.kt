@@ -112,16 +112,16 @@ class QuickShortCutContainer @JvmOverloads constructor(
 
         private fun getStartValue(view: QuickShortCutContainer): Float = 0F
 
-        private fun applyHeight(container: QuickShortCutContainer, f: Float) {
-            // Height grows 1.5 times faster than f and saturates at f = 2/3; for example f = 0.5
-            // gives 0.75 of fullHeight.
-            val y = f * 1.5F
+        private fun applyHeight(container: QuickShortCutContainer, progress: Float) {
+            // Height grows 1.5 times faster than progress and saturates at progress = 2/3; for
+            // example progress = 0.5 gives 0.75 of fullHeight.
+            val y = progress * 1.5F
             val height: Int = (min(1F, y) * fullHeight).toInt()
 
-            val viewGroup = container.footer
-            var layoutParams = viewGroup.layoutParams
+            val footer = container.footer
+            var layoutParams = footer.layoutParams
             layoutParams.height = height
-            viewGroup.layoutParams = layoutParams
+            footer.layoutParams = layoutParams
 
             layoutParams = container.layoutParams as MarginLayoutParams
             layoutParams.height = baseHeight + height
@@ -131,10 +131,10 @@ class QuickShortCutContainer @JvmOverloads constructor(
                 layoutParams.topMargin = baseTopMargin - height
             }
             container.layoutParams = layoutParams
-            // Fade-in only starts once f passes 2/3: at f = 0.8, x = 0.4, so alpha is 0.4 while
-            // the height has already reached full at f = 2/3.
-            val x = 3 * f - 2
-            viewGroup.alpha = if (x > 0F) x else 0F
+            // Fade-in only starts once progress passes 2/3: at progress = 0.8, x = 0.4, so alpha is
+            // 0.4 while the height has already reached full at progress = 2/3.
+            val x = 3 * progress - 2
+            footer.alpha = if (x > 0F) x else 0F
         }
     }
 
@@ -156,10 +156,10 @@ class QuickShortCutContainer @JvmOverloads constructor(
 
         private fun getStartValue(view: QuickShortCutContainer): Float = 0F
 
-        private fun applyHeight(container: QuickShortCutContainer, f: Float) {
-            // Height reaches maxHeight at f = 2/3 (y = 2); alpha then rises from 0 at y = 2 to 1
-            // at y = 3, so the view fades in only after it is fully open.
-            val y = f * 3F
+        private fun applyHeight(container: QuickShortCutContainer, progress: Float) {
+            // Height reaches maxHeight at progress = 2/3 (y = 2); alpha then rises from 0 at y = 2
+            // to 1 at y = 3, so the view fades in only after it is fully open.
+            val y = progress * 3F
             val x = y / 2F
             val height: Int = (min(1F, x) * maxHeight).toInt()
 
