@@ -224,13 +224,13 @@ class QuickShortCutContainer @JvmOverloads constructor(
             // Animates from the current progress back down to 0 via reverse(), with duration
             // scaled to the remaining distance: a cancelled animation at 0.4 gives 120 ms instead
             // of the full 300 ms.
-            val animation2 = createStaticShortcutsAnimator(
+            val newAnimation = createStaticShortcutsAnimator(
                 0F,
                 startValue,
                 (startValue * 300F).toLong()
             )
-            this.footerAnimator = WeakReference(animation2)
-            animation2.reverse()
+            this.footerAnimator = WeakReference(newAnimation)
+            newAnimation.reverse()
         } else {
             // Without animation the footer collapses at once, and the container's top margin moves
             // by the footer's measured height to keep the layout in step.
@@ -261,13 +261,13 @@ class QuickShortCutContainer @JvmOverloads constructor(
                 startValue = animation.animatedValue as Float
                 animation.cancel()
             }
-            val animation2 = createNotificationAnimator(
+            val newAnimation = createNotificationAnimator(
                 0F,
                 startValue,
                 (startValue * 300F).toLong()
             )
-            this.notificationAnimator = WeakReference(animation2)
-            animation2.reverse()
+            this.notificationAnimator = WeakReference(newAnimation)
+            newAnimation.reverse()
         } else {
             val footY = notificationView.measuredHeight
             var layoutParams = notificationView.layoutParams
@@ -366,13 +366,13 @@ class QuickShortCutContainer @JvmOverloads constructor(
 
             // Runs forward from the current progress to 1; at startValue 0.25 the duration is 225
             // ms.
-            val animation2 = createStaticShortcutsAnimator(
+            val newAnimation = createStaticShortcutsAnimator(
                 startValue,
                 1F,
                 ((1F - startValue) * 300F).toLong()
             )
-            this.footerAnimator = WeakReference(animation2)
-            animation2.start()
+            this.footerAnimator = WeakReference(newAnimation)
+            newAnimation.start()
         } else {
             var layoutParams = footer.layoutParams
             layoutParams.height = footerHeight
@@ -393,7 +393,7 @@ class QuickShortCutContainer @JvmOverloads constructor(
                 startValue = animation.animatedValue as Float
                 animation.cancel()
             }
-            val animation2 = createNotificationAnimator(
+            val newAnimation = createNotificationAnimator(
                 startValue,
                 1F,
                 ((1F - startValue) * 300F).toLong()
@@ -413,8 +413,8 @@ class QuickShortCutContainer @JvmOverloads constructor(
                     }
                 })
             }
-            this.notificationAnimator = WeakReference(animation2)
-            animation2.start()
+            this.notificationAnimator = WeakReference(newAnimation)
+            newAnimation.start()
         } else {
             val footY = notificationView.measuredHeight
             var layoutParams = notificationView.layoutParams
