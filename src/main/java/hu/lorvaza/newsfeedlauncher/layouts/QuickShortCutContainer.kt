@@ -290,14 +290,14 @@ class QuickShortCutContainer @JvmOverloads constructor(
 
     fun showNotificationFor(
         notificationSource: NotificationRepository,
-        componentName: NotificationKey
+        key: NotificationKey
     ) {
         val appModel = appModel
         if (appModel == null) {
             return
         }
         // Events for other apps are ignored; only this popup's own component is refreshed.
-        if (NotificationKey.of(appModel) != componentName) {
+        if (NotificationKey.of(appModel) != key) {
             return
         }
         trimNotifications(notificationSource.getNotification(NotificationKey.of(appModel)))
@@ -538,9 +538,9 @@ class QuickShortCutContainer @JvmOverloads constructor(
         private fun notifyAppChangedStatic(
             quickShortCutContainer: QuickShortCutContainer,
             notificationSource: NotificationRepository,
-            componentName: NotificationKey
+            key: NotificationKey
         ) {
-            quickShortCutContainer.showNotificationFor(notificationSource, componentName)
+            quickShortCutContainer.showNotificationFor(notificationSource, key)
         }
 
         @JvmStatic
@@ -559,9 +559,9 @@ class QuickShortCutContainer @JvmOverloads constructor(
         @JvmStatic
         private fun showNotificationStatic(
             quickShortCutContainer: QuickShortCutContainer,
-            mNotificationSource: NotificationRepository
+            notificationSource: NotificationRepository
         ) {
-            quickShortCutContainer.showNotification(mNotificationSource)
+            quickShortCutContainer.showNotification(notificationSource)
         }
     }
 }
