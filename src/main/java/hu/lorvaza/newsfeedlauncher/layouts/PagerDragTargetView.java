@@ -62,10 +62,10 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	 */
 	public final Runnable pulseRunnable = new Runnable() {
 		public void run() {
-			PagerDragTargetView.PagerDragTargetViewDelegate pagerDrag = PagerDragTargetView.this.
+			PagerDragTargetView.PagerDragTargetViewDelegate delegate = PagerDragTargetView.this.
 					getPagerDragTargetViewDelegate();
-			if (pagerDrag != null) {
-				pagerDrag.onPulse();
+			if (delegate != null) {
+				delegate.onPulse();
 			}
 
 			PagerDragTargetView.this.
@@ -200,9 +200,9 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	public ItemSizeParam getItemSize(@NotNull View dragView) {
 		Intrinsics.checkNotNullParameter(dragView, "dragView");
 		// The same value across and down
-		int offset = 2;
+		int span = 2;
 		// Every item counts as 2x2.
-		return new ItemSizeParam(offset, offset);
+		return new ItemSizeParam(span, span);
 	}
 
 	@Override
@@ -271,9 +271,9 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public Point getPlacementPoint(int w, int h, @NotNull ItemSizeParam size) {
+	public Point getPlacementPoint(int x, int y, @NotNull ItemSizeParam size) {
 		// The point itself.
-		return new Point(w, h);
+		return new Point(x, y);
 	}
 
 	@Override
@@ -309,8 +309,8 @@ public final class PagerDragTargetView extends View implements DragTarget {
 		return this.pagerDragTargetViewDelegate;
 	}
 
-	public final void setPagerDragTargetViewDelegate(@Nullable PagerDragTargetView.PagerDragTargetViewDelegate pagerDrag) {
-		this.pagerDragTargetViewDelegate = pagerDrag;
+	public final void setPagerDragTargetViewDelegate(@Nullable PagerDragTargetView.PagerDragTargetViewDelegate delegate) {
+		this.pagerDragTargetViewDelegate = delegate;
 	}
 
 	public interface PagerDragTargetViewDelegate {
