@@ -101,35 +101,34 @@ public final class NewsBottomTextView extends FontCompatTextView implements Targ
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 
-		// Despite the names, feedDrawableY holds the vertical offset and feedDrawableX the
-		// horizontal one.
-		final float feedX = this.feedDrawableY;
+		// Both icons share the vertical offset feedDrawableY; each has its own horizontal one.
+		final float top = this.feedDrawableY;
 		final Drawable feedDrawable = this.feedDrawable;
 		if (feedDrawable != null) {
-			final float y = this.feedDrawableX;
+			final float x = this.feedDrawableX;
 
-			canvas.translate(y, feedX);
+			canvas.translate(x, top);
 			feedDrawable.draw(canvas);
 			// The translation is undone so later drawing uses the original origin.
-			canvas.translate(-y, -feedX);
+			canvas.translate(-x, -top);
 		}
 
 		final Drawable providerDrawable = this.providerDrawable;
 		if (providerDrawable != null) {
-			final float y = this.providerDrawableX;
+			final float x = this.providerDrawableX;
 			final float size = drawableSize;
-			final float right = y + size;
-			final float bottom = feedX + size;
+			final float right = x + size;
+			final float bottom = top + size;
 
 			// Skip drawing when the provider icon lies outside the clip area.
 			boolean omit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-					? canvas.quickReject(y, feedX, right, bottom)
-					: canvas.quickReject(y, feedX, right, bottom, Canvas.EdgeType.BW);
+					? canvas.quickReject(x, top, right, bottom)
+					: canvas.quickReject(x, top, right, bottom, Canvas.EdgeType.BW);
 
 			if (!omit) {
-				canvas.translate(y, feedX);
+				canvas.translate(x, top);
 				providerDrawable.draw(canvas);
-				canvas.translate(-y, -feedX);
+				canvas.translate(-x, -top);
 			}
 		}
 	}
@@ -242,8 +241,8 @@ public final class NewsBottomTextView extends FontCompatTextView implements Targ
 	}
 
 	@Override
-	public void setRequest(Request r) {
-		this.request = r;
+	public void setRequest(Request request) {
+		this.request = request;
 	}
 
 	@Override
