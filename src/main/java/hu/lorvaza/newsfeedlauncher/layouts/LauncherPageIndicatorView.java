@@ -90,15 +90,15 @@ public final class LauncherPageIndicatorView extends PageIndicatorView implement
         if (this.doNotDisplayFirst) {
             --position;
         }
-        int max;
+        int selected;
         int pageCount = (this.getPageCount() - 1);
         // Selecting a hidden last page keeps the last visible dot selected.
         if (position >= pageCount) {
-            max = pageCount;
+            selected = pageCount;
         } else {
-            max = position;
+            selected = position;
         }
-        super.onPageSelected(max);
+        super.onPageSelected(selected);
     }
 
     @Override
