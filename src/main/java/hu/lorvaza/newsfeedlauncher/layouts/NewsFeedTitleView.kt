@@ -236,8 +236,8 @@ class NewsFeedTitleView @JvmOverloads constructor(
 
     private class RefreshIconAlphaProperty : FloatProperty<NewsFeedTitleView>("refreshIconAlpha") {
 
-        override fun setValue(newsfeedTitleView: NewsFeedTitleView, v: Float) {
-            newsfeedTitleView.setRefreshIconAlpha(v)
+        override fun setValue(newsfeedTitleView: NewsFeedTitleView, value: Float) {
+            newsfeedTitleView.setRefreshIconAlpha(value)
         }
 
         override fun get(newsfeedTitleView: NewsFeedTitleView): Float {

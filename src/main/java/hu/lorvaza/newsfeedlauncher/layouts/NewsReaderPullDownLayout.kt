@@ -232,8 +232,8 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
     }
 
     private class PullDownOffsetProperty : IntProperty<NewsReaderPullDownLayout>("pullDownOffset") {
-        override fun setValue(pullDownLayout: NewsReaderPullDownLayout, v: Int) {
-            pullDownLayout.applyPullDown(v)
+        override fun setValue(pullDownLayout: NewsReaderPullDownLayout, value: Int) {
+            pullDownLayout.applyPullDown(value)
         }
 
         override fun get(pullDownLayout: NewsReaderPullDownLayout): Int {
