@@ -79,21 +79,21 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
 
     private fun releasePull() {
         val listener = listener
-        val alteredPullDownOffset = pullDownOffset
+        val offset = pullDownOffset
         // On release, an offset over two thirds of maxPullDown dismisses; otherwise the card
         // animates back to zero, e.g. half the maximum takes 250 ms.
-        if (listener != null && alteredPullDownOffset > (maxPullDown * 2) / 3) {
+        if (listener != null && offset > (maxPullDown * 2) / 3) {
             dismiss()
         } else {
             passThrough = true
-            if (alteredPullDownOffset > 0) {
+            if (offset > 0) {
                 val animator = ObjectAnimator.ofInt(
                     this,
                     pullDownOffsetProperty,
                     0,
-                    alteredPullDownOffset
+                    offset
                 )
-                animator.setDuration(((alteredPullDownOffset.toFloat() / maxPullDown) * 500F).toLong())
+                animator.setDuration(((offset.toFloat() / maxPullDown) * 500F).toLong())
                 animator.reverse()
             }
             // The field is reset at once while the animator only drives the visual offset through
@@ -156,10 +156,10 @@ class NewsReaderPullDownLayout @JvmOverloads constructor(
     }
 
     private fun shouldStartPull(ev: MotionEvent): Boolean {
-        val alteredPullDownOffset = pullDownOffset
+        val offset = pullDownOffset
         // Pulling continues while an offset is set, or starts at the top of the content when moving down
-        val canPull = alteredPullDownOffset in 1..maxPullDown ||
-            (alteredPullDownOffset == 0 && childScrollView.scrollY == 0 && movingDown)
+        val canPull = offset in 1..maxPullDown ||
+            (offset == 0 && childScrollView.scrollY == 0 && movingDown)
         if (!canPull) {
             // When no pull can happen, the event is consumed only if an earlier pull already took
             // over the gesture.
