@@ -239,8 +239,8 @@ public final class PagerDragTargetView extends View implements DragTarget {
 	}
 
 	@Override
-	public void addWidget(@NotNull WidgetItem widgetInfo, @NotNull Point pos, @NotNull Point point) {
-		DragTarget.DefaultImpls.addWidget(this, widgetInfo, pos, point);
+	public void addWidget(@NotNull WidgetItem widgetInfo, @NotNull Point pos, @NotNull Point span) {
+		DragTarget.DefaultImpls.addWidget(this, widgetInfo, pos, span);
 	}
 
 	@Override

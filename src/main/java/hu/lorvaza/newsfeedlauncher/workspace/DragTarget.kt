@@ -25,8 +25,8 @@ interface DragTarget {
 
     fun addAppModel(appModel: CustomAppModel, cellX: Int, cellY: Int, spanX: Int, spanY: Int, persist: Boolean, rect: Rect?, anim: View?)
 
-    /** A widget dropped at cell [pos] with span [point]; a target without widgets ignores it. */
-    fun addWidget(appWidgetInfo: WidgetInfo, pos: Point, point: Point) {
+    /** A widget dropped at cell [pos] with span [span]; a target without widgets ignores it. */
+    fun addWidget(appWidgetInfo: WidgetInfo, pos: Point, span: Point) {
     }
 
     fun renameFolder(appFolder: AppFolder, name: String)

@@ -139,7 +139,7 @@ class FolderPopUp @JvmOverloads constructor(
         )
     }
 
-    override fun addWidget(appWidgetInfo: WidgetInfo, pos: Point, point: Point) {
+    override fun addWidget(appWidgetInfo: WidgetInfo, pos: Point, span: Point) {
         throw RuntimeException("Not supported!")
     }
 
