@@ -32,12 +32,12 @@ class DrawableRenderer private constructor(context: Context) {
         canvas.scale(scaleX, scaleY)
         canvas.translate(-bounds.left.toFloat(), -bounds.top.toFloat())
         drawable.draw(canvas)
-        if (glow) drawBitmap(bitmap, Canvas())
+        if (glow) drawGlow(bitmap, Canvas())
         return bitmap
     }
 
     /** Draws the glow of the bitmap's shape into the bitmap, using [canvas] for the drawing. */
-    fun drawBitmap(bitmap: Bitmap, canvas: Canvas) {
+    fun drawGlow(bitmap: Bitmap, canvas: Canvas) {
         val shape = bitmap.extractAlpha()
         canvas.setBitmap(bitmap)
         canvas.drawBitmap(shape, 0f, 0f, glowPaint)

@@ -234,7 +234,7 @@ abstract class AppsGridFragment : Fragment(), AppIconListener,
             // A null bitmap is still wrapped below, giving an empty drawable rather than failing
             // the drag.
             if (shadowBitmap != null) {
-                renderer.drawBitmap(shadowBitmap, canvas)
+                renderer.drawGlow(shadowBitmap, canvas)
             }
             BitmapDrawable(resources, shadowBitmap)
                 .run {

@@ -86,7 +86,7 @@ class WidgetChooserFragment : Fragment(), View.OnLongClickListener, View.OnTouch
         val canvas = Canvas()
         val drawableRenderer = DrawableRenderer.newInstance(context.applicationContext)
         val bitmap = drawableRenderer.createBitmap(drawable, 1f, 1f, false)
-        bitmap?.let { drawableRenderer.drawBitmap(it, canvas) }
+        bitmap?.let { drawableRenderer.drawGlow(it, canvas) }
 
 
         // The dark snapshot is tinted white and used as the image of the drop preview.
