@@ -34,10 +34,10 @@ class AllAppsButton @JvmOverloads constructor(
         val height = height
 
         val baseItemWidth = iconSize
-        val material = iconSize * 0.1f
-        // Three dots of size material leave four equal gaps across the icon; e.g. iconSize 100
-        // gives material 10 and space 17.5.
-        val space = (baseItemWidth - (3 * material)) / 4
+        val dotSize = iconSize * 0.1f
+        // Three dots of size dotSize leave four equal gaps across the icon; e.g. iconSize 100
+        // gives dotSize 10 and space 17.5.
+        val space = (baseItemWidth - (3 * dotSize)) / 4
 
         // Centers the icon box in the view, then skips the first gap so the 3x3 grid starts inside
         // it.
@@ -47,9 +47,9 @@ class AllAppsButton @JvmOverloads constructor(
         canvas.withTranslation(x, y) {
             for (i in 0..2) {
                 for (j in 0..2) {
-                    val x = i * space + i * material
-                    val y = j * space + j * material
-                    rect.set(x, y, x + material, y + material)
+                    val x = i * space + i * dotSize
+                    val y = j * space + j * dotSize
+                    rect.set(x, y, x + dotSize, y + dotSize)
                     canvas.drawOval(rect, paint)
                 }
             }
