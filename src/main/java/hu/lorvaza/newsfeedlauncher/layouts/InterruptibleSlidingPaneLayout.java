@@ -77,11 +77,11 @@ public final class InterruptibleSlidingPaneLayout extends AppListSlidingPaneLayo
 		this.disable = disable;
 	}
 
-	public final TranslationListener getTranslationListener$app_beta() {
+	public final TranslationListener getTranslationListener() {
 		return this.translationListener;
 	}
 
-	public final void setTranslationListener$app_beta(final TranslationListener translationListener) {
+	public final void setTranslationListener(final TranslationListener translationListener) {
 		this.translationListener = translationListener;
 	}
 
