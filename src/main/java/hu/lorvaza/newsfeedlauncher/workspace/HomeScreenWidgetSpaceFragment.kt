@@ -124,8 +124,8 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 					return
 				}
 				val appWidgetId: Int = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
-				val parent: Main = requireActivity() as Main
-				parent.appWidgetHost!!.deleteAppWidgetId(appWidgetId) // delete widget if user return before any widget setup
+				val main: Main = requireActivity() as Main
+				main.appWidgetHost!!.deleteAppWidgetId(appWidgetId) // delete widget if user return before any widget setup
 				pendingWidgetLocation = null
 				pendingWidgetSize = null
 			} catch (e: NullPointerException) {
@@ -229,18 +229,18 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// The hosting activity must be Main, otherwise this cast throws.
-		val context = requireActivity() as Main
+		val main = requireActivity() as Main
 
 		val position = requireArguments().getInt("position")
 		view.contentDescription =
 			String.format(getString(R.string.talkback_desktop_position), position)
 
 		controller =
-			WidgetSpaceController(context, this, view as DesktopLayout, position)
+			WidgetSpaceController(main, this, view as DesktopLayout, position)
 
 		// Only the row and column settings and the icon settings are acted on in onBroadcastReceived. Other
 		// setting-change events are ignored. A new icon pack or a changed app icon reloads the page's items.
-		mMessageReceiver.register(context, arrayOf("app.BroadcastEvent.TYPE_SETTING_CHANGED", "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED", "app.BroadcastEvent.TYPE_APP_UPDATED"))
+		mMessageReceiver.register(main, arrayOf("app.BroadcastEvent.TYPE_SETTING_CHANGED", "app.BroadcastEvent.TYPE_ICON_PACK_CHANGED", "app.BroadcastEvent.TYPE_APP_UPDATED"))
 
 	}
 
@@ -286,13 +286,13 @@ class HomeScreenWidgetSpaceFragment : HomeScreenPageFragment() {
 
 	fun addWidget(item: WidgetItem, pos: Point, size: Point) {
 		try {
-			val context = requireActivity() as Main
+			val main = requireActivity() as Main
 			// Location and size are stored before any dialog is started, so they survive the round
 			// trip through onActivityResult and the saved state.
 			pendingWidgetLocation = pos
 			pendingWidgetSize = size
-			val widgets: AppWidgetManager = (context.applicationContext as NewsFeedApplication).appWidgetManager()
-			val appWidgetId: Int = context.appWidgetHost!!.allocateAppWidgetId()
+			val widgets: AppWidgetManager = (main.applicationContext as NewsFeedApplication).appWidgetManager()
+			val appWidgetId: Int = main.appWidgetHost!!.allocateAppWidgetId()
 			// If binding is not yet allowed, the user is asked through ACTION_APPWIDGET_BIND.
 			// Placement then resumes in onActivityResult under code 1876.
 			if (widgets.bindAppWidgetIdIfAllowed(appWidgetId, item.info.provider, null)) {
