@@ -301,21 +301,21 @@ class FolderPopUp @JvmOverloads constructor(
         val pointY = ty + firstItem.height / 2
         // The shared companion object is mutated here, so this method is not reentrant; its
         // contents are only read within this call.
-        val point = gridCounts
-        point.x = grid.columnCount
-        point.y = grid.rowCount
+        val counts = gridCounts
+        counts.x = grid.columnCount
+        counts.y = grid.rowCount
         var minDis = Double.MAX_VALUE
         var finalPos = 0
         // Each folder cell spans two widget cells in each direction, matching the 2x2 size
         // returned by getItemSize.
         val cellWidth = widgetCellSize.x * 2
         val cellHeight = widgetCellSize.y * 2
-        if (point.y > 0) {
-            for (row in 0 until point.y) {
-                if (point.x > 0) {
-                    for (column in 0 until point.x) {
+        if (counts.y > 0) {
+            for (row in 0 until counts.y) {
+                if (counts.x > 0) {
+                    for (column in 0 until counts.x) {
                         // Cells are numbered row-major: with 4 columns, row 1 column 2 is index 6.
-                        val currentPosition = point.x * row + column
+                        val currentPosition = counts.x * row + column
                         val centerPosX = column * cellWidth + cellWidth / 2
                         val centerPosY = row * cellHeight + cellHeight / 2
                         val distance = distance(pointX, pointY, centerPosX, centerPosY)
