@@ -33,11 +33,11 @@ class DockLayout @JvmOverloads constructor(
 ) {
 
     private inline val launcherWallpaperService: LauncherWallpaperService
-        get() = wp.value
+        get() = lazyWallpaperService.value
 
     private var allAppsButton: AllAppsButton? = null
 
-    private val wp = lazy {
+    private val lazyWallpaperService = lazy {
         (context.applicationContext as NewsFeedApplication).wallpaperService
     }
 
