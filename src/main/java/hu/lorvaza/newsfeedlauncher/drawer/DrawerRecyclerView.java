@@ -69,9 +69,9 @@ public final class DrawerRecyclerView extends SpringRecyclerView {
             this.lastTopInset = topInset;
         }
 
-        WindowInsets windowInsets2 = super.dispatchApplyWindowInsets(windowInsets);
-        Intrinsics.checkNotNullExpressionValue(windowInsets2, "dispatchApplyWindowInsets(...)");
+        WindowInsets result = super.dispatchApplyWindowInsets(windowInsets);
+        Intrinsics.checkNotNullExpressionValue(result, "dispatchApplyWindowInsets(...)");
 
-        return windowInsets2;
+        return result;
     }
 }
