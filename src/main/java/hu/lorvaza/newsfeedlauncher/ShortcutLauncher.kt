@@ -21,7 +21,7 @@ import hu.lorvaza.newsfeedlauncher.settings.AppSettings
  * default home app. One instance lives in NewsFeedApplication.shortcutLauncher.
  */
 class ShortcutLauncher(context: Context) {
-    private val density = context.resources.displayMetrics.densityDpi
+    private val densityDpi = context.resources.displayMetrics.densityDpi
     private val settings = AppSettings.getInstance(context)
     private val launcherApps = context.applicationContext.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
@@ -62,7 +62,7 @@ class ShortcutLauncher(context: Context) {
      * wrapping on, a non-adaptive one is wrapped at the default shortcut inset (percent on each side).
      */
     fun getIcon(shortcut: ShortcutInfo): Drawable? = try {
-        launcherApps.getShortcutIconDrawable(shortcut, density)?.let { icon ->
+        launcherApps.getShortcutIconDrawable(shortcut, densityDpi)?.let { icon ->
             if (!settings.isWrapNonAdaptiveIconsEnabled() || Build.VERSION.SDK_INT < 26 || icon is AdaptiveIconDrawable) icon
             else MaskedDrawable(icon, 1 - 2 * settings.preferences.getInt("pref_default_app_shortcut_wrap_inset", 15) / 100f).apply { setMaskPath(IconShapeHelper.createPath(settings.getIconShape()) ?: AdaptiveIconDrawable(null, null).iconMask) }
         }
