@@ -78,17 +78,17 @@ public class ImageBrowserActivity extends AppCompatActivity implements AdapterVi
 		}
 	}
 
-	public void onFolderLoaded(Loader<WallpaperFolder> loader, WallpaperFolder wallpaper) {
+	public void onFolderLoaded(Loader<WallpaperFolder> loader, WallpaperFolder folder) {
 		progressIndicator.hide();
 		progressIndicator.setVisibility(View.GONE);
 
 		TextView title = findViewById(R.id.actionBarTitle);
 		// The folder path is null only for the top level, which is titled "internal storage".
-		title.setText(((FolderLoader) loader).getFolderPath() == null ? getString(R.string.internal_storage) : wallpaper.getPath());
+		title.setText(((FolderLoader) loader).getFolderPath() == null ? getString(R.string.internal_storage) : folder.getPath());
 		setTitle(R.string.wallpaper_picker);
 
 		adapter = new WallpaperGridAdapter();
-		adapter.setFolder(wallpaper);
+		adapter.setFolder(folder);
 		// Three columns, e.g. a 1080 px grid gives 360 px columns. Reads the width at load time,
 		// after layout.
 		grid.setColumnWidth(grid.getWidth() / 3);
@@ -184,26 +184,26 @@ public class ImageBrowserActivity extends AppCompatActivity implements AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final Object obj = adapter.getItem(position);
+		final Object item = adapter.getItem(position);
 
 		final Intent intent;
 
 		String path;
 		// A folder opens another browser. A file opens the image setter. Both get the path as the
 		// intent action.
-		if (obj instanceof WallpaperFolder) {
-			WallpaperFolder wallpaper = (WallpaperFolder) obj;
+		if (item instanceof WallpaperFolder) {
+			WallpaperFolder folder = (WallpaperFolder) item;
 
 			// Skip folders that contain only a single subfolder and no files
-			while (wallpaper.getFileCount() == 0 && wallpaper.getSubFolderCount() == 1) {
-				wallpaper = wallpaper.getSubFolder(0);
+			while (folder.getFileCount() == 0 && folder.getSubFolderCount() == 1) {
+				folder = folder.getSubFolder(0);
 			}
 
 			intent = new Intent(this, ImageBrowserActivity.class);
-			path = wallpaper.getPath();
+			path = folder.getPath();
 		} else {
 			intent = new Intent(this, ImageSetterActivity.class);
-			path = ((File) obj).getPath();
+			path = ((File) item).getPath();
 		}
 
 		intent.setAction(path);
