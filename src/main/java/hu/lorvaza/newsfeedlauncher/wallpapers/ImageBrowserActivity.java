@@ -244,8 +244,7 @@ public class ImageBrowserActivity extends AppCompatActivity implements AdapterVi
 		}
 
 		public WallpaperFolder loadFolder() {
-			final WallpaperScanner folder = new WallpaperScanner(folderPath);
-			return folder.scan();
+			return new WallpaperScanner(folderPath).scan();
 		}
 
 		@Override
