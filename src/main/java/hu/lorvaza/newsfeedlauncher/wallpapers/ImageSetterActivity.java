@@ -1,7 +1,6 @@
 package hu.lorvaza.newsfeedlauncher.wallpapers;
 
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -101,8 +100,7 @@ public class ImageSetterActivity extends AppCompatActivity {
                 try {
                     new WallpaperSetTask(this).execute(wallpaperFile);
                 } catch (Exception e) {
-                    Context context = setButton.getContext();
-                    Toast.makeText(context, R.string.cannot_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(setButton.getContext(), R.string.cannot_set_wallpaper, Toast.LENGTH_LONG).show();
                     setButton.setText(R.string.set_wallpaper);
                 }
 				break;
