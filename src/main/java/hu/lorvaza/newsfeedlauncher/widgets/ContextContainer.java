@@ -77,7 +77,7 @@ public class ContextContainer extends BlurCardView implements
 		super.onAttachedToWindow();
 		// A fresh extractor is created on every attach, so the factory must be set before the view
 		// is attached or this throws.
-		this.colorExtractor = (ColorExtractor) getColorExtractorFactory().create(getContext());
+		this.colorExtractor = getColorExtractorFactory().create(getContext());
 		this.colorExtractor.setListener(this);
 
 		// Wallpaper and offset updates are only subscribed when blur is enabled at attach time, so
@@ -207,7 +207,7 @@ public class ContextContainer extends BlurCardView implements
 			this.colorExtractor.setListener(null);
 		}
 
-		this.colorExtractor = (ColorExtractor) getColorExtractorFactory().create(getContext());
+		this.colorExtractor = getColorExtractorFactory().create(getContext());
 
 		// Only an attached view listens; otherwise onAttachedToWindow creates and wires a new
 		// extractor anyway.
