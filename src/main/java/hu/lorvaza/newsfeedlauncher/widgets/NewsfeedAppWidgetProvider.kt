@@ -78,14 +78,14 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         if (appWidgetIds.isEmpty()) return
 
         val application = context.applicationContext as NewsFeedApplication
-        val bgColor = resolveBackgroundColor(application)
+        val textColor = resolveTextColor(application)
         for (appWidgetId in appWidgetIds) {
             updateWidget(
                 context,
                 AppSettings.getInstance(application),
                 appWidgetManager,
                 appWidgetId,
-                bgColor
+                textColor
             )
         }
     }
@@ -95,7 +95,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         settings: AppSettings,
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
-        bgColor: Int
+        textColor: Int
     ) {
         val views: RemoteViews
         val weatherState = settings.cachedWeather
@@ -130,7 +130,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
                                 context.packageName,
                                 settings,
                                 appWidgetId,
-                                resolveBackgroundColor(context.applicationContext as NewsFeedApplication),
+                                resolveTextColor(context.applicationContext as NewsFeedApplication),
                                 weatherState
                             )
                         )
@@ -141,14 +141,14 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
                     context.packageName,
                     settings,
                     appWidgetId,
-                    bgColor,
+                    textColor,
                     weatherState
                 )
             }
         }
         // The clock text color is applied on both paths, including the weather layout, before the
         // views are pushed.
-        views.setTextColor(R.id.clock, bgColor)
+        views.setTextColor(R.id.clock, textColor)
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
 
@@ -187,7 +187,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         packageName: String,
         settings: AppSettings,
         appWidgetId: Int,
-        bgColor: Int,
+        textColor: Int,
         weatherState: CurrentWeather
     ): RemoteViews {
         // Any unit other than imperial or metric falls back to the generic format string.
@@ -212,7 +212,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
         // rendered into a bitmap using the bundled weather icon font.
         val views = if (AppFeatures.supportsWidgetFonts) {
             obtainRemoteViews(packageName, appWidgetId, R.layout.widget_clock_with_weather).also { views ->
-                views.setTextColor(R.id.weather, bgColor)
+                views.setTextColor(R.id.weather, textColor)
                 views.setTextViewText(R.id.weather, "$weatherIcon")
             }
         } else {
@@ -235,7 +235,7 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
                             context,
                             iconText,
                             iconSize,
-                            bgColor,
+                            textColor,
                             false,
                             false,
                             typeface
@@ -256,21 +256,21 @@ class NewsfeedAppWidgetProvider : AppWidgetProvider() {
                 place
             )
         )
-        views.setTextColor(R.id.temperature, bgColor)
-        views.setTextColor(R.id.clock, bgColor)
+        views.setTextColor(R.id.temperature, textColor)
+        views.setTextColor(R.id.clock, textColor)
         return views
     }
 
-    private fun resolveBackgroundColor(application: NewsFeedApplication): Int {
+    private fun resolveTextColor(application: NewsFeedApplication): Int {
         val isSystemDarkTheme = NewsFeedApplication.isDarkTheme()
         // The dark theme selects the midnight blue color and the light theme selects white; the
         // result is applied to text, not to the widget background.
-        val bgRes = if (isSystemDarkTheme) {
+        val colorRes = if (isSystemDarkTheme) {
             R.color.midnight_blue_colorPrimaryDark
         } else {
             R.color.white
         }
-        return ResourcesCompat.getColor(application.resources, bgRes, null)
+        return ResourcesCompat.getColor(application.resources, colorRes, null)
     }
 
 }
