@@ -99,7 +99,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
 
             // Must exist before setupWidgetPreview, which creates the preview view through this
             // host.
-            appWidgetHost = NewsFeedAppWidgetHost(this, 1, NewsFeedApplication.appWidgetHostId)
+            appWidgetHost = NewsFeedAppWidgetHost(this, NewsFeedAppWidgetHost.TYPE_PREVIEW, NewsFeedApplication.appWidgetHostId)
 
             lifecycleScope.launch {
                 viewModel.previewDrawableFlow().collectLatest { drawable ->
