@@ -379,8 +379,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
         ?: widgetConfigStorage.create(WidgetConfig::class, appWidgetId, true)
 
     open fun createContentView(): View {
-        val b = ActivityTintedWidgetConfigBinding.inflate(layoutInflater)
-        return b.root
+        return ActivityTintedWidgetConfigBinding.inflate(layoutInflater).root
     }
 
     companion object {
