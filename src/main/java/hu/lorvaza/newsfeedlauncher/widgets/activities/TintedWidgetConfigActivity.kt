@@ -352,8 +352,8 @@ open class TintedWidgetConfigActivity : BaseActivity() {
         }
     }
 
-    fun ConstraintLayout.applyDimensionConstraint(v: View, @DimenRes dimen: Int) {
-        val viewId = v.id
+    fun ConstraintLayout.applyDimensionConstraint(view: View, @DimenRes dimen: Int) {
+        val viewId = view.id
         with(ConstraintSet()) {
             clone(this@applyDimensionConstraint)
             constrainMaxWidth(viewId, resources.getDimensionPixelSize(dimen))
