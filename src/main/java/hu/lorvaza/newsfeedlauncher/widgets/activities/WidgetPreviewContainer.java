@@ -61,9 +61,9 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 		float right = clipToPadding ? (getWidth() - paddingLeft) - paddingRight : getWidth();
 		float bottom = clipToPadding ? (getHeight() - paddingTop) - getPaddingBottom() : getHeight();
 		Path path = this.clipPath;
-		float f = this.cornerRadius;
+		float radius = this.cornerRadius;
 		path.reset();
-		PathUtils.addRoundRect(path, right, bottom, 0.0F, 0.0F, f, f);
+		PathUtils.addRoundRect(path, right, bottom, 0.0F, 0.0F, radius, radius);
 		path.close();
 		if (clipToPadding) {
 			path.offset((float) paddingLeft, (float) paddingTop);
@@ -94,15 +94,15 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 		Rect rect = this.bitmapBounds;
 		// Cover scale: the larger of the two ratios, so the bitmap fills the view and the overflow
 		// is cropped.
-		float scale = parentWidth / (float) sourceWidth;
-		float scale2 = parentHeight / (float) sourceHeight;
-		if (scale > scale2) {
-			scale2 = scale;
+		float widthScale = parentWidth / (float) sourceWidth;
+		float coverScale = parentHeight / (float) sourceHeight;
+		if (widthScale > coverScale) {
+			coverScale = widthScale;
 		}
 
 		// Example: a 200x100 view over a 100x100 bitmap gives scale 2, and the source rows 25..75
 		// are shown.
-		if (scale2 == scale) {
+		if (coverScale == widthScale) {
 			// full width, cropped at top and bottom
 			int scaledSourceHeight = Math.round(sourceWidth * (parentHeight / (float) parentWidth));
 			left = 0;
@@ -118,7 +118,7 @@ public final class WidgetPreviewContainer extends InterceptableConstraintLayout 
 			bottom = sourceHeight;
 		}
 		rect.set(left, top, right, bottom);
-		this.scale = scale2;
+		this.scale = coverScale;
 	}
 
 	@Override
