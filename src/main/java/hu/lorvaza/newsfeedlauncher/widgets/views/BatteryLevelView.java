@@ -248,10 +248,10 @@ public final class BatteryLevelView extends View implements Tintable {
         final float defaultRadius = displayMetrics.density * 16;
         // Attribute indices follow the R.styleable.BatteryLevelView order: 0 is level, 1 is radius,
         // 2 is text colour and 3 is track colour.
-        setTrackColor(a.getColor(3, Color.WHITE));
-        setBatteryLevel(a.getInt(0, 77));
-        setRadius(a.getDimension(1, defaultRadius));
-        setTextColor(a.getColor(2, Color.BLACK));
+        setTrackColor(a.getColor(R.styleable.BatteryLevelView_batteryTrackColor, Color.WHITE));
+        setBatteryLevel(a.getInt(R.styleable.BatteryLevelView_batteryLevel, 77));
+        setRadius(a.getDimension(R.styleable.BatteryLevelView_batteryRadius, defaultRadius));
+        setTextColor(a.getColor(R.styleable.BatteryLevelView_batteryTextColor, Color.BLACK));
         a.recycle();
         ViewAttributeLoader.loadAttributes(BatteryLevelView.this, attrs);
 
