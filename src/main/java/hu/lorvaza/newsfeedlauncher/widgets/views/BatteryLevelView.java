@@ -82,13 +82,13 @@ public final class BatteryLevelView extends View implements Tintable {
     public final void updateTextPosition() {
         final StaticLayout textLayout = this.textLayout;
         if (textLayout != null) {
-            final int start = getPaddingTop();
+            final int paddingTop = getPaddingTop();
             final int textHeight = textLayout.getHeight();
-            final int heightWithoutPadding = getHeight() - start - getPaddingBottom();
+            final int heightWithoutPadding = getHeight() - paddingTop - getPaddingBottom();
             textX = getPaddingLeft();
             // The text is centred vertically inside the padded area. For example, height 100, top
             // and bottom padding 10 each and text height 20 gives 10 + (80 - 20) / 2 = 40.
-            textY = start + ((heightWithoutPadding - textHeight) / 2.0f);
+            textY = paddingTop + ((heightWithoutPadding - textHeight) / 2.0f);
         }
     }
 
