@@ -254,8 +254,8 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
 
         final float barRadius = this.barRadius;
 
-        final float chartBoundsWidth = chartWidth / xLabels.length;
-        final float chartBoundsHeight = chartHeight / maxValueY;
+        final float columnWidth = chartWidth / xLabels.length;
+        final float unitHeight = chartHeight / maxValueY;
 
         final float[] values = this.values;
         final Path[] barPaths = this.barPaths;
@@ -263,7 +263,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
             final Path barPath = barPaths[i];
             barPath.reset();
 
-            final float barHeight = chartBoundsHeight * values[i];
+            final float barHeight = unitHeight * values[i];
 
             // A bar shorter than its corner radius cannot hold the rounded top, so it is left
             // empty and draw skips it.
@@ -273,7 +273,7 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
 
             // The bar takes 60% of its column. Draw offsets it by 20%, which leaves equal 20% gaps
             // on both sides.
-            final float barRight = 0.6f * chartBoundsWidth;
+            final float barRight = 0.6f * columnWidth;
 
             RoundedPathDrawer.addRoundedRect(barPath, barRight,
                     barHeight, barRadius, barRadius, 0f, 0f);

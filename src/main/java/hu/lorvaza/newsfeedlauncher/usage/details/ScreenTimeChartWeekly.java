@@ -205,15 +205,15 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 		final float barRadius = this.barRadius;
 
 		// The column count is fixed at seven, matching the array sizes.
-		final float chartBoundsWidth = chartWidth / 7f;
-		final float chartBoundsHeight = chartHeight / maxValueY;
+		final float columnWidth = chartWidth / 7f;
+		final float unitHeight = chartHeight / maxValueY;
 
 		final float[] values = this.values;
 		for (int i = 0, voLength = barPaths.length; i < voLength; i++) {
 			final Path barPath = barPaths[i];
 			barPath.reset();
 
-			final float barHeight = chartBoundsHeight * values[i];
+			final float barHeight = unitHeight * values[i];
 
 			// A bar shorter than its corner radius is left empty, and draw skips it.
 			if (barHeight < barRadius) {
@@ -221,7 +221,7 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 			}
 
 			// The bar takes 60% of its column; draw shifts it by 20% to centre it.
-			final float barRight = 0.6f * chartBoundsWidth;
+			final float barRight = 0.6f * columnWidth;
 
 			RoundedPathDrawer.addRoundedRect(barPath, barRight,
 				barHeight, barRadius, barRadius, 0f, 0f);
