@@ -209,7 +209,7 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 		final float unitHeight = chartHeight / maxValueY;
 
 		final float[] values = this.values;
-		for (int i = 0, voLength = barPaths.length; i < voLength; i++) {
+		for (int i = 0, length = barPaths.length; i < length; i++) {
 			final Path barPath = barPaths[i];
 			barPath.reset();
 
