@@ -239,8 +239,7 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 		final float textSize = this.textSize;
 		final int labelPadding = this.labelPadding;
 
-		final float paddingStart = getPaddingStart();
-		final float chartLeft = paddingStart;
+		final float chartLeft = getPaddingStart();
 		final float labelWidth = (float) getPaddingEnd() + maxLabelWidth;
 
 		// Right
