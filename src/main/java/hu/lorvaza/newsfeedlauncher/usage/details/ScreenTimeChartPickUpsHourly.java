@@ -32,7 +32,7 @@ public final class ScreenTimeChartPickUpsHourly extends ScreenTimeChartPickUpsWe
         final float rectTop = rect.top;
         final float rectLeft = rect.left;
         final Rect textBounds = this.textBounds;
-        final Paint distinctLabelPaint = this.labelPaint;
+        final Paint labelPaint = this.labelPaint;
         final String[] xLabels = this.xLabels;
 
         final float[] gridX = this.gridX;
@@ -48,11 +48,11 @@ public final class ScreenTimeChartPickUpsHourly extends ScreenTimeChartPickUpsWe
         // xLabelX.
         for (int i = 0, j = xLabelX.length; i < j; i++) {
             final float xPos = rectLeft + i * singleGapXAxis;
-            final float fontWidth = measureTextWidth(xLabels[i], distinctLabelPaint, textBounds);
+            final float fontWidth = measureTextWidth(xLabels[i], labelPaint, textBounds);
             xLabelX[i] = xPos - fontWidth / 2f;
         }
 
-        final Paint.FontMetrics metrics = distinctLabelPaint.getFontMetrics();
+        final Paint.FontMetrics metrics = labelPaint.getFontMetrics();
         final float textHeight = metrics.bottom + metrics.top;
         // Two sections give three horizontal lines, at top, middle and bottom. The (2 - i) term
         // assumes exactly three.
