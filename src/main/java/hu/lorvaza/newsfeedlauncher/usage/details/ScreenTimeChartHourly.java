@@ -205,8 +205,7 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
         for (int i = 0, j = labelY.length; i < j; i++) {
             // Minute labels are placed bottom-up (index 0, i.e. 0 min, on the bottom line). Grid
             // lines are stored top-down.
-            final float y = rectTop + (j - 1 - i) * desiredSectionHeight - textHeight / 2;
-            labelY[i] = y;
+            labelY[i] = rectTop + (j - 1 - i) * desiredSectionHeight - textHeight / 2;
             gridY[i] = rectTop + i * desiredSectionHeight;
         }
     }
@@ -353,8 +352,7 @@ public final class ScreenTimeChartHourly extends View implements Tintable {
             calendar.set(Calendar.MINUTE, 0);
             final int hour = (rtl ? 24 - i * 6 : i * 6);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
-            final String label = formatter.format(calendar.getTime());
-            labels[i] = label;
+            labels[i] = formatter.format(calendar.getTime());
         }
 
         return labels;
