@@ -48,13 +48,13 @@ public class FontCompatTextView extends AppCompatTextView implements Tintable {
         // cannot trigger a second resolution.
         this.textFuture = null;
         // Blocks until the precomputed text is ready.
-        final PrecomputedTextCompat textFuture = future.get();
+        final PrecomputedTextCompat precomputedText = future.get();
 
-        if (textFuture != null) {
+        if (precomputedText != null) {
           try {
-            TextViewCompat.setPrecomputedText(this, textFuture);
+            TextViewCompat.setPrecomputedText(this, precomputedText);
           } catch (IllegalArgumentException ignored) {
-            setText(SpannedString.valueOf(textFuture));
+            setText(SpannedString.valueOf(precomputedText));
           }
         } else setText(null);
       } catch (InterruptedException | ExecutionException e) {

@@ -46,13 +46,13 @@ public class FontTextView extends TextView implements Tintable {
         final Future<PrecomputedTextCompat> future = this.textFuture;
         // Cleared first so the setText calls below do not re-enter this resolution.
         this.textFuture = null;
-        final PrecomputedTextCompat textFuture = future.get();
+        final PrecomputedTextCompat precomputedText = future.get();
 
-        if (textFuture != null) {
+        if (precomputedText != null) {
           try {
-            TextViewCompat.setPrecomputedText(this, textFuture);
+            TextViewCompat.setPrecomputedText(this, precomputedText);
           } catch (IllegalArgumentException ignored) {
-            setText(SpannedString.valueOf(textFuture));
+            setText(SpannedString.valueOf(precomputedText));
           }
         } else setText(null);
       } catch (InterruptedException | ExecutionException e) {
