@@ -1,6 +1,7 @@
 package hu.lorvaza.htmltextview;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
@@ -18,9 +19,9 @@ public final class DrawTableLinkSpan extends ReplacementSpan {
      */
     public float textSize = 80.0f;
     /**
-     * -16776961 is 0xFF0000FF, opaque blue in ARGB.
+     * 0xFF0000FF, opaque blue in ARGB.
      */
-    public int textColor = -16776961;
+    public int textColor = Color.BLUE;
 
     public static final class Companion {
         public Companion() {
