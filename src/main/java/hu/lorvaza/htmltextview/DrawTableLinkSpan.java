@@ -33,9 +33,9 @@ public final class DrawTableLinkSpan extends ReplacementSpan {
     }
 
     @Override
-    public void draw(Canvas canvas, CharSequence charSequence, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        Intrinsics.checkNotNullParameter(charSequence, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         Intrinsics.checkNotNullParameter(paint, "paint");
         Paint linkPaint = new Paint();
         linkPaint.setStyle(Paint.Style.STROKE);
@@ -48,14 +48,14 @@ public final class DrawTableLinkSpan extends ReplacementSpan {
     }
 
     @Override
-    public int getSize(Paint paint, CharSequence charSequence, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
         Intrinsics.checkNotNullParameter(paint, "paint");
-        Intrinsics.checkNotNullParameter(charSequence, "text");
-        int measureText = (int) paint.measureText(this.tableLinkText, 0, this.tableLinkText.length());
+        Intrinsics.checkNotNullParameter(text, "text");
+        int width = (int) paint.measureText(this.tableLinkText, 0, this.tableLinkText.length());
         // Copying the host size here keeps the drawn text the same size as the width just
         // measured. fontMetricsInt is left alone, so line height is unchanged.
         this.textSize = paint.getTextSize();
-        return measureText;
+        return width;
     }
 
     /**
