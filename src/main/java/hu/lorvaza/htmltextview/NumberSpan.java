@@ -29,25 +29,25 @@ public final class NumberSpan extends BulletSpan {
 
     @Override
     public void drawLeadingMargin(
-            Canvas canvas, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text,
+            Canvas canvas, Paint paint, int x, int dir, int top, int baseline, int bottom, CharSequence text,
             int start, int end, boolean first, Layout layout) {
         // Called for every line of the paragraph, but only the line where this span starts gets
         // the label, so wrapped lines stay unnumbered.
         if (((Spanned) text).getSpanStart(this) == start) {
             // The caller's paint style is saved here and put back after drawing.
-            Style prevStyle = p.getStyle();
-            p.setStyle(Style.FILL);
+            Style prevStyle = paint.getStyle();
+            paint.setStyle(Style.FILL);
             if (canvas.isHardwareAccelerated()) {
                 canvas.save();
-                canvas.drawText(this.label, (float) (x + dir), (float) baseline, p);
+                canvas.drawText(this.label, (float) (x + dir), (float) baseline, paint);
                 canvas.restore();
             } else {
                 // Without hardware acceleration, the label sits at the line's vertical midpoint
                 // instead of its baseline.
-                canvas.drawText(this.label, (float) (x + dir), (top + bottom) / 2.0f, p);
+                canvas.drawText(this.label, (float) (x + dir), (top + bottom) / 2.0f, paint);
             }
 
-            p.setStyle(prevStyle);
+            paint.setStyle(prevStyle);
         }
     }
 
