@@ -37,7 +37,7 @@ class HtmlTextView : AppCompatTextView {
     }
 
     fun buildTextLayout(
-        layoutBuilder: PrecomputedTextCompat.Params, articlePlainContent: String, config: HrefTagClickListener, color: Int
+        layoutBuilder: PrecomputedTextCompat.Params, articlePlainContent: String, linkClickListener: HrefTagClickListener, color: Int
     ): PrecomputedTextCompat {
         // One Rect serves both measurements, since each call overwrites it before reading the
         // width.
@@ -55,7 +55,7 @@ class HtmlTextView : AppCompatTextView {
 
         var parsedContent = HtmlFormatter().setIndent(paddingWidth).setBulletWidth(bulletWidth).setHtml(
             articlePlainContent
-        ).setImageGetter(HtmlImageGetter(appContext)).setOnClickATagListener(config).setLinkColor(color).build()
+        ).setImageGetter(HtmlImageGetter(appContext)).setOnClickATagListener(linkClickListener).setLinkColor(color).build()
         try {
             // Emoji replacement runs only when the emoji2 instance exists and reports state 1; any
             // exception leaves the parsed content without it.
@@ -76,7 +76,7 @@ class HtmlTextView : AppCompatTextView {
 
     suspend fun loadArticle(
         articlePlainContent: String?,
-        config: HrefTagClickListener,
+        linkClickListener: HrefTagClickListener,
         color: Int = Color.BLUE
     ) {
         // Null or empty content clears the text and starts no build.
@@ -84,12 +84,12 @@ class HtmlTextView : AppCompatTextView {
             text = null
             return
         }
-        launchArticleLoad(articlePlainContent, config, color)
+        launchArticleLoad(articlePlainContent, linkClickListener, color)
     }
 
     suspend fun launchArticleLoad(
         articlePlainContent: String,
-        config: HrefTagClickListener,
+        linkClickListener: HrefTagClickListener,
         color: Int
     ) {
         coroutineScope {
@@ -109,7 +109,7 @@ class HtmlTextView : AppCompatTextView {
                         paint
                     ).build()
                     val textLayout = buildTextLayout(
-                        layoutBuilder, articlePlainContent, config, color
+                        layoutBuilder, articlePlainContent, linkClickListener, color
                     )
                     largestLayout = textLayout
 
