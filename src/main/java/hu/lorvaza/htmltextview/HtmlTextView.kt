@@ -99,7 +99,7 @@ class HtmlTextView : AppCompatTextView {
             // The layout is built inside this scope, so launchArticleLoad returns only after the
             // deferred work completes or fails.
             val deferredTextLayout = async(Dispatchers.Default) {
-                var largestLayout: PrecomputedTextCompat? = null
+                var lastLayout: PrecomputedTextCompat? = null
 
                 // Rebuilds the layout while the paint's typeface changes during a build, at most 5 times
                 for (attempt in 0 until 5) {
@@ -108,10 +108,9 @@ class HtmlTextView : AppCompatTextView {
                     val layoutBuilder = PrecomputedTextCompat.Params.Builder(
                         paint
                     ).build()
-                    val textLayout = buildTextLayout(
+                    lastLayout = buildTextLayout(
                         layoutBuilder, articlePlainContent, linkClickListener, color
                     )
-                    largestLayout = textLayout
 
                     // Stops once the typeface stayed the same across a build; otherwise the layout
                     // is rebuilt with the new paint. After five changed builds the last layout is
@@ -121,7 +120,7 @@ class HtmlTextView : AppCompatTextView {
                     }
                 }
 
-                return@async largestLayout
+                return@async lastLayout
             }
             // Handing the deferred result over happens before the scope finishes.
             setTextFuture(DeferredFuture(deferredTextLayout))
