@@ -7,8 +7,8 @@ import java.util.Objects;
  * IOException signalling an HTTP to HTTPS redirect; the message must not be null.
  */
 public final class RedirectFromHttpToHttpsException extends IOException {
-	public RedirectFromHttpToHttpsException(String s) {
-		super(s);
-		Objects.requireNonNull(s);
+	public RedirectFromHttpToHttpsException(String message) {
+		super(message);
+		Objects.requireNonNull(message);
 	}
 }

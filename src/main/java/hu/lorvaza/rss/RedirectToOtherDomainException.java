@@ -7,8 +7,8 @@ import java.util.Objects;
  * IOException signalling a redirect to another domain; the message must not be null.
  */
 public final class RedirectToOtherDomainException extends IOException {
-	public RedirectToOtherDomainException(String s) {
-		super(s);
-		Objects.requireNonNull(s);
+	public RedirectToOtherDomainException(String message) {
+		super(message);
+		Objects.requireNonNull(message);
 	}
 }

@@ -5,7 +5,7 @@ package hu.lorvaza.twitter;
  */
 public final class AuthCancelledException extends TwitterAuthException {
 
-	public AuthCancelledException(String s) {
-		super(s);
+	public AuthCancelledException(String message) {
+		super(message);
 	}
 }

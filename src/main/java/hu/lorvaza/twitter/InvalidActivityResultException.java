@@ -5,7 +5,7 @@ package hu.lorvaza.twitter;
  */
 public final class InvalidActivityResultException extends TwitterAuthException {
 
-	public InvalidActivityResultException(String s) {
-		super(s);
+	public InvalidActivityResultException(String message) {
+		super(message);
 	}
 }

@@ -4,12 +4,12 @@ package hu.lorvaza.twitter;
  * Base for authentication failures; unchecked because it extends TwitterException.
  */
 public class TwitterAuthException extends TwitterException {
-	public TwitterAuthException(String s) {
-		super(s);
+	public TwitterAuthException(String message) {
+		super(message);
 	}
 
-	public TwitterAuthException(String s, Throwable throwable) {
-		super(s, throwable);
+	public TwitterAuthException(String message, Throwable throwable) {
+		super(message, throwable);
 	}
 
 	public static final Companion Companion = new Companion();

@@ -5,11 +5,11 @@ package hu.lorvaza.twitter;
  */
 public class TwitterException extends RuntimeException {
 
-	public TwitterException(String s) {
-		super(s);
+	public TwitterException(String message) {
+		super(message);
 	}
 
-	public TwitterException(String s, Throwable throwable) {
-		super(s, throwable);
+	public TwitterException(String message, Throwable throwable) {
+		super(message, throwable);
 	}
 }
