@@ -92,14 +92,14 @@ public class RtlViewPager extends ViewPager {
     }
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) == 0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             final int childCount = this.getChildCount();
 
             int maxViewHeight = 0;
 
             for (int i = 0; i < childCount; i++) {
                 View child = this.getChildAt(i);
-                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 int measuredHeight = child.getMeasuredHeight();
                 if (measuredHeight > maxViewHeight) {
                     maxViewHeight = measuredHeight;
