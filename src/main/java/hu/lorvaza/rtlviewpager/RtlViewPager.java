@@ -121,8 +121,8 @@ public class RtlViewPager extends ViewPager {
             RtlViewPager.RtlSavedState savedState = (RtlViewPager.RtlSavedState) state;
             // This field holds the layout direction, not a page.
             this.layoutDirection = savedState.position;
-            // 1 is View.LAYOUT_DIRECTION_RTL.
-            this.isRtl = this.layoutDirection == 1;
+            // The saved value is one of View's LAYOUT_DIRECTION_ constants.
+            this.isRtl = this.layoutDirection == View.LAYOUT_DIRECTION_RTL;
             super.onRestoreInstanceState(savedState.superState);
         }
     }
@@ -138,7 +138,7 @@ public class RtlViewPager extends ViewPager {
             int currentItem = adapter != null ? getCurrentItem() : 0;
 
             this.layoutDirection = layoutDirection;
-            this.isRtl = this.layoutDirection == 1;
+            this.isRtl = this.layoutDirection == View.LAYOUT_DIRECTION_RTL;
 
             if (adapter != null) {
                 // Makes the base pager ask getItemPosition again, so pages are placed at their
