@@ -312,10 +312,10 @@ public class RtlViewPager extends ViewPager {
         @Override
         public int getItemPosition(Object object) {
             int position = super.getItemPosition(object);
-            // -1 is POSITION_UNCHANGED and -2 is POSITION_NONE. In RTL an unchanged page is
-            // reported as NONE, so the base pager re-adds it at its mirrored slot. Other positions
-            // are mirrored.
-            return isRtl ? (position != -2 && position != -1 ? this.getCount() - position - 1 : -2) : position;
+            // In RTL an unchanged page is reported as POSITION_NONE, so the base pager re-adds it
+            // at its mirrored slot. POSITION_NONE stays POSITION_NONE; other positions are
+            // mirrored.
+            return isRtl ? (position != POSITION_NONE && position != POSITION_UNCHANGED ? this.getCount() - position - 1 : POSITION_NONE) : position;
         }
 
         @Override
