@@ -270,7 +270,7 @@ public class RtlViewPager extends ViewPager {
         public RtlSavedState(Parcel parcel) {
             // Java evaluates arguments left to right, so the parcelable is read before the int,
             // matching writeToParcel. API 33 and above uses the typed overload.
-            this((ViewPager.SavedState) (Build.VERSION.SDK_INT >= 33 ? parcel.readParcelable(ViewPager.SavedState.class.getClassLoader(), ViewPager.SavedState.class) : parcel.readParcelable(ViewPager.SavedState.class.getClassLoader())), parcel.readInt());
+            this((ViewPager.SavedState) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? parcel.readParcelable(ViewPager.SavedState.class.getClassLoader(), ViewPager.SavedState.class) : parcel.readParcelable(ViewPager.SavedState.class.getClassLoader())), parcel.readInt());
         }
 
         public static final class RtlSavedStateCreator implements Parcelable.ClassLoaderCreator {
