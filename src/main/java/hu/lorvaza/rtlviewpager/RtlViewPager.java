@@ -120,7 +120,7 @@ public class RtlViewPager extends ViewPager {
         } else {
             RtlViewPager.RtlSavedState savedState = (RtlViewPager.RtlSavedState) state;
             // This field holds the layout direction, not a page.
-            this.layoutDirection = savedState.position;
+            this.layoutDirection = savedState.layoutDirection;
             // The saved value is one of View's LAYOUT_DIRECTION_ constants.
             this.isRtl = this.layoutDirection == View.LAYOUT_DIRECTION_RTL;
             super.onRestoreInstanceState(savedState.superState);
@@ -248,11 +248,11 @@ public class RtlViewPager extends ViewPager {
     public static final class RtlSavedState implements Parcelable {
         public static final RtlViewPager.RtlSavedState.RtlSavedStateCreator CREATOR = new RtlViewPager.RtlSavedState.RtlSavedStateCreator();
         public final ViewPager.SavedState superState;
-        public final int position;
+        public final int layoutDirection;
 
-        public RtlSavedState(ViewPager.SavedState superState, int position) {
+        public RtlSavedState(ViewPager.SavedState superState, int layoutDirection) {
             this.superState = superState;
-            this.position = position;
+            this.layoutDirection = layoutDirection;
         }
 
         public int describeContents() {
@@ -264,7 +264,7 @@ public class RtlViewPager extends ViewPager {
          */
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(this.superState, flags);
-            dest.writeInt(this.position);
+            dest.writeInt(this.layoutDirection);
         }
 
         public RtlSavedState(Parcel parcel) {
