@@ -214,9 +214,9 @@ public class RtlViewPager extends ViewPager {
                     newPosition = count - pos - 1;
                     newPositionOffsetPixels = -edgeOffset;
 
-                    final float pageOffset = adapter.getPageWidth(newPosition);
+                    final float pageWidth = adapter.getPageWidth(newPosition);
                     // The offset is the pixel offset divided by the page's width in pixels.
-                    newPositionOffset = ((float) newPositionOffsetPixels) / (size * pageOffset);
+                    newPositionOffset = ((float) newPositionOffsetPixels) / (size * pageWidth);
                 }
             }
 
