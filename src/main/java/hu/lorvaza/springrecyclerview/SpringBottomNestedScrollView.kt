@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.widget.EdgeEffect
+import androidx.recyclerview.widget.RecyclerView.EdgeEffectFactory
 
 /**
  * Scroll view that installs only a bottom edge effect; the top keeps whatever the base class
@@ -23,7 +24,7 @@ class SpringBottomNestedScrollView @JvmOverloads constructor(
             // handles overscroll.
             override fun getMaxHeight(): Int = 0
             override fun draw(canvas: Canvas): Boolean = false
-        }, SpringHelpers.EdgeSpringFactory.create(springManager, 3))
+        }, SpringHelpers.EdgeSpringFactory.create(springManager, EdgeEffectFactory.DIRECTION_BOTTOM))
     }
 
     /**
