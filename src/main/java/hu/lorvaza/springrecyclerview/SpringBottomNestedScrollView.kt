@@ -34,7 +34,7 @@ class SpringBottomNestedScrollView @JvmOverloads constructor(
         return if (topFadingEdgeEnabled) super.getTopFadingEdgeStrength() else 0f
     }
 
-    fun setTopFadingEdgeEnabled(z: Boolean) {
-        topFadingEdgeEnabled = z
+    fun setTopFadingEdgeEnabled(enabled: Boolean) {
+        topFadingEdgeEnabled = enabled
     }
 }
