@@ -91,9 +91,9 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
 
         public void run() {
             if (this.register) {
-                // Flag 4 is RECEIVER_NOT_EXPORTED, which API 33 and up take; the system still delivers to it.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    this.context.registerReceiver(this.watcher, HomeButtonWatcher.closeSystemDialogsFilter, 4);
+                // RECEIVER_NOT_EXPORTED is taken from API 33 up; the system still delivers to it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    this.context.registerReceiver(this.watcher, HomeButtonWatcher.closeSystemDialogsFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     this.context.registerReceiver(this.watcher, HomeButtonWatcher.closeSystemDialogsFilter);
                 }
