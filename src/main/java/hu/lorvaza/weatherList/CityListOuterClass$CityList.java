@@ -208,8 +208,7 @@ public final class CityListOuterClass$CityList extends GeneratedMessageLite<City
 	private static volatile Parser<CityListOuterClass$CityList> PARSER;
 
 	public static CityListOuterClass$CityList getDefaultInstance() {
-		CityListOuterClass$CityList d = CityListOuterClass$CityList.DEFAULT_INSTANCE;
-		return d;
+		return CityListOuterClass$CityList.DEFAULT_INSTANCE;
 	}
 
 	public static Parser<CityListOuterClass$CityList> parser() {
