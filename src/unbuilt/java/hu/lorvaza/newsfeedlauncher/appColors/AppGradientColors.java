@@ -5,8 +5,8 @@ import android.util.SparseIntArray;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import parcel.Parcel;
-import parcel.Parcelable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 public final class AppGradientColors implements Parcelable {
     public int mainColor;
