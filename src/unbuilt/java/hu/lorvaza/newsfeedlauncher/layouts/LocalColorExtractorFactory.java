@@ -4,12 +4,12 @@ import android.content.Context;
 
 import colors.ColorExtractor;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Singleton function object that builds a new ColorExtractor for each context it is given.

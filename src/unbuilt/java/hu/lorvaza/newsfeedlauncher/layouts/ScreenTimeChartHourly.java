@@ -26,8 +26,8 @@ import org.jetbrains.annotations.Nullable;
 
 import res.Styleables;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import theme.ThemeUtils;
 
