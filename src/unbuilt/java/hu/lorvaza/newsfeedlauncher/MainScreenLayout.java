@@ -22,13 +22,13 @@ import hu.lorvaza.newsfeedlauncher.layouts.LauncherPageIndicatorView;
 import hu.lorvaza.newsfeedlauncher.settings.LauncherSettings;
 import hu.lorvaza.newsfeedlauncher.settings.LauncherSettingsProvider;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DimenIds;
 import unnamed.DockBackgroundFactory;
 import unnamed.InsetValues;
 import unnamed.LazyFactory;
 import unnamed.LazyValue;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NumberUtils;
 import unnamed.StatusBarUtils;
 import unnamed.SwipeDownDetector;
@@ -64,7 +64,7 @@ public final class MainScreenLayout extends RelativeLayout {
   }
 
   // Each set bit in defaultsMask replaces the matching argument with its default value.
-  public MainScreenLayout(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes, final int defaultsMask, final ConstructorMarker marker) {
+  public MainScreenLayout(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes, final int defaultsMask, final DefaultConstructorMarker marker) {
     this(context, (defaultsMask & 2) != 0 ? null : attrs, (defaultsMask & 4) != 0 ? 0 : defStyleAttr, (defaultsMask & 8) != 0 ? 0 : defStyleRes);
   }
 
@@ -164,14 +164,14 @@ public final class MainScreenLayout extends RelativeLayout {
   @Override
   public WindowInsets onApplyWindowInsets(final WindowInsets insets) {
     final WindowInsetsHelper compat = WindowInsetsHelper.toWindowInsetsCompat(insets);
-    NullChecks.checkNotNullExpressionValue(compat, "toWindowInsetsCompat(...)");
+    Intrinsics.checkNotNullExpressionValue(compat, "toWindowInsetsCompat(...)");
     final InsetValues windowInsets = compat.getInsets(WindowInsetsHelper.Type.systemBars() | WindowInsetsHelper.Type.displayCutout());
-    NullChecks.checkNotNullExpressionValue(windowInsets, "getInsets(...)");
+    Intrinsics.checkNotNullExpressionValue(windowInsets, "getInsets(...)");
     this.topInset = windowInsets.top;
     // The dock receives the raw insets before the default dispatch to the children.
     this.dockWrapper.onApplyWindowInsets(insets);
     final WindowInsets computedWindowInsets = super.onApplyWindowInsets(insets);
-    NullChecks.checkNotNullExpressionValue(computedWindowInsets, "onApplyWindowInsets(...)");
+    Intrinsics.checkNotNullExpressionValue(computedWindowInsets, "onApplyWindowInsets(...)");
     return computedWindowInsets;
   }
 
@@ -248,7 +248,7 @@ public final class MainScreenLayout extends RelativeLayout {
       // permission; failure just reports false.
       try {
         final StatusBarManager statusBarManager = getStatusBarManager();
-        NullChecks.checkNotNull(statusBarManager);
+        Intrinsics.checkNotNull(statusBarManager);
         StatusBarUtils.expandNotificationsPanel(statusBarManager);
         return true;
       } catch (Throwable e) {

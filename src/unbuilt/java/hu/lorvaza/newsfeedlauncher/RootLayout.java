@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 import hu.lorvaza.newsfeedlauncher.notifications.QuickShortCutContainer;
 
 import unnamed.ClosableView;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DragHelper;
 import unnamed.InsetValues;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RootLayoutBase;
 import unnamed.ViewFinder;
 import unnamed.ViewIds;
@@ -117,7 +117,7 @@ public final class RootLayout extends RootLayoutBase {
   }
 
   // Each set bit in defaultsMask replaces the matching argument with its default value.
-  public RootLayout(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes, final int defaultsMask, final ConstructorMarker marker) {
+  public RootLayout(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes, final int defaultsMask, final DefaultConstructorMarker marker) {
     this(context, (defaultsMask & 2) != 0 ? null : attrs, (defaultsMask & 4) != 0 ? 0 : defStyleAttr, (defaultsMask & 8) != 0 ? 0 : defStyleRes);
   }
 
@@ -134,7 +134,7 @@ public final class RootLayout extends RootLayoutBase {
       // Created on first use and reused afterwards.
       widgetListDragHelper = DragHelper.create(this, this.dragCallback);
       this.widgetListDragHelper = widgetListDragHelper;
-      NullChecks.checkNotNullExpressionValue(widgetListDragHelper, "also(...)");
+      Intrinsics.checkNotNullExpressionValue(widgetListDragHelper, "also(...)");
     }
 
     return widgetListDragHelper;
@@ -276,13 +276,13 @@ public final class RootLayout extends RootLayoutBase {
   @Override
   public WindowInsets onApplyWindowInsets(WindowInsets insets) {
     final WindowInsetsHelper compat = WindowInsetsHelper.toWindowInsetsCompat(insets);
-    NullChecks.checkNotNullExpressionValue(compat, "toWindowInsetsCompat(...)");
+    Intrinsics.checkNotNullExpressionValue(compat, "toWindowInsetsCompat(...)");
     final InsetValues windowInsets = compat.getInsets(WindowInsetsHelper.Type.systemBars() | WindowInsetsHelper.Type.displayCutout());
-    NullChecks.checkNotNullExpressionValue(windowInsets, "getInsets(...)");
+    Intrinsics.checkNotNullExpressionValue(windowInsets, "getInsets(...)");
     this.insetTop = windowInsets.top;
     this.insetBottom = windowInsets.bottom;
     final WindowInsets computedWindowInsets = super.onApplyWindowInsets(insets);
-    NullChecks.checkNotNullExpressionValue(computedWindowInsets, "onApplyWindowInsets(...)");
+    Intrinsics.checkNotNullExpressionValue(computedWindowInsets, "onApplyWindowInsets(...)");
     return computedWindowInsets;
   }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AnimationListener;
 import unnamed.AppComponents;
 import hu.lorvaza.newsfeedlauncher.models.AppModel;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComponentKey;
 import unnamed.FolderRevealAnimation;
 import unnamed.IconProvider;
@@ -148,7 +148,7 @@ public final class FolderPopUp extends ContextContainer {
 			final ViewInteractionHandler viewInteractionHandler = icon.getViewInteractionHandler();
 			// The grid cannot handle touches without the icon's interaction handler, so a missing
 			// one fails here.
-			Checks.checkNotNull(viewInteractionHandler);
+			Intrinsics.checkNotNull(viewInteractionHandler);
 
 			grid.setViewInteractionHandler(viewInteractionHandler);
 			grid.folder = icon;
@@ -169,7 +169,7 @@ public final class FolderPopUp extends ContextContainer {
 		setClosing(true);
 		final FolderPopUp.AppFolderChangeListener folderChangeListener = appFolderChangeListener;
 		// A listener must be set before closing; a null one fails the check.
-		Checks.checkNotNull(folderChangeListener);
+		Intrinsics.checkNotNull(folderChangeListener);
 		folderChangeListener.onClosing();
 
 		EditText editText = this.folderNameView;
@@ -233,7 +233,7 @@ public final class FolderPopUp extends ContextContainer {
 				final AppModel model = appIcon.getAppModel();
 				// Only icons whose component key matches are reloaded; the others keep their
 				// drawables.
-				if (Checks.areEqual(model.getComponentKey(), componentKey)) {
+				if (Intrinsics.areEqual(model.getComponentKey(), componentKey)) {
 					appIcon.setIconDrawable(iconProvider.getIcon(model), false);
 				}
 			}
@@ -250,7 +250,7 @@ public final class FolderPopUp extends ContextContainer {
 
 			if (v instanceof AppIcon) {
 				final AppIcon appIcon = (AppIcon) v;
-				if (Checks.areEqual(appIcon.getAppModel().getComponentKey(), componentKey)) {
+				if (Intrinsics.areEqual(appIcon.getAppModel().getComponentKey(), componentKey)) {
 					appIcon.invalidateIcon();
 				}
 			}

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import unnamed.BaseSpinner;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ColorPalette;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DrawableIds;
 import unnamed.PaletteChangeListener;
 import unnamed.PaletteProvider;
@@ -20,7 +20,7 @@ public final class RoundedSpinner extends BaseSpinner implements PaletteChangeLi
 	}
 
 	// Applies the default arguments selected by the mask bits.
-	public RoundedSpinner(Context context, AttributeSet attrs, int defStyleAttr, int defaults, ConstructorMarker marker) {
+	public RoundedSpinner(Context context, AttributeSet attrs, int defStyleAttr, int defaults, DefaultConstructorMarker marker) {
 		// Mask 4 falls back to the spinner style attribute rather than 0, unlike the other views
 		// here.
 		this(context, (defaults & 2) != 0 ? null : attrs, (defaults & 4) != 0 ? StyleAttrs.spinnerStyle : defStyleAttr);
@@ -45,7 +45,7 @@ public final class RoundedSpinner extends BaseSpinner implements PaletteChangeLi
 		if (popupBackgroundDrawable == null) {
 			backgroundDrawable = getContext().getDrawable(DrawableIds.popupBackground);
 			// A missing drawable resource fails here instead of at setTint.
-			Checks.checkNotNull(backgroundDrawable);
+			Intrinsics.checkNotNull(backgroundDrawable);
 		} else {
 			backgroundDrawable = popupBackgroundDrawable;
 		}
