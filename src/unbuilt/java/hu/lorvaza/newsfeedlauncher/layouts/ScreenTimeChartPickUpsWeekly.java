@@ -1,6 +1,5 @@
 package hu.lorvaza.newsfeedlauncher.layouts;
 
-import ah.l_2;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.random.Random;
 import kotlin.random.RandomKt;
@@ -367,7 +367,7 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 		final float[] gridX = this.gridX;
 		// With more than 8 grid lines (the hourly data), only every sixth line is drawn.
 		final int skip = gridX.length > 8 ? 6 : 1;
-		final int lastIndex = l_2.y(gridX);
+		final int lastIndex = ArraysKt.getLastIndex(gridX);
 		final int length = gridX.length;
 
 		for (int index = 0; index < length; index += skip) {
@@ -379,7 +379,7 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 		}
 
 		// border line of the x axis
-		final float borderX = l_2.I(gridX);
+		final float borderX = ArraysKt.last(gridX);
 		canvas.drawLine(borderX, top, borderX, top + height, linePaint);
 
 
