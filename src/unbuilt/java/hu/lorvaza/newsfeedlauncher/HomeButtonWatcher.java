@@ -20,7 +20,7 @@ public final class HomeButtonWatcher extends BroadcastReceiver implements Defaul
         // The application context is kept so that registering and unregistering use the same
         // context and no activity reference is retained.
         context = activity.getApplicationContext();
-        activity.J().a(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     @Override
