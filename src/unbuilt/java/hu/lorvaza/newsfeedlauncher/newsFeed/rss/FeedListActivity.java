@@ -73,16 +73,16 @@ public class FeedListActivity extends BaseActivity implements LoaderManager.Load
     public void showRemoveDialog(int position) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(true);
-        builder.a(R.string.s_cancel, (dialog, which) -> dialog.dismiss());
-        builder.c(R.string.remove, (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setNegativeButton(R.string.s_cancel, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(R.string.remove, (dialog, which) -> {
             dialog.dismiss();
             removeFeed(position);
         });
 
-        builder.b(R.string.do_you_want_to_delete_feed);
+        builder.setMessage(R.string.do_you_want_to_delete_feed);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override

@@ -266,17 +266,17 @@ public class ImageSetterActivity extends AppCompatActivity implements LoaderMana
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(true);
-        builder.a(getString(R.string.picture_deletion_confirmation_body));
-        builder.b(getString(R.string.picture_deletion_title));
-        builder.c(R.string.ok, (dialog, which) -> {
+        builder.setCancelable(true);
+        builder.setMessage(getString(R.string.picture_deletion_confirmation_body));
+        builder.setTitle(getString(R.string.picture_deletion_title));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             ImageSetterActivity activity = activityWeakReference.get();
             if (activity != null) activity.deleteWallpaper(position);
             dialog.dismiss();
         });
-        builder.a(R.string.s_cancel, (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton(R.string.s_cancel, (dialog, which) -> dialog.cancel());
 
-        builder.a().show();
+        builder.create().show();
     }
 
     void shareWallpaper() {
