@@ -610,7 +610,7 @@ public class AppsGridFragment extends Fragment implements View.OnClickListener, 
 		grid.setOnScrollListener(new AppBarScrollListener(mGridAppBar));
 
 		// The loader must exist before its hidden packages are set and a load is forced.
-		loader = (AppListLoader) LoaderManager.getInstance(this).a(0, null, this);
+		loader = (AppListLoader) LoaderManager.getInstance(this).initLoader(0, null, this);
 		loader.setHiddenPackages(settings.getHiddenApps());
 		loader.forceLoad();
 		return allApps;

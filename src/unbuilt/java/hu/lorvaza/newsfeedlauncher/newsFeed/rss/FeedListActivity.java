@@ -138,7 +138,7 @@ public class FeedListActivity extends BaseActivity implements LoaderManager.Load
 
         // The loader is started by hand with forceLoad, since nothing else here triggers its first
         // load.
-        feedLoader = (FeedLoader) LoaderManager.getInstance(this).a(0, null, this);
+        feedLoader = (FeedLoader) LoaderManager.getInstance(this).initLoader(0, null, this);
         feedLoader.forceLoad();
     }
 

@@ -393,7 +393,7 @@ public class ImageSetterActivity extends AppCompatActivity implements LoaderMana
             Bundle args = new Bundle();
             args.putString("filePath", currentFile.getParent());
 
-            Loader loader = LoaderManager.getInstance(this).a(0, args, this);
+            Loader loader = LoaderManager.getInstance(this).initLoader(0, args, this);
             loader.forceLoad();
         }
     }
