@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import unnamed.ErrorReporter;
-import unnamed.LifecycleObserver;
-import unnamed.LifecycleOwner;
 import unnamed.SystemServices;
 import unnamed.ViewLifecycleUtils;
 
@@ -20,7 +20,7 @@ import unnamed.ViewLifecycleUtils;
  * Keeps a VolumeBar in step with one audio stream. User drags are written to the AudioManager, and
  * the volume is re-read whenever system settings change while the owner is resumed.
  */
-public final class AudioController extends ContentObserver implements VolumeBar.OnVolumeChangeListener, LifecycleObserver {
+public final class AudioController extends ContentObserver implements VolumeBar.OnVolumeChangeListener, DefaultLifecycleObserver {
     public static final Companion Companion = new Companion();
 
     public final VolumeBar bar;
