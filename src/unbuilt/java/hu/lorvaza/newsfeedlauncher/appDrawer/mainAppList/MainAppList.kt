@@ -141,7 +141,7 @@ class MainAppList @JvmOverloads constructor(
             // If the pointer is farther from the nearest child than half a cell (the half-diagonal
             // including vertical spacing), the drop goes to the start when that child is at
             // position 0, otherwise to the end of the list.
-            var position = K0(nearestChild).n()
+            var position = getChildViewHolder(nearestChild).n()
 
             if (position != RecyclerView.NO_POSITION) {
                 if (distance < minDistance) {
@@ -272,7 +272,7 @@ class MainAppList @JvmOverloads constructor(
             ) {
                 // Children that are animating out or detached have no adapter position and are
                 // skipped.
-                if (K0(child).n() != RecyclerView.NO_POSITION) {
+                if (getChildViewHolder(child).n() != RecyclerView.NO_POSITION) {
                     return child
                 }
             }
@@ -335,7 +335,7 @@ class MainAppList @JvmOverloads constructor(
             return
         }
         try {
-            val folderPosition = K0(f).k()
+            val folderPosition = getChildViewHolder(f).k()
             // The animated path needs the drag view's rect and a bound on-screen folder holder;
             // otherwise the app is added without animation.
             if (z && r != null && !isPositionOffscreen(folderPosition)) {
@@ -358,7 +358,7 @@ class MainAppList @JvmOverloads constructor(
         if (!isEditingEnabled()) {
             return
         }
-        val position = K0(v).k()
+        val position = getChildViewHolder(v).k()
         val childAdapter = adapter as AppListAdapter
         // The dragged item's slot is kept as a placeholder so the other items do not shift while
         // dragging starts.
@@ -372,7 +372,7 @@ class MainAppList @JvmOverloads constructor(
             return
         }
         val childAdapter = adapter as AppListAdapter
-        val folderPosition = K0(f).k()
+        val folderPosition = getChildViewHolder(f).k()
         if (folderPosition != RecyclerView.NO_POSITION) {
             (childAdapter.items[folderPosition] as? FolderElement)?.also {
                 it.name = newTitle
@@ -385,7 +385,7 @@ class MainAppList @JvmOverloads constructor(
         if (!isEditable()) {
             return
         }
-        val folderPosition = K0(f).k()
+        val folderPosition = getChildViewHolder(f).k()
         // Turn items in to a new folder
         val apps: MutableList<AppModel> = f.getApps().toMutableList()
         // Apps of the dragged folder l follow those of the target f; the merged folder gets the
@@ -415,7 +415,7 @@ class MainAppList @JvmOverloads constructor(
             return
         }
         val childAdapter = adapter as AppListAdapter
-        val folderPosition = K0(f).k()
+        val folderPosition = getChildViewHolder(f).k()
         if (folderPosition == RecyclerView.NO_POSITION) {
             return
         }
@@ -477,7 +477,7 @@ class MainAppList @JvmOverloads constructor(
         if (!isEditable()) {
             return
         }
-        val position = K0(v).k()
+        val position = getChildViewHolder(v).k()
         val label = t.resources.getString(R.string.folder_name)
         val folderData: ListElement =
             FolderElement(
@@ -643,7 +643,7 @@ class MainAppList @JvmOverloads constructor(
 
     fun setFolderApps(folder: AppFolder, apps: Array<AppModel>) {
         val adapter = adapter as AppListAdapter
-        val folderPosition = K0(folder).k()
+        val folderPosition = getChildViewHolder(folder).k()
 
         if (folderPosition != RecyclerView.NO_POSITION) {
             val folderData: FolderElement? =
