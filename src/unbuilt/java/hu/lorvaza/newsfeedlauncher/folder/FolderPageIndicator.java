@@ -24,13 +24,13 @@ public final class FolderPageIndicator extends BasePageIndicator
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
-		setScrollPosition(i, v);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		setScrollPosition(position, positionOffset);
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		setSelectedPage(i);
+	public void onPageSelected(int position) {
+		setSelectedPage(position);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public final class FolderPageIndicator extends BasePageIndicator
 		this.grid = null;
 	}
 
-	public FolderPageIndicator(Context context, AttributeSet attributeSet, int i, int i1) {
-		super(context, attributeSet, i, i1);
+	public FolderPageIndicator(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+		super(context, attributeSet, defStyleAttr, defStyleRes);
 	}
 }
