@@ -135,8 +135,8 @@ public class NewsFeedCardLayout extends CardView {
         return true;
     }
 
-    public void setAnimate(boolean bool) {
-        animate = bool;
+    public void setAnimate(boolean animate) {
+        this.animate = animate;
     }
 
     /**
