@@ -40,8 +40,8 @@ public final class ScreenTimeChartPickUpsHourly extends ScreenTimeChartPickUpsWe
         int labelCount = labelX.length;
         int labelIndex = 0;
         while (labelIndex < labelCount) {
-            String str = textX[labelIndex];
-            textPaint.getTextBounds(str, 0, str.length(), tempRect);
+            String label = textX[labelIndex];
+            textPaint.getTextBounds(label, 0, label.length(), tempRect);
             // Label i is centred on grid line i, so labelX and gridX share the same step.
             labelX[labelIndex] = (left + (labelIndex * step)) - (tempRect.width() / 2.0f);
             labelIndex++;
@@ -64,10 +64,10 @@ public final class ScreenTimeChartPickUpsHourly extends ScreenTimeChartPickUpsWe
     @Override
     public float getChartStartX() {
         float paddingStart = getPaddingStart();
-        String str = getTextX()[0];
+        String label = getTextX()[0];
         Paint textPaint = this.textPaint;
         Rect tempRect = getTempRect();
-        textPaint.getTextBounds(str, 0, str.length(), tempRect);
+        textPaint.getTextBounds(label, 0, label.length(), tempRect);
         // Half of the first label's width is reserved so that a label centred on the first grid
         // line does not spill into the padding.
         return paddingStart + (tempRect.width() / 2.0f);

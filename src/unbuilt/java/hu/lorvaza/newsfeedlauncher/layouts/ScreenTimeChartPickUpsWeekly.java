@@ -102,16 +102,16 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 
 		final String[] emptyXLabelArray = new String[7];
 		for (int index = 0; index < 7; index++) {
-			final String str;
+			final String label;
 			if (isInEditMode()) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.DATE, index - 6);
 				Date time = calendar.getTime();
-				str = DateFormatter.INSTANCE.format(context, time);
+				label = DateFormatter.INSTANCE.format(context, time);
 			} else {
-				str = "";
+				label = "";
 			}
-			emptyXLabelArray[index] = str;
+			emptyXLabelArray[index] = label;
 		}
 		this.textX = emptyXLabelArray;
 
@@ -246,13 +246,13 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 			throw new NoSuchElementException();
 		}
 
-		final String str = helper[0];
-		textPaint.getTextBounds(str, 0, str.length(), tempRect);
+		final String firstLabel = helper[0];
+		textPaint.getTextBounds(firstLabel, 0, firstLabel.length(), tempRect);
 		int width = tempRect.width();
 
 		for (int labelIndex = 1; labelIndex < count; labelIndex++) {
-			final String str2 = helper[labelIndex];
-			textPaint.getTextBounds(str2, 0, str2.length(), tempRect);
+			final String label = helper[labelIndex];
+			textPaint.getTextBounds(label, 0, label.length(), tempRect);
 			final int width2 = tempRect.width();
 			if (width < width2) {
 				width = width2;
@@ -317,8 +317,8 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 		final float labelXSize = width / textX.length;
 		final int length2 = labelX.length;
 		for (int index = 0; index < length2; index++) {
-			final String str = textX[index];
-			textPaint.getTextBounds(str, 0, str.length(), tempRect);
+			final String label = textX[index];
+			textPaint.getTextBounds(label, 0, label.length(), tempRect);
 			// Labels are centred in their column slot. For example, a 100 px wide chart with 7
 			// columns puts label 0's centre at 7.14 px.
 			labelX[index] = left + (labelXSize * (index + 0.5f)) - (tempRect.width() / 2.0f);
@@ -426,9 +426,9 @@ public class ScreenTimeChartPickUpsWeekly extends View {
 		final int length4 = labelX.length;
 		for (int index = 0; index < length4; index += skip2) {
 			final float labelXPos = labelX[index];
-			final String str = textX[index];
-			if (str.length() > 0) {
-				canvas.drawText(str, labelXPos, baseline, textPaint);
+			final String label = textX[index];
+			if (label.length() > 0) {
+				canvas.drawText(label, labelXPos, baseline, textPaint);
 			}
 		}
 
