@@ -56,17 +56,17 @@ public final class ScreenTimeChartPickUpsHourly extends ScreenTimeChartPickUpsWe
         final float textHeight = metrics.bottom + metrics.top;
         // Two sections give three horizontal lines, at top, middle and bottom. The (2 - i) term
         // assumes exactly three.
-        final float singeGapYAxis = rectHeight / 2f;
+        final float singleGapYAxis = rectHeight / 2f;
 
         final float[] yLabelY = this.yLabelY;
         final float[] gridY = this.gridY;
 
         for (int i = 0, j = yLabelY.length; i < j; i++) {
-            final float yPos = rectTop + (2 - i) * singeGapYAxis;
+            final float yPos = rectTop + (2 - i) * singleGapYAxis;
             // Label index 0 sits on the bottom line. Subtracting half of bottom + top centres the
             // text vertically on it.
             yLabelY[i] = yPos - textHeight / 2;
-            gridY[i] = rectTop + i * singeGapYAxis;
+            gridY[i] = rectTop + i * singleGapYAxis;
         }
     }
 
