@@ -38,7 +38,7 @@ class WidgetPreviewImageView @JvmOverloads constructor(
 
     interface DragDelegate {
 
-        fun onDragStart(v: WidgetPreviewImageView, downX: Float, downY: Float)
+        fun onDragStart(view: WidgetPreviewImageView, downX: Float, downY: Float)
 
     }
 }
