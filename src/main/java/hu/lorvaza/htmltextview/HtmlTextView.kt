@@ -37,7 +37,7 @@ class HtmlTextView : AppCompatTextView {
     }
 
     fun buildTextLayout(
-        layoutBuilder: PrecomputedTextCompat.Params, articlePlainContent: String, config: HrefTagClickListener, color: Int
+        layoutBuilder: PrecomputedTextCompat.Params, articlePlainContent: String, linkClickListener: HrefTagClickListener, color: Int
     ): PrecomputedTextCompat {
         // One Rect serves both measurements, since each call overwrites it before reading the
         // width.
@@ -55,7 +55,7 @@ class HtmlTextView : AppCompatTextView {
 
         var parsedContent = HtmlFormatter().setIndent(paddingWidth).setBulletWidth(bulletWidth).setHtml(
             articlePlainContent
-        ).setImageGetter(HtmlImageGetter(appContext)).setOnClickATagListener(config).setLinkColor(color).build()
+        ).setImageGetter(HtmlImageGetter(appContext)).setOnClickATagListener(linkClickListener).setLinkColor(color).build()
         try {
             // Emoji replacement runs only when the emoji2 instance exists and reports state 1; any
             // exception leaves the parsed content without it.
@@ -76,7 +76,7 @@ class HtmlTextView : AppCompatTextView {
 
     suspend fun loadArticle(
         articlePlainContent: String?,
-        config: HrefTagClickListener,
+        linkClickListener: HrefTagClickListener,
         color: Int = Color.BLUE
     ) {
         // Null or empty content clears the text and starts no build.
@@ -84,12 +84,12 @@ class HtmlTextView : AppCompatTextView {
             text = null
             return
         }
-        launchArticleLoad(articlePlainContent, config, color)
+        launchArticleLoad(articlePlainContent, linkClickListener, color)
     }
 
     suspend fun launchArticleLoad(
         articlePlainContent: String,
-        config: HrefTagClickListener,
+        linkClickListener: HrefTagClickListener,
         color: Int
     ) {
         coroutineScope {
@@ -99,7 +99,7 @@ class HtmlTextView : AppCompatTextView {
             // The layout is built inside this scope, so launchArticleLoad returns only after the
             // deferred work completes or fails.
             val deferredTextLayout = async(Dispatchers.Default) {
-                var largestLayout: PrecomputedTextCompat? = null
+                var lastLayout: PrecomputedTextCompat? = null
 
                 // Rebuilds the layout while the paint's typeface changes during a build, at most 5 times
                 for (attempt in 0 until 5) {
@@ -108,10 +108,9 @@ class HtmlTextView : AppCompatTextView {
                     val layoutBuilder = PrecomputedTextCompat.Params.Builder(
                         paint
                     ).build()
-                    val textLayout = buildTextLayout(
-                        layoutBuilder, articlePlainContent, config, color
+                    lastLayout = buildTextLayout(
+                        layoutBuilder, articlePlainContent, linkClickListener, color
                     )
-                    largestLayout = textLayout
 
                     // Stops once the typeface stayed the same across a build; otherwise the layout
                     // is rebuilt with the new paint. After five changed builds the last layout is
@@ -121,7 +120,7 @@ class HtmlTextView : AppCompatTextView {
                     }
                 }
 
-                return@async largestLayout
+                return@async lastLayout
             }
             // Handing the deferred result over happens before the scope finishes.
             setTextFuture(DeferredFuture(deferredTextLayout))

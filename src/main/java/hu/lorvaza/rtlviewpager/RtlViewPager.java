@@ -92,14 +92,14 @@ public class RtlViewPager extends ViewPager {
     }
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) == 0) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             final int childCount = this.getChildCount();
 
             int maxViewHeight = 0;
 
             for (int i = 0; i < childCount; i++) {
                 View child = this.getChildAt(i);
-                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 int measuredHeight = child.getMeasuredHeight();
                 if (measuredHeight > maxViewHeight) {
                     maxViewHeight = measuredHeight;
@@ -120,9 +120,9 @@ public class RtlViewPager extends ViewPager {
         } else {
             RtlViewPager.RtlSavedState savedState = (RtlViewPager.RtlSavedState) state;
             // This field holds the layout direction, not a page.
-            this.layoutDirection = savedState.position;
-            // 1 is View.LAYOUT_DIRECTION_RTL.
-            this.isRtl = this.layoutDirection == 1;
+            this.layoutDirection = savedState.layoutDirection;
+            // The saved value is one of View's LAYOUT_DIRECTION_ constants.
+            this.isRtl = this.layoutDirection == View.LAYOUT_DIRECTION_RTL;
             super.onRestoreInstanceState(savedState.superState);
         }
     }
@@ -138,7 +138,7 @@ public class RtlViewPager extends ViewPager {
             int currentItem = adapter != null ? getCurrentItem() : 0;
 
             this.layoutDirection = layoutDirection;
-            this.isRtl = this.layoutDirection == 1;
+            this.isRtl = this.layoutDirection == View.LAYOUT_DIRECTION_RTL;
 
             if (adapter != null) {
                 // Makes the base pager ask getItemPosition again, so pages are placed at their
@@ -214,9 +214,9 @@ public class RtlViewPager extends ViewPager {
                     newPosition = count - pos - 1;
                     newPositionOffsetPixels = -edgeOffset;
 
-                    final float pageOffset = adapter.getPageWidth(newPosition);
+                    final float pageWidth = adapter.getPageWidth(newPosition);
                     // The offset is the pixel offset divided by the page's width in pixels.
-                    newPositionOffset = ((float) newPositionOffsetPixels) / (size * pageOffset);
+                    newPositionOffset = ((float) newPositionOffsetPixels) / (size * pageWidth);
                 }
             }
 
@@ -248,11 +248,11 @@ public class RtlViewPager extends ViewPager {
     public static final class RtlSavedState implements Parcelable {
         public static final RtlViewPager.RtlSavedState.RtlSavedStateCreator CREATOR = new RtlViewPager.RtlSavedState.RtlSavedStateCreator();
         public final ViewPager.SavedState superState;
-        public final int position;
+        public final int layoutDirection;
 
-        public RtlSavedState(ViewPager.SavedState superState, int position) {
+        public RtlSavedState(ViewPager.SavedState superState, int layoutDirection) {
             this.superState = superState;
-            this.position = position;
+            this.layoutDirection = layoutDirection;
         }
 
         public int describeContents() {
@@ -264,13 +264,13 @@ public class RtlViewPager extends ViewPager {
          */
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(this.superState, flags);
-            dest.writeInt(this.position);
+            dest.writeInt(this.layoutDirection);
         }
 
         public RtlSavedState(Parcel parcel) {
             // Java evaluates arguments left to right, so the parcelable is read before the int,
             // matching writeToParcel. API 33 and above uses the typed overload.
-            this((ViewPager.SavedState) (Build.VERSION.SDK_INT >= 33 ? parcel.readParcelable(ViewPager.SavedState.class.getClassLoader(), ViewPager.SavedState.class) : parcel.readParcelable(ViewPager.SavedState.class.getClassLoader())), parcel.readInt());
+            this((ViewPager.SavedState) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? parcel.readParcelable(ViewPager.SavedState.class.getClassLoader(), ViewPager.SavedState.class) : parcel.readParcelable(ViewPager.SavedState.class.getClassLoader())), parcel.readInt());
         }
 
         public static final class RtlSavedStateCreator implements Parcelable.ClassLoaderCreator {
@@ -312,10 +312,10 @@ public class RtlViewPager extends ViewPager {
         @Override
         public int getItemPosition(Object object) {
             int position = super.getItemPosition(object);
-            // -1 is POSITION_UNCHANGED and -2 is POSITION_NONE. In RTL an unchanged page is
-            // reported as NONE, so the base pager re-adds it at its mirrored slot. Other positions
-            // are mirrored.
-            return isRtl ? (position != -2 && position != -1 ? this.getCount() - position - 1 : -2) : position;
+            // In RTL an unchanged page is reported as POSITION_NONE, so the base pager re-adds it
+            // at its mirrored slot. POSITION_NONE stays POSITION_NONE; other positions are
+            // mirrored.
+            return isRtl ? (position != POSITION_NONE && position != POSITION_UNCHANGED ? this.getCount() - position - 1 : POSITION_NONE) : position;
         }
 
         @Override

@@ -99,7 +99,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
 
             // Must exist before setupWidgetPreview, which creates the preview view through this
             // host.
-            appWidgetHost = NewsFeedAppWidgetHost(this, 1, NewsFeedApplication.appWidgetHostId)
+            appWidgetHost = NewsFeedAppWidgetHost(this, NewsFeedAppWidgetHost.TYPE_PREVIEW, NewsFeedApplication.appWidgetHostId)
 
             lifecycleScope.launch {
                 viewModel.previewDrawableFlow().collectLatest { drawable ->
@@ -352,8 +352,8 @@ open class TintedWidgetConfigActivity : BaseActivity() {
         }
     }
 
-    fun ConstraintLayout.applyDimensionConstraint(v: View, @DimenRes dimen: Int) {
-        val viewId = v.id
+    fun ConstraintLayout.applyDimensionConstraint(view: View, @DimenRes dimen: Int) {
+        val viewId = view.id
         with(ConstraintSet()) {
             clone(this@applyDimensionConstraint)
             constrainMaxWidth(viewId, resources.getDimensionPixelSize(dimen))
@@ -379,8 +379,7 @@ open class TintedWidgetConfigActivity : BaseActivity() {
         ?: widgetConfigStorage.create(WidgetConfig::class, appWidgetId, true)
 
     open fun createContentView(): View {
-        val b = ActivityTintedWidgetConfigBinding.inflate(layoutInflater)
-        return b.root
+        return ActivityTintedWidgetConfigBinding.inflate(layoutInflater).root
     }
 
     companion object {

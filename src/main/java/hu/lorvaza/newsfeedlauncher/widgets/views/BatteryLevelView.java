@@ -82,13 +82,13 @@ public final class BatteryLevelView extends View implements Tintable {
     public final void updateTextPosition() {
         final StaticLayout textLayout = this.textLayout;
         if (textLayout != null) {
-            final int start = getPaddingTop();
+            final int paddingTop = getPaddingTop();
             final int textHeight = textLayout.getHeight();
-            final int heightWithoutPadding = getHeight() - start - getPaddingBottom();
+            final int heightWithoutPadding = getHeight() - paddingTop - getPaddingBottom();
             textX = getPaddingLeft();
             // The text is centred vertically inside the padded area. For example, height 100, top
             // and bottom padding 10 each and text height 20 gives 10 + (80 - 20) / 2 = 40.
-            textY = start + ((heightWithoutPadding - textHeight) / 2.0f);
+            textY = paddingTop + ((heightWithoutPadding - textHeight) / 2.0f);
         }
     }
 
@@ -248,10 +248,10 @@ public final class BatteryLevelView extends View implements Tintable {
         final float defaultRadius = displayMetrics.density * 16;
         // Attribute indices follow the R.styleable.BatteryLevelView order: 0 is level, 1 is radius,
         // 2 is text colour and 3 is track colour.
-        setTrackColor(a.getColor(3, Color.WHITE));
-        setBatteryLevel(a.getInt(0, 77));
-        setRadius(a.getDimension(1, defaultRadius));
-        setTextColor(a.getColor(2, Color.BLACK));
+        setTrackColor(a.getColor(R.styleable.BatteryLevelView_batteryTrackColor, Color.WHITE));
+        setBatteryLevel(a.getInt(R.styleable.BatteryLevelView_batteryLevel, 77));
+        setRadius(a.getDimension(R.styleable.BatteryLevelView_batteryRadius, defaultRadius));
+        setTextColor(a.getColor(R.styleable.BatteryLevelView_batteryTextColor, Color.BLACK));
         a.recycle();
         ViewAttributeLoader.loadAttributes(BatteryLevelView.this, attrs);
 
