@@ -315,8 +315,9 @@ class WeatherSettingsFragment : BasePreferenceFragment(),
                         ScheduledSync.triggerSync(preferenceContext)
                     }
                     updateLocation()
-                    // The precise-location option is enabled only while the GPS switch is on. Line
-                    // 274 applies the same rule at startup.
+                    // The precise-location option is enabled only while the GPS switch is on. The
+                    // same rule is applied at startup, where onViewCreated sets
+                    // preciseLocationPreference's isEnabled from preciseSettingOn.
                     preciseLocationPreference?.isEnabled = newValue
                     updatePreciseLocationSummary()
                     true
