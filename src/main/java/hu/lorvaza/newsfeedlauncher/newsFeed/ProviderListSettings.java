@@ -157,13 +157,13 @@ public class ProviderListSettings extends AppCompatActivity {
         ProviderAdapter() {
         }
 
-        public ProviderViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ProviderViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.preference_provider_layout, viewGroup, false);
             return new ProviderViewHolder(view);
         }
 
-        public void bindItemViewHolder(ProviderViewHolder viewHolder, int i) {
-            viewHolder.bind(items.get(i));
+        public void bindItemViewHolder(ProviderViewHolder viewHolder, int position) {
+            viewHolder.bind(items.get(position));
         }
 
         /**
@@ -184,14 +184,14 @@ public class ProviderListSettings extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder x, int i) {
-            bindItemViewHolder((ProviderViewHolder) x, i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            bindItemViewHolder((ProviderViewHolder) holder, position);
         }
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return createItemViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return createItemViewHolder(viewGroup, viewType);
         }
     }
 

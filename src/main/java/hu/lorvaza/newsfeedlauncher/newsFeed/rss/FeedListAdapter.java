@@ -83,9 +83,9 @@ class FeedListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FeedBaseViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public FeedBaseViewHolder createItemViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // View type 1 is the empty-list placeholder; it comes from getItemViewType.
-        if (i == 1) {
+        if (viewType == 1) {
             // EMPTY
             final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.no_feed_in_settings, viewGroup, false);
             return new EmptyFeedViewHolder(view);
@@ -99,11 +99,11 @@ class FeedListAdapter extends RecyclerView.Adapter {
      * The placeholder has no data to bind. The position is captured in the remove lambda, so it
      * stays correct only until the list changes; setItems rebinds every row.
      */
-    public void bindItemViewHolder(FeedBaseViewHolder viewHolder, int i) {
+    public void bindItemViewHolder(FeedBaseViewHolder viewHolder, int position) {
         if (!(viewHolder instanceof EmptyFeedViewHolder)) {
             final RSSFeedViewHolder rssFeedViewHolder = (RSSFeedViewHolder) viewHolder;
-            rssFeedViewHolder.bind(requestManager, items.get(i));
-            rssFeedViewHolder.remove.setOnClickListener((v) -> onRemoveClicked(i, v));
+            rssFeedViewHolder.bind(requestManager, items.get(position));
+            rssFeedViewHolder.remove.setOnClickListener((v) -> onRemoveClicked(position, v));
         }
     }
 
@@ -128,13 +128,13 @@ class FeedListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder x, int i) {
-        bindItemViewHolder((FeedBaseViewHolder) x, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        bindItemViewHolder((FeedBaseViewHolder) holder, position);
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 }
