@@ -70,7 +70,7 @@ internal class AutoShortcutPlacer(
         size.recycle()
     }
 
-    override fun onPageScrolled(i: Int, v: Float, i2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // NO-OP
     }
 
@@ -82,7 +82,7 @@ internal class AutoShortcutPlacer(
         }
     }
 
-    override fun onPageSelected(i: Int) {
+    override fun onPageSelected(position: Int) {
         // 2: the pager is still settling
         if (scrollState != 2) {
             scheduleRun()
