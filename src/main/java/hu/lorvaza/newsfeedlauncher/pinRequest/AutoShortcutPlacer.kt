@@ -26,7 +26,7 @@ internal class AutoShortcutPlacer(
     private lateinit var pager: ViewPager
 
     private val dao: WorkspaceRepository = (activity.application as NewsFeedApplication).workspaceRepository
-    private var scrollState: Int = 0
+    private var scrollState: Int = ViewPager.SCROLL_STATE_IDLE
     /**
      * Packs two 2-cell spans into one Long, high 32 bits then low 32 bits; both halves unpack to 2
      * below.
@@ -77,14 +77,14 @@ internal class AutoShortcutPlacer(
     override fun onPageScrollStateChanged(state: Int) {
         scrollState = state
         // 0: the pager is idle
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             scheduleRun()
         }
     }
 
     override fun onPageSelected(position: Int) {
         // 2: the pager is still settling
-        if (scrollState != 2) {
+        if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             scheduleRun()
         }
     }
