@@ -38,7 +38,7 @@ internal class AutoShortcutPlacer(
         val widthPx = placement.spanX * cellSize.x
         val heightPx = placement.spanY * cellSize.y
 
-        val size = CellSearchResult.obtain()
+        val searchResult = CellSearchResult.obtain()
         // A null first argument means no view is excluded when searching. The size found is not
         // reused: binding passes the placement spans.
         page.findVacantCell(
@@ -49,12 +49,12 @@ internal class AutoShortcutPlacer(
             2,
             (spanSize shr 32).toInt(),
             spanSize.toInt(),
-            size
+            searchResult
         )
 
         // Binding is only tried after a vacant cell is found, so a full page reports failure
         // without touching the request target.
-        val success = size.found && tryBindWidget(page)
+        val success = searchResult.found && tryBindWidget(page)
         notifyResult(success)
         if (!success) {
             Toast.makeText(
@@ -67,7 +67,7 @@ internal class AutoShortcutPlacer(
 
         // The search result is recycled only after notifyResult and the toast, since nothing after
         // this reads it.
-        size.recycle()
+        searchResult.recycle()
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -134,11 +134,11 @@ internal class AutoShortcutPlacer(
     private fun tryBindWidget(page: WorkspacePage): Boolean {
         var isSuccess = false
         try {
-            when (val r = request.target) {
+            when (val target = request.target) {
                 is DirectPinTarget -> {
                     ItemPlacer.placeAppItem(
                         page,
-                        r.app,
+                        target.app,
                         placement.spanX,
                         placement.spanY,
                         true,
@@ -148,7 +148,7 @@ internal class AutoShortcutPlacer(
                 is StoredPinTarget -> {
                     // Throws if the stored item no longer exists; the catch below turns that into
                     // a failed placement.
-                    val info = dao.findItem(r.itemId)!!
+                    val info = dao.findItem(target.itemId)!!
                     ItemPlacer.placeLauncherItem(
                         page,
                         info,
@@ -175,12 +175,12 @@ internal class AutoShortcutPlacer(
         if (pager.childCount >= placement.page) {
             val count = pager.childCount
             for (i in 0 until count) {
-                val v = pager.getChildAt(i)
-                if (v is WorkspacePage && v.pageIndex == placement.page) {
+                val child = pager.getChildAt(i)
+                if (child is WorkspacePage && child.pageIndex == placement.page) {
                     // A page that is present but not restored stops the search and retries on a
                     // later frame.
-                    if (v.restored) {
-                        placeWidget(v)
+                    if (child.restored) {
+                        placeWidget(child)
                         return
                     }
                     break
