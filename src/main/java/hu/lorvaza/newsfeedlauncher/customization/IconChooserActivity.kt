@@ -84,12 +84,12 @@ class IconChooserActivity : BaseActivity() {
         search.addTextChangedListener(SearchTextWatcher(viewModel))
         list.apply {
             id = R.id.list
-            val linearLayoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
-            linearLayoutManager.spanSizeLookup = IconSpanSizeLookup(
+            val gridLayoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
+            gridLayoutManager.spanSizeLookup = IconSpanSizeLookup(
                 adapter,
                 headerScrollListener = scrollListener
             )
-            layoutManager = linearLayoutManager
+            layoutManager = gridLayoutManager
 
             setAdapter(adapter)
             addOnScrollListener(scrollListener)
@@ -175,16 +175,16 @@ class IconChooserActivity : BaseActivity() {
         val loadingIndicator = loadingIndicator ?: return
         // Fades in over 300 ms and runs the animation while loading, then fades out and stops it.
         if (loading) {
-            val checkMark = loadingIndicator.drawable
+            val indicatorDrawable = loadingIndicator.drawable
             loadingIndicator.animate().alpha(1f).setDuration(300L).start()
-            if (checkMark is AnimatedVectorDrawable) {
-                checkMark.start()
+            if (indicatorDrawable is AnimatedVectorDrawable) {
+                indicatorDrawable.start()
             }
         } else {
-            val checkMark = loadingIndicator.drawable
+            val indicatorDrawable = loadingIndicator.drawable
             loadingIndicator.animate().alpha(0f).setDuration(300L).start()
-            if (checkMark is AnimatedVectorDrawable) {
-                checkMark.stop()
+            if (indicatorDrawable is AnimatedVectorDrawable) {
+                indicatorDrawable.stop()
             }
         }
     }
