@@ -67,7 +67,6 @@ class IconChooserActivity : BaseActivity() {
             IconChooserViewModel::class.java
         )
 
-        val iconPackPackage = packPackage
         // Callbacks hold the activity only weakly, so an adapter that outlives it does not keep it
         // in memory; a selection after it is gone is dropped.
         val weakThis = WeakReference(this)
@@ -97,7 +96,7 @@ class IconChooserActivity : BaseActivity() {
             setHasFixedSize(true)
         }
 
-        viewModel.setIconPack(packPackage = iconPackPackage)
+        viewModel.setIconPack(packPackage = packPackage)
         viewModel.getIcons().observe(
             this,
             Observer { state ->
