@@ -41,12 +41,12 @@ public class Icon {
 		return BitmapFactory.decodeByteArray(image, 0, image.length);
 	}
 
-	private void setBackGroundImage(final Drawable im) {
-		this.backgroundBytes = ImageUtils.bitmapToBytes(ImageUtils.drawableToBitmap(im), Bitmap.CompressFormat.PNG);
+	private void setBackGroundImage(final Drawable drawable) {
+		this.backgroundBytes = ImageUtils.bitmapToBytes(ImageUtils.drawableToBitmap(drawable), Bitmap.CompressFormat.PNG);
 	}
 
-	private void setForegroundImage(final Drawable im) {
-		this.foregroundBytes = ImageUtils.bitmapToBytes(ImageUtils.drawableToBitmap(im), Bitmap.CompressFormat.PNG);
+	private void setForegroundImage(final Drawable drawable) {
+		this.foregroundBytes = ImageUtils.bitmapToBytes(ImageUtils.drawableToBitmap(drawable), Bitmap.CompressFormat.PNG);
 	}
 
 	public String getLabel() {
