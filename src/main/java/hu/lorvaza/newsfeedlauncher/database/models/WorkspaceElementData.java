@@ -230,12 +230,12 @@ public class WorkspaceElementData {
 			case VIEW_TYPE_FOLDER:
 				// getSubItems() never returns null, so an empty folder writes an empty array,
 				// which fromJson reads back as a folder with no items.
-				final List<WorkspaceElementData> _subItems = getSubItems();
-				final int appCount = _subItems.size();
+				final List<WorkspaceElementData> subItems = getSubItems();
+				final int appCount = subItems.size();
 				JSONArray array = new JSONArray();
 
 				for (int i = 0; i < appCount; i++) {
-					array.put(_subItems.get(i).toJSON());
+					array.put(subItems.get(i).toJSON());
 				}
 				object.put(PARAM_TYPE_FOLDER_APPS, array);
 				object.put(PARAM_TYPE_FOLDER_NAME, name);
