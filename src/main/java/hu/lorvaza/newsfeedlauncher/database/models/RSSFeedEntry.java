@@ -55,7 +55,7 @@ public final class RSSFeedEntry implements NewsEntry {
 		super();
 	}
 
-	public RSSFeedEntry(final Tweet tweet, final RSSFeed feedEntry, final SimpleDateFormat twitterSdf) {
+	public RSSFeedEntry(final Tweet tweet, final RSSFeed feed, final SimpleDateFormat twitterSdf) {
 		this.title = tweet.text;
 
 		// post_date is normalised to "yyyy-MM-dd HH:mm:ss"; if the tweet date does not parse,
@@ -67,7 +67,7 @@ public final class RSSFeedEntry implements NewsEntry {
 			e.printStackTrace();
 		}
 
-		this.feed_id = feedEntry.id;
+		this.feed_id = feed.id;
 		this.type = TYPE_TWITTER_ENTRY;
 
 		this.url = "https://twitter.com/" + tweet.user.screenName + "/status/" + tweet.id + "/";
@@ -86,7 +86,7 @@ public final class RSSFeedEntry implements NewsEntry {
 		}
 	}
 
-	public RSSFeedEntry(final PlaylistItem playlistItem, final RSSFeed feedEntry, final SimpleDateFormat iso8601sdf) {
+	public RSSFeedEntry(final PlaylistItem playlistItem, final RSSFeed feed, final SimpleDateFormat iso8601sdf) {
 		final PlaylistItemSnippet playlistItemSnippet = playlistItem.getSnippet();
 		Date date = null;
 		try {
@@ -95,7 +95,7 @@ public final class RSSFeedEntry implements NewsEntry {
 			e.printStackTrace();
 		}
 
-		this.feed_id = feedEntry.id;
+		this.feed_id = feed.id;
 		this.url = "https://www.youtube.com/watch?v=" + playlistItemSnippet.getResourceId().getVideoId();
 		this.title = playlistItemSnippet.getTitle();
 		this.post_date = date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
