@@ -73,16 +73,16 @@ public final class RSSFeedEntry implements NewsEntry {
 		this.url = "https://twitter.com/" + tweet.user.screenName + "/status/" + tweet.id + "/";
 		this.provider_id = tweet.id;
 
-		List<MediaEntity> mPreviewMediaUrlList = tweet.entities.media;
-		final List<MediaEntity> mOptionalMediaUrlList = tweet.extendedEntities.media;
+		List<MediaEntity> media = tweet.entities.media;
+		final List<MediaEntity> extendedMedia = tweet.extendedEntities.media;
 
 		// Only the first media item of each list is used, and the second list wins when both are
 		// non-empty.
-		if (mPreviewMediaUrlList.size() > 0) {
-			picture = mPreviewMediaUrlList.get(0).mediaUrlHttps;
+		if (media.size() > 0) {
+			picture = media.get(0).mediaUrlHttps;
 		}
-		if (mOptionalMediaUrlList.size() > 0) {
-			picture = mOptionalMediaUrlList.get(0).mediaUrlHttps;
+		if (extendedMedia.size() > 0) {
+			picture = extendedMedia.get(0).mediaUrlHttps;
 		}
 	}
 
