@@ -6,8 +6,8 @@ internal object DismissClickListener : DialogInterface.OnClickListener {
     /**
      * Closes the dialog for any button; the button index is ignored.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
 }
