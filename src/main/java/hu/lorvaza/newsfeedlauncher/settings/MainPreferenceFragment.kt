@@ -72,10 +72,10 @@ class MainPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
                 }
             }
             "say_thanks" -> {
-                val i =
+                val intent =
                     Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(res.getString(R.string.play_store_link)) }
                 // No resolve check here; the intent is started as is.
-                startActivity(i)
+                startActivity(intent)
             }
             "pref_style_open" -> {
                 val intent = Intent(ctx, SettingsActivity::class.java).apply {
