@@ -207,14 +207,14 @@ class MainPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         // collected if it is destroyed before the result arrives.
         val wr = WeakReference<MainPreferenceFragment?>(this)
         TaskRunner.runAsyncSafely {
-            val twitterAccountLive: TwitterAccount? =
+            val twitterAccount: TwitterAccount? =
                 TwitterManager.getInstance().getAccountManager().getActiveAccount()
-            val twitterAccount =
-                twitterAccountLive?.getUserName()
+            val twitterUserName =
+                twitterAccount?.getUserName()
             TaskRunner.runOnUiThread {
                 // A null reference means the fragment is gone, so the result is dropped.
                 wr.get()?.let {
-                    it.setTwitterSummary(twitterAccount)
+                    it.setTwitterSummary(twitterUserName)
                 }
             }
         }
