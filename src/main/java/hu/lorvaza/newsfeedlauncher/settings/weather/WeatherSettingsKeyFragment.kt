@@ -65,7 +65,7 @@ class WeatherSettingsKeyFragment : Fragment() {
       .into(requireView().findViewById<AppCompatImageView>(R.id.logo))
 
     val notice = requireView().findViewById<AppCompatTextView>(R.id.notice)
-    notice.text = HtmlCompat.fromHtml(getText(R.string.weather_notice).toString(), 0)
+    notice.text = HtmlCompat.fromHtml(getText(R.string.weather_notice).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
     val settings = AppSettings.getInstance(context)
     requireView().findViewById<TextInputEditText>(R.id.api_key).setText(settings.weatherApiKey)
