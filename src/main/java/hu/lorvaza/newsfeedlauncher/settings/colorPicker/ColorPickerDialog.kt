@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ColorPickerDialog : DialogFragment(), ColorPaletteAdapter.ColorSelectedListener {
 
     interface OnDismissListener {
-        fun onDismiss2(dialog: ColorPickerDialog)
+        fun onColorPickerDismissed(dialog: ColorPickerDialog)
     }
 
     class Builder internal constructor() {
@@ -91,7 +91,7 @@ class ColorPickerDialog : DialogFragment(), ColorPaletteAdapter.ColorSelectedLis
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        onDismissListener?.onDismiss2(this)
+        onDismissListener?.onColorPickerDismissed(this)
     }
 
     companion object {

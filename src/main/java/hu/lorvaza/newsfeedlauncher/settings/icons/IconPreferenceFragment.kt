@@ -63,7 +63,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
                 .setPresetsDescriptions(resources.getStringArray(R.array.app_colors_description))
                 .setColor(color).build().apply {
                     setOnDismissListener(object : ColorPickerDialog.OnDismissListener {
-                        override fun onDismiss2(dialog: ColorPickerDialog) {
+                        override fun onColorPickerDismissed(dialog: ColorPickerDialog) {
                             if (dialog.getSelectedColor() != color) findPreference<BackgroundColorPreference>(key)?.setColor(dialog.getSelectedColor())
                         }
                     })

@@ -62,7 +62,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
 
     /**
      * The colorPickerShown flag keeps a second tap from stacking another picker before the first
-     * is dismissed; onDismiss2 clears it.
+     * is dismissed; onColorPickerDismissed clears it.
      */
     @Synchronized
     override fun onColorChanged(title: String, color: Int) {
@@ -89,7 +89,7 @@ class StylePreferenceFragment : BasePreferenceFragment(),
         }
     }
 
-    override fun onDismiss2(dialog: ColorPickerDialog) {
+    override fun onColorPickerDismissed(dialog: ColorPickerDialog) {
         colorPickerShown = false
         // The preference is only updated when the chosen color differs from the last one, so
         // dismissing without a change does nothing.
