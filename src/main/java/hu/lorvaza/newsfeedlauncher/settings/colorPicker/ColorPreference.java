@@ -34,7 +34,7 @@ public class ColorPreference extends Preference {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPreference);
         // Attribute value 1 picks the large circle layout; any other value, or none, picks the
         // normal one.
-        setWidgetLayoutResource((a.getInt(0, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
+        setWidgetLayoutResource((a.getInt(R.styleable.ColorPreference_previewSize, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
         a.recycle();
     }
 
