@@ -62,7 +62,7 @@ public class ColorPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        ColorPanelView colorPanelView = (ColorPanelView) holder.itemView.findViewById(R.id.color_chooser_preference_preview_color_panel);
+        ColorPanelView colorPanelView = holder.itemView.findViewById(R.id.color_chooser_preference_preview_color_panel);
         if (colorPanelView != null) colorPanelView.setColor(color);
     }
 
