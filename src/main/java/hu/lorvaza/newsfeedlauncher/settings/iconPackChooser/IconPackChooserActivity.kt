@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 
 class IconPackChooserActivity : BaseActivity() {
 
-    private lateinit var iconPackArrayAdapter: IconPackAdapter
+    private lateinit var iconPackAdapter: IconPackAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate inflates the layout.
@@ -36,12 +36,12 @@ class IconPackChooserActivity : BaseActivity() {
         // The click handler holds the activity weakly, so the adapter never keeps a finished
         // activity alive.
         val handler = IconPackItemClickHandler(WeakReference(this))
-        iconPackArrayAdapter = IconPackAdapter(handler)
+        iconPackAdapter = IconPackAdapter(handler)
 
         val list = RecyclerView(this).apply {
             id = R.id.list
             layoutManager = LinearLayoutManager(this.context)
-            adapter = iconPackArrayAdapter
+            adapter = iconPackAdapter
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             addOnScrollListener(headerScrollListener)
             this.clipToPadding = false
@@ -58,17 +58,17 @@ class IconPackChooserActivity : BaseActivity() {
 
         // The adapter is refilled each time the view model publishes a new icon pack list.
         viewModel.iconPacks.observe(this@IconPackChooserActivity, Observer { items ->
-            iconPackArrayAdapter.setItems(items)
+            iconPackAdapter.setItems(items)
         })
     }
 
     fun applyIconPack(item: IconPackItem) {
-        val props = AppSettings.getInstance(this)
+        val settings = AppSettings.getInstance(this)
 
         val name = item.name
         // The localised default title is stored as "default", so the saved value does not depend
         // on the device language.
-        props.iconPackName = if (name == resources.getString(R.string.default_iconpack_title)) {
+        settings.iconPackName = if (name == resources.getString(R.string.default_iconpack_title)) {
             "default"
         } else item.packageName
 
