@@ -52,11 +52,11 @@ class IconShapeChooserActivity : BaseActivity() {
     }
 
     private fun finishWithShape(shape: IconShape) {
-        val i = Intent()
+        val intent = Intent()
         // The caller reads the chosen shape's path from the "CHOSEN_PATH" extra.
-        i.putExtra("CHOSEN_PATH", shape.path)
+        intent.putExtra("CHOSEN_PATH", shape.path)
 
-        setResult(Activity.RESULT_OK, i)
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
