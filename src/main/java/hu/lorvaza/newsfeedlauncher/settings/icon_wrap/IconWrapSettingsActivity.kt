@@ -35,7 +35,7 @@ class IconWrapSettingsActivity : BaseActivity() {
 		val application = applicationContext as NewsFeedApplication
 		val customizationRepository = application.iconWrapRepository
 
-		val appModelStore = (application as NewsFeedApplication).appsProvider
+		val appModelStore = application.appsProvider
 		val iconPackManager = application.iconPackManager
 
 		val wrapStyleUpdater = WrapStyleUpdater(customizationRepository, appModelStore, iconPackManager)
