@@ -92,12 +92,12 @@ class IconWrapSettingsActivity : BaseActivity() {
 		/**
 		 * A null list is passed straight to the adapter.
 		 */
-		override fun onChanged(item: List<IconWrapItem>?) {
-			submitList(item)
+		override fun onChanged(items: List<IconWrapItem>?) {
+			submitList(items)
 		}
 
-		private fun submitList(item: List<IconWrapItem>?) {
-			adapter.submitList(item)
+		private fun submitList(items: List<IconWrapItem>?) {
+			adapter.submitList(items)
 		}
 	}
 }
