@@ -253,9 +253,9 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         }
 
         public ArrayList<RSSFeed> loadFeeds() {
-            // Only feeds of type 237 are loaded; they are copied into a new list, which is then
-            // sorted by title.
-            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(((NewsFeedApplication) getContext().getApplicationContext()).getFeedRepository().feedDao().findByType(237));
+            // Only feeds of type RSSFeed.TYPE_RSS_FEED are loaded; they are copied into a new list,
+            // which is then sorted by title.
+            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(((NewsFeedApplication) getContext().getApplicationContext()).getFeedRepository().feedDao().findByType(RSSFeed.TYPE_RSS_FEED));
             Collections.sort(temporaryFeeds, FeedListLoader::compareByTitle);
             return temporaryFeeds;
         }
