@@ -216,7 +216,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
 
                 setUrl(editText.text.toString())
 
-                setType(237)
+                setType(FeedItem.TYPE_RSS_FEED)
 
                 // A favicon chosen from the preinstalled list wins. Otherwise one is derived from
                 // the URL, and a malformed URL leaves it unset.
