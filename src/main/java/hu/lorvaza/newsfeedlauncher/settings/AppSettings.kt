@@ -373,7 +373,7 @@ class AppSettings private constructor(context: Context) {
 
     /** The app drawer's order: 161 by name, 775 by usage. */
     var allAppsSortOrder: Int
-        get() = preferences.getInt("all_apps_sort_order", 161)
+        get() = preferences.getInt("all_apps_sort_order", hu.lorvaza.newsfeedlauncher.appDrawer.AllAppsViewModel.SORT_BY_NAME)
         set(value) = preferences.edit().putInt("all_apps_sort_order", value).apply()
 
     fun isHiddenAppsProtected(): Boolean = preferences.getBoolean("hidden_apps_protected", false)
