@@ -195,10 +195,10 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         private final RSSFeed feed;
         private final WeakReference<FeedListEditorActivity> activityRef;
 
-        DeleteFeedTask(FeedListEditorActivity settingsActivity, RSSFeed feed) {
-            this.progressDialog = new ProgressDialog(settingsActivity);
+        DeleteFeedTask(FeedListEditorActivity activity, RSSFeed feed) {
+            this.progressDialog = new ProgressDialog(activity);
             this.feed = feed;
-            this.activityRef = new WeakReference<>(settingsActivity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         protected Void deleteFeedInBackground(Void... params) {
@@ -227,8 +227,8 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onDeleteFinished((Void) o);
+        protected void onPostExecute(Object result) {
+            onDeleteFinished((Void) result);
         }
 
         @Override
