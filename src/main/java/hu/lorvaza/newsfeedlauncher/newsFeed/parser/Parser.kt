@@ -55,11 +55,11 @@ abstract class Parser protected constructor() {
 
     protected abstract fun onContentParsed(parsedText: String)
 
-    protected fun cleanHtml(r: String, extractLeadImage: Boolean) {
+    protected fun cleanHtml(html: String, extractLeadImage: Boolean) {
         /* Get rid of duplicate <br> and replace <font> with <span> */
         // Replace 2 or more <br> with a paragraph break
         val brPattern = Pattern.compile("(?i)(<br[^>]*>[ \\n\\r\\t]*){2,}")
-        var clean = brPattern.matcher(r).replaceAll("</p><p>")
+        var clean = brPattern.matcher(html).replaceAll("</p><p>")
         // Replace font tags with span
         clean = Pattern.compile("(?i)<(/?)font[^>]*>").matcher(clean).replaceAll("<\$1span>")
         // Replace dl and dd tags with div
