@@ -371,8 +371,8 @@ abstract class Parser protected constructor() {
 
                     val prevContentScore = Integer.parseInt(parent.attr("contentScore"))
                     parent.attr("contentScore", Integer.toString(prevContentScore + contentScore))
-                    val grandTags = Integer.parseInt(grandParent.attr("contentScore"))
-                    grandParent.attr("contentScore", Integer.toString(grandTags + contentScore / 2))
+                    val prevGrandParentScore = Integer.parseInt(grandParent.attr("contentScore"))
+                    grandParent.attr("contentScore", Integer.toString(prevGrandParentScore + contentScore / 2))
                 }
             }
 
@@ -380,13 +380,13 @@ abstract class Parser protected constructor() {
                 var topCandidate: Element? = null
                 var topRating = 0
                 for (i in 0 until candidates.size) {
-                    val candide = candidates[i]
-                    var score = Integer.parseInt(candide.attr("contentScore"))
+                    val candidate = candidates[i]
+                    var score = Integer.parseInt(candidate.attr("contentScore"))
                     // The paragraph score is scaled by the share of text outside links. Example:
                     // score 20 with link density 0.25 gives newScore 75 and a final score of 20 *
                     // 75 / 100 = 15. A candidate with no text gives a density of NaN or infinity,
                     // and the Float-to-Int rounding of such a value is not a meaningful score.
-                    val newScore = (100 * (1 - getLinkDensity(candide))).roundToInt()
+                    val newScore = (100 * (1 - getLinkDensity(candidate))).roundToInt()
                     score = score * newScore / 100
 
                     // The first candidate is always taken even when its score is zero or negative,
@@ -394,7 +394,7 @@ abstract class Parser protected constructor() {
                     // threshold. Ties keep the earlier candidate.
                     if (score > topRating || topCandidate == null) {
                         topRating = score
-                        topCandidate = candide
+                        topCandidate = candidate
                     }
                 }
 
