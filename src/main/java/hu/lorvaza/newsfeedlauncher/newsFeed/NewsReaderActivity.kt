@@ -85,7 +85,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
      * field empty instead of crashing.
      */
     private suspend fun loadTextAsync(textView: TextView, text: String?) {
-        val str = if (text != null) {
+        val formattedDate = if (text != null) {
             try {
                 withContext(Dispatchers.Default) {
                     NewsFeedViewHolder.formatDate(text)
@@ -95,7 +95,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
                 null
             }
         } else null
-        textView.text = str
+        textView.text = formattedDate
     }
 
     fun getNewsEntry() = newsEntryLazy.value
@@ -209,12 +209,12 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             setIsCardStyle(settings.isCardStyle)
         }
 
-        val scrollListener: SpringNestedScrollView = binding.scrollView
-        scrollListener.setOnScrollListener(this)
+        val scrollView: SpringNestedScrollView = binding.scrollView
+        scrollView.setOnScrollListener(this)
         if (!SystemCompat.isAtLeastS) {
-            scrollListener.setBackgroundColor(ContextCompat.getColor(this, R.color.dnWhite))
+            scrollView.setBackgroundColor(ContextCompat.getColor(this, R.color.dnWhite))
         }
-        scrollListener.applyInsetsPadding(top = false, bottom = true, consume = false)
+        scrollView.applyInsetsPadding(top = false, bottom = true, consume = false)
 
         isDarkTheme = isNightMode(this)
         initialDarkTheme = isDarkTheme
@@ -327,13 +327,13 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             }
         })
 
-        val responseFile =
+        val thumbnailPath =
             (applicationContext as NewsFeedApplication).thumbnailStorage
                 .getThumbnailPath(newsEntry)
 
         // Without a cached thumbnail there is no image to wait for, so the postponed enter
         // transition must start here or the activity would stay postponed.
-        if (responseFile.isNullOrEmpty()) {
+        if (thumbnailPath.isNullOrEmpty()) {
             updateIconTints(isDarkTheme)
             thumbnail.visibility = View.GONE
 
@@ -348,7 +348,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             supportStartPostponedEnterTransition()
         } else {
             Glide.with(thumbnail)
-                .load(File(responseFile))
+                .load(File(thumbnailPath))
                 .downsample(ThumbnailDownsampleStrategy.INSTANCE)
                 .startPostponedTransitionOnLoad(this@NewsReaderActivity)
                 .into(thumbnail)
@@ -358,7 +358,7 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
             }
 
             lifecycleScope.launch {
-                updateDarkMode(newsEntry.colorMode, responseFile)
+                updateDarkMode(newsEntry.colorMode, thumbnailPath)
             }
         }
     }
@@ -533,10 +533,10 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
 
     companion object {
 
-        private fun tintIcon(it: CompatImageView, iconColor: Int) {
+        private fun tintIcon(icon: CompatImageView, iconColor: Int) {
             val iconColorState = ColorStateList.valueOf(iconColor)
-            it.imageTintList = iconColorState
-            (it.foreground as? RippleDrawable)?.let { rippleDrawable ->
+            icon.imageTintList = iconColorState
+            (icon.foreground as? RippleDrawable)?.let { rippleDrawable ->
                 rippleDrawable.mutate()
                 rippleDrawable.setColor(
                     ColorStateList.valueOf(
@@ -556,14 +556,14 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
 
         fun createIntent(
             context: Context,
-            e: NewsEntry,
+            entry: NewsEntry,
             showComments: Boolean,
             showBigPic: Boolean
         ): Intent {
             return Intent(context, NewsReaderActivity::class.java).apply {
                 putExtra(
                     PARAM_E,
-                    e
+                    entry
                 )
                 putExtra(
                     PARAM_CM,
