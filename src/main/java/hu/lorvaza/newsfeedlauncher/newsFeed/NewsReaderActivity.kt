@@ -117,7 +117,6 @@ class NewsReaderActivity : BaseActivity(), NewsReaderPullDownLayout.PullDownList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         showComments = intent.getBooleanExtra(PARAM_CM, true)
         val res = resources
 
