@@ -12,13 +12,13 @@ public final class CornerOutlineProvider extends ViewOutlineProvider {
 	public void getOutline(View view, Outline outline) {
 		// Any other view gets an untouched outline.
 		if (view instanceof NewsFeedCardLayout) {
-			final NewsFeedCardLayout newsFeedListItemFrameLayout = (NewsFeedCardLayout) view;
+			final NewsFeedCardLayout cardLayout = (NewsFeedCardLayout) view;
 			outline.setRoundRect(
 					0,
 					0,
-					newsFeedListItemFrameLayout.getWidth(),
-					newsFeedListItemFrameLayout.getHeight(),
-					newsFeedListItemFrameLayout.getCornerRadius()
+					cardLayout.getWidth(),
+					cardLayout.getHeight(),
+					cardLayout.getCornerRadius()
 			);
 		}
 	}
