@@ -38,8 +38,8 @@ public final class NewsFeedImageView extends CompatImageView implements Target<D
     public NewsFeedImageView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.NewsFeedImageView);
-        // Index 0 is the first attribute of the styleable; default false leaves no foreground.
-        setForegroundGradient(a.getBoolean(0, false));
+        // Default false leaves no foreground.
+        setForegroundGradient(a.getBoolean(R.styleable.NewsFeedImageView_foregroundGradient, false));
         a.recycle();
         setScaleType(ScaleType.CENTER_CROP);
     }
