@@ -26,7 +26,7 @@ public final class NewsFeedImageView extends CompatImageView implements Target<D
     public boolean foregroundGradient;
     public Request request;
     // Size callback that waits for the next layout pass
-    public SizeReadyCallback pendingTarget;
+    public SizeReadyCallback pendingSizeCallback;
 
     public Animatable animation;
     public boolean layoutPending;
@@ -107,10 +107,10 @@ public final class NewsFeedImageView extends CompatImageView implements Target<D
             if (width > 0 && height > 0) {
                 callback.onSizeReady(width, height);
             } else {
-                pendingTarget = callback;
+                pendingSizeCallback = callback;
             }
         } else {
-            pendingTarget = callback;
+            pendingSizeCallback = callback;
         }
     }
 
@@ -118,8 +118,8 @@ public final class NewsFeedImageView extends CompatImageView implements Target<D
     public void removeCallback(SizeReadyCallback callback) {
         // Clears only when the same callback is pending, so removing a stale callback leaves a
         // newer one in place.
-        if (callback == pendingTarget) {
-            pendingTarget = null;
+        if (callback == pendingSizeCallback) {
+            pendingSizeCallback = null;
         }
     }
 
@@ -174,10 +174,10 @@ public final class NewsFeedImageView extends CompatImageView implements Target<D
 
         // Local copy because the field is cleared after the call; the callback runs once and
         // layoutPending is reset only when one was waiting.
-        SizeReadyCallback pendingTarget = this.pendingTarget;
-        if (pendingTarget != null) {
-            pendingTarget.onSizeReady(getWidth(), getHeight());
-            this.pendingTarget = null;
+        SizeReadyCallback pendingSizeCallback = this.pendingSizeCallback;
+        if (pendingSizeCallback != null) {
+            pendingSizeCallback.onSizeReady(getWidth(), getHeight());
+            this.pendingSizeCallback = null;
             layoutPending = false;
         }
     }
