@@ -84,7 +84,7 @@ public final class NewsItemBigPicSubLayout extends NewsItemBaseLayout {
         int verticalPadding = getPaddingTop() + getPaddingBottom();
         int horizontalPadding = getPaddingLeft() + getPaddingRight();
         // Starts at the padding and grows by the content height below.
-        int verticalMargins = verticalPadding;
+        int totalHeight = verticalPadding;
 
         measureChildren(
                 getChildMeasureSpec(widthMeasureSpec, horizontalPadding, LayoutParams.MATCH_PARENT),
@@ -97,9 +97,9 @@ public final class NewsItemBigPicSubLayout extends NewsItemBaseLayout {
         // Height is the larger of image and both texts, because the texts overlay the image rather
         // than follow it.
         int sumHeight = imageHeight >= textHeight ? imageHeight : textHeight;
-        verticalMargins += sumHeight;
+        totalHeight += sumHeight;
 
-        setMeasuredDimension(getMeasuredWidth(), verticalMargins);
+        setMeasuredDimension(getMeasuredWidth(), totalHeight);
 
     }
 }

@@ -70,7 +70,7 @@ public final class NewsItemSmallSubLayout extends NewsItemBaseLayout {
 
         int verticalPadding = getPaddingTop() + getPaddingBottom();
         int horizontalPadding = getPaddingLeft() + getPaddingRight();
-        int verticalMargins = verticalPadding;
+        int totalHeight = verticalPadding;
 
         measureChildren(
                 getChildMeasureSpec(widthMeasureSpec, horizontalPadding, LayoutParams.MATCH_PARENT),
@@ -78,15 +78,15 @@ public final class NewsItemSmallSubLayout extends NewsItemBaseLayout {
         );
 
         // All three children stack, so their heights add rather than taking the larger.
-        verticalMargins += measureChildHeight(getTextView()) + measureChildHeight(getBottomTextView()) + measureChildHeight(getImageView());
+        totalHeight += measureChildHeight(getTextView()) + measureChildHeight(getBottomTextView()) + measureChildHeight(getImageView());
 
         // With an EXACTLY spec the parent's size is used unless the content needs more; content
         // taller than the spec still wins.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
-            verticalMargins = desiredHeight > verticalMargins ? desiredHeight : verticalMargins;
+            totalHeight = desiredHeight > totalHeight ? desiredHeight : totalHeight;
         }
 
-        setMeasuredDimension(getMeasuredWidth(), verticalMargins);
+        setMeasuredDimension(getMeasuredWidth(), totalHeight);
     }
 }
