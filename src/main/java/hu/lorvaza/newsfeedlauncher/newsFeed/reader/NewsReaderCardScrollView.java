@@ -52,10 +52,10 @@ public final class NewsReaderCardScrollView extends SpringNestedScrollView
 	}
 
 	@Override
-	public void setBackgroundColor(int currentColor) {
+	public void setBackgroundColor(int color) {
 		// Skipping equal values avoids a redraw when the color does not change.
-		if (backgroundColor != currentColor) {
-			backgroundColor = currentColor;
+		if (backgroundColor != color) {
+			backgroundColor = color;
 			invalidate();
 		}
 	}
