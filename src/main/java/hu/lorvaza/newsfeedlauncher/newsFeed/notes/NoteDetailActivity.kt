@@ -88,12 +88,12 @@ class NoteDetailActivity : AppCompatActivity() {
         binding.pinButton.setOnClickListener {
             // Before a note is loaded, or when loading found none, the value is null and the tap
             // does nothing.
-            val noteResource = viewModel.noteLiveData.value
-            if (noteResource != null) {
-                val pinned = !noteResource.isPinned
+            val note = viewModel.noteLiveData.value
+            if (note != null) {
+                val pinned = !note.isPinned
                 // The flag is changed on the held note object in place; it reaches storage only
                 // through saveNote.
-                noteResource.isPinned = pinned
+                note.isPinned = pinned
                 updatePinButton(pinned)
             }
         }
@@ -328,17 +328,17 @@ class NoteDetailActivity : AppCompatActivity() {
         )
     }
 
-    private fun updateTitle(s: String) {
+    private fun updateTitle(title: String) {
         // Edits are copied into the held note only outside a programmatic fill; with no note
         // loaded they are dropped.
         if (!loadingNote) {
-            viewModel.noteLiveData.value?.title = s
+            viewModel.noteLiveData.value?.title = title
         }
     }
 
-    private fun updateDescription(s: String) {
+    private fun updateDescription(description: String) {
         if (!loadingNote) {
-            viewModel.noteLiveData.value?.description = s
+            viewModel.noteLiveData.value?.description = description
         }
     }
 
