@@ -52,7 +52,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
 
     private var checking = false
 
-    private lateinit var inputMethodService: InputMethodManager
+    private lateinit var inputMethodManager: InputMethodManager
 
     fun onSendResult(success: Boolean?) {
         val contextView = rootLayout ?: return
@@ -295,7 +295,7 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         // there.
         findViewById<BugLessMotionLayout>(R.id.actionbar_motion_layout).setOnInterceptTouchListener(this)
 
-        inputMethodService = ContextCompat.getSystemService(this, InputMethodManager::class.java)!!
+        inputMethodManager = ContextCompat.getSystemService(this, InputMethodManager::class.java)!!
         findViewById<AppCompatImageButton>(R.id.buttonToPreInstalledList)
             .setOnClickListener(object : ClickListener() {
                 override fun onClicked(v: View) {
@@ -364,10 +364,10 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         findViewById<TextInputLayout>(R.id.rss_url).also { textInputLayout ->
             if (textInputLayout != null && event.action == MotionEvent.ACTION_DOWN && textInputLayout.hasFocus()) {
                 if (!AppUtils.isTouchInsideView(textInputLayout, event)) {
-                    if (inputMethodService.isActive) {
+                    if (inputMethodManager.isActive) {
                         textInputLayout.editText!!.clearFocus()
                         textInputLayout.clearFocus()
-                        inputMethodService.hideSoftInputFromWindow(textInputLayout.windowToken, 0)
+                        inputMethodManager.hideSoftInputFromWindow(textInputLayout.windowToken, 0)
                         // Always returns false so the touch still reaches the views underneath.
                         return false
                     }
@@ -394,9 +394,9 @@ class FeedListAddToListActivity : BaseActivity(), FeedCheckCallback,
         }
     }
 
-    private fun setCheckButton(textViewId: Int, isEnabled: Boolean) {
+    private fun setCheckButton(textRes: Int, isEnabled: Boolean) {
         findViewById<MaterialButton>(R.id.check_and_add)?.apply {
-            setText(textViewId)
+            setText(textRes)
             this.isEnabled = isEnabled
         }
     }
