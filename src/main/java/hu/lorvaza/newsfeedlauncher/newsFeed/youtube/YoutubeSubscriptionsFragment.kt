@@ -96,23 +96,23 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
      * A null account leaves the current name and pictures unchanged; both the large and small
      * header variants get the same data.
      */
-    private fun showProfile(state: AccountInfo?) {
-        if (state != null) {
+    private fun showProfile(accountInfo: AccountInfo?) {
+        if (accountInfo != null) {
             val name: AppCompatTextView? = view?.findViewById(R.id.name)
-            name?.text = state.name
+            name?.text = accountInfo.name
             val nameSmall: AppCompatTextView? = view?.findViewById(R.id.nameSmall)
-            nameSmall?.text = state.name
+            nameSmall?.text = accountInfo.name
 
             val imageView: CircleImageView? = view?.findViewById(R.id.profilePic)
             imageView?.let {
                 Glide.with(it)
-                    .load(state.profilePicUrl)
+                    .load(accountInfo.profilePicUrl)
                     .into(it)
             }
             val imageViewSmall: CircleImageView? = view?.findViewById(R.id.profilePicSmall)
             imageViewSmall?.let {
                 Glide.with(it)
-                    .load(state.profilePicUrl)
+                    .load(accountInfo.profilePicUrl)
                     .into(it)
             }
         }
@@ -219,8 +219,8 @@ class YoutubeSubscriptionsFragment : Fragment(), FeedListAdapter.Callback,
                     youtubeViewModel.loadState(credential, accountName).observe(viewLifecycleOwner, this)
                     youtubeViewModel.feedItems().observe(viewLifecycleOwner, object :
                         Observer<List<FeedItem>> {
-                        override fun onChanged(t: List<FeedItem>) {
-                            feedListAdapter.setItems(t)
+                        override fun onChanged(feeds: List<FeedItem>) {
+                            feedListAdapter.setItems(feeds)
                         }
                     })
                 }
