@@ -283,9 +283,9 @@ class BackupRestoreProcessActivity : BaseActivity() {
     } else if (state is LoadState.Error) {
       setResultIcon(binding, R.drawable.ic_warn)
       // Errors use a fixed red tint instead of the theme accent colour.
-      val accentColor = Color.RED
+      val errorColor = Color.RED
 
-      binding.resultImage.imageTintList = ColorStateList.valueOf(accentColor)
+      binding.resultImage.imageTintList = ColorStateList.valueOf(errorColor)
       binding.resultText.text = state.message
     }
   }
