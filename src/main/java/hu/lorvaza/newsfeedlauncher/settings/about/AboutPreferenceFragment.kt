@@ -105,25 +105,25 @@ class AboutPreferenceFragment : BasePreferenceFragment(), Preference.OnPreferenc
 
             val countLiveData =
                 feedDB.entryDao().getCountLiveData()
-            val sizeLiveDataList =
+            val sizeLiveData =
                 feedDB.feedDao().getSizeLiveData()
 
             // Merges entry count and feed size into one (count, size) pair, so each source can
             // update its half alone.
-            val looseBind = MediatorLiveData<Pair<Long, Long>>().apply {
+            val statLiveData = MediatorLiveData<Pair<Long, Long>>().apply {
                 addSource(
                     countLiveData,
                     StatCountObserver(liveData = this)
                 )
 
                 addSource(
-                    sizeLiveDataList,
+                    sizeLiveData,
                     StatSizeObserver(liveData = this)
                 )
             }
 
             // Bound to viewLifecycleOwner, so updates stop once the view is destroyed.
-            looseBind.observe(
+            statLiveData.observe(
                 viewLifecycleOwner,
                 StatInfoObserver(
                     preference = it,
@@ -136,10 +136,10 @@ class AboutPreferenceFragment : BasePreferenceFragment(), Preference.OnPreferenc
     /**
      * stat_info takes the count first and the size second.
      */
-    internal fun setStatInfo(it: Preference, count: Long, size: Long) {
+    internal fun setStatInfo(preference: Preference, count: Long, size: Long) {
         val infoFormatter = resources.getString(R.string.stat_info)
         val infoText = String.format(infoFormatter, count, size)
-        it.summary = infoText
+        preference.summary = infoText
     }
 
 }
