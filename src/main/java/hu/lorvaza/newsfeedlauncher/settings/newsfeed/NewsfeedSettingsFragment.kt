@@ -46,20 +46,20 @@ class NewsfeedSettingsFragment : BasePreferenceFragment(),
 
         // The not-null assertions mean every key looked up here must exist in
         // preferences_newsfeed, or the screen crashes on creation.
-        val update_frequency = findPreference<Preference>("update_frequency")!!
-        SettingsActivity.bindSummary(update_frequency)
+        val updateFrequency = findPreference<Preference>("update_frequency")!!
+        SettingsActivity.bindSummary(updateFrequency)
 
-        val sync_history = findPreference<Preference>("sync_history")!!
-        SettingsActivity.bindSummary(sync_history)
+        val syncHistory = findPreference<Preference>("sync_history")!!
+        SettingsActivity.bindSummary(syncHistory)
 
-        val card_radius = cardRadiusPreference()!!
-        SettingsActivity.bindSummary(card_radius)
+        val cardRadius = cardRadiusPreference()!!
+        SettingsActivity.bindSummary(cardRadius)
 
         // The card radius is only editable when the card style is selected
-        val context = card_radius.context
+        val context = cardRadius.context
         // Read once when the view is created, so a style change made while this screen is open
         // does not re-enable or disable the radius here.
-        card_radius.isEnabled = AppSettings.getInstance(context).getCardStyle() == "card"
+        cardRadius.isEnabled = AppSettings.getInstance(context).getCardStyle() == "card"
 
         val styleModePreference = styleModePreference()!!
         SettingsActivity.bindSummary(styleModePreference)
@@ -68,8 +68,8 @@ class NewsfeedSettingsFragment : BasePreferenceFragment(),
         val withPics = picsOnlyPreference()!!
         withPics.onPreferenceChangeListener = OnOffSummaryProvider.create()
 
-        val style_chooser = layoutStylePreference()!!
-        style_chooser.onPreferenceClickListener =
+        val styleChooser = layoutStylePreference()!!
+        styleChooser.onPreferenceClickListener =
             object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
                     val df: DialogFragment = NewsfeedStyleChooserDialogFragment()
@@ -89,7 +89,7 @@ class NewsfeedSettingsFragment : BasePreferenceFragment(),
 
         // The summary is computed from stored settings rather than the preference's own value, so
         // it only refreshes when the list is redrawn.
-        style_chooser.summaryProvider = LayoutSummaryProvider
+        styleChooser.summaryProvider = LayoutSummaryProvider
 
         WifiSyncPreferenceBinder.bind(syncOnlyOnWifiPreference()!!)
 
