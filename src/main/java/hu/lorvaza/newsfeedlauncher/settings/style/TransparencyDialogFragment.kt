@@ -84,7 +84,7 @@ class TransparencyDialogFragment : BottomDialogFragment() {
             .setOnSeekBarChangeListener(TransparencyProgressListener(textWeakRef))
     }
 
-    fun setListener(generalPreferenceFragment: TransparencyListener) {
-        this.listener = generalPreferenceFragment
+    fun setListener(listener: TransparencyListener) {
+        this.listener = listener
     }
 }
