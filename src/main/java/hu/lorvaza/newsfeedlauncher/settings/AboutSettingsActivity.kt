@@ -31,8 +31,8 @@ class AboutSettingsActivity : BaseActivity() {
         // In portrait or with the dark theme the back button is tinted black; otherwise the white
         // title backing is made fully transparent.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT || isDark) {
-            val prefIcon: ImageView = findViewById<AppCompatImageView>(R.id.backButton)
-            prefIcon.imageTintList = ColorStateList.valueOf(Color.BLACK)
+            val backButton: ImageView = findViewById<AppCompatImageView>(R.id.backButton)
+            backButton.imageTintList = ColorStateList.valueOf(Color.BLACK)
         } else {
             this.findViewById<View>(R.id.titleWhiteBackground).setBackgroundColor(0x00000000)
         }
