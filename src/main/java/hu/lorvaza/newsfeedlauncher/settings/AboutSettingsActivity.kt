@@ -34,7 +34,7 @@ class AboutSettingsActivity : BaseActivity() {
             val backButton: ImageView = findViewById<AppCompatImageView>(R.id.backButton)
             backButton.imageTintList = ColorStateList.valueOf(Color.BLACK)
         } else {
-            this.findViewById<View>(R.id.titleWhiteBackground).setBackgroundColor(0x00000000)
+            this.findViewById<View>(R.id.titleWhiteBackground).setBackgroundColor(Color.TRANSPARENT)
         }
 
         this.findViewById<AppCompatTextView>(R.id.actionBarTitleSmall)
