@@ -2,6 +2,7 @@ package hu.lorvaza.newsfeedlauncher.settings.colorPicker;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
@@ -14,7 +15,7 @@ import hu.lorvaza.newsfeedlauncher.R;
  * of each change.
  */
 public class ColorPreference extends Preference {
-    private int color = 0xFF000000; // default value will be black
+    private int color = Color.BLACK; // default value will be black
     private int defaultColor;
     private ColorChangeListener colorChangeListener;
 
@@ -54,7 +55,7 @@ public class ColorPreference extends Preference {
     protected Object onGetDefaultValue(TypedArray a, int index) {
         // A missing default value also falls back to opaque black, the same as the field's start
         // value.
-        defaultColor = a.getInteger(index, 0xFF000000);
+        defaultColor = a.getInteger(index, Color.BLACK);
         return defaultColor;
     }
 
@@ -81,7 +82,7 @@ public class ColorPreference extends Preference {
 
             persistInt(color);
         } else {
-            color = getPersistedInt(0xFF000000);
+            color = getPersistedInt(Color.BLACK);
         }
     }
 
