@@ -67,7 +67,6 @@ class IconChooserActivity : BaseActivity() {
             IconChooserViewModel::class.java
         )
 
-        val iconPackPackage = packPackage
         // Callbacks hold the activity only weakly, so an adapter that outlives it does not keep it
         // in memory; a selection after it is gone is dropped.
         val weakThis = WeakReference(this)
@@ -84,12 +83,12 @@ class IconChooserActivity : BaseActivity() {
         search.addTextChangedListener(SearchTextWatcher(viewModel))
         list.apply {
             id = R.id.list
-            val linearLayoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
-            linearLayoutManager.spanSizeLookup = IconSpanSizeLookup(
+            val gridLayoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
+            gridLayoutManager.spanSizeLookup = IconSpanSizeLookup(
                 adapter,
                 headerScrollListener = scrollListener
             )
-            layoutManager = linearLayoutManager
+            layoutManager = gridLayoutManager
 
             setAdapter(adapter)
             addOnScrollListener(scrollListener)
@@ -97,7 +96,7 @@ class IconChooserActivity : BaseActivity() {
             setHasFixedSize(true)
         }
 
-        viewModel.setIconPack(packPackage = iconPackPackage)
+        viewModel.setIconPack(packPackage = packPackage)
         viewModel.getIcons().observe(
             this,
             Observer { state ->
@@ -175,16 +174,16 @@ class IconChooserActivity : BaseActivity() {
         val loadingIndicator = loadingIndicator ?: return
         // Fades in over 300 ms and runs the animation while loading, then fades out and stops it.
         if (loading) {
-            val checkMark = loadingIndicator.drawable
+            val indicatorDrawable = loadingIndicator.drawable
             loadingIndicator.animate().alpha(1f).setDuration(300L).start()
-            if (checkMark is AnimatedVectorDrawable) {
-                checkMark.start()
+            if (indicatorDrawable is AnimatedVectorDrawable) {
+                indicatorDrawable.start()
             }
         } else {
-            val checkMark = loadingIndicator.drawable
+            val indicatorDrawable = loadingIndicator.drawable
             loadingIndicator.animate().alpha(0f).setDuration(300L).start()
-            if (checkMark is AnimatedVectorDrawable) {
-                checkMark.stop()
+            if (indicatorDrawable is AnimatedVectorDrawable) {
+                indicatorDrawable.stop()
             }
         }
     }

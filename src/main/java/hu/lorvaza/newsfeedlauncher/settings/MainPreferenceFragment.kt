@@ -72,10 +72,10 @@ class MainPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
                 }
             }
             "say_thanks" -> {
-                val i =
+                val intent =
                     Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(res.getString(R.string.play_store_link)) }
                 // No resolve check here; the intent is started as is.
-                startActivity(i)
+                startActivity(intent)
             }
             "pref_style_open" -> {
                 val intent = Intent(ctx, SettingsActivity::class.java).apply {
@@ -207,14 +207,14 @@ class MainPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         // collected if it is destroyed before the result arrives.
         val wr = WeakReference<MainPreferenceFragment?>(this)
         TaskRunner.runAsyncSafely {
-            val twitterAccountLive: TwitterAccount? =
+            val twitterAccount: TwitterAccount? =
                 TwitterManager.getInstance().getAccountManager().getActiveAccount()
-            val twitterAccount =
-                twitterAccountLive?.getUserName()
+            val twitterUserName =
+                twitterAccount?.getUserName()
             TaskRunner.runOnUiThread {
                 // A null reference means the fragment is gone, so the result is dropped.
                 wr.get()?.let {
-                    it.setTwitterSummary(twitterAccount)
+                    it.setTwitterSummary(twitterUserName)
                 }
             }
         }

@@ -55,7 +55,7 @@ public final class RSSFeedEntry implements NewsEntry {
 		super();
 	}
 
-	public RSSFeedEntry(final Tweet tweet, final RSSFeed feedEntry, final SimpleDateFormat twitterSdf) {
+	public RSSFeedEntry(final Tweet tweet, final RSSFeed feed, final SimpleDateFormat twitterSdf) {
 		this.title = tweet.text;
 
 		// post_date is normalised to "yyyy-MM-dd HH:mm:ss"; if the tweet date does not parse,
@@ -67,26 +67,26 @@ public final class RSSFeedEntry implements NewsEntry {
 			e.printStackTrace();
 		}
 
-		this.feed_id = feedEntry.id;
+		this.feed_id = feed.id;
 		this.type = TYPE_TWITTER_ENTRY;
 
 		this.url = "https://twitter.com/" + tweet.user.screenName + "/status/" + tweet.id + "/";
 		this.provider_id = tweet.id;
 
-		List<MediaEntity> mPreviewMediaUrlList = tweet.entities.media;
-		final List<MediaEntity> mOptionalMediaUrlList = tweet.extendedEntities.media;
+		List<MediaEntity> media = tweet.entities.media;
+		final List<MediaEntity> extendedMedia = tweet.extendedEntities.media;
 
 		// Only the first media item of each list is used, and the second list wins when both are
 		// non-empty.
-		if (mPreviewMediaUrlList.size() > 0) {
-			picture = mPreviewMediaUrlList.get(0).mediaUrlHttps;
+		if (media.size() > 0) {
+			picture = media.get(0).mediaUrlHttps;
 		}
-		if (mOptionalMediaUrlList.size() > 0) {
-			picture = mOptionalMediaUrlList.get(0).mediaUrlHttps;
+		if (extendedMedia.size() > 0) {
+			picture = extendedMedia.get(0).mediaUrlHttps;
 		}
 	}
 
-	public RSSFeedEntry(final PlaylistItem playlistItem, final RSSFeed feedEntry, final SimpleDateFormat iso8601sdf) {
+	public RSSFeedEntry(final PlaylistItem playlistItem, final RSSFeed feed, final SimpleDateFormat iso8601sdf) {
 		final PlaylistItemSnippet playlistItemSnippet = playlistItem.getSnippet();
 		Date date = null;
 		try {
@@ -95,7 +95,7 @@ public final class RSSFeedEntry implements NewsEntry {
 			e.printStackTrace();
 		}
 
-		this.feed_id = feedEntry.id;
+		this.feed_id = feed.id;
 		this.url = "https://www.youtube.com/watch?v=" + playlistItemSnippet.getResourceId().getVideoId();
 		this.title = playlistItemSnippet.getTitle();
 		this.post_date = date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);

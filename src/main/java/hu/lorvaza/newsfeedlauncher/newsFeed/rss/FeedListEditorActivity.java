@@ -195,10 +195,10 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         private final RSSFeed feed;
         private final WeakReference<FeedListEditorActivity> activityRef;
 
-        DeleteFeedTask(FeedListEditorActivity settingsActivity, RSSFeed feed) {
-            this.progressDialog = new ProgressDialog(settingsActivity);
+        DeleteFeedTask(FeedListEditorActivity activity, RSSFeed feed) {
+            this.progressDialog = new ProgressDialog(activity);
             this.feed = feed;
-            this.activityRef = new WeakReference<>(settingsActivity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         protected Void deleteFeedInBackground(Void... params) {
@@ -227,8 +227,8 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onDeleteFinished((Void) o);
+        protected void onPostExecute(Object result) {
+            onDeleteFinished((Void) result);
         }
 
         @Override
@@ -253,9 +253,9 @@ public class FeedListEditorActivity extends AppCompatActivity implements LoaderM
         }
 
         public ArrayList<RSSFeed> loadFeeds() {
-            // Only feeds of type 237 are loaded; they are copied into a new list, which is then
-            // sorted by title.
-            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(((NewsFeedApplication) getContext().getApplicationContext()).getFeedRepository().feedDao().findByType(237));
+            // Only feeds of type RSSFeed.TYPE_RSS_FEED are loaded; they are copied into a new list,
+            // which is then sorted by title.
+            final ArrayList<RSSFeed> temporaryFeeds = new ArrayList<>(((NewsFeedApplication) getContext().getApplicationContext()).getFeedRepository().feedDao().findByType(RSSFeed.TYPE_RSS_FEED));
             Collections.sort(temporaryFeeds, FeedListLoader::compareByTitle);
             return temporaryFeeds;
         }

@@ -2,6 +2,7 @@ package hu.lorvaza.newsfeedlauncher.settings.colorPicker;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
@@ -14,7 +15,7 @@ import hu.lorvaza.newsfeedlauncher.R;
  * of each change.
  */
 public class ColorPreference extends Preference {
-    private int color = 0xFF000000; // default value will be black
+    private int color = Color.BLACK; // default value will be black
     private int defaultColor;
     private ColorChangeListener colorChangeListener;
 
@@ -34,7 +35,7 @@ public class ColorPreference extends Preference {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPreference);
         // Attribute value 1 picks the large circle layout; any other value, or none, picks the
         // normal one.
-        setWidgetLayoutResource((a.getInt(0, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
+        setWidgetLayoutResource((a.getInt(R.styleable.ColorPreference_previewSize, 0) == 1) ? R.layout.color_chooser_preference_circle_large : R.layout.color_chooser_preference_circle);
         a.recycle();
     }
 
@@ -54,7 +55,7 @@ public class ColorPreference extends Preference {
     protected Object onGetDefaultValue(TypedArray a, int index) {
         // A missing default value also falls back to opaque black, the same as the field's start
         // value.
-        defaultColor = a.getInteger(index, 0xFF000000);
+        defaultColor = a.getInteger(index, Color.BLACK);
         return defaultColor;
     }
 
@@ -62,7 +63,7 @@ public class ColorPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        ColorPanelView colorPanelView = (ColorPanelView) holder.itemView.findViewById(R.id.color_chooser_preference_preview_color_panel);
+        ColorPanelView colorPanelView = holder.itemView.findViewById(R.id.color_chooser_preference_preview_color_panel);
         if (colorPanelView != null) colorPanelView.setColor(color);
     }
 
@@ -81,7 +82,7 @@ public class ColorPreference extends Preference {
 
             persistInt(color);
         } else {
-            color = getPersistedInt(0xFF000000);
+            color = getPersistedInt(Color.BLACK);
         }
     }
 

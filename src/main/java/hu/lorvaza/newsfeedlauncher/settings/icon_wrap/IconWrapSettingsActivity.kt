@@ -35,7 +35,7 @@ class IconWrapSettingsActivity : BaseActivity() {
 		val application = applicationContext as NewsFeedApplication
 		val customizationRepository = application.iconWrapRepository
 
-		val appModelStore = (application as NewsFeedApplication).appsProvider
+		val appModelStore = application.appsProvider
 		val iconPackManager = application.iconPackManager
 
 		val wrapStyleUpdater = WrapStyleUpdater(customizationRepository, appModelStore, iconPackManager)
@@ -92,12 +92,12 @@ class IconWrapSettingsActivity : BaseActivity() {
 		/**
 		 * A null list is passed straight to the adapter.
 		 */
-		override fun onChanged(item: List<IconWrapItem>?) {
-			submitList(item)
+		override fun onChanged(items: List<IconWrapItem>?) {
+			submitList(items)
 		}
 
-		private fun submitList(item: List<IconWrapItem>?) {
-			adapter.submitList(item)
+		private fun submitList(items: List<IconWrapItem>?) {
+			adapter.submitList(items)
 		}
 	}
 }
