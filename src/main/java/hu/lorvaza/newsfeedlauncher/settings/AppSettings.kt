@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import hu.lorvaza.newsfeedlauncher.R
+import hu.lorvaza.newsfeedlauncher.appDrawer.AllAppsViewModel
 
 /**
  * The launcher's settings, kept in the default SharedPreferences under the keys the preference
@@ -373,7 +374,7 @@ class AppSettings private constructor(context: Context) {
 
     /** The app drawer's order: 161 by name, 775 by usage. */
     var allAppsSortOrder: Int
-        get() = preferences.getInt("all_apps_sort_order", hu.lorvaza.newsfeedlauncher.appDrawer.AllAppsViewModel.SORT_BY_NAME)
+        get() = preferences.getInt("all_apps_sort_order", AllAppsViewModel.SORT_BY_NAME)
         set(value) = preferences.edit().putInt("all_apps_sort_order", value).apply()
 
     fun isHiddenAppsProtected(): Boolean = preferences.getBoolean("hidden_apps_protected", false)
