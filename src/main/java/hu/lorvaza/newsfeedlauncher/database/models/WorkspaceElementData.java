@@ -116,7 +116,6 @@ public class WorkspaceElementData {
 	 * had an id end up pointing at it.
 	 */
 	public void setId(final Long id) {
-		Objects.equals(this.id, id);
 		this.id = id;
 		//Update parent ids
 		if (sub_items != null) {
