@@ -36,7 +36,6 @@ public class FontCompatTextView extends AppCompatTextView implements Tintable {
 
   public FontCompatTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle) {
     super(context, attributeSet, defAttrStyle);
-    isInEditMode();
     ViewAttributeLoader.loadAttributes(this, attributeSet);
   }
 

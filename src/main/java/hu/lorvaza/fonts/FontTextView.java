@@ -36,7 +36,6 @@ public class FontTextView extends TextView implements Tintable {
 
   public FontTextView(final Context context, final AttributeSet attributeSet, final int defAttrStyle) {
     super(context, attributeSet, defAttrStyle);
-    isInEditMode();
     ViewAttributeLoader.loadAttributes(this, attributeSet);
   }
 

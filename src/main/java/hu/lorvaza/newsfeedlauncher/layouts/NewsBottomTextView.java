@@ -62,7 +62,6 @@ public final class NewsBottomTextView extends FontCompatTextView implements Targ
 		// setEmojiCompatEnabled(true) needs appcompat 1.4 (emoji2); appcompat 1.3.1 has no such switch.
 		setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 		setMaxLines(2);
-		isInEditMode();
 	}
 
 	private void setFeedDrawable(Drawable drawable) {

@@ -43,7 +43,6 @@ public final class TwitterLoginButton extends AppCompatButton implements View.On
 
     public final void initTwitterSdk() {
         // The result of isInEditMode is not used.
-        isInEditMode();
         try {
             // init throws IllegalStateException when the app is not set up. In that case the
             // button is logged and disabled instead of crashing.

@@ -73,7 +73,6 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         // The isInEditMode calls here discard their result and have no effect on construction.
-        isInEditMode();
         // Seven empty columns until setValues supplies data; resize replaces these arrays when the
         // count differs.
         values = new float[7];
@@ -102,7 +101,6 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
 
         xLabels = new String[7];
         for (int i = 0, length = xLabels.length; i < length; i++) {
-            isInEditMode();
             xLabels[i] = "";
         }
 
@@ -123,7 +121,6 @@ public class ScreenTimeChartPickUpsWeekly extends View implements Tintable {
         labelPaint.setTextSize(textSize);
         setTintColor(tintColor);
 
-        isInEditMode();
         ViewAttributeLoader.loadAttributes(this, attrs);
 
         // Fills the value labels from the placeholder scale (24 gives 0, 12, 24) so they are not

@@ -73,7 +73,6 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 	) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 
-		isInEditMode();
 		values = new float[7];
 		maxValueY = 24f;
 
@@ -101,7 +100,6 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 
 		xLabels = new String[7];
 		for (int i = 0, length = xLabels.length; i < length; i++) {
-			isInEditMode();
 			xLabels[i] = "";
 		}
 
@@ -120,7 +118,6 @@ public final class ScreenTimeChartWeekly extends View implements Tintable {
 		labelPaint.setTextSize(textSize);
 		setTintColor(tintColor);
 
-		isInEditMode();
 		ViewAttributeLoader.loadAttributes(this, attrs);
 
 		// Assigned before any measuring call, since measureTextWidth writes into it.
