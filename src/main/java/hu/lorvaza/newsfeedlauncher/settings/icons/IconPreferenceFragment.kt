@@ -74,7 +74,6 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
         this.appContext = NewsFeedApplication.getApplication(context)
 
         findPreference<Preference>("icon_pack")?.let {
-            it.setOnPreferenceClickListener(this)
             // The summary stays blank until the view model emits the current pack, which
             // bindIconPackToPref then shows.
             it.setSummary("")
@@ -84,7 +83,6 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             setOnPreferenceChangeListener(
                 IconShapeHelper.ChangeListener(this, this@IconPreferenceFragment.lifecycleScope)
             )
-            setOnPreferenceClickListener(this@IconPreferenceFragment)
         }
 
         findPreference<SwitchPreferenceCompat>("wrap_non_adaptive_icons")!!.apply {
@@ -92,7 +90,6 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
             setOnPreferenceChangeListener(NonAdaptiveIconWrapChangeListener)
         }
 
-        findPreference<Preference>("reset_customization")!!.setOnPreferenceClickListener(this)
         findPreference<Preference>("app_setting_icon_scale")!!.bindPreference()
         findPreference<Preference>("app_setting_icon_font_scale")!!.bindPreference()
         findPreference<Preference>("pref_default_app_icon_wrap_inset")!!.bindPreference()
@@ -363,6 +360,7 @@ class IconPreferenceFragment : BasePreferenceFragment(), Preference.OnPreference
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerResultListeners()
+        // onDestroyView clears these click listeners, so each new view sets them again.
         findPreference<Preference>("icon_pack")?.setOnPreferenceClickListener(this)
         findPreference<Preference>("pref_override_icon_shape")?.setOnPreferenceClickListener(this)
         findPreference<Preference>("reset_customization")?.setOnPreferenceClickListener(this)
