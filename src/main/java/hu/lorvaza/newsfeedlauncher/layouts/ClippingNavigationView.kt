@@ -122,9 +122,7 @@ class ClippingNavigationView @JvmOverloads constructor(
             return
         }
 
-        // drawBackground calls this before its null check on sourceView, so any call with a
-        // changed position and no source view throws here.
-        val sourceView = sourceView!!
+        val sourceView = sourceView ?: return
         val intLocation = SharedIntArrays.location
         sourceView.getLocationInWindow(intLocation)
         val sourceX = intLocation[0]
