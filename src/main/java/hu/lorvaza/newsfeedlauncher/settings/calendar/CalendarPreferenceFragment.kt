@@ -47,9 +47,10 @@ class CalendarPreferenceFragment : BasePreferenceFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request 1892 with a first grant result of granted turns the switch on; a denied or
-        // cancelled request leaves it off.
+        // Only request 1892 with a first grant result of granted turns the switch on, saves the
+        // setting and tells the calendar controller; a denied or cancelled request leaves it off.
         if ((requestCode == 1892) && grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
+            enablePreference?.callChangeListener(true)
             enablePreference?.isChecked = true
         }
     }
