@@ -158,6 +158,9 @@ public final class SimpleProgressView extends View {
 	public final void setTrackThickness(int thickness) {
 		if (this.trackThickness != thickness) {
 			this.trackThickness = thickness;
+			// The rects and the wrapped height depend on the thickness.
+			updateRects();
+			requestLayout();
 			invalidate();
 		}
 	}
