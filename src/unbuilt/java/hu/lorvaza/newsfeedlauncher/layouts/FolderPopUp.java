@@ -87,8 +87,8 @@ public class FolderPopUp extends CardView {
         // Makes close idempotent; repeated calls during the animation do nothing.
         if (closing) return;
 
-        closing = true;
         hideKeyboard();
+        closing = true;
 
         // Without a folder icon there is no grid to animate back into, so the popup is removed at
         // once.
