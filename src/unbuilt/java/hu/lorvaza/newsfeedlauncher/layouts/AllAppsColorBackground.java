@@ -64,8 +64,8 @@ public final class AllAppsColorBackground extends FrameLayout implements AppList
     }
 
     public AllAppsColorBackground(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.srcRect = new Rect();
         this.dstRect = new Rect();
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled wallpaper.
