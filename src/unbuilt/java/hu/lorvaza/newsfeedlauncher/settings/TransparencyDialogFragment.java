@@ -35,10 +35,10 @@ public final class TransparencyDialogFragment extends DialogFragment {
 
 	private static final String TAG = "TransparencyDialogFragment";
 
-	@BindView
+	@BindView(R.id.seekBar)
 	protected AppCompatSeekBar seekBar;
 
-	@BindView
+	@BindView(R.id.value)
 	TextView valueText;
 
 	private Unbinder unbinder;
