@@ -8,18 +8,20 @@ import hu.lorvaza.newsfeedlauncher.NewsFeedApplication
  * to hide, all of them.
  */
 class HiddenAllAppsViewModel(application: Application) : AllAppsViewModel(application) {
+    // The superclass's init already loads, before this class's fields are set: false is their
+    // value then, so the flag is kept as "all apps" and not as "hidden only".
     @Volatile
-    private var hiddenOnly = true
+    private var allApps = false
 
     fun setHiddenOnly(hiddenOnly: Boolean) {
-        this.hiddenOnly = hiddenOnly
+        allApps = !hiddenOnly
     }
 
     fun reload() = refresh()
 
     override fun load(): AppDrawerState {
         val provider = getApplication<NewsFeedApplication>().appsProvider
-        val apps = filterApps(provider.getApps(), provider::isHidden, if (hiddenOnly) true else null)
+        val apps = filterApps(provider.getApps(), provider::isHidden, if (allApps) null else true)
         return AppDrawerState(SORT_BY_NAME, apps)
     }
 }
